@@ -1,0 +1,52 @@
+package com.fenroto.client;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameController;
+import unnamed.GameCore;
+
+/**
+ * The first startApp call builds the single GameCore and GameController; later resumes reuse them
+ * through the static fields.
+ */
+public class GameMidlet extends MIDlet {
+
+	public static GameCore state;
+	public static GameMidlet instance;
+	public static GameController controller;
+	boolean started;
+
+public GameMidlet()
+{
+	instance = this;
+}
+
+
+public void pauseApp () {
+}
+
+public void destroyApp (boolean unconditional) {}
+
+public void startApp()
+{
+	if(!started){
+		started = true;
+		state = new GameCore();
+		controller = new GameController(instance, state); 
+	}
+}
+
+public static void exitGame()
+{
+	// The MIDI player is released before the MIDlet is destroyed and its field cleared.
+	if(state.midiPlayer != null){
+		state.midiPlayer.release();
+		state.midiPlayer = null;
+	}
+	instance.destroyApp(true);
+	instance.notifyDestroyed();
+	instance = null;
+}
+
+
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ActionSet
+{
+	public byte imageCount;
+	public short[] frameCounts;
+	public Rect[][] frameRects;
+	public short frameDataCount;
+	public SlotBuffer[] frameDataList;
+	public short actionCount;
+	public ShortBuffers[] actions;
+	public int pivotX;
+	public int pivotY;
+	public Image[] images;
+
+	/**
+	 * colorname, when given, must have at least as many entries as imgName.
+	 */
+	public static ActionSet loadWithImages(String tag, String[] imgName, String[] colorname)
+	{
+		Image[] imgList = new Image[imgName.length];
+		for (int i = 0; i < imgName.length; i++)
+			if(colorname == null)
+			{
+				imgList[i] = GfxUtil.loadImageByType(imgName[i], 3, null);
+			}
+			else
+			{
+				imgList[i] = GfxUtil.loadImageByType(imgName[i], 3, colorname[i]);
+			}
+		return fromResource(tag, imgList);
+	}
+
+	public static ActionSet fromBytes(byte[] data, Image[] imageGroup)
+	{
+		try
+		{
+			// The bytes are decoded before parsing, so the data is not in the raw layout that read
+			// expects.
+			byte[] decodeData = ByteDecoder.decode(data);
+			return read(new ByteArrayInputStream(decodeData), imageGroup);
+		}
+		catch (Exception exception)
+		{
+			GfxUtil.printError(exception);
+		}
+		return null;
+	}
+
+	public static ActionSet fromResource(String actionsetRawName, Image[] imagegroup)
+	{
+		try
+		{	
+			System.out.println("loading actionFile = "+ actionsetRawName);
+			return read(GfxUtil.loadStream("".getClass().getResourceAsStream(actionsetRawName)), imagegroup);
+		}
+		catch (Exception exception)
+		{
+			GfxUtil.printError(exception);
+		}
+		return null;
+	}
+
+	/**
+	 * Layout: image count, each image's cut rectangles, frame data, pivot, then actions; every
+	 * field is big-endian.
+	 */
+	private static ActionSet read(InputStream is, Image[] imgtemp) throws Exception
+	{
+		try
+		{
+			ActionSet actionset = new ActionSet();
+			DataInputStream dis1 = new DataInputStream(is);
+			actionset.imageCount = dis1.readByte();//读取图片数量，并判断图片数量是否合法
+			// The file's image count must match the images supplied, so images[i] lines up with
+			// frameRects[i].
+			if(actionset.imageCount != imgtemp.length)
+				throw new Exception("Action Image Num Error");
+			actionset.frameCounts = new short[actionset.imageCount];
+			actionset.frameRects = new Rect[actionset.imageCount][];
+			for (int i = 0; i < actionset.imageCount; i++)//遍历每一张图片，读取其中的切块区域
+			{
+				actionset.frameCounts[i] = dis1.readShort();//读取出指定图片中需要截框的图像的数量
+				actionset.frameRects[i] = new Rect[actionset.frameCounts[i]];
+				for (int j = 0; j < actionset.frameCounts[i]; j++)
+				{
+					actionset.frameRects[i][j] = new Rect();
+					actionset.frameRects[i][j].left = dis1.readShort();
+					actionset.frameRects[i][j].top = dis1.readShort();
+					// Width and height are stored as unsigned bytes, so 0 to 255.
+					actionset.frameRects[i][j].right = dis1.readByte() & 0xff;
+					actionset.frameRects[i][j].bottom = dis1.readByte() & 0xff;
+				}
+			}
+
+			actionset.frameDataCount = dis1.readShort();
+			actionset.frameDataList = new SlotBuffer[actionset.frameDataCount];
+			for (int i = 0; i < actionset.frameDataCount; i++)
+			{
+				// Counts read as unsigned bytes, so at most 255 parts per frame and 255 frames per
+				// action.
+				short framedata_size = (short)(dis1.readByte() & 0xff);
+				actionset.frameDataList[i] = new SlotBuffer(framedata_size);
+				SlotBuffer fd = actionset.frameDataList[i];
+				for (int j = 0; j < fd.size; j++)
+				{
+					fd.flags[j] = dis1.readByte();
+					fd.ids[j] = dis1.readShort();
+					fd.kinds[j] = dis1.readByte();
+					fd.values[j] = dis1.readShort();
+					fd.counts[j] = dis1.readShort();
+				}
+
+				fd.enabled = dis1.readBoolean();
+				// The first box is present in the data only when the frame is enabled; the other
+				// two are always read.
+				if(fd.enabled)
+				{
+					fd.firstList.left = dis1.readShort();
+					fd.firstList.top = dis1.readShort();
+					fd.firstList.right = dis1.readShort();
+					fd.firstList.bottom = dis1.readShort();
+				}
+				fd.secondList.left = dis1.readShort();
+				fd.secondList.top = dis1.readShort();
+				fd.secondList.right = dis1.readShort();
+				fd.secondList.bottom = dis1.readShort();
+				fd.thirdList.left = dis1.readShort();
+				fd.thirdList.top = dis1.readShort();
+				fd.thirdList.right = dis1.readShort();
+				fd.thirdList.bottom = dis1.readShort();
+			}
+
+			actionset.pivotX = dis1.readByte() & 0xff;
+			actionset.pivotY = dis1.readByte() & 0xff;
+			actionset.actionCount = dis1.readShort();
+			actionset.actions = new ShortBuffers[actionset.actionCount];
+			for (int i = 0; i < actionset.actionCount; i++)
+			{
+				short action_size = (short)(dis1.readByte() & 0xff);
+				actionset.actions[i] = new ShortBuffers(action_size);
+				ShortBuffers action = actionset.actions[i];
+				for (int j = 0; j < action.size; j++)
+				{
+					action.data[j] = dis1.readShort();
+					action.history[j] = dis1.readShort();
+					action.buffer[j] = dis1.readShort();
+				}
+
+				action.dirty = dis1.readBoolean();
+			}
+
+			dis1.close();
+			is.close();
+			actionset.images = imgtemp;
+			return actionset;
+		}
+		catch (Throwable ex)
+		{
+			throw ex;
+		}
+		
+	}
+
+	public void releaseImages()
+	{
+		images = null;
+	}
+
+	public void drawFrameData(Graphics graphic, SlotBuffer framedata, int x, int y, boolean flipped)
+	{
+		if(framedata != null) 
+    {
+      for (int i = 0; i < framedata.size; i++)
+      {
+        byte imageIndex = framedata.flags[i];
+        short rectIndex = framedata.ids[i];
+        // Parts that point outside the loaded images or rectangles are skipped, not drawn.
+        if ((imageIndex < imageCount) && (rectIndex < frameCounts[imageIndex]))
+        {
+          Rect rect = frameRects[imageIndex][rectIndex];
+          int posX = framedata.values[i];
+          int t = framedata.kinds[i];
+          if(flipped)
+          {
+          	// When flipped, x is mirrored about the pivot: offset 10, width 20, pivot 64 gives 34.
+          	posX = -framedata.values[i]-rect.right+pivotX;
+          	t = GfxUtil.mapRotation(framedata.kinds[i]);
+          }
+          GfxUtil.drawTransformed(graphic, images[imageIndex], rect.left, rect.top, rect.right, rect.bottom, t, x + posX, y + framedata.counts[i]);
+        }
+      }
+    }
+	}
+
+	public void drawAction(Graphics graphic, int actionIndex, int x, int y, boolean flipped)
+	{
+		// Despite the parameter name, this is an index into frameDataList.
+		drawFrameData(graphic, frameDataList[actionIndex], x, y, flipped);
+	}
+
+	public Rect getFrameBox(SlotBuffer frameData, boolean flipped)
+	{
+		Rect box = new Rect(frameData.thirdList);
+		
+		// The box is mirrored the same way parts are mirrored in drawFrameData.
+		if(flipped)
+			box.left = -box.left-box.right+pivotX;
+		
+		return box;
+	}
+}

@@ -1,0 +1,3115 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class FightScreen
+{    
+    GameCore game;
+
+    static  byte state;
+    static  byte prevState;
+
+    public static  int[]  levelRange = new int[2];
+    public static  int[]  enemyTypeIds;
+    public static  String  backgroundImageName = "fightbg01";
+
+    Image background;
+    Image slotBackground;
+    Image menuFrame1;
+    Image menuFrame2;
+    Image menuFrame3;
+    Image numberDigits;
+    Image nameFrame;
+
+    Vector actors;
+    static int[][] playerSlots = {{68,193},{41,209},{45,160}};
+    static int[][] enemySlots = {{185,195},{205,213},{206,161}};      
+    final int timeLimit = 300;  
+    Fighter[] party;
+    Sprite[]  partyEffects;
+    int  partySize = 0;
+    Fighter[]  enemies;
+    Sprite[]  enemyEffects;
+    int   enemyCount = 0;
+    boolean  playerAttacking = false;
+    int     mainCharIndex = 0;
+    int     expReward = 0;
+    int  battlePhase = 0;
+    boolean  canEscape = true;
+    boolean  escaped = false;
+    int  escapeChance = 50;
+    int  step;
+    int  loadAnimOffset = 0;
+    public Image choiceImage;    
+
+    int  actorIndex = 0;
+    int  targetIndex = 0;
+    int[]  menuPosition = {80,107};
+    int[][]  menuSlotsBase = {{28,36},{-5,20},{28,0},{59,20}};
+    int[][]  menuSlots = {{28,36},{-5,20},{28,0},{59,20}};
+    // 1向左转动中,2向右转动中
+    int  menuScrollDirection = 0;
+    int  menuScrollTimer = 0;
+    int  menuScrollFrames = 8;
+    int  menuCursor = 0;
+    int  moveDx,moveDy;
+    int  moveFrames = 7; 
+    int  frameCounter = 0;
+    Vector  projectiles = new Vector();
+    // 每项为 {数字图片序号, 数值, x, y, 已显示帧数}
+    Vector  damageNumbers = new Vector();
+    Image[]  damageDigitImages;
+
+    boolean  flashActive = false;
+    Image  flashImage;
+    int  flashDuration = 2;
+    int  flashTimer = 0;
+    Menu  itemMenu;
+    InfoBox  itemInfo;
+    String[]  itemNames;
+    int  selectedItem = 0;
+    // 使用道具时播放的技能特效
+    int  magicEffectId = 2;
+    Menu  skillMenu;
+    InfoBox  skillInfo;
+    Sprite[]  skillEffects;
+    int  effectTotalFrames;
+    int  effectFrame = 0;
+
+    int  skillId = 0;
+    int  effectHitCount;
+    int[]  effectHitFrames;
+    int  targetAll = 0;
+    public String  savedScene;
+    public int  savedPosition = 0;// 战斗前的场景路径,战斗前的xScreen位置
+
+    public String  pendingScene;
+    public String  pendingMessage;
+    boolean pendingSceneSent;
+    boolean pendingMessageSent;
+    int  goldGained = 0;
+    boolean  won = false;
+
+    public FightScreen(GameCore game)
+    {
+        this.game = game;
+    }
+
+    /**
+     * Prepares a new battle. The flag is stored in playerAttacking. Loading then starts from step
+     * 0 on the following updates.
+     */
+    void beginBattle(boolean isRandomBattle)
+    {
+        // true 为头目战，不能逃跑
+        playerAttacking = isRandomBattle;
+        state = 0;
+        step = 0;
+    }
+
+    /**
+     * Runs one frame of battle logic. Outside loading (0) and teardown (17, 18) it first checks
+     * for victory and defeat, then advances the current state.
+     */
+    void  update ()
+    {   	
+        if (state != 0  && state != 17 && state != 18)
+        {
+            // 敌人全灭且我方存活者都回到待机动作时才算胜利
+            boolean enemiesDefeated = true;
+            
+            for (int index = 0; index < enemies.length; index++)
+            {
+                // A fighter counts as defeated only through its paused flag.
+                if (!enemies[index].paused)
+                {
+                    enemiesDefeated = false ;
+                } 
+            }
+            
+            for (int index = 0; index < party.length; index++)
+            {
+                // Victory also waits for every living party member to be back in action 0, so an
+                // attack or hit reaction in progress finishes first.
+                if (!party[index].paused && (party[index].action != 0))
+                {
+                    enemiesDefeated = false ;
+                } 
+            }
+            
+            if (enemiesDefeated)
+            {
+                // A pending post-battle script runs once. After it, victory is confirmed only when
+                // GameCore.promptState reaches 2. Without a pending script the battle ends right
+                // away.
+                if ((pendingMessage != null))
+                {
+                    if (!pendingMessageSent)
+                    {
+                        game.loadScript(pendingMessage);
+                        pendingMessageSent = true;
+                        pendingMessage = null;
+                    } 
+                }
+                else if ((pendingMessage == null) && !pendingMessageSent)
+                {
+                    // finishBattle moves the state to 17 or 18, so the check at the top does not
+                    // run again once the battle has ended.
+                    finishBattle(true);
+                }
+                else if ((pendingMessage == null) && pendingMessageSent)
+                {
+                    if (GameCore.promptState == 2)
+                    {
+                        finishBattle(true);
+                    } 
+                } 
+            }
+            
+            boolean playerParty_death = true;
+            
+            for (int index = 0; index < party.length; index++)
+            {
+                if (!party[index].paused)
+                {
+                    playerParty_death = false ;
+                } 
+            }
+            
+            // If both sides are wiped out on the same frame, finishBattle(true) runs first and
+            // this call then overrides it with a loss.
+            if (playerParty_death)
+            {                        
+                finishBattle(false);
+            } 
+        } 
+        
+        switch (state)
+        {
+            case 0 :
+                loadStep();
+                break ;
+
+            case 1 : 
+                if (pendingScene != null && !pendingSceneSent)
+                {
+                    game.loadScript(pendingScene);
+                    pendingSceneSent = true;
+                    pendingScene = null;
+                }
+                
+                // Active-time gauges: each frame adds speed, and a fighter acts when its gauge
+                // goes above timeLimit. With speed 20 that takes 16 frames, since 15 * 20 = 300 is
+                // not above 300. The party is scanned first, so on the same frame a party member
+                // acts before any enemy.
+                for (int index = 0; index < party.length; index++)
+                {
+                    // 倒地的角色不计时
+                    if (party[index].action == 6)
+                    {
+                        continue ;
+                    } 
+                    party[index].gauge = party[index].gauge + party[index].speed;
+                    
+                    if (party[index].gauge > timeLimit)
+                    {
+                        party[index].gauge = 0;
+                        actorIndex = index;
+                        
+                        setState((byte)2);
+                        
+                        // Only one fighter starts acting per frame. The rest keep their gauges and
+                        // are checked on later frames.
+                        return ;
+                    } 
+                }
+                
+                for (int index = 0; index < enemies.length; index++)
+                {
+                    enemies[index].gauge = enemies[index].gauge + enemies[index].speed;
+                    if ((enemies[index].gauge > timeLimit))
+                    {
+                        // A downed enemy still fills its gauge but is skipped without a reset, so
+                        // it never takes a turn.
+                        if (enemies[index].action == 6)
+                        {
+                            continue ;
+                        } 
+                        enemies[index].gauge = 0;
+                        actorIndex = index;
+                        
+                        setState((byte)12);
+                        return ;
+                    }
+                } 
+                
+                break ;
+            
+            case 3 : 
+                frameCounter++;
+                // Moves one step toward the target. The integer division can fall short, which the
+                // snap below corrects. For example, 100 / 7 = 14 per frame gives 98 after 7
+                // frames, and the snap then places the actor at exactly 100.
+                party[actorIndex].y = party[actorIndex].y - moveDx / moveFrames;
+                party[actorIndex].z = party[actorIndex].z - moveDy / moveFrames;
+                
+                if (frameCounter == moveFrames)
+                {
+                    party[actorIndex].y = party[actorIndex].homeY - moveDx;
+                    party[actorIndex].z = party[actorIndex].homeZ - moveDy;
+                    
+                    setState((byte)4);
+                } 
+                
+                break ;
+            
+            case 4 : 
+                // An attacker with an effect sprite deals damage on the effect's hit frames;
+                // otherwise its own animation's hit frames decide.
+                if (partyEffects[actorIndex] != null)
+                {
+                    if (partyEffects[actorIndex].isHitFrame())
+                    {
+                        int damage = randomizeDamage(party[actorIndex].attack, enemies[targetIndex].defense);
+                        hitEnemy(targetIndex, damage, partyEffects[actorIndex].getHitCount(), party[actorIndex].critRate);
+                    } 
+                }
+                else if (party[actorIndex].isHitFrame())
+                {
+                    int damage = randomizeDamage(party[actorIndex].attack, enemies[targetIndex].defense);
+                    hitEnemy(targetIndex, damage, party[actorIndex].getHitCount(), party[actorIndex].critRate);
+                } 
+                
+                if (party[actorIndex].isFinished())
+                {
+                    // Once its own animation ends, a walking attacker starts back (state 5). An
+                    // attacker with an effect goes back to idle while the effect keeps playing,
+                    // and the turn ends when the effect finishes.
+                    if (partyEffects[actorIndex] == null)
+                    {
+                        setState((byte)5);
+                    }
+                    else
+                    {
+                        party[actorIndex].setAction(0);
+                    } 
+                } 
+                
+                if (partyEffects[actorIndex] != null)
+                {
+                    if (partyEffects[actorIndex].isFinished())
+                    {
+                        setState((byte)1);
+                    } 
+                } 
+                
+                break ;
+            
+            case 5 : 
+                frameCounter++;
+                party[actorIndex].y = party[actorIndex].y + moveDx / moveFrames;
+                party[actorIndex].z = party[actorIndex].z + moveDy / moveFrames;
+                
+                if (frameCounter == moveFrames)
+                {
+                    party[actorIndex].y = party[actorIndex].homeY;
+                    party[actorIndex].z = party[actorIndex].homeZ;
+                    setState((byte)1);
+                } 
+                
+                break ;
+
+            case 7 :
+            case 16 :
+                updateSkillEffect();
+                break ;
+
+            // The item's effect is applied only after the animation in skillEffects[0] has
+            // finished.
+            case 9 :
+                if (skillEffects[0].isFinished())
+                {
+                    useItem(selectedItem);
+                    setState((byte)1);
+                }
+                break ;
+
+            case 12 :
+                enemyAct();
+                break ;
+
+            case 13 :
+                frameCounter++;
+                enemies[actorIndex].y = enemies[actorIndex].y - moveDx / moveFrames;
+                enemies[actorIndex].z = enemies[actorIndex].z - moveDy / moveFrames;
+
+                if (frameCounter == moveFrames)
+                {
+                    enemies[actorIndex].y = enemies[actorIndex].homeY - moveDx;
+                    enemies[actorIndex].z = enemies[actorIndex].homeZ - moveDy;
+
+                    setState((byte)14);
+                }
+
+                break ;
+
+            case 14 :
+                if (enemyEffects[actorIndex] != null)
+                {
+                    if (enemyEffects[actorIndex].isHitFrame())
+                    {
+                        int damage = randomizeDamage(enemies[actorIndex].attack, party[targetIndex].defense);
+                        hitPartyMember(targetIndex, damage, enemyEffects[actorIndex].getHitCount(), enemies[actorIndex].critRate);
+                    }
+                }
+                else if (enemies[actorIndex].isHitFrame())
+                {
+                    int damage = randomizeDamage(enemies[actorIndex].attack, party[targetIndex].defense);
+                    hitPartyMember(targetIndex, damage, enemies[actorIndex].getHitCount(), enemies[actorIndex].critRate);
+                }
+
+                if (enemies[actorIndex].isFinished())
+                {
+                    if (enemyEffects[actorIndex] == null)
+                    {
+                        setState((byte)15);
+                    }
+                    else
+                    {
+                        enemies[actorIndex].setAction(0);
+                    }
+                }
+
+                if (enemyEffects[actorIndex] != null && enemyEffects[actorIndex].isFinished())
+                {
+                    setState((byte)1);
+                }
+
+                break ;
+
+            case 15 :
+                frameCounter++;
+                enemies[actorIndex].y = enemies[actorIndex].y + moveDx / moveFrames;
+                enemies[actorIndex].z = enemies[actorIndex].z + moveDy / moveFrames;
+
+                if (frameCounter == moveFrames)
+                {
+                    enemies[actorIndex].y = enemies[actorIndex].homeY;
+                    enemies[actorIndex].z = enemies[actorIndex].homeZ;
+                    setState((byte)1);
+                }
+
+                break ;
+
+            case 17 :
+                // Waits until every reward message has been shown before teardown begins.
+                if (game.messageQueue.size() == 0)
+                {
+                    setState((byte)18);
+                }
+                break ;
+
+            case 18 :
+                releaseStep();
+                break ;
+
+            default :
+                break ;
+        } 
+    }
+	
+    /**
+     * Draws the battle. State 0 and state 18 draw only the animated loading screen.
+     */
+    void  paint (Graphics g)
+    {
+        if (state == 0 || state == 18)
+        {
+            // The stripe offset cycles 0 to 60 in steps of 3, one full 60-pixel stripe period,
+            // which makes the bands scroll.
+            loadAnimOffset += 3;
+            if ((loadAnimOffset > 60))
+            {
+                loadAnimOffset = 0;
+            } 
+            
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            
+            for (int i = 0; i < 7; i++)
+            {
+                g.setColor(0,26,42);
+                g.fillRect(0,i * 60 - 60+loadAnimOffset, 240, 30);   
+                
+                g.setColor(14,49,68);
+                g.fillRect(0,i * 60 - 30 + loadAnimOffset  , 240, 30);  
+            }
+            
+            g.setColor( 255,164,15);
+            String loadingText = "载入中...";
+            DrawUtil.drawWobblyString(g, loadingText, 240 - GameCore.font.stringWidth(loadingText), 320 - GameCore.font.getHeight() - 10, 16753679, 0, 2);
+            
+            return ;
+        } 
+        
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        
+        if ((state != 16 && state != 7))
+        {
+            DrawUtil.drawImage(g, background, 0, 0, 0);
+        } 
+        
+        // 按 z 排序后绘制
+        int[] actorOrder = new int[actors.size()];
+
+        for (int i = 0; i < actorOrder.length; i++)
+        {
+            actorOrder[i] = i;
+        } 
+
+        // Sorts actor indices by ascending z, so fighters lower on screen are painted last and
+        // appear in front.
+        for (int i = 0; i < actorOrder.length - 1; i++)
+        {
+            for (int next = i + 1; next < actorOrder.length; next++)
+            {
+                if (((Sprite)actors.elementAt(actorOrder[i])).z > (((Sprite)actors.elementAt(actorOrder[next])).z))
+                {
+                    int temp = actorOrder[i];
+                    actorOrder[i] = actorOrder[next];
+                    actorOrder[next] = temp;
+                } 
+            } 
+        } 
+        // 画角色和血条
+        for (int i = 0; i < actorOrder.length; i++)
+        {
+            // Paused fighters whose typeId is above 2 are not drawn at all. Lower typeIds stay
+            // visible when paused.
+            if (((Fighter)actors.elementAt(actorOrder[i])).paused && ((Fighter)actors.elementAt(actorOrder[i])).typeId > 2)
+            {
+                continue ;
+            } 
+            
+            ((Sprite)actors.elementAt(actorOrder[i])).paint(g);
+            ((Sprite)actors.elementAt(actorOrder[i])).nextFrame();
+            
+            if (((Sprite)actors.elementAt(actorOrder[i])).showStatus == 1 && !((Fighter)actors.elementAt(actorOrder[i])).paused && ((Fighter)actors.elementAt(actorOrder[i])).action != 3)
+            {
+                int blobx = ((Fighter)actors.elementAt(actorOrder[i])).y - 15;
+                short frameIndex = ((Fighter)actors.elementAt(actorOrder[i])).anim.actions[((Fighter)actors.elementAt(actorOrder[i])).action].frames[0];
+                int frameHeight = ((Fighter)actors.elementAt(actorOrder[i])).anim.getFrame(((Fighter)actors.elementAt(actorOrder[i])).anim.frameIds[frameIndex], ((Fighter)actors.elementAt(actorOrder[i])).flipped).height;
+                int bloby = ((Fighter)actors.elementAt(actorOrder[i])).z - frameHeight - 5;  
+                int parentWidth = ((Fighter)actors.elementAt(actorOrder[i])).getCurrentFrame().width;
+                int hpBarWidth = 30; int hpBarHeight = 4;
+                // The fill is computed through a percentage to keep the integers small. Example:
+                // hp 50 of maxHp 200 gives 25% of 29 pixels, which is 7 pixels.
+                int fillWidth = ((Fighter)actors.elementAt(actorOrder[i])).hp * 100 / ((Fighter)actors.elementAt(actorOrder[i])).maxHp * (hpBarWidth - 1) / 100;
+                g.setClip(0, 0, 500, 500);
+                g.setColor( 255,170,0);
+                g.drawRect(blobx, bloby - hpBarHeight, hpBarWidth, hpBarHeight);
+                g.setColor( 255,0,0);
+                g.fillRect(blobx + 1, bloby - hpBarHeight + 1, fillWidth, hpBarHeight - 1);
+            } 
+        } 
+        
+        // Screen mode 6 shows only the fighters, without the party panel, title bar or menus.
+        if (GameCore.screenMode == 6)
+        {
+            return ;
+        } 
+
+        int headCenterY = 217;
+        for (int i = 0; i < party.length; i++)
+        {
+            DrawUtil.drawTransformed(g, slotBackground, slotBackground.getWidth() * party[i].typeId / 3, 0, slotBackground.getWidth() / 3, slotBackground.getHeight(), 0, slotBackground.getWidth() * i / 3, headCenterY);            
+            
+            // Clamps the HP display at 0, since the bar width and number below are drawn from hp.
+            if (party[i].hp < 0)
+            {
+                party[i].hp = 0;
+            } 
+            
+            // 血条
+            DrawUtil.drawTransformed(g, menuFrame3, 0, 0, menuFrame3.getWidth() * (party[i].hp) / (party[i].maxHp), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 83);
+            // 能量条
+            DrawUtil.drawTransformed(g, menuFrame3, 0, menuFrame3.getHeight() / 2, menuFrame3.getWidth() * (party[i].mp) / (party[i].maxMp), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 93);
+            DrawUtil.drawNumber(g, numberDigits, 5, party[i].hp, party[i].maxHp, slotBackground.getWidth() * i / 3 + 45, headCenterY + 83);
+            DrawUtil.drawNumber(g, numberDigits, 5, party[i].mp, party[i].maxMp, slotBackground.getWidth() * i / 3 + 45, headCenterY + 93);
+            
+            // The name tag marks whose turn it is only in the party states 2 to 11.
+            if (actorIndex == i && state < 12 && state > 1)
+            {
+                DrawUtil.drawTransformed(g, nameFrame, nameFrame.getWidth() * party[i].typeId / 3, 0, nameFrame.getWidth() / 3, nameFrame.getHeight(), 0, slotBackground.getWidth() * i / 3 - 1, headCenterY + 22);
+            } 
+        } 
+        
+        DrawUtil.drawNineSlice(g, GameCore.panelImage, 10, 10, 16687360, 0, 0, 240, 28);       
+
+        g.setClip(0, 0, 240, 320);        
+        
+        // 标题
+        switch (state)
+        {
+            case 1 : 
+                String title = "战斗进行中";
+                g.setColor(4855059);
+                g.drawString(title, (240 - GameCore.font.stringWidth(title)) / 2, 5, 0);
+                
+                break ;
+            
+            case 2 : 
+                String title2 = "选择行动内容";
+                g.setColor(4855059);
+                g.drawString(title2, (240 - GameCore.font.stringWidth(title2)) / 2, 5, 0);
+                
+                int heightOffset = party[actorIndex].z - party[actorIndex].getCurrentFrame().height - choiceImage.getHeight();
+                DrawUtil.drawImage(g, choiceImage, party[actorIndex].y - choiceImage.getWidth() / 2, heightOffset - party[actorIndex].tick  % 2 * 3, 0); 
+                
+                // 菜单旋转动画
+                if (menuScrollDirection == 1)
+                {
+                    menuScrollTimer++;
+                    
+                    // A wheel turn lasts menuScrollFrames frames. The cursor moves by one only
+                    // when the turn is complete and wraps at both ends.
+                    if (menuScrollTimer >= menuScrollFrames)
+                    {
+                        menuScrollDirection = 0;
+                        menuScrollTimer = 0;
+                        menuCursor--;
+                        
+                        if (menuCursor < 0)
+                        {
+                            menuCursor = menuSlots.length - 1;
+                        }
+                    } 
+                } 
+                
+                if (menuScrollDirection == 2)
+                {
+                    menuScrollTimer++;
+                    if (menuScrollTimer >= menuScrollFrames)
+                    {
+                        menuScrollDirection = 0;
+                        menuScrollTimer = 0;
+                        menuCursor++;
+                        if (menuCursor > menuSlots.length - 1)
+                        {
+                            menuCursor = 0;
+                        }
+                    } 
+                } 
+                
+                int startIndex = menuCursor;
+                for (int i1 = 0; i1 < menuSlots.length; i1++)
+                {
+                    // At rest each option sits exactly on its base slot, counted round from
+                    // menuCursor. While turning, each option moves 1/menuScrollFrames of the way
+                    // toward the neighbouring slot per frame.
+                    if (menuScrollDirection == 0)
+                    {
+                        menuSlots[startIndex][0] = menuSlotsBase[i1][0];
+                        menuSlots[startIndex][1] = menuSlotsBase[i1][1];
+                        startIndex++;
+                        
+                        if (startIndex == menuSlots.length)
+                        {
+                            startIndex = 0;
+                        } 
+                    }
+                    else if (menuScrollDirection == 1)
+                    {
+                        int nextSlot = i1 + 1;
+                        if ((nextSlot > menuSlots.length - 1))
+                        {
+                            nextSlot = 0;
+                        } 
+                        menuSlots[startIndex][0] = menuSlots[startIndex][0] - ((menuSlotsBase[i1][0] - menuSlotsBase[nextSlot][0])) / menuScrollFrames;
+                        menuSlots[startIndex][1] = menuSlots[startIndex][1] - ((menuSlotsBase[i1][1] - menuSlotsBase[nextSlot][1])) / menuScrollFrames;
+                        startIndex++;
+                        
+                        if (startIndex == menuSlots.length)
+                        {
+                            startIndex = 0;
+                        } 
+                    }
+                    else if (menuScrollDirection == 2)
+                    {
+                        int prevSlot = i1 - 1;
+                        if ((prevSlot  < 0))
+                        {
+                            prevSlot = menuSlots.length - 1;
+                        } 
+                        menuSlots[startIndex][0] = menuSlots[startIndex][0] - ((menuSlotsBase[i1][0] - menuSlotsBase[prevSlot][0])) / menuScrollFrames;
+                        menuSlots[startIndex][1] = menuSlots[startIndex][1] - ((menuSlotsBase[i1][1] - menuSlotsBase[prevSlot][1])) / menuScrollFrames;
+                        
+                        startIndex++;
+                        if (startIndex == menuSlots.length)
+                        {
+                            startIndex = 0;
+                        } 
+                    } 
+                } 
+                
+                int[] paintOrder = new int[menuSlots.length];
+                for (int i2 = 0; i2 < paintOrder.length; i2++)
+                {
+                    paintOrder[i2] = i2;
+                } 
+                
+                for (int i2 = 0; i2 < menuSlots.length - 1; i2++)
+                {
+                    for (int i3 = i2 + 1; i3 < menuSlots.length; i3++)
+                    {
+                        if (menuSlots[i2][1] > (menuSlots[i3][1]))
+                        {
+                            int temp_2 = paintOrder[i2];
+                            paintOrder[i2] = paintOrder[i3];
+                            paintOrder[i3] = temp_2;
+                        } 
+                    } 
+                } 
+
+                for (int i2 = 0; i2 < paintOrder.length; i2++)
+                {
+                    DrawUtil.drawTransformed(g, menuFrame2, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
+                    // The highlight frame is drawn only over the option at menuCursor.
+                    if (paintOrder[i2] == menuCursor)
+                    {
+                        DrawUtil.drawTransformed(g, menuFrame1, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
+                    } 
+                } 
+                
+                break ;
+            
+            case 3 : 
+            case 5 : 
+                String title_3 = party[actorIndex].name;
+                g.setColor(4855059);
+                g.drawString(title_3, (240 - GameCore.font.stringWidth(title_3)) / 2, 5, 0);
+                                
+                break ;
+            
+            case 4 : 
+                String title_2 = party[actorIndex].name;
+                g.setColor(4855059);
+                g.drawString(title_2, (240 - GameCore.font.stringWidth(title_2)) / 2, 5, 0);
+                party[actorIndex].paint(g);
+                if (partyEffects[actorIndex] != null && party[actorIndex].action == 0)
+                {
+                    partyEffects[actorIndex].paint(g);
+                    partyEffects[actorIndex].nextFrame();
+                } 
+                
+                break ;
+            
+            case 6 : 
+                String title3 = "技能";
+                g.setColor(4855059);
+                g.drawString(title3, (240 - GameCore.font.stringWidth(title3)) / 2, 5, 0);
+                skillMenu.paint(g);
+				
+				g.setClip(0, 0, 240, 320);
+				DrawUtil.fillBox(g,skillMenu.x,skillMenu.y+skillMenu.height,skillMenu.width,80,5915970,3611672,false);
+                
+		    	// The description is wrapped again only when the selection changes. Text 70 or
+		    	// more pixels tall switches to scrolling.
+		    	if (skillInfo.shownIndex != skillMenu.selectedIndex)
+		    	{
+					skillInfo.shownIndex = skillMenu.selectedIndex;
+					skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
+
+		            int partyRef = party[actorIndex].typeId;
+		            int partyIndex = game.indexOfCharacter(partyRef);
+		            String desc = GameCore.skillDescription(party[actorIndex].level, game.characters[partyIndex].skillIds[skillMenu.selectedIndex]);
+		        	skillInfo.wrapText(desc, skillMenu.width-10);
+		        	if (skillInfo.getTotalHeight()>=70)
+		        	{
+			        	skillInfo.setScrollUpMode(0, 16777215, 201759, 70);
+		        	}
+		    	}
+
+		    	skillInfo.drawLines(g,skillMenu.x+5, skillMenu.y+skillMenu.height+5);
+                
+                break ;
+            
+            case 7 : 
+            case 16 : 
+                String title_4 = GameCore.skills[skillId].name;
+                g.setColor(4855059);
+                g.drawString(title_4, (240 - GameCore.font.stringWidth(title_4)) / 2, 5, 0);
+                paintSkillEffects(g);
+                
+                break ;
+            
+            case 8 : 
+                String title_5 = "物品";
+                g.setColor(4855059);
+                g.drawString(title_5, (240 - GameCore.font.stringWidth(title_5)) / 2, 5, 0);
+                itemMenu.paintText(g, 10, itemNames);
+                g.setClip(0,0,240,320);
+				DrawUtil.fillBox(g,itemMenu.x,itemMenu.y+itemMenu.height,itemMenu.width,80,5915970,3611672,false);
+                if (itemInfo.shownIndex != itemMenu.selectedIndex)
+                {
+					itemInfo.shownIndex = itemMenu.selectedIndex;
+					itemInfo.setStaticMode(0, 0xFFFFFF, 201759);
+								            
+		            String desc = GameCore.items[((ItemEntry) GameCore.bag.entries.elementAt(itemMenu.selectedIndex)).itemId].description;
+		           	itemInfo.wrapText(desc, itemMenu.width-10);
+		           	if (itemInfo.getTotalHeight()>=70)
+		           	{
+			           	itemInfo.setScrollUpMode(0, 16777215, 201759, 70);
+		           	}
+                }
+                itemInfo.drawLines(g,itemMenu.x+5, itemMenu.y+itemMenu.height+5);
+                break ;
+
+            case 9 : 
+                for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
+                {
+                    // Effects over paused members still advance, to keep the timing in step, but
+                    // are not drawn.
+                    if ((targetAll != 0 && party[effectIdx].paused))
+                    {
+                        skillEffects[effectIdx].nextFrame();
+                    }
+                    else
+                    {
+                        skillEffects[effectIdx].nextFrame();
+                        skillEffects[effectIdx].paint(g);
+                    } 
+                } 
+                
+                break ;
+            
+            case 10 : 
+                String name_3 = "";
+                // Enemies with a level of 0 or below show the fixed text in place of a number; the
+                // boss is built with level -1.
+                if (enemies[targetIndex].level > 0)
+                {
+                    name_3 = "等级：" + enemies[targetIndex].level + "   " + enemies[targetIndex].name;
+                }
+                else
+                {
+                    name_3 = "等级：骷髅   " + enemies[targetIndex].name;
+                } 
+                g.setColor(4855059);
+                g.drawString(name_3, (240 - GameCore.font.stringWidth(name_3)) / 2, 5, 0);
+                
+                if (targetAll == 0)
+                {
+                    DrawUtil.drawImage(g, choiceImage, enemies[targetIndex].y - choiceImage.getWidth() / 2, enemies[targetIndex].z - enemies[targetIndex].getCurrentFrame().height - choiceImage.getHeight() - enemies[targetIndex].tick % 2 * 3, 0);
+                }
+                else
+                {
+                    for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
+                    {
+                        if (enemies[enemyIdx].paused)
+                        {
+                            continue ;
+                        } 
+                        DrawUtil.drawImage(g, choiceImage, enemies[enemyIdx].y - choiceImage.getWidth() / 2, enemies[enemyIdx].z - enemies[enemyIdx].getCurrentFrame().height - choiceImage.getHeight() - enemies[enemyIdx].tick % 2 * 3, 0);
+                    } 
+                } 
+                
+                break ;
+            
+            case 11 : 
+                String name_2 = party[targetIndex].name;
+                g.setColor(4855059);
+                g.drawString(name_2, (240 - GameCore.font.stringWidth(name_2)) / 2, 5, 0);
+                
+                if (targetAll == 0)
+                {
+                    DrawUtil.drawImage(g, choiceImage, party[targetIndex].y - choiceImage.getWidth() / 2, party[targetIndex].z - party[targetIndex].getCurrentFrame().height - choiceImage.getHeight() - party[targetIndex].tick % 2 * 3, 0); 
+                }
+                else
+                {
+                    for (int memberIdx = 0; memberIdx < party.length; memberIdx++)
+                    {
+                        if (party[memberIdx].paused)
+                        {
+                            continue ;
+                        } 
+                        
+                        DrawUtil.drawImage(g, choiceImage, party[memberIdx].y - choiceImage.getWidth() / 2, party[memberIdx].z - party[memberIdx].getCurrentFrame().height - choiceImage.getHeight() - party[memberIdx].tick % 2 * 3, 0); 
+                    } 
+                } 
+
+                break ;
+            
+            case 12 : 
+                break ;
+            
+            case 13 : 
+            case 15 : 
+                String nameEnemy = enemies[actorIndex].name;
+                g.setColor(4855059);
+                g.drawString(nameEnemy, (240 - GameCore.font.stringWidth(nameEnemy)) / 2, 5, 0);
+                
+                break ;
+            
+            case 14 : 
+                String nameEnemy_2 = enemies[actorIndex].name;
+                g.setColor(4855059);
+                g.drawString(nameEnemy_2, (240 - GameCore.font.stringWidth(nameEnemy_2)) / 2, 5, 0);
+                
+                enemies[actorIndex].paint(g);
+                
+                if (enemyEffects[actorIndex] != null && enemies[actorIndex].action == 0)
+                {
+                    enemyEffects[actorIndex].paint(g);
+                    enemyEffects[actorIndex].nextFrame();
+                } 
+                break ;
+            
+            default : 
+                break ;
+            
+        } 
+        
+        for (int projIdx = 0; projIdx < projectiles.size(); projIdx++)
+        {
+            ((Sprite)projectiles.elementAt(projIdx)).paint(g);
+            ((Sprite)projectiles.elementAt(projIdx)).nextFrame();
+            
+            if (((Sprite)projectiles.elementAt(projIdx)).isFinished())
+            {
+                // After a removal the next sprite moves into this index and is skipped until the
+                // next frame.
+                projectiles.removeElementAt(projIdx);
+            } 
+        } 
+        
+        for (int i2 = 0; i2 < damageNumbers.size(); i2++)
+        {
+            // Each entry drifts 2 pixels right and 3 up per frame and is removed after 10 frames.
+            // It is still drawn on the frame it is removed.
+            int type = ((int[])(int[])damageNumbers.elementAt(i2))[0];
+            int value = ((int[])(int[])damageNumbers.elementAt(i2))[1];
+            int x = ((int[])(int[])damageNumbers.elementAt(i2))[2] + 2;
+            int y = ((int[])(int[])damageNumbers.elementAt(i2))[3] - 3;
+            ((int[])(int[])damageNumbers.elementAt(i2))[2] = x;
+            ((int[])(int[])damageNumbers.elementAt(i2))[3] = y;
+            ((int[])(int[])damageNumbers.elementAt(i2))[4] = ((int[])(int[])damageNumbers.elementAt(i2))[4] + 1;
+            
+            if (((int[])(int[])damageNumbers.elementAt(i2))[4] > 10)
+            {
+                damageNumbers.removeElementAt(i2);
+            } 
+            
+            if (type == 3)
+            {
+                DrawUtil.drawDigits(g, damageDigitImages[type], 11, 1, value, x, y);
+            }
+            else
+            {
+                DrawUtil.drawDigits(g, damageDigitImages[type], 9, 1, value, x, y);
+            } 
+        } 
+        
+        // 暴击时四角闪烁
+        if (flashActive)
+        {
+            flashTimer++;
+            // flashDuration 2 gives three frames. The corners are drawn when the timer is even,
+            // which makes them blink.
+            if (flashTimer > flashDuration)
+            {
+                flashActive = false;
+                flashTimer = 0;
+            } 
+            if ((flashTimer  % 2  < 1))
+            {
+                DrawUtil.drawImage(g, flashImage, 0, 0, 2);
+                DrawUtil.drawImage(g, flashImage, 240 - flashImage.getWidth(), 0, 0);
+                DrawUtil.drawImage(g, flashImage, 0, 320 - flashImage.getHeight(), 3);
+                DrawUtil.drawImage(g, flashImage, 240 - flashImage.getWidth(), 320 - flashImage.getHeight(), 1);
+            } 
+        } 
+    }
+    
+    /**
+     * Reads the keys for the states that wait on the player. KeyState.isBackPressed confirms and
+     * isPrimaryPressed cancels.
+     */
+    void  handleInput ()
+    {
+        switch (state)
+        {
+            case 2 : 
+                // Input is ignored while the wheel is turning, so only one turn can be queued at a
+                // time.
+                if (menuScrollDirection == 0)
+                {
+                    if (KeyState.latchLeft())
+                    {
+                        menuScrollDirection = 1;
+                        menuScrollTimer = 0;
+                    } 
+                    
+                    if (KeyState.latchRight())
+                    {
+                        menuScrollDirection = 2;
+                        menuScrollTimer = 0;
+                    } 
+                    
+                    if (KeyState.isBackPressed())
+                    {
+                        // Wheel options: 0 attack, 1 skill, 2 item, 3 escape.
+                        switch (menuCursor)
+                        {
+                            case 0 : 
+                                targetAll = 0;
+                                
+                                setState((byte)10);
+                                
+                                break ;
+                            
+                            case 1 : 
+                                
+                                setState((byte)6);
+                                
+                                break ;
+                            
+                            case 2 : 
+                                setState((byte)8);
+                                
+                                break ;
+                            
+                            case 3 : 
+                                // An escape succeeds on a roll of escapeChance or less, and fails
+                                // in a boss battle.
+                                int escapeRoll = DrawUtil.randomInRange(0, 100);
+                                if (!canEscape)
+                                {
+                                    game.showMessage("头目战无法逃跑", 0, true);
+                                }
+                                else    
+                                if (escapeRoll <= escapeChance)
+                                {
+                                    escaped = true;
+                                    finishBattle(false);
+                                }
+                                else
+                                {
+                                    game.showMessage("逃跑失败", 0, true);
+                                    
+                                    setState((byte)1);
+                                    
+                                    break ;
+                                } 
+                                
+                                break ;
+
+                            default :
+                                break ;
+                        } 
+                    } 
+                }
+                
+                break ;
+            
+            case 6 : 
+                skillMenu.handleInput();
+                
+                if (KeyState.isBackPressed())
+                {
+                    int partyRef = party[actorIndex].typeId;
+                    int partyIndex = game.indexOfCharacter(partyRef);
+                    int chosenSkill = game.characters[partyIndex].skillIds[skillMenu.selectedIndex];
+                    // The MP cost grows with the caster's level and the skill's costLevel. The
+                    // cost is only checked here and is paid when the target is confirmed.
+                    if ((party[actorIndex].mp < GameCore.skillCost(party[actorIndex].level, (GameCore.skills[chosenSkill].costLevel))))
+                    {
+                        game.showMessage("魔法值不够", 0, true);
+                        
+                        break ;
+                    } 
+                    
+                    skillId = chosenSkill;
+                    targetAll = GameCore.skills[chosenSkill].area;
+                    
+                    // Offensive skills (kind < 2) go to enemy targeting, all others to party
+                    // targeting.
+                    if ((GameCore.skills[chosenSkill].kind < 2))
+                    {
+                        setState((byte)10);
+                    }
+                    else
+                    {
+                        setState((byte)11);
+                    } 
+                } 
+                else if (KeyState.isPrimaryPressed())
+                {
+                    setState((byte)2);
+                } 
+                
+                break ;
+            
+            case 8 : 
+                itemMenu.handleInput();
+                
+                if (KeyState.isBackPressed())
+                {
+                    selectedItem = ((ItemEntry) GameCore.bag.entries.elementAt(itemMenu.selectedIndex)).itemId;
+                    if ((GameCore.items[selectedItem].area == 0))
+                    {
+                        targetAll = 0;
+                    }
+                    else    
+                    {
+                        targetAll = 1;
+                    } 
+                    
+                    setState((byte)11);
+                } 
+                else if (KeyState.isPrimaryPressed())
+                {
+                    setState((byte)2);
+                } 
+                
+                break ;
+            
+            case 10 : 
+                if (KeyState.latchUp())
+                {
+                    // Steps to the previous enemy who is not paused, wrapping round. At least one
+                    // enemy must be unpaused or this never ends.
+                    do 
+                    {
+                        targetIndex--;
+                        if (targetIndex  < 0)
+                        {
+                            targetIndex = enemies.length - 1;
+                        }
+                    }
+                    while (enemies[targetIndex].paused);
+                }
+                else
+                if (KeyState.latchDown())
+                {
+                    do 
+                    {
+                        targetIndex++;
+                        if (targetIndex > enemies.length - 1)
+                        {
+                            targetIndex = 0;
+                        } 
+                    }
+                    while (enemies[targetIndex].paused);
+                } 
+                else if (KeyState.isBackPressed())
+                {
+                    if (prevState == 2)
+                    {
+                        // A plain attack from the wheel walks up first unless the attacker has an
+                        // effect sprite.
+                        if (partyEffects[actorIndex] != null)
+                        {
+                            setState((byte)4);
+                        }
+                        else
+                        {
+                            setState((byte)3);
+                        } 
+                    }
+                    else if (prevState == 6)
+                    {
+                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.skillCost(party[actorIndex].level, (GameCore.skills[skillId].costLevel))));
+                        setState((byte)7);
+                    }
+                    else if (prevState == 8)
+                    {
+                    }
+
+                }
+                else if (KeyState.isPrimaryPressed())
+                {
+                    setState(prevState);
+                } 
+                break ;
+            
+            case 11 : 
+                
+                if (KeyState.latchUp())
+                {
+                    do 
+                    {
+                        targetIndex--;
+                        if (targetIndex  < 0)
+                        {
+                            targetIndex = party.length - 1;
+                        }
+                    }
+                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].kind != 1));
+                }
+                else     
+                if (KeyState.latchDown())
+                {
+                    do 
+                    {
+                        targetIndex++;
+                        if (targetIndex > party.length - 1)
+                        {
+                            targetIndex = 0;
+                        } 
+                    }
+                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].kind != 1));
+                } 
+                else if (KeyState.isBackPressed())
+                {
+                    if (prevState == 6)
+                    {
+                        // A revive aimed at a living member is refused and the target screen stays
+                        // open.
+                        if ((!party[targetIndex].paused && GameCore.skills[skillId].kind == 4))
+                        {
+                            game.showMessage("这个同学还活着", 0, true);
+                            
+                            return ;
+                        } 
+                        
+                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.skillCost(party[actorIndex].level, (GameCore.skills[skillId].costLevel))));
+                        
+                        setState((byte)7);
+                    }
+                    else if (prevState == 8)
+                    {
+                        if ((!party[targetIndex].paused && GameCore.items[selectedItem].kind == 1))
+                        {
+                            game.showMessage("这个同学还活着", 0, true);
+                            
+                            return ;
+                        } 
+                        
+                        setState((byte)9);
+                    } 
+                }
+                else if (KeyState.isPrimaryPressed())
+                {
+                    setState(prevState);
+                } 
+                break ;
+
+            default :
+                break ;
+        }
+    }    
+    
+    /**
+     * Switches to the given state and runs that state's entry work. prevState changes only when
+     * the state actually changes, so calling this again with the current state keeps the earlier
+     * prevState. The target screens (10, 11) depend on that to know whether they came from the
+     * action wheel (2), the skill list (6) or the item list (8).
+     */
+    void  setState (byte playerBattleState)
+    {
+        // Re-entering the same state must not overwrite prevState. Otherwise "back" from a target
+        // screen would return to that same screen.
+        if (state != playerBattleState)
+        {
+            prevState = state;
+        } 
+        
+        state = playerBattleState;
+        
+        switch (state)
+        {
+            case 1 : 
+                if (prevState == 4 || prevState == 5)
+                {
+                    party[actorIndex].setAction(0);
+                }
+                if (prevState == 14 || prevState == 15)
+                {
+                    enemies[actorIndex].setAction(0);
+                } 
+                
+                break ;
+            
+            case 2 : 
+                // Coming back from the skill or item list leaves the wheel on the option the
+                // player had picked. Any other way in resets the wheel to option 0.
+                if (prevState != 6 && prevState != 8)
+                {
+                    menuCursor = 0;
+                } 
+                
+                break ;
+            
+            case 3 : 
+                frameCounter = 0;
+                party[actorIndex].setAction(1);
+                // The distance to step forward horizontally runs from the attacker's left
+                // half-width edge to the target's right half-width edge. The attacker therefore
+                // stops just beside the target instead of on top of it.
+                moveDx = party[actorIndex].homeY - party[actorIndex].getCurrentFrame().width  / 2 - (enemies[targetIndex].homeY + enemies[targetIndex].getCurrentFrame().width  / 2);
+                moveDy = party[actorIndex].homeZ - enemies[targetIndex].homeZ;
+                
+                break ;
+            
+            case 4 : 
+                party[actorIndex].setAction(3);
+                if (partyEffects[actorIndex] != null)
+                {
+                    partyEffects[actorIndex].setAction(0);
+                    partyEffects[actorIndex].y = enemies[targetIndex].homeY;
+                    partyEffects[actorIndex].z = enemies[targetIndex].homeZ - enemies[targetIndex].getCurrentFrame().height  / 2;
+                } 
+                
+                break ;
+            
+            case 5 : 
+                frameCounter = 0;
+                party[actorIndex].setAction(2);
+                // Recomputed with the same formula as state 3 so the return trip in state 5 covers
+                // the same distance. The actor's current frame width may differ here from what it
+                // was at the start of the approach.
+                moveDx = party[actorIndex].homeY - party[actorIndex].getCurrentFrame().width  / 2 - (enemies[targetIndex].homeY + enemies[targetIndex].getCurrentFrame().width  / 2);
+                moveDy = party[actorIndex].homeZ - enemies[targetIndex].homeZ;  
+                break ;
+            
+            case 6 : 
+                int partyRef = party[actorIndex].typeId;
+                int charIndex = game.indexOfCharacter(partyRef);
+                // A character with no skills never opens the list and is sent straight back to the
+                // action wheel. setState is re-entered here, so prevState becomes 6.
+                if (game.characters[charIndex].skillCount == 0)
+                {
+                    game.showMessage("没有技能", 0, true);
+                    
+                    setState((byte)2);
+                    
+                    return ;
+                } 
+                
+                String[] data = new String[game.characters[charIndex].skillCount];
+                for (int x = 0; x < data.length; x++)
+                {
+                    data[x] = GameCore.skills[game.characters[charIndex].skillIds[x]].name;
+                } 
+                skillMenu.setItems(data, 3, 120, false);
+                
+	            skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
+	        	skillInfo.wrapText(GameCore.skillDescription(game.characters[charIndex].level,game.characters[charIndex].skillIds[0]), skillMenu.width-10);
+	        	if (skillInfo.getTotalHeight()>=70)
+	        	{
+		        	skillInfo.setScrollUpMode(0, 16777215, 201759, 70);
+	        	}
+				// Recording the shown index stops paint() from wrapping the same description again
+				// on the next frame.
+				skillInfo.shownIndex = skillMenu.selectedIndex;
+    	        
+                break ;
+            
+            case 7 : 
+                if (GameCore.skills[skillId].kind < 2)
+                {
+                    party[actorIndex].setAction(4);
+                } 
+                
+                startSkillEffect();
+                
+                break ;
+            
+            case 8 : 
+                int memberRef = party[actorIndex].typeId;
+                int memberIndex = game.indexOfCharacter(memberRef);
+                // An empty bag bounces back to the wheel before any entry is indexed. The
+                // description lookup below reads entry selectedIndex and would fail on an empty
+                // Vector.
+                if (GameCore.bag.entries.size() == 0)
+                {
+                    game.showMessage("没有道具", 0, true);
+                    setState((byte)2);
+                    return ;
+                } 
+
+                String[] data_2 = new String[GameCore.bag.entries.size()];
+                
+                // itemNames holds the per-entry counts as strings, in the same order as data_2.
+                // itemMenu.paintText draws them beside the names.
+                itemNames = null;
+                itemNames = new String[GameCore.bag.entries.size()];
+                 
+                for (int x = 0; x < data_2.length; x++)
+                {
+                    data_2[x] = GameCore.items[((ItemEntry) GameCore.bag.entries.elementAt(x)).itemId].name;
+                    itemNames[x] = (((ItemEntry) GameCore.bag.entries.elementAt(x)).count + "");
+                } 
+
+                itemMenu.setItems(data_2, 3, 120, false);
+                                
+	            itemInfo.setStaticMode(0, 0xFFFFFF, 201759);
+	        	itemInfo.wrapText((GameCore.items[((ItemEntry) GameCore.bag.entries.elementAt(itemMenu.selectedIndex)).itemId].description), itemMenu.width-10);
+	        	if (itemInfo.getTotalHeight()>=70)
+	        	{
+		        	itemInfo.setScrollUpMode(0, 16777215, 201759, 70);
+	        	}
+				itemInfo.shownIndex = itemMenu.selectedIndex;
+                
+                break ;
+            
+            case 9 : 
+                // Any effect sprites left from an earlier skill or item are released before new
+                // ones are built.
+                if (skillEffects != null)
+                {
+                    for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
+                    {
+                        skillEffects[effectIdx].release();
+                    } 
+                    
+                    skillEffects = null;
+                } 
+
+                // A single-target item gets one effect sprite on the chosen member. An area item
+                // gets one per party member, indexed like party, which lets the state-9 painter
+                // skip slots of fallen members.
+                if (targetAll == 0)
+                {
+                    skillEffects = new Sprite[1];    	
+                    skillEffects[0] = new Sprite();
+                    // Every item uses the animation of skill magicEffectId, whatever the item is.
+                    skillEffects[0].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageName, GameCore.skills[magicEffectId].extraName);
+                    skillEffects[0].y = party[targetIndex].homeY;
+                    skillEffects[0].z = party[targetIndex].homeZ;
+                }
+                else    
+                {
+                    skillEffects = new Sprite[party.length];    	
+                    for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
+                    {
+                        skillEffects[effectIdx] = new Sprite();
+                        skillEffects[effectIdx].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageName, GameCore.skills[magicEffectId].extraName);
+                        
+                        skillEffects[effectIdx].y = party[effectIdx].homeY;
+                        skillEffects[effectIdx].z = party[effectIdx].homeZ;
+                    } 
+                } 
+                break ;
+            
+            case 10 : 
+                // Preselects the first enemy that is neither paused nor in action 6. If every
+                // enemy is excluded, targetIndex keeps its previous value.
+                for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
+                {
+                    if ((enemies[enemyIdx].paused) || enemies[enemyIdx].action == 6)
+                    {
+                        continue ;
+                    } 
+                    
+                    targetIndex = enemyIdx;
+                    
+                    break ;
+                } 
+                break ;
+
+            case 11 : 
+                // Preselects the first party member who is not paused. A revive still needs the
+                // player to move the cursor onto a paused member.
+                for (int memberIdx = 0; memberIdx < party.length; memberIdx++)
+                {
+                    if ((party[memberIdx].paused))
+                    {
+                        continue ;
+                    } 
+                    
+                    targetIndex = memberIdx;
+                    
+                    break ;
+                } 
+                
+                break ;
+            
+            case 13 : 
+                frameCounter = 0;
+                enemies[actorIndex].setAction(1);
+                // Measured from the enemy's side, then negated below. State 13 subtracts
+                // moveDx/moveFrames each frame, so the enemy moves the opposite way from a party
+                // member.
+                moveDx = party[targetIndex].homeY - party[targetIndex].getCurrentFrame().width  / 2 - (enemies[actorIndex].homeY + enemies[actorIndex].getCurrentFrame().width  / 2);
+                moveDy = enemies[actorIndex].homeZ - party[targetIndex].homeZ;
+                // The sign flip lets state 13 reuse the same "y - moveDx / moveFrames" stepping
+                // that state 3 uses for the party.
+                moveDx = -moveDx;
+                break ;
+
+            case 14 : 
+                enemies[actorIndex].setAction(3);
+                if (enemyEffects[actorIndex] != null)
+                {
+                    enemyEffects[actorIndex].setAction(0);
+                    enemyEffects[actorIndex].y = party[targetIndex].homeY;
+                    enemyEffects[actorIndex].z = party[targetIndex].homeZ - party[targetIndex].getCurrentFrame().height  / 2;
+                } 
+                break ;
+            
+            case 15 : 
+                frameCounter = 0;
+                enemies[actorIndex].setAction(2);
+                // Uses the enemy's right edge rather than the negated value from state 13, so the
+                // return distance is measured fresh from the current positions.
+                moveDx = enemies[actorIndex].homeY + enemies[actorIndex].getCurrentFrame().width  / 2 - (party[targetIndex].homeY + party[targetIndex].getCurrentFrame().width  / 2);
+                
+                moveDy = enemies[actorIndex].homeZ - party[targetIndex].homeZ;
+                        
+                break ;
+            
+            case 16 : 
+                enemies[actorIndex].setAction(4);
+				startSkillEffect();
+                        
+                break ;
+            
+            case 18 : 
+                // Resets the counter so releaseStep starts at step 0 on the following updates.
+                step = 0;
+                break ;
+
+            default :
+                break ;
+        } 
+    }
+    
+    /**
+     * Performs one loading step per call, and update calls it once per frame while state is 0.
+     * Loading is therefore spread over several frames while paint shows the loading animation.
+     * Step 0 does nothing, so the first frame only draws the loader.
+     */
+    void  loadStep ()
+    {       
+        if (step == 1)
+        { 
+            // The scene being left is recorded before anything else changes. releaseStep returns
+            // the player to savedScene at savedPosition after a win or an escape.
+            game.changeMode(2);
+            savedScene = GameCore.sceneName;
+            savedPosition = game.screenX;
+        }
+        else if (step == 2)
+        {   
+            // These flags must be cleared on every battle. update would otherwise treat this
+            // battle's pending message as already sent.
+            escaped = false;                            
+            pendingSceneSent = false;
+            pendingMessageSent = false;   
+
+            background = DrawUtil.loadImageByType(backgroundImageName, 1, null);            
+            menuFrame1 = DrawUtil.loadImageByType("fight_menu1", 1, null);
+            menuFrame2 = DrawUtil.loadImageByType("fight_menu2", 1, null);
+            menuFrame3 = DrawUtil.loadImageByType("fight_menu3", 1, null);
+            numberDigits = DrawUtil.loadImageByType("number01", 1, null);
+            slotBackground = DrawUtil.loadImageByType("fight_head", 1, null);            
+            nameFrame = DrawUtil.loadImageByType("fight_name", 1, null);     
+
+            menuCursor = 0;
+            menuScrollDirection = 0;
+            
+            skillMenu = new Menu();
+            
+            skillMenu.x = 60;
+            skillMenu.y = 45;
+            skillInfo = new InfoBox();
+
+            itemMenu = new Menu();
+            itemMenu.x = 60;
+            itemMenu.y = 45;
+            
+            itemMenu.showCounts = true;
+            itemMenu.showFrame = false;
+            itemMenu.showScrollBar = false;
+            itemInfo = new InfoBox();
+        }
+        else if (step == 3)
+        {
+            choiceImage = DrawUtil.loadImageByType("choose", 1, null);
+
+            // Indexed by the first field of a damageNumbers entry: 0 damage, 1 HP gain, 2 MP gain,
+            // 3 critical damage. Entry 3 is drawn with a digit width of 11, the others with 9.
+            damageDigitImages = new Image[4];
+            
+            damageDigitImages[0] = DrawUtil.loadImageByType("number02", 1, null);
+             
+            damageDigitImages[1] = DrawUtil.loadImageByType("number04", 1, null);
+            
+            damageDigitImages[2] = DrawUtil.loadImageByType("number03", 1, null);
+             
+            damageDigitImages[3] = DrawUtil.loadImageByType("number05", 1, null);
+            
+            flashImage = DrawUtil.loadImageByType("xue", 1, null);
+        }
+        else if (step == 4)
+        {
+            actors = new Vector();
+
+            int loadedCount = 0;
+            int memberCount = GameCore.partyMembers.size();
+            
+            // party, partyEffects and partySize are all sized from GameCore.partyMembers. Every
+            // later loop over party assumes the three stay the same length.
+            party = new Fighter[memberCount];
+            partySize = memberCount;
+            partyEffects = new Sprite[memberCount];
+
+            for (int memberIdx = 0; memberIdx < memberCount; memberIdx++)
+            { 
+                int memberId = ((ItemEntry) GameCore.partyMembers.elementAt(memberIdx)).itemId;
+                int partyMemberIndex = game.indexOfCharacter(memberId);
+                
+                party[memberIdx] = new Fighter();
+				
+                party[memberIdx].showStatus = 1;
+                party[memberIdx].typeId = memberId;
+                party[memberIdx].load(game.characters[partyMemberIndex].animName, game.characters[partyMemberIndex].imageName, game.characters[partyMemberIndex].extraName);
+                
+                // Only characters with an effectName get an effect sprite. A null slot in
+                // partyEffects means the character attacks by walking up to the target (states 3
+                // and 5). A non-null slot means the attack is played from the home position (state
+                // 4 straight from the target screen).
+                if (game.characters[partyMemberIndex].effectName != null)
+                {
+                    partyEffects[memberIdx] = new Sprite();
+                    partyEffects[memberIdx].load(game.characters[partyMemberIndex].effectName, game.characters[partyMemberIndex].effectName, null);
+                } 
+                
+                (party[memberIdx]) .flipped = true;
+                
+                // The party stands in the enemySlots positions; the names of the two tables are
+                // used as they stand. With two members the party takes slots 1 and 2 and leaves
+                // slot 0 empty.
+                if (memberCount == 2)
+                {
+                    if (memberIdx == 0)
+                    {
+                        party[memberIdx].y = party[memberIdx].homeY = enemySlots[1][0];
+                        party[memberIdx].z = party[memberIdx].homeZ = enemySlots[1][1];
+                    }
+                    else
+                    {
+                        party[memberIdx].y = party[memberIdx].homeY = enemySlots[2][0];
+                        party[memberIdx].z = party[memberIdx].homeZ = enemySlots[2][1];
+                    } 
+                }
+                else
+                {
+                    party[memberIdx].y = party[memberIdx].homeY = enemySlots[memberIdx][0];
+                    party[memberIdx].z = party[memberIdx].homeZ = enemySlots[memberIdx][1];
+                } 
+
+                party[memberIdx].level = game.characters[partyMemberIndex].level;
+                // typeId is first set to the member id for loading, then replaced by portraitId.
+                // Later code passes typeId to indexOfCharacter and uses it to pick the portrait
+                // column in slotBackground, which is one third of the image wide. That assumes
+                // portrait ids 0 to 2.
+                party[memberIdx].typeId = game.characters[partyMemberIndex].portraitId;
+				party[memberIdx].name = game.characters[partyMemberIndex].name;
+                party[memberIdx].hp = game.characters[partyMemberIndex].hp;
+                party[memberIdx].maxHp = (game.characters[partyMemberIndex].maxHp);
+                party[memberIdx].mp = game.characters[partyMemberIndex].mp;
+                party[memberIdx].maxMp = game.characters[partyMemberIndex].maxMp;
+                party[memberIdx].attack = game.characters[partyMemberIndex].attack;
+                party[memberIdx].defense = game.characters[partyMemberIndex].defense;
+                party[memberIdx].magic = game.characters[partyMemberIndex].magic;
+                party[memberIdx].magicDefense = game.characters[partyMemberIndex].magicDefense;
+                party[memberIdx].critRate = game.characters[partyMemberIndex].critRate;
+                party[memberIdx].speed = game.characters[partyMemberIndex].speed;
+        		
+			    actors.addElement(party[memberIdx]);
+            } 
+        }
+        else if (step == 5)
+        {
+            // playerAttacking is the flag passed to beginBattle. When it is true, enemy 0 is
+            // always built from mainCharIndex and escape is disabled.
+            if (playerAttacking)
+            {
+				canEscape = false;
+
+                // In this branch enemyCount must have been set before the battle starts; it is not
+                // assigned here.
+                enemies = new Fighter[enemyCount];
+                enemyEffects = new Sprite[enemyCount];
+            
+                for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
+                {
+                    if (enemyIdx == 0)
+                    {
+                        // 第一个位置固定为头目
+                        int enemyType = mainCharIndex;
+
+                        enemies[enemyIdx] = new Fighter();
+
+                        enemies[enemyIdx].showStatus = 1;
+                        enemies[enemyIdx].load(GameCore.enemyDefs[enemyType].animName, GameCore.enemyDefs[enemyType].imageName, GameCore.enemyDefs[enemyType].extraName);
+
+                        if (GameCore.enemyDefs[enemyType].effectName != null)
+                        {
+                            enemyEffects[enemyIdx] = new Sprite();
+                            enemyEffects[enemyIdx].load(GameCore.enemyDefs[enemyType].effectName, GameCore.enemyDefs[enemyType].effectName, null);
+                        } 
+
+                        (enemies[enemyIdx]) .flipped = false;
+
+                        // Enemies stand in the playerSlots positions, mirroring the party layout:
+                        // with two enemies they take slots 1 and 2.
+                        if (enemies.length == 2)
+                        {
+                            if (enemyIdx == 0)
+                            {
+                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[1][0];
+                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[1][1];
+                            }
+                            else
+                            {
+                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[2][0];
+                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[2][1];
+                            } 
+                        }
+                        else
+                        {
+                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[enemyIdx][0];
+                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[enemyIdx][1];                        
+                        } 
+
+                        // The boss is built with level 0, so setupFighter applies level -1, which
+                        // is one growth step below base stats. The displayed level is then forced
+                        // to -1 so the level title shows the fixed text instead of a number.
+                        int level = 0;
+                        enemies[enemyIdx].level = -1;
+                        setupFighter(level, enemyType, enemies[enemyIdx]);
+
+                        enemies[enemyIdx].skillChance = GameCore.enemyDefs[enemyType].skillChance;
+                        enemies[enemyIdx].skillId = GameCore.enemyDefs[enemyType].skillId;
+
+                        actors.addElement(enemies[enemyIdx]);
+                    }
+                    else
+                    {
+                        // Extra enemies in a boss battle are drawn at random from enemyTypeIds and
+                        // given a random level between levelRange[0] and levelRange[1].
+                        int enemyType = enemyTypeIds[ DrawUtil.randomInRange(0, enemyTypeIds.length)];
+
+                        enemies[enemyIdx] = new Fighter();
+
+                        enemies[enemyIdx].showStatus = 1;
+                        enemies[enemyIdx].load(GameCore.enemyDefs[enemyType].animName, GameCore.enemyDefs[enemyType].imageName, GameCore.enemyDefs[enemyType].extraName);
+
+                        if (GameCore.enemyDefs[enemyType].effectName != null)
+                        {
+                            enemyEffects[enemyIdx] = new Sprite();
+                            enemyEffects[enemyIdx].load(GameCore.enemyDefs[enemyType].effectName, GameCore.enemyDefs[enemyType].effectName, null);
+                        } 
+
+                        (enemies[enemyIdx]) .flipped = false;
+
+                        if (enemies.length == 2)
+                        {
+                            if (enemyIdx == 0)
+                            {
+                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[1][0];
+                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[1][1];
+                            }
+                            else
+                            {
+                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[2][0];
+                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[2][1];
+                            } 
+                        }
+                        else
+                        {
+                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[enemyIdx][0];
+                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[enemyIdx][1];                        
+                        } 
+
+                        int level = DrawUtil.randomInRange(levelRange[0], levelRange[1]);
+                        enemies[enemyIdx].level = level;
+                        setupFighter(level, enemyType, enemies[enemyIdx]);
+
+                        enemies[enemyIdx].skillChance = GameCore.enemyDefs[enemyType].skillChance;
+                        enemies[enemyIdx].skillId = GameCore.enemyDefs[enemyType].skillId;
+
+                        actors.addElement(enemies[enemyIdx]);
+                    }
+                }
+            }
+            else
+            {
+				canEscape = true;
+
+                // 随机遇敌 2 到 3 个敌人
+                enemyCount = 1+DrawUtil.randomInRange(1, 3);
+                enemies = new Fighter[enemyCount];
+                enemyEffects = new Sprite[enemyCount];
+            
+                for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
+                {
+                    // Each random enemy independently picks a type from enemyTypeIds, so the same
+                    // type may appear more than once.
+                    int enemyType = enemyTypeIds[ DrawUtil.randomInRange(0, enemyTypeIds.length)];
+
+                    enemies[enemyIdx] = new Fighter();
+
+                    enemies[enemyIdx].showStatus = 1;
+                    enemies[enemyIdx].load(GameCore.enemyDefs[enemyType].animName, GameCore.enemyDefs[enemyType].imageName, GameCore.enemyDefs[enemyType].extraName);
+
+                    if (GameCore.enemyDefs[enemyType].effectName != null)
+                    {
+                        enemyEffects[enemyIdx] = new Sprite();
+                        enemyEffects[enemyIdx].load(GameCore.enemyDefs[enemyType].effectName, GameCore.enemyDefs[enemyType].effectName, null);
+                    } 
+
+                    (enemies[enemyIdx]) .flipped = false;
+
+                    if (enemies.length == 2)
+                    {
+                        if (enemyIdx == 0)
+                        {
+                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[1][0];
+                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[1][1];
+                        }
+                        else
+                        {
+                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[2][0];
+                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[2][1];
+                        } 
+                    }
+                    else
+                    {
+                        enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[enemyIdx][0];
+                        enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[enemyIdx][1];                        
+                    }             
+
+                    int numlevel = DrawUtil.randomInRange(levelRange[0], levelRange[1]);
+
+                    enemies[enemyIdx].level = numlevel;
+
+                    setupFighter(numlevel, enemyType, enemies[enemyIdx]);
+
+                    enemies[enemyIdx].skillChance = GameCore.enemyDefs[enemyType].skillChance;
+                    enemies[enemyIdx].skillId = GameCore.enemyDefs[enemyType].skillId;
+
+                    actors.addElement(enemies[enemyIdx]);
+                }
+            }
+        }  
+		else if (step == 6)
+        {
+            // Entering state 1 starts the time gauges. step is still incremented afterwards, but
+            // loadStep is no longer called once state is not 0.
+            setState((byte)1);
+        } 
+        step++;
+    } 
+    
+    /**
+     * Tears the battle down one step per call, mirroring loadStep. Steps 0 and 4 do nothing, which
+     * gives frames in which the loader is drawn before the scene switch at step 5.
+     */
+    void  releaseStep ()
+    { 
+        if (step == 1)
+        {           
+			// Cleared here as well as at load, so nothing from this battle's script prompts
+			// carries into the next one.
+			pendingSceneSent = false;
+			pendingMessageSent = false;
+								           
+            background = null;
+            menuFrame1 = null;
+            menuFrame2 = null;
+            menuFrame3 = null;
+            numberDigits = null;
+            slotBackground = null;
+            nameFrame = null;     
+                    
+            skillMenu = null;
+            skillInfo = null;
+            itemMenu = null;
+            itemInfo = null;
+        }
+        else if (step == 2)
+        {        
+            choiceImage = null;
+            
+            damageDigitImages = null;
+            flashImage = null;
+            damageNumbers.removeAllElements();
+            skillEffects = null;
+        }
+        else if (step == 3)
+        {
+            actors.removeAllElements();
+            
+            for (int memberIdx = 0; memberIdx < (party.length); memberIdx++)
+            {
+                party[memberIdx].release();
+                // Effect sprites are released only when the fighter's effectName is non-null. The
+                // loop relies on partyEffects having a sprite wherever that field is set.
+                if ((party[memberIdx].effectName != null))
+                {
+                    partyEffects[memberIdx].release();
+                } 
+            } 
+            party = null;
+            partyEffects = null;
+            
+            for (int enemyIdx = 0; enemyIdx < (enemies.length); enemyIdx++)
+            {
+                enemies[enemyIdx].release();
+                if ((enemies[enemyIdx].effectName != null))
+                {
+                    enemyEffects[enemyIdx].release();
+                } 
+            } 
+            enemies = null;
+            enemyEffects = null;
+        } 
+		else if (step == 5)
+		{
+            // The screen mode is restored and the image cache cleared before the next script
+            // loads, so the battle images are not kept alongside the scene's.
+            game.changeMode(1);
+		
+            DrawUtil.imageCache.clear();
+			
+			if (won)
+			{
+                game.setState((byte)5);
+				game.loadScript(savedScene);
+                game.screenX = savedPosition;
+				game.enterScene(0);
+			}
+			else
+			{
+				game.setState((byte)5);
+				// A loss without escaping loads the ending script. Both a win and an escape reload
+				// the saved scene at the saved scroll position.
+				if (!escaped)
+				{
+					game.loadScript("/end.s");
+				}
+				else
+				{
+					game.loadScript(savedScene);
+					game.screenX = savedPosition;
+					game.enterScene(0);
+				}
+				escaped = false;
+			}	        
+		}			
+        
+        step++;
+    } 
+    
+    /**
+     * Builds an enemy's stats as base values plus (level - 1) steps from its growth table. Level 1
+     * gives exactly the base stats. For example, base hp 100, growth hp 12 and level 5 give 100 +
+     * 12 * 4 = 148.
+     */
+    public void  setupFighter (int level, int enemyType, Fighter enemy)
+    {
+        level = (level - 1);
+        
+        short enemyImage = GameCore.enemyDefs[enemyType].growthType;
+        // A growth type of -1 falls back to growth table 0, so every enemy has a valid row to
+        // read.
+        if ((enemyImage == -1))
+        {
+            enemyImage = 0;
+        } 
+        enemy.name = GameCore.enemyDefs[enemyType].name;
+        enemy.typeId = enemyType;
+        enemy.growthType = enemyImage;
+
+        // hp and maxHp are assigned together, so an enemy always starts at full health, and the
+        // same holds for mp.
+        enemy.hp = ((enemy.maxHp) = (GameCore.enemyDefs[enemyType].hp + GameCore.growthTable[enemyImage].hp * level));
+        enemy.mp = ((enemy.maxMp) = (GameCore.enemyDefs[enemyType].mp + GameCore.growthTable[enemyImage].mp * level));
+        enemy.attack = (GameCore.enemyDefs[enemyType].attack + GameCore.growthTable[enemyImage].attack * level);
+        enemy.defense = (GameCore.enemyDefs[enemyType].defense + GameCore.growthTable[enemyImage].defense * level);
+        enemy.magic = (GameCore.enemyDefs[enemyType].magic + GameCore.growthTable[enemyImage].magic * level);
+        enemy.magicDefense = (GameCore.enemyDefs[enemyType].magicDefense + GameCore.growthTable[enemyImage].magicDefense * level);
+        enemy.speed = (GameCore.enemyDefs[enemyType].speed + GameCore.growthTable[enemyImage].speed * level);
+        enemy.critRate = (GameCore.enemyDefs[enemyType].critRate + GameCore.growthTable[enemyImage].critRate * level);
+        // The reward grows by 5 per level above 1: level 1 gives 45, level 5 gives 65.
+        enemy.reward = 45 + level * 5;
+    } 
+    
+    /**
+     * Applies one hit to an enemy and queues a floating number and a "dart" hit sprite. damage is
+     * split by the hit count (defReduce), so an attack with several hit frames deals roughly its
+     * total over all hits. For example, 90 damage over 3 hits gives 30 per hit.
+     */
+    public void hitEnemy(int enemyIndex, int damage, int defReduce, int critChance)
+    {
+        Sprite dart = new Sprite();
+        dart.load("dart", "dart", null);
+        dart.y = enemies[enemyIndex].y;
+        dart.z = enemies[enemyIndex].z - enemies[enemyIndex].getCurrentFrame().height / 2;
+        projectiles.addElement(dart);
+        int baseDamage;
+        baseDamage = (damage / defReduce);
+        int finalDamage = 0;
+        int critType = 0;
+        int rand = DrawUtil.randomInRange(0, 100);
+        // critChance is a percentage compared with a 0–100 roll. A critical hit doubles the
+        // damage, starts the corner flash and uses digit set 3.
+        if (rand < critChance)
+        {
+            finalDamage = 2 * baseDamage;
+            flashActive = true;
+            flashTimer = 0;
+            critType = 3;
+        }
+        else
+        {
+            finalDamage = baseDamage;
+        } 
+        
+        // Every hit does at least 1 point, even when integer division or a high defense leaves 0.
+        if (finalDamage < 1)
+        {
+            finalDamage = 1;
+        } 
+        
+        enemies[enemyIndex].hp = enemies[enemyIndex].hp - finalDamage;
+        
+        // HP is clamped at 0 and the enemy switches to action 6. update treats a fighter as
+        // defeated only through its paused flag, so action 6 alone does not end the battle.
+        if (enemies[enemyIndex].hp < 1)
+        {
+            enemies[enemyIndex].hp = 0;
+            enemies[enemyIndex].setAction(6);
+        }
+        else
+        {
+            enemies[enemyIndex].setAction(5);
+        } 
+        
+        int[] damageEntry = new int[]{critType, finalDamage, enemies[enemyIndex].y, enemies[enemyIndex].z - enemies[enemyIndex].getCurrentFrame().height / 2 - 20, 0};
+        
+        damageNumbers.addElement(damageEntry);
+    }
+    
+    /**
+     * Turns attack against defense into a base damage of 80% to 120% of the difference. Example:
+     * 50 - 20 = 30 gives 24 to 36. When defense exceeds attack the base becomes a flat 10, so the
+     * result is 8 to 12 rather than a negative value.
+     */
+    public  int randomizeDamage (int power, int defense)
+    {
+        int outDamage = 0;
+        if ((power - defense < 0))
+        {
+            outDamage = 10;
+        }
+        else
+        {
+            outDamage = power - defense;
+        } 
+        return DrawUtil.randomInRange(80, 120) * outDamage / 100;
+    }
+    
+    /**
+     * Party-side counterpart of hitEnemy. The floating number starts 25 pixels left of the member.
+     */
+    public void  hitPartyMember (int memberIndex, int damage, int defReduce, int critChance)
+    {
+        Sprite dart = new Sprite();
+        dart.load("dart", "dart", null);
+        dart.y = party[memberIndex].y;
+        dart.z = party[memberIndex].z - party[memberIndex].getCurrentFrame().height / 2;
+        projectiles.addElement(dart);
+        int baseDamage;
+        baseDamage = (damage / defReduce);
+        int finalDamage = 0;
+        int critType = 0;
+        int critRoll = DrawUtil.randomInRange(0, 100);
+        if (critRoll < critChance)
+        {
+            finalDamage = 2 * baseDamage;
+            flashActive = true;
+            flashTimer = 0;
+            critType = 3;
+        }
+        else
+        {
+            finalDamage = baseDamage;
+        } 
+        
+        if (finalDamage < 1)
+        {
+            finalDamage = 1;
+        } 
+        
+        party[memberIndex].hp = party[memberIndex].hp - finalDamage;
+        
+        if (party[memberIndex].hp < 1)
+        {
+            party[memberIndex].hp = 0;
+            party[memberIndex].setAction(6);
+        }
+        else
+        {
+            party[memberIndex].setAction(5);
+        } 
+        
+        int[] damageEntry = new int[]{critType, finalDamage, party[memberIndex].y - 25, party[memberIndex].z - party[memberIndex].getCurrentFrame().height / 2 - 20, 0};
+        
+        damageNumbers.addElement(damageEntry);
+    }
+    
+    /**
+     * Draws skill effect sprites without advancing them; updateSkillEffect advances them. An area
+     * effect is skipped over a paused fighter on the targeted side. Which side that is depends on
+     * whether an enemy (16) or the party (7) is casting and on whether the skill is offensive
+     * (kind < 2). Single-target skills and skill 10 are always drawn.
+     */
+    void  paintSkillEffects (Graphics g)
+    {
+        for (int i1 = 0; i1 < skillEffects.length; i1++)
+        {
+            // The effect arrays are indexed like party or enemies, so i1 must stay within the
+            // array the skill was built for.
+            if (GameCore.skills[skillId].area == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i1].paused) : (!enemies[i1].paused)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i1].paused) : (!party[i1].paused))))
+            {
+				skillEffects[i1].paint(g);
+			}
+        }
+    }
+    
+    /**
+     * Returns the raw per-cast amount for the skill in skillId against the fighter at index. kind
+     * 0 uses attack minus defense, kind 1 magic minus magic defense, and kind 2 (healing) magic
+     * with no defense. Example: magic 40, powerPercent 150 and basePower 10 against magicDefense
+     * 20 give 40*150/100 + 10 - 20 = 50. Other kinds return 0. The caller divides the result by
+     * the hit count.
+     */
+    int  calcDamage (int index)
+    {
+        int d = 0;
+
+        // In state 16 the caster is an enemy and the targets are party members. Otherwise the
+        // caster is party[actorIndex] and the targets are enemies.
+        if (state == 16)
+        {
+            if (GameCore.skills[skillId].kind == 0)
+            {
+                d = enemies[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].defense;
+            }
+            else if (GameCore.skills[skillId].kind == 1)
+            {
+                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].magicDefense;
+            }
+            else if (GameCore.skills[skillId].kind == 2)
+            {
+                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
+            } 
+        }
+        else if (GameCore.skills[skillId].kind == 0)
+        {
+            d = party[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].defense;
+        }
+        else if (GameCore.skills[skillId].kind == 1)
+        {
+            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].magicDefense;
+        }
+        else if (GameCore.skills[skillId].kind == 2)
+        {
+            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
+        } 
+        
+        return d;
+    }
+    
+    /**
+     * Credits quest kills and rolls the loot for one defeated enemy. enemyIndex here is an enemy
+     * type id, not a slot in enemies.
+     */
+    public void  dropItems (int enemyIndex, int enemyLevel)
+    {
+        // 更新任务中的击杀计数
+        for (int i = 0; i < (GameCore.activeQuests.size()); i++)
+        {
+            for (int slot = 0; slot < (((ItemEntry) GameCore.activeQuests.elementAt(i)).slots.length); slot++)
+            {
+                // A quest's targets array holds pairs; the even entry of each pair is the enemy
+                // type that counts toward that slot.
+                if ((GameCore.quests[((ItemEntry) GameCore.activeQuests.elementAt(i)).itemId].targets[slot * 2] == enemyIndex))
+                {
+                    ((ItemEntry) GameCore.activeQuests.elementAt(i)).slots[slot]++;
+                } 
+            } 
+        } 
+        
+        // Selects the loot tier from the level: levels 1–5 give tier 0, 6–10 give tier 1, and so
+        // on. Level 0 or -1 (the boss) also gives tier 0.
+        int enemyType = (enemyLevel - 1) / 5;
+        
+        if (enemyType < 0)
+        {
+            enemyType = 0;
+        } 
+        
+        boolean found = false;
+        
+        // Only the first table matching both the type and the tier is used. The break at the end
+        // of the loop stops any later matches.
+        for (int table = 0; table < GameCore.dropTables.length; table++)
+        {
+            if (GameCore.dropTables[table].enemyType != enemyIndex || GameCore.dropTables[table].tier != enemyType)
+            {
+                continue ;
+            } 
+            
+            found = true;
+            
+            goldGained = (goldGained + GameCore.dropTables[table].gold);
+            
+            // itemDrops holds pairs of item id and percent chance, and each pair is rolled on its
+            // own.
+            for (int drop = 0; drop < ((GameCore.dropTables[table].itemDrops.length) / 2); drop++)
+            {
+                if ((DrawUtil.randomInRange(0, 100) < (GameCore.dropTables[table].itemDrops[drop * 2 + 1])))
+                {
+                    int rr = GameCore.dropTables[table].itemDrops[drop * 2];
+                    game.addItem(rr, 1);
+                } 
+            } 
+            
+            if ((playerAttacking && enemyIndex == mainCharIndex))
+            {
+                // 头目必定按权重掉落一件装备
+                int totalWeight = 0;
+                
+                for (int drop = 0; drop < ((GameCore.dropTables[table].equipDrops.length) / 2); drop++)
+                {
+                    totalWeight = (totalWeight + (GameCore.dropTables[table].equipDrops[drop * 2 + 1]));
+                } 
+                
+                // Weighted pick over equipDrops, which holds pairs of equipment id and weight.
+                // Example: weights 30 and 70 with a roll of 45. 45 is not below 30, so it drops to
+                // 15, which is below 70, and the second item is given. Exactly one item is given
+                // as long as the roll is below the total weight.
+                int rand = DrawUtil.randomInRange(0, totalWeight);
+                
+                for (int drop = 0; drop < ((GameCore.dropTables[table].equipDrops.length) / 2); drop++)
+                {
+                    if (rand < (GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
+                    {
+                        game.addEquipment(GameCore.dropTables[table].equipDrops[drop * 2], 1);
+                        
+                        break ;
+                    } 
+                    rand = (rand - (GameCore.dropTables[table].equipDrops[drop * 2 + 1]));
+                } 
+            }
+            else
+            {
+                for (int drop = 0; drop < ((GameCore.dropTables[table].equipDrops.length) / 2); drop++)
+                {
+                    if ((DrawUtil.randomInRange(0, 100) < GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
+                    {
+                        game.addEquipment((GameCore.dropTables[table].equipDrops[drop * 2]), 1);
+                    } 
+                } 
+            } 
+            
+            break ;
+        } 
+        
+        if (!found)
+        {
+            System.out.println("没有掉落" + enemyIndex + "   " + enemyType);
+        } 
+    }
+    
+    /**
+     * Adds HP to a party member and clamps it at maxHp. Like damage, the amount is split by the
+     * hit count, doubled on a critical roll and at least 1.
+     */
+    public void healPartyMember(int memberIndex, int power, int defReduce, int critChance)
+    {
+        int healAmount = 0;
+        healAmount = (power / defReduce);
+        int rand = DrawUtil.randomInRange(0, 100);
+        if (rand < critChance)
+        {
+            healAmount = 2 * healAmount;
+        } 
+        
+        if (healAmount < 1)
+        {
+            healAmount = 1;
+        } 
+        
+        party[memberIndex].hp = party[memberIndex].hp + healAmount;
+        
+        if (party[memberIndex].hp > party[memberIndex].maxHp)
+        {
+            party[memberIndex].hp = party[memberIndex].maxHp;
+        } 
+        
+        int[] healEntry = new int[]{1, healAmount, party[memberIndex].y - 25, party[memberIndex].z - party[memberIndex].getCurrentFrame().height / 2 - 20, 0};
+        
+        damageNumbers.addElement(healEntry);
+    }
+    
+    /**
+     * Applies an item to targetIndex (area 0) or to every member who is not paused (otherwise),
+     * then removes one of it from the bag. kind 0 restores a fixed amount plus a percentage of max
+     * HP and MP. Example: hpBase 50 and hpPercent 10 on maxHp 300 restore 80. Negative values
+     * drain instead.
+     */
+    public void  useItem (int itemIndex)
+    {
+        if ((GameCore.items[itemIndex].area == 0))
+        {
+            if ((GameCore.items[itemIndex].kind == 0))
+            {      	
+                int healHp = GameCore.items[itemIndex].hpBase + party[targetIndex].maxHp * GameCore.items[itemIndex].hpPercent / 100;
+                int healMp = GameCore.items[itemIndex].mpBase + party[targetIndex].maxMp * GameCore.items[itemIndex].mpPercent / 100;
+                    
+                party[targetIndex].hp = party[targetIndex].hp + healHp;
+                party[targetIndex].mp = party[targetIndex].mp + healMp;
+                
+                if (party[targetIndex].hp > party[targetIndex].maxHp)
+                {
+                    party[targetIndex].hp = party[targetIndex].maxHp;
+                } 
+                
+                // A negative item can take HP to 0 or below. The member is then marked paused and
+                // switched to action 6, which counts as defeated for the end-of-battle check.
+                if (party[targetIndex].hp < 1)
+                {
+                    party[targetIndex].paused = true;
+                    party[targetIndex].setAction(6);
+                } 
+                    
+                if (party[targetIndex].mp > party[targetIndex].maxMp)
+                {
+                    party[targetIndex].mp = party[targetIndex].maxMp;
+                } 
+                    
+                if (party[targetIndex].mp < 0)
+                {
+                    party[targetIndex].mp = 0;
+                } 
+                    
+                if (healHp > 0)
+                {
+                    int[] damageEntry = new int[]{1, healHp, party[targetIndex].y - 25, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 30, 0};
+        		
+                    damageNumbers.addElement(damageEntry);
+                } 
+                    
+                // A drain is shown with the damage digits (type 0) as a positive number.
+                if (healHp < 0)
+                {
+                    int[] damageEntry = new int[]{0, -healHp, party[targetIndex].y, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 30, 0};
+        		
+                    damageNumbers.addElement(damageEntry);
+                } 
+                    
+                if (healMp > 0)
+                {
+                    int[] damageEntry = new int[]{2, healMp, party[targetIndex].y, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 15, 0};
+        		
+                    damageNumbers.addElement(damageEntry);
+                } 
+                    
+                if (healMp < 0)
+                {
+                    int[] damageEntry = new int[]{0, -healMp, party[targetIndex].y, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 15, 0};
+        		
+                    damageNumbers.addElement(damageEntry);
+                }  
+            }
+            else if ((GameCore.items[itemIndex].kind == 1))
+            {
+                // 复活道具
+                party[targetIndex].paused = (false);
+                // A revive sets HP and MP to 10% of their maximum, rounded down. For example,
+                // maxHp 250 gives 25.
+                party[targetIndex].hp = (10 * party[targetIndex].maxHp / 100);
+                party[targetIndex].mp = (10 * party[targetIndex].maxMp / 100);
+                party[targetIndex].setAction(0);
+            }
+        }
+        else if ((GameCore.items[itemIndex].kind == 0))
+        {
+            for (int i = 0; i < party.length; i++)
+            {
+                if (!party[i].paused)
+                {
+                    int healHp = GameCore.items[itemIndex].hpBase + party[i].maxHp * GameCore.items[itemIndex].hpPercent / 100;
+                    int healMp = GameCore.items[itemIndex].mpBase + party[i].maxMp * GameCore.items[itemIndex].mpPercent / 100;
+                    
+                    party[i].hp = party[i].hp + healHp;
+                    party[i].mp = party[i].mp + healMp;
+                    if (party[i].hp > party[i].maxHp)
+                    {
+                        party[i].hp = party[i].maxHp;
+                    }
+                    
+                    if (party[i].hp < 1)
+                    {
+                        party[i].paused = true;
+                        party[i].setAction(6);
+                    }
+                    
+                    if (party[i].mp > party[i].maxMp)
+                    {
+                        party[i].mp = party[i].maxMp;
+                    }
+                    
+                    if (party[i].mp < 0)
+                    {
+                        party[i].mp = 0;
+                    }
+                    
+                    if (healHp > 0)
+                    {
+                        int[] damageEntry = new int[]{1, healHp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 20, 0};
+					
+                        damageNumbers.addElement(damageEntry);
+                    }
+                    
+                    if (healHp < 0)
+                    {
+                        int[] damageEntry = new int[]{0, -healHp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 20, 0};
+					
+                        damageNumbers.addElement(damageEntry);
+                    }
+                    
+                    if (healMp > 0)
+                    {
+                        int[] damageEntry = new int[]{2, healMp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 40, 0};
+					
+                        damageNumbers.addElement(damageEntry);
+                    }
+                    
+                    if (healMp < 0)
+                    {
+                        int[] damageEntry = new int[]{0, -healMp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 40, 0};
+					
+                        damageNumbers.addElement(damageEntry);
+                    }
+                }     
+            } 
+        }
+        // The bag entry is reduced even when the item had no effect, for example a kind-0 item on
+        // a paused target.
+        GameCore.bag.removeItem(itemIndex,1);
+    }    
+    
+    /**
+     * Enemy counterpart of healPartyMember, used when an enemy casts a kind-2 skill.
+     */
+    public void healEnemy(int enemyIndex, int power, int defReduce, int critChance)
+    {
+        int healAmount = 0;
+        healAmount = (power / defReduce);
+        int rand = DrawUtil.randomInRange(0, 100);
+        if (rand < critChance)
+        {
+            healAmount = 2 * healAmount;
+        } 
+        if (healAmount < 1)
+        {
+            healAmount = 1;
+        } 
+        enemies[enemyIndex].hp = enemies[enemyIndex].hp + healAmount;
+        if (enemies[enemyIndex].hp > enemies[enemyIndex].maxHp)
+        {
+            enemies[enemyIndex].hp = enemies[enemyIndex].maxHp;
+        } 
+        int[] healEntry = new int[]{1, healAmount, enemies[enemyIndex].y, enemies[enemyIndex].z - enemies[enemyIndex].getCurrentFrame().height / 2 - 20, 0};
+        damageNumbers.addElement(healEntry);
+    }
+    
+    /**
+     * Builds the effect sprites for skillId and converts its hit frames into update ticks. Each
+     * animation frame lasts frameDelay + 1 ticks, so hit frame f becomes tick f*(frameDelay+1) -
+     * 1. With frameDelay 1, frame 3 becomes tick 5. The grouping of skill ids into cases decides
+     * single-target versus per-fighter sprites and which side they appear on.
+     */
+    void  startSkillEffect ()
+    {
+        effectFrame = 0;
+        
+        if (skillEffects != null)
+        {
+            for (int i = 0; i < skillEffects.length; i++)
+            {
+                skillEffects[i].release();
+            } 
+            
+            skillEffects = null;
+        } 
+        
+        switch (skillId)
+        {
+            case 0 : 
+            case 3 : 
+            case 12 : 
+            case 13 : 
+            case 14 : 
+                skillEffects = new Sprite[1];
+                skillEffects[0] = new Sprite();
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                // State 7 is a party skill aimed at an enemy; state 16 is an enemy skill aimed at
+                // a party member.
+                if (state == 7)
+                {
+                    skillEffects[0].y = enemies[targetIndex].homeY;
+                    skillEffects[0].z = enemies[targetIndex].homeZ;
+                }
+                else
+                {
+                    skillEffects[0].y = party[targetIndex].homeY;
+                    skillEffects[0].z = party[targetIndex].homeZ;
+                } 
+                // The hit frames come from sprite 0 only. Every sprite in an area effect shares
+                // the same timing.
+                effectHitCount = skillEffects[0].getHitCount();
+                
+                effectHitFrames = null;
+                effectHitFrames = new int[effectHitCount];
+                int[] effectHitFrames_2 = skillEffects[0].getHitFrames();
+                for (int i = 0; i < effectHitFrames.length; i++)
+                {
+                    effectHitFrames[i] = effectHitFrames_2[i] * (Sprite.frameDelay + 1) - 1;
+                } 
+                // Measured in animation frames here; the multiply at the end of this method turns
+                // it into ticks.
+                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+
+                break ;
+            
+            case 1 : 
+            case 4 : 
+            case 9 : 
+            case 15 : 
+            case 16 : 
+            case 17 : 
+                // These skills get one sprite per fighter on the opposing side of the caster:
+                // enemies in state 7, the party in state 16.
+                if (state == 7)
+                {
+                    skillEffects = new Sprite[enemies.length];
+                }
+                else
+                {
+                    skillEffects = new Sprite[party.length];
+                } 
+                for (int i = 0; i < skillEffects.length; i++)
+                {
+                    skillEffects[i] = new Sprite();
+                    
+                    skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);      
+                    if (state == 7)
+                    {
+                        skillEffects[i].y = enemies[i].homeY;
+                        skillEffects[i].z = enemies[i].homeZ;
+                    }
+                    else
+                    {
+                        skillEffects[i].y = party[i].homeY;
+                        skillEffects[i].z = party[i].homeZ;
+                    } 
+                } 
+                effectHitCount = skillEffects[0].getHitCount();
+                
+                effectHitFrames = null;
+                effectHitFrames = new int[effectHitCount];
+                int[] effectHitFrames_3 = skillEffects[0].getHitFrames();
+                
+                for (int i = 0; i < effectHitFrames.length; i++)
+                {
+                    effectHitFrames[i] = effectHitFrames_3[i] * (Sprite.frameDelay + 1) - 1;
+                } 
+                
+                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                        
+                break ;
+            
+            case 2 : 
+            case 6 : 
+            case 8 : 
+            case 11 : 
+                skillEffects = new Sprite[1];
+                skillEffects[0] = new Sprite();
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                // This group is placed on the caster's own side: on an enemy in state 16, on a
+                // party member in state 7. These skills are cast on allies.
+                if (state == 16)
+                {
+                    skillEffects[0].y = enemies[targetIndex].homeY;
+                    skillEffects[0].z = enemies[targetIndex].homeZ;
+                }
+                else
+                {
+                    skillEffects[0].y = party[targetIndex].homeY;
+                    skillEffects[0].z = party[targetIndex].homeZ;
+                } 
+                effectHitCount = skillEffects[0].getHitCount();
+                
+                effectHitFrames = null;
+                effectHitFrames = new int[effectHitCount];
+                int[] effectHitFrames_4 = skillEffects[0].getHitFrames();
+                for (int i = 0; i < effectHitFrames.length; i++)
+                {
+                    effectHitFrames[i] = effectHitFrames_4[i] * (Sprite.frameDelay + 1) - 1;
+                } 
+                
+                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                
+                break ;
+            
+            case 5 : 
+            case 19 : 
+                skillEffects = new Sprite[1];
+                skillEffects[0] = new Sprite();
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                
+                if (state == 7)
+                {
+                    skillEffects[0].y = enemies[targetIndex].homeY;
+                    skillEffects[0].z = enemies[targetIndex].homeZ;
+                    // The action index picks the variant of this effect's animation by caster
+                    // side. The frame count below still comes from action 0.
+                    skillEffects[0].action = 1;
+                }
+                else
+                {
+                    skillEffects[0].y = party[targetIndex].homeY;
+                    skillEffects[0].z = party[targetIndex].homeZ;
+                    skillEffects[0].action = 0;
+                } 
+                effectHitCount = skillEffects[0].getHitCount();
+                
+                effectHitFrames = null;
+                effectHitFrames = new int[effectHitCount];
+                int[] effectHitFrames_5 = skillEffects[0].getHitFrames();
+                for (int i = 0; i < effectHitFrames.length; i++)
+                {
+                    effectHitFrames[i] = effectHitFrames_5[i] * (Sprite.frameDelay + 1) - 1;
+                } 
+                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                
+                break ;
+            
+            case 7 : 
+            case 18 : 
+                // Area version of the own-side group: one sprite per enemy in state 16, one per
+                // party member otherwise.
+                if (state == 16)
+                {
+                    skillEffects = new Sprite[enemies.length];
+                }
+                else
+                {
+                    skillEffects = new Sprite[party.length];
+                } 
+                for (int i = 0; i < skillEffects.length; i++)
+                {
+                    skillEffects[i] = new Sprite();
+                    
+                    skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                    if (state == 16)
+                    {
+                        skillEffects[i].y = enemies[i].homeY;
+                        skillEffects[i].z = enemies[i].homeZ;
+                    }
+                    else
+                    {
+                        skillEffects[i].y = party[i].homeY;
+                        skillEffects[i].z = party[i].homeZ;
+                    } 
+                } 
+                effectHitCount = skillEffects[0].getHitCount();
+                
+                effectHitFrames = null;
+                effectHitFrames = new int[effectHitCount];
+                int[] effectHitFrames_6 = skillEffects[0].getHitFrames();
+                
+                for (int i = 0; i < effectHitFrames.length; i++)
+                {
+                    effectHitFrames[i] = effectHitFrames_6[i] * (Sprite.frameDelay + 1) - 1;
+                } 
+                
+                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                        
+                break ;
+            
+            case 10 : 
+                skillEffects = new Sprite[1];
+                skillEffects[0] = new Sprite();
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                if (state == 7)
+                {
+                    // Skill 10 uses one sprite at a fixed point offset from slot 0 rather than at
+                    // a fighter. It is always drawn by paintSkillEffects.
+                    skillEffects[0].y = playerSlots[0][0] - 15;
+                    skillEffects[0].z = playerSlots[0][1] - 20;
+                }
+                else
+                {
+                    skillEffects[0].y = playerSlots[0][0] - 15;
+                    skillEffects[0].z = enemySlots[0][1] - 20;
+                } 
+                
+                effectHitCount = skillEffects[0].getHitCount();
+                
+                effectHitFrames = null;
+                effectHitFrames = new int[effectHitCount];
+                int[] effectHitFrames_7 = skillEffects[0].getHitFrames();
+                for (int i = 0; i < effectHitFrames.length; i++)
+                {
+                    effectHitFrames[i] = effectHitFrames_7[i] * (Sprite.frameDelay + 1) - 1;
+                } 
+                
+                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                        
+                break ;
+
+            default :
+                break ;
+        } 
+        
+        // Example: 6 animation frames give 5, which becomes 10 ticks with frameDelay 1.
+        // updateSkillEffect ends the skill when effectFrame reaches this value.
+        effectTotalFrames *= (Sprite.frameDelay + 1);
+    }
+    
+    /**
+     * Advances the running skill by one tick. Damage or healing is applied when effectFrame equals
+     * one of the precomputed hit ticks. The skill ends once effectFrame reaches effectTotalFrames.
+     */
+    void  updateSkillEffect ()
+    {
+        for (int index = 0; index < skillEffects.length; index++)
+        {
+            skillEffects[index].nextFrame();
+        } 
+        // The checks use the tick count from before this call's increment, so a hit at tick 0
+        // happens on the first update.
+        for (int index5 = 0; index5 < effectHitFrames.length; index5++)
+        {
+            if ((effectFrame == effectHitFrames[index5]))
+            {
+                if (state == 16)
+                {
+                    if ((GameCore.skills[skillId].kind < 2))
+                    {
+                        if (GameCore.skills[skillId].area == 0)
+                        {
+                            // Each hit deals calcDamage divided by effectHitCount, so a multi-hit
+                            // skill spreads its amount across the hits.
+                            hitPartyMember(targetIndex, calcDamage(targetIndex), effectHitCount, enemies[actorIndex].critRate);
+                        }
+                        else
+                        {
+                            // Area skills skip paused party members and hit everyone else on each
+                            // hit tick.
+                            for (int i = 0; i < party.length; i++)
+                            {
+                                if (party[i].paused)
+                                {
+                                    continue ;
+                                } 
+                                
+                                hitPartyMember(i, calcDamage(i), effectHitCount, enemies[actorIndex].critRate);
+                            } 
+                        } 
+                    }
+                    else
+                    {
+                        if (GameCore.skills[skillId].area == 0)
+                        {
+                            healEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, enemies[actorIndex].critRate);
+                        }
+                        else
+                        {
+                            for (int i = 0; i < enemies.length; i++)
+                            {
+                                if (enemies[i].paused)
+                                {
+                                    continue ;
+                                } 
+                                
+                                healEnemy(i, calcDamage(i), effectHitCount, enemies[actorIndex].critRate);
+                            } 
+                        } 
+                    } 
+                }
+                else if ((GameCore.skills[skillId].kind < 2))
+                {
+                    if (GameCore.skills[skillId].area == 0)
+                    {
+                        hitEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
+                    }
+                    else
+                    {
+                        for (int i = 0; i < enemies.length; i++)
+                        {
+                            if (enemies[i].paused)
+                            {
+                                continue ;
+                            } 
+                            
+                            hitEnemy(i, calcDamage(i), effectHitCount, party[actorIndex].critRate);
+                        } 
+                    } 
+                }
+                else if ((GameCore.skills[skillId].kind == 2))
+                {
+                    if (GameCore.skills[skillId].area == 0)
+                    {
+                        healPartyMember(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
+                    }
+                    else
+                    {
+                        for (int i = 0; i < party.length; i++)
+                        {
+                            if (party[i].paused)
+                            {
+                                continue ;
+                            } 
+                            
+                            healPartyMember(i, calcDamage(i), effectHitCount, party[actorIndex].critRate);
+                        } 
+                    } 
+                }
+                else if ((GameCore.skills[skillId].kind == 4))
+                {                    
+                    // 复活技能
+                    party[targetIndex].paused = (false);
+                    party[targetIndex].hp = (10 * party[targetIndex].maxHp / 100);
+                    party[targetIndex].mp = (10 * party[targetIndex].maxMp / 100);
+                    party[targetIndex].setAction(0);
+                } 
+            } 
+        } 
+        
+        effectFrame = effectFrame + 1;
+        
+        // Equality is required, so effectTotalFrames must be at least 1. A value of 0 would never
+        // be reached.
+        if (effectFrame == effectTotalFrames)
+        {
+            if (state == 16)
+            {
+                enemies[actorIndex].setAction(0);
+            }
+            else
+            {
+                party[actorIndex].setAction(0);
+            } 
+            
+            setState((byte)1);
+        } 
+    }
+    
+    /**
+     * Chooses the acting enemy's move. A roll at or above skillChance gives a normal attack;
+     * skillChance 30 uses the skill about 30% of the time. Without enough MP for its skill the
+     * enemy attacks instead. The target is redrawn until it lands on a party member who is not
+     * paused, which needs at least one such member. A healing skill (kind 2) targets the caster
+     * itself.
+     */
+    public void enemyAct()
+    {
+        if (playerAttacking)
+        {
+			// In a boss battle only enemy 0 follows battlePhase, and only phase 0 is handled.
+			// Every other enemy uses the normal routine below.
+			if (actorIndex == 0)
+			{
+                switch (battlePhase)
+                {
+                    case 0 : 
+                        int objRoll = DrawUtil.randomInRange(0, 100);
+                        if (objRoll >= enemies[actorIndex].skillChance)
+                        {
+                            do 
+                            {
+                                targetIndex = DrawUtil.randomInRange(0, party.length);
+                            }
+                            while (party[targetIndex].paused);
+                            
+                            // Enemies with an effect sprite attack from where they stand (state
+                            // 14). Others walk up first (state 13).
+                            if (enemyEffects[actorIndex] != null)
+                            {
+                                setState((byte)14);
+                            }
+                            else
+                            {
+                                setState((byte)13);
+                            } 
+                        }
+                        else
+                        {
+                            skillId = enemies[actorIndex].skillId;
+                            
+                            targetAll = GameCore.skills[enemies[actorIndex].skillId].area;
+                            
+                            if ((enemies[actorIndex].mp < (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel)))))
+                            {
+                                do 
+                                {
+                                    targetIndex = DrawUtil.randomInRange(0, party.length);
+                                } 
+                                while (party[targetIndex].paused);
+                            
+                                if (enemyEffects[actorIndex] != null)
+                                {
+                                    setState((byte)14);
+                                }
+                                else
+                                {
+                                    setState((byte)13);
+                                } 
+                            }
+                            else
+                            {
+                                do 
+                                {
+                                    targetIndex = DrawUtil.randomInRange(0, party.length);
+                                } 
+                                while (party[targetIndex].paused);
+                            
+                                if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
+                                {
+                                    targetIndex = actorIndex;
+                                } 
+                                
+                                // MP is paid when the skill is chosen, before the effect plays.
+                                enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel))));
+                                
+                                setState((byte)16);
+                            } 
+                        } 
+                        break ;
+
+                    default :
+                        break ;
+                } 
+            }
+			else
+			{
+                int actorRoll = DrawUtil.randomInRange(0, 100);
+                if (actorRoll >= enemies[actorIndex].skillChance)
+                {
+                    do 
+                    {
+                        targetIndex = DrawUtil.randomInRange(0, party.length);
+                    } 
+                    while (party[targetIndex].paused);
+                
+                    if (enemyEffects[actorIndex] != null)
+                    {
+                        setState((byte)14);
+                    }
+                    else
+                    {
+						setState((byte)13);
+                    } 
+                }
+                else
+                {
+                    skillId = enemies[actorIndex].skillId;
+                    
+                    targetAll = GameCore.skills[enemies[actorIndex].skillId].area;
+                    
+                    if ((enemies[actorIndex].mp < (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel)))))
+                    {
+                        do 
+                        {
+                            targetIndex = DrawUtil.randomInRange(0, party.length);
+                        } 
+                        while (party[targetIndex].paused);
+                    
+                        if (enemyEffects[actorIndex] != null)
+                        {
+                            setState((byte)14);
+                        }
+                        else
+                        {
+			                setState((byte)13);
+                        } 
+                    }
+                    else
+                    {
+                        do 
+                        {
+                            targetIndex = DrawUtil.randomInRange(0, party.length);
+                        } 
+                        while (party[targetIndex].paused);
+                        if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
+                        {
+                            targetIndex = actorIndex;
+                        } 
+                        
+                        enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel))));
+                        
+                        setState((byte)16);
+                    } 
+                } 
+            } 
+        } 
+		else
+		{
+            int actorRoll_2 = DrawUtil.randomInRange(0, 100);
+            if (actorRoll_2 >= enemies[actorIndex].skillChance)
+            {
+                do 
+                {
+                    targetIndex = DrawUtil.randomInRange(0, party.length);
+                }
+                while (party[targetIndex].paused);
+            
+                if (enemyEffects[actorIndex] != null)
+                {
+                    setState((byte)14);
+                }
+                else
+                {
+                    setState((byte)13);
+                } 
+            }
+            else
+            {
+                skillId = enemies[actorIndex].skillId;
+                
+                targetAll = GameCore.skills[enemies[actorIndex].skillId].area;
+                
+                if ((enemies[actorIndex].mp < (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel)))))
+                {
+                    do 
+                    {
+                        targetIndex = DrawUtil.randomInRange(0, party.length);
+                    } 
+                    while (party[targetIndex].paused);
+                
+                    if (enemyEffects[actorIndex] != null)
+                    {
+                        setState((byte)14);
+                    }
+                    else
+                    {
+                        setState((byte)13);
+                    } 
+                }
+                else
+                {
+                    do 
+                    {
+                        targetIndex = DrawUtil.randomInRange(0, party.length);
+                    } 
+                    while (party[targetIndex].paused);
+                
+                    if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
+                    {
+                        targetIndex = actorIndex;
+                    } 
+                    
+                    enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel))));
+                    
+                    setState((byte)16);
+                } 
+            } 
+        } 
+    }
+    
+    /**
+     * Ends the battle with the given outcome. HP and MP are first copied back to the characters. A
+     * character left at 0 HP is revived at 10% of max HP, so nobody leaves the battle at zero.
+     */
+    public void finishBattle(boolean result)
+    {
+        won = result;
+        
+        // 把战斗后的血量和魔法值写回角色数据
+        for (int index = 0; index < party.length; index++)
+        {
+            int partyType = party[index].typeId;
+            int typeIndex = game.indexOfCharacter(partyType);
+            game.characters[typeIndex].hp = party[index].hp;
+            game.characters[typeIndex].mp = party[index].mp;
+            if (game.characters[typeIndex].hp < 1)   
+            {
+            	game.characters[typeIndex].hp = (game.characters[typeIndex].maxHp)*10/100;
+            }
+        }
+        
+        if (result)
+        {
+            // Surviving members switch to action 4. update then waits for every living party
+            // member to return to action 0, so this action plays before victory is confirmed
+            // again.
+            for (int index = 0; index < party.length; index++)
+            {
+                if (party[index].paused)
+                {
+                    continue ;
+                } 
+                party[index].setAction(4);
+            } 
+            // A boss battle gives the fixed expReward. A random battle gives 45 + 8 * level per
+            // enemy. For example, two enemies at levels 3 and 5 give 69 + 85 = 154, and every
+            // party member, fallen or not, receives the full sum.
+            if (playerAttacking)
+            {
+                game.showMessage("得到经验:" + expReward, 0, true);
+                
+                for (int index = 0; index < party.length; index++)
+                {
+                    game.addExperience((party[index].typeId), expReward);
+                } 
+            }
+            else
+            {
+                int totalExperience = 0;                
+                for (int index = 0; index < enemies.length; index++)
+                {
+                    totalExperience = totalExperience + 45 + 8 * (enemies[index].level);
+                } 
+                game.showMessage("得到经验:" + totalExperience, 0, true);
+                
+                for (int index = 0; index < party.length; index++)
+                {
+                    game.addExperience((party[index].typeId), totalExperience);
+                } 
+            } 
+            // goldGained is reset before the loot loop because dropItems only adds to it.
+            goldGained = 0;
+            for (int index = 0; index < enemies.length; index++)
+            {
+                dropItems(enemies[index].typeId, enemies[index].level);
+            } 
+            GameCore.bag.gold = (GameCore.bag.gold + goldGained);
+            game.showMessage("得到金钱:" + goldGained, 0, true);
+            
+            // State 17 waits for the message queue to empty before the teardown in state 18
+            // starts.
+            setState((byte)17);
+        }
+        else
+        {
+            setState((byte)18);
+        } 
+    }
+}

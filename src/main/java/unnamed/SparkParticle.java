@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SparkParticle
+{
+	public void spawn(int x, int y)
+	{
+		try
+		{
+			this.x = x;
+			this.y = y;
+			temp2 = Math.abs(GfxUtil.nextRandom());
+			// sizes holds length,height pairs, so pair n starts at element 2n.
+			temp1 = temp2 % (sizes.length >> 1);
+			length = sizes[temp1 << 1];
+			this.height = sizes[(temp1 << 1) + 1];
+			
+			temp2 = Math.abs(GfxUtil.nextRandom());
+			temp1 = temp2 % speeds.length;
+			speed = speeds[temp1];
+			
+			temp2 = Math.abs(GfxUtil.nextRandom());
+			temp1 = temp2 % colors.length;
+			color = colors[temp1];
+			life = 0;
+		}
+		catch (Exception e)
+		{
+			System.out.println("init: "+e);
+		}
+	}
+
+	public void update()
+	{
+		// The particle moves down-left until it leaves a 240 by 320 area, then life is set to -1.
+		if(!(x+length < 0||x>240||y<0||y-height>320))
+		{
+			x -= speed;
+			y += speed;
+		}
+		else
+		{
+			life = -1;
+		}
+		
+	}
+
+	public void render(Graphics g)
+	{
+		g.setColor(color);
+		g.drawLine(x, y, x+length, y-height);
+	}
+
+	int x;
+	int y;
+	int color;
+	int length;
+	int height;
+	int speed;
+	int life;
+	/**
+	 * These shared scratch fields are not safe to use from more than one thread at once.
+	 */
+	static int temp1;
+	static int temp2;
+	public final byte[] sizes = {
+			6, 6, 8, 8, 12, 12};
+	public final int[] speeds = {
+	4, 6, 8};
+	public final int[] colors =
+	{
+	16777215, 10593444};
+}
