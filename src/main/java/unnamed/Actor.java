@@ -23,20 +23,30 @@ public class Actor extends Sprite{
 	int targetY;
 	int phase;
 	boolean paused;
+	public int mp;
+	public int maxMp;
+	public int attack;
+	public int defense;
+	public int magic;
+	public int magicDefense;
+	public int critRate;
+	public int typeId;
+	public int skillChance;
+	public int skillId;
 	
 	/**
 	 * Timing advances only while not paused; state 6 pauses once ready, and only an outside change
 	 * clears it.
 	 */
-	void update() {
+	void nextFrame() {
 		if (!paused) {
-			super.update();
+			super.nextFrame();
 		}
 
-		if (isReady()) {
-			switch (state) {
+		if (isLastFrame()) {
+			switch (actionIndex) {
 			case 0x05: {
-				setFrame(0);
+				setAction(0);
 			}
 				break;
 			case 0x06:

@@ -34,7 +34,7 @@ public class Enemy extends Sprite
 	/**
 	 * Ticks per 20000 units of frame rate; e.g. frameRate 20 gives 1000. Division truncates.
 	 */
-	int			AIInterval = 20000 / GameCore.frameRate;
+	int			AIInterval = 20000 / GameCore.frameInterval;
 	// 当前AI
 	int			AIState    = 0;
 
@@ -51,13 +51,13 @@ public class Enemy extends Sprite
 	// 引用对象
 	public Sprite	att, coming;
 
-	public Enemy( EnemySpawn enemy )
+	public Enemy( ItemData enemy )
 	{
 		this.name = enemy.name;
-		this.actor = enemy.actor;
-		this.spriteKind = enemy.kind;
-		this.speed = enemy.speed;
-		this.initActor( enemy.direction, enemy.startIndex, enemy.maxFrames );
+		this.load( enemy.label, enemy.path, enemy.description );
+		this.spriteKind = enemy.flags;
+		this.speed = enemy.level;
+		this.initActor( enemy.type, 0, enemy.type );
 
 		// Only kind 2 gets the extra att and coming sprites; for other kinds both stay null.
 		if( this.spriteKind == 2 )
@@ -65,7 +65,7 @@ public class Enemy extends Sprite
 			att = new Sprite();
 			coming = new Sprite();
 			att.load( "enemy_bq", "enemy_bq", null );
-			att.setFrame( 1 );
+			att.setAction( 1 );
 			coming.load( "chuxian", "chuxian", null );
 		}
 	}
@@ -78,16 +78,16 @@ public class Enemy extends Sprite
 		switch( value )
 		{
 			case 0:
-				y -= speed;
+				baseY -= speed;
 				break;
 			case 1:
-				y += speed;
+				baseY += speed;
 				break;
 			case 2:
-				x -= speed;
+				baseX -= speed;
 				break;
 			case 3:
-				x += speed;
+				baseX += speed;
 				break;
 		}
 	}
@@ -101,45 +101,45 @@ public class Enemy extends Sprite
 				if( flipped )
 				{
 					// 逆
-					frame = 5;
+					actionIndex = 5;
 				}
 				else
 				{
-					frame = 4;
+					actionIndex = 4;
 				}
 				break;
 			case 1: // 后
 				if( flipped )
 				{
-					frame = 4;
+					actionIndex = 4;
 				}
 				else
 				{
-					frame = 5;
+					actionIndex = 5;
 				}
 				break;
 			case 2: // 左
 				if( flipped )
 				{
-					frame = 7;
+					actionIndex = 7;
 				}
 				else
 				{
-					frame = 6;
+					actionIndex = 6;
 				}
 				break;
 			case 3: // 右
 				if( flipped )
 				{
-					frame = 6;
+					actionIndex = 6;
 				}
 				else
 				{
-					frame = 7;
+					actionIndex = 7;
 				}
 				break;
 		}
-		refreshFrame();
+		nextFrame();
 	}
 
 	// 面朝
@@ -151,45 +151,45 @@ public class Enemy extends Sprite
 				if( flipped )
 				{
 					// 逆
-					frame = 1;
+					actionIndex = 1;
 				}
 				else
 				{
-					frame = 0;
+					actionIndex = 0;
 				}
 				break;
 			case 1: // 后
 				if( flipped )
 				{
-					frame = 0;
+					actionIndex = 0;
 				}
 				else
 				{
-					frame = 1;
+					actionIndex = 1;
 				}
 				break;
 			case 2: // 左
 				if( flipped )
 				{
-					frame = 3;
+					actionIndex = 3;
 				}
 				else
 				{
-					frame = 2;
+					actionIndex = 2;
 				}
 				break;
 			case 3: // 右
 				if( flipped )
 				{
-					frame = 2;
+					actionIndex = 2;
 				}
 				else
 				{
-					frame = 3;
+					actionIndex = 3;
 				}
 				break;
 		}
-		refreshFrame();
+		nextFrame();
 	}
 
 	// 面朝方向,初始,0前.......
@@ -212,7 +212,7 @@ public class Enemy extends Sprite
 				value = 3;
 				break;
 		}
-		setFrame( value );
+		setAction( value );
 		setSpriteIndex( value );
 	}
 
@@ -223,9 +223,9 @@ public class Enemy extends Sprite
 
 		startIndex = start;
 		direction = (byte)facing;
-		frame = (byte)facing;
+		actionIndex = (byte)facing;
 		
-		frameTime = 0;
+		frameIndex = 0;
 		
 		maxFrames = max;
 	}
@@ -242,9 +242,9 @@ public class Enemy extends Sprite
 		else
 		{
 			direction = (byte)value;
-			frame = (byte)value;
+			actionIndex = (byte)value;
 			
-			frameTime = 0;
+			frameIndex = 0;
 		}
 	}
 
@@ -254,8 +254,8 @@ public class Enemy extends Sprite
 	 */
 	public int directionTo( int x0, int y0 )
 	{
-		int x = this.x - x0;
-		int y = this.y - y0;
+		int x = this.baseX - x0;
+		int y = this.baseY - y0;
 		// 更大y轴,向上
 		if( Math.abs( y ) > Math.abs( x ) && y < 0 ){ return 1; }
 		else if( Math.abs( y ) > Math.abs( x ) && y > 0 ) { return 0; }
@@ -294,13 +294,13 @@ public class Enemy extends Sprite
 	{
 		// Own box is groundOffY by groundHeight centered on x,y plus origin; the other side passes
 		// its origin as width and height.
-		return DrawUtil.rectsIntersect( x + ( this.getOriginX() - groundOffY / 2 ), y + ( this.getOriginY() - groundHeight / 2 ), groundOffY, groundHeight, other.x, other.y, other.getOriginX(), other.getOriginY() );
+		return GfxUtil.rectsIntersect( baseX + ( this.anchorX - groundOffY / 2 ), baseY + ( this.anchorY - groundHeight / 2 ), groundOffY, groundHeight, other.baseX, other.baseY, other.anchorX, other.anchorY );
 	}
 
 	// 以初始地为中心的范围是否与对方重叠
 	public boolean homeAreaIntersects( Enemy other )
 	{
-		return DrawUtil.rectsIntersect( centerX + ( this.getOriginX() - width / 2 ), centerY + ( this.getOriginY() - height / 2 ), width, height, other.x, other.y, other.getOriginX(), other.getOriginY() );
+		return GfxUtil.rectsIntersect( centerX + ( this.anchorX - width / 2 ), centerY + ( this.anchorY - height / 2 ), width, height, other.baseX, other.baseY, other.anchorX, other.anchorY );
 	}
 
 	/**
@@ -308,6 +308,6 @@ public class Enemy extends Sprite
 	 */
 	public boolean isOffTarget()
 	{
-		return Math.abs( x - centerX ) > width / 2 || Math.abs( y - centerY ) > height / 2;
+		return Math.abs( baseX - centerX ) > width / 2 || Math.abs( baseY - centerY ) > height / 2;
 	}
 }

@@ -28,10 +28,10 @@ public class FightScreen
     static int[][] playerSlots = {{68,193},{41,209},{45,160}};
     static int[][] enemySlots = {{185,195},{205,213},{206,161}};      
     final int timeLimit = 300;  
-    Fighter[] party;
+    Actor[] party;
     Sprite[]  partyEffects;
     int  partySize = 0;
-    Fighter[]  enemies;
+    Actor[]  enemies;
     Sprite[]  enemyEffects;
     int   enemyCount = 0;
     boolean  playerAttacking = false;
@@ -67,14 +67,14 @@ public class FightScreen
     Image  flashImage;
     int  flashDuration = 2;
     int  flashTimer = 0;
-    Menu  itemMenu;
-    InfoBox  itemInfo;
+    ListMenu  itemMenu;
+    TextWidget  itemInfo;
     String[]  itemNames;
     int  selectedItem = 0;
     // 使用道具时播放的技能特效
     int  magicEffectId = 2;
-    Menu  skillMenu;
-    InfoBox  skillInfo;
+    ListMenu  skillMenu;
+    TextWidget  skillInfo;
     Sprite[]  skillEffects;
     int  effectTotalFrames;
     int  effectFrame = 0;
@@ -134,7 +134,7 @@ public class FightScreen
             {
                 // Victory also waits for every living party member to be back in action 0, so an
                 // attack or hit reaction in progress finishes first.
-                if (!party[index].paused && (party[index].action != 0))
+                if (!party[index].paused && (party[index].actionIndex != 0))
                 {
                     enemiesDefeated = false ;
                 } 
@@ -143,7 +143,7 @@ public class FightScreen
             if (enemiesDefeated)
             {
                 // A pending post-battle script runs once. After it, victory is confirmed only when
-                // GameCore.promptState reaches 2. Without a pending script the battle ends right
+                // GameCore.editMode reaches 2. Without a pending script the battle ends right
                 // away.
                 if ((pendingMessage != null))
                 {
@@ -162,7 +162,7 @@ public class FightScreen
                 }
                 else if ((pendingMessage == null) && pendingMessageSent)
                 {
-                    if (GameCore.promptState == 2)
+                    if (GameCore.editMode == 2)
                     {
                         finishBattle(true);
                     } 
@@ -208,15 +208,15 @@ public class FightScreen
                 for (int index = 0; index < party.length; index++)
                 {
                     // 倒地的角色不计时
-                    if (party[index].action == 6)
+                    if (party[index].actionIndex == 6)
                     {
                         continue ;
                     } 
-                    party[index].gauge = party[index].gauge + party[index].speed;
+                    party[index].delay = party[index].delay + party[index].speed;
                     
-                    if (party[index].gauge > timeLimit)
+                    if (party[index].delay > timeLimit)
                     {
-                        party[index].gauge = 0;
+                        party[index].delay = 0;
                         actorIndex = index;
                         
                         setState((byte)2);
@@ -229,16 +229,16 @@ public class FightScreen
                 
                 for (int index = 0; index < enemies.length; index++)
                 {
-                    enemies[index].gauge = enemies[index].gauge + enemies[index].speed;
-                    if ((enemies[index].gauge > timeLimit))
+                    enemies[index].delay = enemies[index].delay + enemies[index].speed;
+                    if ((enemies[index].delay > timeLimit))
                     {
                         // A downed enemy still fills its gauge but is skipped without a reset, so
                         // it never takes a turn.
-                        if (enemies[index].action == 6)
+                        if (enemies[index].actionIndex == 6)
                         {
                             continue ;
                         } 
-                        enemies[index].gauge = 0;
+                        enemies[index].delay = 0;
                         actorIndex = index;
                         
                         setState((byte)12);
@@ -253,13 +253,13 @@ public class FightScreen
                 // Moves one step toward the target. The integer division can fall short, which the
                 // snap below corrects. For example, 100 / 7 = 14 per frame gives 98 after 7
                 // frames, and the snap then places the actor at exactly 100.
-                party[actorIndex].y = party[actorIndex].y - moveDx / moveFrames;
-                party[actorIndex].z = party[actorIndex].z - moveDy / moveFrames;
+                party[actorIndex].drawX = party[actorIndex].drawX - moveDx / moveFrames;
+                party[actorIndex].drawY = party[actorIndex].drawY - moveDy / moveFrames;
                 
                 if (frameCounter == moveFrames)
                 {
-                    party[actorIndex].y = party[actorIndex].homeY - moveDx;
-                    party[actorIndex].z = party[actorIndex].homeZ - moveDy;
+                    party[actorIndex].drawX = party[actorIndex].posX - moveDx;
+                    party[actorIndex].drawY = party[actorIndex].posY - moveDy;
                     
                     setState((byte)4);
                 } 
@@ -274,16 +274,16 @@ public class FightScreen
                     if (partyEffects[actorIndex].isHitFrame())
                     {
                         int damage = randomizeDamage(party[actorIndex].attack, enemies[targetIndex].defense);
-                        hitEnemy(targetIndex, damage, partyEffects[actorIndex].getHitCount(), party[actorIndex].critRate);
+                        hitEnemy(targetIndex, damage, partyEffects[actorIndex].countHitFrames(), party[actorIndex].critRate);
                     } 
                 }
                 else if (party[actorIndex].isHitFrame())
                 {
                     int damage = randomizeDamage(party[actorIndex].attack, enemies[targetIndex].defense);
-                    hitEnemy(targetIndex, damage, party[actorIndex].getHitCount(), party[actorIndex].critRate);
+                    hitEnemy(targetIndex, damage, party[actorIndex].countHitFrames(), party[actorIndex].critRate);
                 } 
                 
-                if (party[actorIndex].isFinished())
+                if (party[actorIndex].isLastFrame())
                 {
                     // Once its own animation ends, a walking attacker starts back (state 5). An
                     // attacker with an effect goes back to idle while the effect keeps playing,
@@ -300,7 +300,7 @@ public class FightScreen
                 
                 if (partyEffects[actorIndex] != null)
                 {
-                    if (partyEffects[actorIndex].isFinished())
+                    if (partyEffects[actorIndex].isLastFrame())
                     {
                         setState((byte)1);
                     } 
@@ -310,13 +310,13 @@ public class FightScreen
             
             case 5 : 
                 frameCounter++;
-                party[actorIndex].y = party[actorIndex].y + moveDx / moveFrames;
-                party[actorIndex].z = party[actorIndex].z + moveDy / moveFrames;
+                party[actorIndex].drawX = party[actorIndex].drawX + moveDx / moveFrames;
+                party[actorIndex].drawY = party[actorIndex].drawY + moveDy / moveFrames;
                 
                 if (frameCounter == moveFrames)
                 {
-                    party[actorIndex].y = party[actorIndex].homeY;
-                    party[actorIndex].z = party[actorIndex].homeZ;
+                    party[actorIndex].drawX = party[actorIndex].posX;
+                    party[actorIndex].drawY = party[actorIndex].posY;
                     setState((byte)1);
                 } 
                 
@@ -330,7 +330,7 @@ public class FightScreen
             // The item's effect is applied only after the animation in skillEffects[0] has
             // finished.
             case 9 :
-                if (skillEffects[0].isFinished())
+                if (skillEffects[0].isLastFrame())
                 {
                     useItem(selectedItem);
                     setState((byte)1);
@@ -343,13 +343,13 @@ public class FightScreen
 
             case 13 :
                 frameCounter++;
-                enemies[actorIndex].y = enemies[actorIndex].y - moveDx / moveFrames;
-                enemies[actorIndex].z = enemies[actorIndex].z - moveDy / moveFrames;
+                enemies[actorIndex].drawX = enemies[actorIndex].drawX - moveDx / moveFrames;
+                enemies[actorIndex].drawY = enemies[actorIndex].drawY - moveDy / moveFrames;
 
                 if (frameCounter == moveFrames)
                 {
-                    enemies[actorIndex].y = enemies[actorIndex].homeY - moveDx;
-                    enemies[actorIndex].z = enemies[actorIndex].homeZ - moveDy;
+                    enemies[actorIndex].drawX = enemies[actorIndex].posX - moveDx;
+                    enemies[actorIndex].drawY = enemies[actorIndex].posY - moveDy;
 
                     setState((byte)14);
                 }
@@ -362,16 +362,16 @@ public class FightScreen
                     if (enemyEffects[actorIndex].isHitFrame())
                     {
                         int damage = randomizeDamage(enemies[actorIndex].attack, party[targetIndex].defense);
-                        hitPartyMember(targetIndex, damage, enemyEffects[actorIndex].getHitCount(), enemies[actorIndex].critRate);
+                        hitPartyMember(targetIndex, damage, enemyEffects[actorIndex].countHitFrames(), enemies[actorIndex].critRate);
                     }
                 }
                 else if (enemies[actorIndex].isHitFrame())
                 {
                     int damage = randomizeDamage(enemies[actorIndex].attack, party[targetIndex].defense);
-                    hitPartyMember(targetIndex, damage, enemies[actorIndex].getHitCount(), enemies[actorIndex].critRate);
+                    hitPartyMember(targetIndex, damage, enemies[actorIndex].countHitFrames(), enemies[actorIndex].critRate);
                 }
 
-                if (enemies[actorIndex].isFinished())
+                if (enemies[actorIndex].isLastFrame())
                 {
                     if (enemyEffects[actorIndex] == null)
                     {
@@ -383,7 +383,7 @@ public class FightScreen
                     }
                 }
 
-                if (enemyEffects[actorIndex] != null && enemyEffects[actorIndex].isFinished())
+                if (enemyEffects[actorIndex] != null && enemyEffects[actorIndex].isLastFrame())
                 {
                     setState((byte)1);
                 }
@@ -392,13 +392,13 @@ public class FightScreen
 
             case 15 :
                 frameCounter++;
-                enemies[actorIndex].y = enemies[actorIndex].y + moveDx / moveFrames;
-                enemies[actorIndex].z = enemies[actorIndex].z + moveDy / moveFrames;
+                enemies[actorIndex].drawX = enemies[actorIndex].drawX + moveDx / moveFrames;
+                enemies[actorIndex].drawY = enemies[actorIndex].drawY + moveDy / moveFrames;
 
                 if (frameCounter == moveFrames)
                 {
-                    enemies[actorIndex].y = enemies[actorIndex].homeY;
-                    enemies[actorIndex].z = enemies[actorIndex].homeZ;
+                    enemies[actorIndex].drawX = enemies[actorIndex].posX;
+                    enemies[actorIndex].drawY = enemies[actorIndex].posY;
                     setState((byte)1);
                 }
 
@@ -450,7 +450,7 @@ public class FightScreen
             
             g.setColor( 255,164,15);
             String loadingText = "载入中...";
-            DrawUtil.drawWobblyString(g, loadingText, 240 - GameCore.font.stringWidth(loadingText), 320 - GameCore.font.getHeight() - 10, 16753679, 0, 2);
+            GfxUtil.drawWobblyString(g, loadingText, 240 - GameCore.smallFont.stringWidth(loadingText), 320 - GameCore.smallFont.getHeight() - 10, 16753679, 0, 2);
             
             return ;
         } 
@@ -461,7 +461,7 @@ public class FightScreen
         
         if ((state != 16 && state != 7))
         {
-            DrawUtil.drawImage(g, background, 0, 0, 0);
+            GfxUtil.drawImage(g, background, 0, 0, 0);
         } 
         
         // 按 z 排序后绘制
@@ -478,7 +478,7 @@ public class FightScreen
         {
             for (int next = i + 1; next < actorOrder.length; next++)
             {
-                if (((Sprite)actors.elementAt(actorOrder[i])).z > (((Sprite)actors.elementAt(actorOrder[next])).z))
+                if (((Sprite)actors.elementAt(actorOrder[i])).drawY > (((Sprite)actors.elementAt(actorOrder[next])).drawY))
                 {
                     int temp = actorOrder[i];
                     actorOrder[i] = actorOrder[next];
@@ -491,25 +491,25 @@ public class FightScreen
         {
             // Paused fighters whose typeId is above 2 are not drawn at all. Lower typeIds stay
             // visible when paused.
-            if (((Fighter)actors.elementAt(actorOrder[i])).paused && ((Fighter)actors.elementAt(actorOrder[i])).typeId > 2)
+            if (((Actor)actors.elementAt(actorOrder[i])).paused && ((Actor)actors.elementAt(actorOrder[i])).typeId > 2)
             {
                 continue ;
             } 
             
-            ((Sprite)actors.elementAt(actorOrder[i])).paint(g);
+            ((Sprite)actors.elementAt(actorOrder[i])).draw(g);
             ((Sprite)actors.elementAt(actorOrder[i])).nextFrame();
             
-            if (((Sprite)actors.elementAt(actorOrder[i])).showStatus == 1 && !((Fighter)actors.elementAt(actorOrder[i])).paused && ((Fighter)actors.elementAt(actorOrder[i])).action != 3)
+            if (((Sprite)actors.elementAt(actorOrder[i])).showStatus == 1 && !((Actor)actors.elementAt(actorOrder[i])).paused && ((Actor)actors.elementAt(actorOrder[i])).actionIndex != 3)
             {
-                int blobx = ((Fighter)actors.elementAt(actorOrder[i])).y - 15;
-                short frameIndex = ((Fighter)actors.elementAt(actorOrder[i])).anim.actions[((Fighter)actors.elementAt(actorOrder[i])).action].frames[0];
-                int frameHeight = ((Fighter)actors.elementAt(actorOrder[i])).anim.getFrame(((Fighter)actors.elementAt(actorOrder[i])).anim.frameIds[frameIndex], ((Fighter)actors.elementAt(actorOrder[i])).flipped).height;
-                int bloby = ((Fighter)actors.elementAt(actorOrder[i])).z - frameHeight - 5;  
-                int parentWidth = ((Fighter)actors.elementAt(actorOrder[i])).getCurrentFrame().width;
+                int blobx = ((Actor)actors.elementAt(actorOrder[i])).drawX - 15;
+                short frameIndex = ((Actor)actors.elementAt(actorOrder[i])).actionSet.actions[((Actor)actors.elementAt(actorOrder[i])).actionIndex].data[0];
+                int frameHeight = ((Actor)actors.elementAt(actorOrder[i])).actionSet.getFrameBox(((Actor)actors.elementAt(actorOrder[i])).actionSet.frameDataList[frameIndex], ((Actor)actors.elementAt(actorOrder[i])).flipped).bottom;
+                int bloby = ((Actor)actors.elementAt(actorOrder[i])).drawY - frameHeight - 5;  
+                int parentWidth = ((Actor)actors.elementAt(actorOrder[i])).currentBox().right;
                 int hpBarWidth = 30; int hpBarHeight = 4;
                 // The fill is computed through a percentage to keep the integers small. Example:
                 // hp 50 of maxHp 200 gives 25% of 29 pixels, which is 7 pixels.
-                int fillWidth = ((Fighter)actors.elementAt(actorOrder[i])).hp * 100 / ((Fighter)actors.elementAt(actorOrder[i])).maxHp * (hpBarWidth - 1) / 100;
+                int fillWidth = ((Actor)actors.elementAt(actorOrder[i])).health * 100 / ((Actor)actors.elementAt(actorOrder[i])).maxHealth * (hpBarWidth - 1) / 100;
                 g.setClip(0, 0, 500, 500);
                 g.setColor( 255,170,0);
                 g.drawRect(blobx, bloby - hpBarHeight, hpBarWidth, hpBarHeight);
@@ -519,7 +519,7 @@ public class FightScreen
         } 
         
         // Screen mode 6 shows only the fighters, without the party panel, title bar or menus.
-        if (GameCore.screenMode == 6)
+        if (GameCore.pendingAction == 6)
         {
             return ;
         } 
@@ -527,29 +527,29 @@ public class FightScreen
         int headCenterY = 217;
         for (int i = 0; i < party.length; i++)
         {
-            DrawUtil.drawTransformed(g, slotBackground, slotBackground.getWidth() * party[i].typeId / 3, 0, slotBackground.getWidth() / 3, slotBackground.getHeight(), 0, slotBackground.getWidth() * i / 3, headCenterY);            
+            GfxUtil.drawTransformed(g, slotBackground, slotBackground.getWidth() * party[i].typeId / 3, 0, slotBackground.getWidth() / 3, slotBackground.getHeight(), 0, slotBackground.getWidth() * i / 3, headCenterY);            
             
             // Clamps the HP display at 0, since the bar width and number below are drawn from hp.
-            if (party[i].hp < 0)
+            if (party[i].health < 0)
             {
-                party[i].hp = 0;
+                party[i].health = 0;
             } 
             
             // 血条
-            DrawUtil.drawTransformed(g, menuFrame3, 0, 0, menuFrame3.getWidth() * (party[i].hp) / (party[i].maxHp), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 83);
+            GfxUtil.drawTransformed(g, menuFrame3, 0, 0, menuFrame3.getWidth() * (party[i].health) / (party[i].maxHealth), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 83);
             // 能量条
-            DrawUtil.drawTransformed(g, menuFrame3, 0, menuFrame3.getHeight() / 2, menuFrame3.getWidth() * (party[i].mp) / (party[i].maxMp), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 93);
-            DrawUtil.drawNumber(g, numberDigits, 5, party[i].hp, party[i].maxHp, slotBackground.getWidth() * i / 3 + 45, headCenterY + 83);
-            DrawUtil.drawNumber(g, numberDigits, 5, party[i].mp, party[i].maxMp, slotBackground.getWidth() * i / 3 + 45, headCenterY + 93);
+            GfxUtil.drawTransformed(g, menuFrame3, 0, menuFrame3.getHeight() / 2, menuFrame3.getWidth() * (party[i].mp) / (party[i].maxMp), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 93);
+            GfxUtil.drawNumber(g, numberDigits, 5, party[i].health, party[i].maxHealth, slotBackground.getWidth() * i / 3 + 45, headCenterY + 83);
+            GfxUtil.drawNumber(g, numberDigits, 5, party[i].mp, party[i].maxMp, slotBackground.getWidth() * i / 3 + 45, headCenterY + 93);
             
             // The name tag marks whose turn it is only in the party states 2 to 11.
             if (actorIndex == i && state < 12 && state > 1)
             {
-                DrawUtil.drawTransformed(g, nameFrame, nameFrame.getWidth() * party[i].typeId / 3, 0, nameFrame.getWidth() / 3, nameFrame.getHeight(), 0, slotBackground.getWidth() * i / 3 - 1, headCenterY + 22);
+                GfxUtil.drawTransformed(g, nameFrame, nameFrame.getWidth() * party[i].typeId / 3, 0, nameFrame.getWidth() / 3, nameFrame.getHeight(), 0, slotBackground.getWidth() * i / 3 - 1, headCenterY + 22);
             } 
         } 
         
-        DrawUtil.drawNineSlice(g, GameCore.panelImage, 10, 10, 16687360, 0, 0, 240, 28);       
+        GfxUtil.drawNineSlice(g, GameCore.panelImage, 10, 10, 16687360, 0, 0, 240, 28);       
 
         g.setClip(0, 0, 240, 320);        
         
@@ -559,17 +559,17 @@ public class FightScreen
             case 1 : 
                 String title = "战斗进行中";
                 g.setColor(4855059);
-                g.drawString(title, (240 - GameCore.font.stringWidth(title)) / 2, 5, 0);
+                g.drawString(title, (240 - GameCore.smallFont.stringWidth(title)) / 2, 5, 0);
                 
                 break ;
             
             case 2 : 
                 String title2 = "选择行动内容";
                 g.setColor(4855059);
-                g.drawString(title2, (240 - GameCore.font.stringWidth(title2)) / 2, 5, 0);
+                g.drawString(title2, (240 - GameCore.smallFont.stringWidth(title2)) / 2, 5, 0);
                 
-                int heightOffset = party[actorIndex].z - party[actorIndex].getCurrentFrame().height - choiceImage.getHeight();
-                DrawUtil.drawImage(g, choiceImage, party[actorIndex].y - choiceImage.getWidth() / 2, heightOffset - party[actorIndex].tick  % 2 * 3, 0); 
+                int heightOffset = party[actorIndex].drawY - party[actorIndex].currentBox().bottom - choiceImage.getHeight();
+                GfxUtil.drawImage(g, choiceImage, party[actorIndex].drawX - choiceImage.getWidth() / 2, heightOffset - party[actorIndex].ticks  % 2 * 3, 0); 
                 
                 // 菜单旋转动画
                 if (menuScrollDirection == 1)
@@ -678,11 +678,11 @@ public class FightScreen
 
                 for (int i2 = 0; i2 < paintOrder.length; i2++)
                 {
-                    DrawUtil.drawTransformed(g, menuFrame2, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
+                    GfxUtil.drawTransformed(g, menuFrame2, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
                     // The highlight frame is drawn only over the option at menuCursor.
                     if (paintOrder[i2] == menuCursor)
                     {
-                        DrawUtil.drawTransformed(g, menuFrame1, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
+                        GfxUtil.drawTransformed(g, menuFrame1, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
                     } 
                 } 
                 
@@ -690,20 +690,20 @@ public class FightScreen
             
             case 3 : 
             case 5 : 
-                String title_3 = party[actorIndex].name;
+                String title_3 = party[actorIndex].caption;
                 g.setColor(4855059);
-                g.drawString(title_3, (240 - GameCore.font.stringWidth(title_3)) / 2, 5, 0);
+                g.drawString(title_3, (240 - GameCore.smallFont.stringWidth(title_3)) / 2, 5, 0);
                                 
                 break ;
             
             case 4 : 
-                String title_2 = party[actorIndex].name;
+                String title_2 = party[actorIndex].caption;
                 g.setColor(4855059);
-                g.drawString(title_2, (240 - GameCore.font.stringWidth(title_2)) / 2, 5, 0);
-                party[actorIndex].paint(g);
-                if (partyEffects[actorIndex] != null && party[actorIndex].action == 0)
+                g.drawString(title_2, (240 - GameCore.smallFont.stringWidth(title_2)) / 2, 5, 0);
+                party[actorIndex].draw(g);
+                if (partyEffects[actorIndex] != null && party[actorIndex].actionIndex == 0)
                 {
-                    partyEffects[actorIndex].paint(g);
+                    partyEffects[actorIndex].draw(g);
                     partyEffects[actorIndex].nextFrame();
                 } 
                 
@@ -712,22 +712,22 @@ public class FightScreen
             case 6 : 
                 String title3 = "技能";
                 g.setColor(4855059);
-                g.drawString(title3, (240 - GameCore.font.stringWidth(title3)) / 2, 5, 0);
+                g.drawString(title3, (240 - GameCore.smallFont.stringWidth(title3)) / 2, 5, 0);
                 skillMenu.paint(g);
 				
 				g.setClip(0, 0, 240, 320);
-				DrawUtil.fillBox(g,skillMenu.x,skillMenu.y+skillMenu.height,skillMenu.width,80,5915970,3611672,false);
+				GfxUtil.fillBox(g,skillMenu.x,skillMenu.y+skillMenu.height,skillMenu.width,80,5915970,3611672,false);
                 
 		    	// The description is wrapped again only when the selection changes. Text 70 or
 		    	// more pixels tall switches to scrolling.
-		    	if (skillInfo.shownIndex != skillMenu.selectedIndex)
+		    	if (skillInfo.spare != skillMenu.cursor)
 		    	{
-					skillInfo.shownIndex = skillMenu.selectedIndex;
+					skillInfo.spare = skillMenu.cursor;
 					skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
 
 		            int partyRef = party[actorIndex].typeId;
-		            int partyIndex = game.indexOfCharacter(partyRef);
-		            String desc = GameCore.skillDescription(party[actorIndex].level, game.characters[partyIndex].skillIds[skillMenu.selectedIndex]);
+		            int partyIndex = game.findRoleIndex(partyRef);
+		            String desc = GameCore.describeSkill(party[actorIndex].level, game.heroes[partyIndex].history[skillMenu.cursor]);
 		        	skillInfo.wrapText(desc, skillMenu.width-10);
 		        	if (skillInfo.getTotalHeight()>=70)
 		        	{
@@ -743,7 +743,7 @@ public class FightScreen
             case 16 : 
                 String title_4 = GameCore.skills[skillId].name;
                 g.setColor(4855059);
-                g.drawString(title_4, (240 - GameCore.font.stringWidth(title_4)) / 2, 5, 0);
+                g.drawString(title_4, (240 - GameCore.smallFont.stringWidth(title_4)) / 2, 5, 0);
                 paintSkillEffects(g);
                 
                 break ;
@@ -751,16 +751,16 @@ public class FightScreen
             case 8 : 
                 String title_5 = "物品";
                 g.setColor(4855059);
-                g.drawString(title_5, (240 - GameCore.font.stringWidth(title_5)) / 2, 5, 0);
+                g.drawString(title_5, (240 - GameCore.smallFont.stringWidth(title_5)) / 2, 5, 0);
                 itemMenu.paintText(g, 10, itemNames);
                 g.setClip(0,0,240,320);
-				DrawUtil.fillBox(g,itemMenu.x,itemMenu.y+itemMenu.height,itemMenu.width,80,5915970,3611672,false);
-                if (itemInfo.shownIndex != itemMenu.selectedIndex)
+				GfxUtil.fillBox(g,itemMenu.x,itemMenu.y+itemMenu.height,itemMenu.width,80,5915970,3611672,false);
+                if (itemInfo.spare != itemMenu.cursor)
                 {
-					itemInfo.shownIndex = itemMenu.selectedIndex;
+					itemInfo.spare = itemMenu.cursor;
 					itemInfo.setStaticMode(0, 0xFFFFFF, 201759);
 								            
-		            String desc = GameCore.items[((ItemEntry) GameCore.bag.entries.elementAt(itemMenu.selectedIndex)).itemId].description;
+		            String desc = GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(itemMenu.cursor)).itemId].description;
 		           	itemInfo.wrapText(desc, itemMenu.width-10);
 		           	if (itemInfo.getTotalHeight()>=70)
 		           	{
@@ -782,7 +782,7 @@ public class FightScreen
                     else
                     {
                         skillEffects[effectIdx].nextFrame();
-                        skillEffects[effectIdx].paint(g);
+                        skillEffects[effectIdx].draw(g);
                     } 
                 } 
                 
@@ -794,18 +794,18 @@ public class FightScreen
                 // boss is built with level -1.
                 if (enemies[targetIndex].level > 0)
                 {
-                    name_3 = "等级：" + enemies[targetIndex].level + "   " + enemies[targetIndex].name;
+                    name_3 = "等级：" + enemies[targetIndex].level + "   " + enemies[targetIndex].caption;
                 }
                 else
                 {
-                    name_3 = "等级：骷髅   " + enemies[targetIndex].name;
+                    name_3 = "等级：骷髅   " + enemies[targetIndex].caption;
                 } 
                 g.setColor(4855059);
-                g.drawString(name_3, (240 - GameCore.font.stringWidth(name_3)) / 2, 5, 0);
+                g.drawString(name_3, (240 - GameCore.smallFont.stringWidth(name_3)) / 2, 5, 0);
                 
                 if (targetAll == 0)
                 {
-                    DrawUtil.drawImage(g, choiceImage, enemies[targetIndex].y - choiceImage.getWidth() / 2, enemies[targetIndex].z - enemies[targetIndex].getCurrentFrame().height - choiceImage.getHeight() - enemies[targetIndex].tick % 2 * 3, 0);
+                    GfxUtil.drawImage(g, choiceImage, enemies[targetIndex].drawX - choiceImage.getWidth() / 2, enemies[targetIndex].drawY - enemies[targetIndex].currentBox().bottom - choiceImage.getHeight() - enemies[targetIndex].ticks % 2 * 3, 0);
                 }
                 else
                 {
@@ -815,20 +815,20 @@ public class FightScreen
                         {
                             continue ;
                         } 
-                        DrawUtil.drawImage(g, choiceImage, enemies[enemyIdx].y - choiceImage.getWidth() / 2, enemies[enemyIdx].z - enemies[enemyIdx].getCurrentFrame().height - choiceImage.getHeight() - enemies[enemyIdx].tick % 2 * 3, 0);
+                        GfxUtil.drawImage(g, choiceImage, enemies[enemyIdx].drawX - choiceImage.getWidth() / 2, enemies[enemyIdx].drawY - enemies[enemyIdx].currentBox().bottom - choiceImage.getHeight() - enemies[enemyIdx].ticks % 2 * 3, 0);
                     } 
                 } 
                 
                 break ;
             
             case 11 : 
-                String name_2 = party[targetIndex].name;
+                String name_2 = party[targetIndex].caption;
                 g.setColor(4855059);
-                g.drawString(name_2, (240 - GameCore.font.stringWidth(name_2)) / 2, 5, 0);
+                g.drawString(name_2, (240 - GameCore.smallFont.stringWidth(name_2)) / 2, 5, 0);
                 
                 if (targetAll == 0)
                 {
-                    DrawUtil.drawImage(g, choiceImage, party[targetIndex].y - choiceImage.getWidth() / 2, party[targetIndex].z - party[targetIndex].getCurrentFrame().height - choiceImage.getHeight() - party[targetIndex].tick % 2 * 3, 0); 
+                    GfxUtil.drawImage(g, choiceImage, party[targetIndex].drawX - choiceImage.getWidth() / 2, party[targetIndex].drawY - party[targetIndex].currentBox().bottom - choiceImage.getHeight() - party[targetIndex].ticks % 2 * 3, 0); 
                 }
                 else
                 {
@@ -839,7 +839,7 @@ public class FightScreen
                             continue ;
                         } 
                         
-                        DrawUtil.drawImage(g, choiceImage, party[memberIdx].y - choiceImage.getWidth() / 2, party[memberIdx].z - party[memberIdx].getCurrentFrame().height - choiceImage.getHeight() - party[memberIdx].tick % 2 * 3, 0); 
+                        GfxUtil.drawImage(g, choiceImage, party[memberIdx].drawX - choiceImage.getWidth() / 2, party[memberIdx].drawY - party[memberIdx].currentBox().bottom - choiceImage.getHeight() - party[memberIdx].ticks % 2 * 3, 0); 
                     } 
                 } 
 
@@ -850,22 +850,22 @@ public class FightScreen
             
             case 13 : 
             case 15 : 
-                String nameEnemy = enemies[actorIndex].name;
+                String nameEnemy = enemies[actorIndex].caption;
                 g.setColor(4855059);
-                g.drawString(nameEnemy, (240 - GameCore.font.stringWidth(nameEnemy)) / 2, 5, 0);
+                g.drawString(nameEnemy, (240 - GameCore.smallFont.stringWidth(nameEnemy)) / 2, 5, 0);
                 
                 break ;
             
             case 14 : 
-                String nameEnemy_2 = enemies[actorIndex].name;
+                String nameEnemy_2 = enemies[actorIndex].caption;
                 g.setColor(4855059);
-                g.drawString(nameEnemy_2, (240 - GameCore.font.stringWidth(nameEnemy_2)) / 2, 5, 0);
+                g.drawString(nameEnemy_2, (240 - GameCore.smallFont.stringWidth(nameEnemy_2)) / 2, 5, 0);
                 
-                enemies[actorIndex].paint(g);
+                enemies[actorIndex].draw(g);
                 
-                if (enemyEffects[actorIndex] != null && enemies[actorIndex].action == 0)
+                if (enemyEffects[actorIndex] != null && enemies[actorIndex].actionIndex == 0)
                 {
-                    enemyEffects[actorIndex].paint(g);
+                    enemyEffects[actorIndex].draw(g);
                     enemyEffects[actorIndex].nextFrame();
                 } 
                 break ;
@@ -877,10 +877,10 @@ public class FightScreen
         
         for (int projIdx = 0; projIdx < projectiles.size(); projIdx++)
         {
-            ((Sprite)projectiles.elementAt(projIdx)).paint(g);
+            ((Sprite)projectiles.elementAt(projIdx)).draw(g);
             ((Sprite)projectiles.elementAt(projIdx)).nextFrame();
             
-            if (((Sprite)projectiles.elementAt(projIdx)).isFinished())
+            if (((Sprite)projectiles.elementAt(projIdx)).isLastFrame())
             {
                 // After a removal the next sprite moves into this index and is skipped until the
                 // next frame.
@@ -907,11 +907,11 @@ public class FightScreen
             
             if (type == 3)
             {
-                DrawUtil.drawDigits(g, damageDigitImages[type], 11, 1, value, x, y);
+                GfxUtil.drawDigits(g, damageDigitImages[type], 11, 1, value, x, y);
             }
             else
             {
-                DrawUtil.drawDigits(g, damageDigitImages[type], 9, 1, value, x, y);
+                GfxUtil.drawDigits(g, damageDigitImages[type], 9, 1, value, x, y);
             } 
         } 
         
@@ -928,10 +928,10 @@ public class FightScreen
             } 
             if ((flashTimer  % 2  < 1))
             {
-                DrawUtil.drawImage(g, flashImage, 0, 0, 2);
-                DrawUtil.drawImage(g, flashImage, 240 - flashImage.getWidth(), 0, 0);
-                DrawUtil.drawImage(g, flashImage, 0, 320 - flashImage.getHeight(), 3);
-                DrawUtil.drawImage(g, flashImage, 240 - flashImage.getWidth(), 320 - flashImage.getHeight(), 1);
+                GfxUtil.drawImage(g, flashImage, 0, 0, 2);
+                GfxUtil.drawImage(g, flashImage, 240 - flashImage.getWidth(), 0, 0);
+                GfxUtil.drawImage(g, flashImage, 0, 320 - flashImage.getHeight(), 3);
+                GfxUtil.drawImage(g, flashImage, 240 - flashImage.getWidth(), 320 - flashImage.getHeight(), 1);
             } 
         } 
     }
@@ -987,7 +987,7 @@ public class FightScreen
                             case 3 : 
                                 // An escape succeeds on a roll of escapeChance or less, and fails
                                 // in a boss battle.
-                                int escapeRoll = DrawUtil.randomInRange(0, 100);
+                                int escapeRoll = GfxUtil.randomInRange(0, 100);
                                 if (!canEscape)
                                 {
                                     game.showMessage("头目战无法逃跑", 0, true);
@@ -1023,11 +1023,11 @@ public class FightScreen
                 if (KeyState.isBackPressed())
                 {
                     int partyRef = party[actorIndex].typeId;
-                    int partyIndex = game.indexOfCharacter(partyRef);
-                    int chosenSkill = game.characters[partyIndex].skillIds[skillMenu.selectedIndex];
+                    int partyIndex = game.findRoleIndex(partyRef);
+                    int chosenSkill = game.heroes[partyIndex].history[skillMenu.cursor];
                     // The MP cost grows with the caster's level and the skill's costLevel. The
                     // cost is only checked here and is paid when the target is confirmed.
-                    if ((party[actorIndex].mp < GameCore.skillCost(party[actorIndex].level, (GameCore.skills[chosenSkill].costLevel))))
+                    if ((party[actorIndex].mp < GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[chosenSkill].flags))))
                     {
                         game.showMessage("魔法值不够", 0, true);
                         
@@ -1035,11 +1035,11 @@ public class FightScreen
                     } 
                     
                     skillId = chosenSkill;
-                    targetAll = GameCore.skills[chosenSkill].area;
+                    targetAll = GameCore.skills[chosenSkill].y;
                     
                     // Offensive skills (kind < 2) go to enemy targeting, all others to party
                     // targeting.
-                    if ((GameCore.skills[chosenSkill].kind < 2))
+                    if ((GameCore.skills[chosenSkill].x < 2))
                     {
                         setState((byte)10);
                     }
@@ -1060,8 +1060,8 @@ public class FightScreen
                 
                 if (KeyState.isBackPressed())
                 {
-                    selectedItem = ((ItemEntry) GameCore.bag.entries.elementAt(itemMenu.selectedIndex)).itemId;
-                    if ((GameCore.items[selectedItem].area == 0))
+                    selectedItem = ((ItemEntry) GameCore.inventory.bagItems.elementAt(itemMenu.cursor)).itemId;
+                    if ((GameCore.items[selectedItem].scope == 0))
                     {
                         targetAll = 0;
                     }
@@ -1124,7 +1124,7 @@ public class FightScreen
                     }
                     else if (prevState == 6)
                     {
-                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.skillCost(party[actorIndex].level, (GameCore.skills[skillId].costLevel))));
+                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[skillId].flags))));
                         setState((byte)7);
                     }
                     else if (prevState == 8)
@@ -1150,7 +1150,7 @@ public class FightScreen
                             targetIndex = party.length - 1;
                         }
                     }
-                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].kind != 1));
+                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].x != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
                 }
                 else     
                 if (KeyState.latchDown())
@@ -1163,7 +1163,7 @@ public class FightScreen
                             targetIndex = 0;
                         } 
                     }
-                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].kind != 1));
+                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].x != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
                 } 
                 else if (KeyState.isBackPressed())
                 {
@@ -1171,20 +1171,20 @@ public class FightScreen
                     {
                         // A revive aimed at a living member is refused and the target screen stays
                         // open.
-                        if ((!party[targetIndex].paused && GameCore.skills[skillId].kind == 4))
+                        if ((!party[targetIndex].paused && GameCore.skills[skillId].x == 4))
                         {
                             game.showMessage("这个同学还活着", 0, true);
                             
                             return ;
                         } 
                         
-                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.skillCost(party[actorIndex].level, (GameCore.skills[skillId].costLevel))));
+                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[skillId].flags))));
                         
                         setState((byte)7);
                     }
                     else if (prevState == 8)
                     {
-                        if ((!party[targetIndex].paused && GameCore.items[selectedItem].kind == 1))
+                        if ((!party[targetIndex].paused && GameCore.items[selectedItem].type == 1))
                         {
                             game.showMessage("这个同学还活着", 0, true);
                             
@@ -1252,8 +1252,8 @@ public class FightScreen
                 // The distance to step forward horizontally runs from the attacker's left
                 // half-width edge to the target's right half-width edge. The attacker therefore
                 // stops just beside the target instead of on top of it.
-                moveDx = party[actorIndex].homeY - party[actorIndex].getCurrentFrame().width  / 2 - (enemies[targetIndex].homeY + enemies[targetIndex].getCurrentFrame().width  / 2);
-                moveDy = party[actorIndex].homeZ - enemies[targetIndex].homeZ;
+                moveDx = party[actorIndex].posX - party[actorIndex].currentBox().right  / 2 - (enemies[targetIndex].posX + enemies[targetIndex].currentBox().right  / 2);
+                moveDy = party[actorIndex].posY - enemies[targetIndex].posY;
                 
                 break ;
             
@@ -1262,8 +1262,8 @@ public class FightScreen
                 if (partyEffects[actorIndex] != null)
                 {
                     partyEffects[actorIndex].setAction(0);
-                    partyEffects[actorIndex].y = enemies[targetIndex].homeY;
-                    partyEffects[actorIndex].z = enemies[targetIndex].homeZ - enemies[targetIndex].getCurrentFrame().height  / 2;
+                    partyEffects[actorIndex].drawX = enemies[targetIndex].posX;
+                    partyEffects[actorIndex].drawY = enemies[targetIndex].posY - enemies[targetIndex].currentBox().bottom  / 2;
                 } 
                 
                 break ;
@@ -1274,16 +1274,16 @@ public class FightScreen
                 // Recomputed with the same formula as state 3 so the return trip in state 5 covers
                 // the same distance. The actor's current frame width may differ here from what it
                 // was at the start of the approach.
-                moveDx = party[actorIndex].homeY - party[actorIndex].getCurrentFrame().width  / 2 - (enemies[targetIndex].homeY + enemies[targetIndex].getCurrentFrame().width  / 2);
-                moveDy = party[actorIndex].homeZ - enemies[targetIndex].homeZ;  
+                moveDx = party[actorIndex].posX - party[actorIndex].currentBox().right  / 2 - (enemies[targetIndex].posX + enemies[targetIndex].currentBox().right  / 2);
+                moveDy = party[actorIndex].posY - enemies[targetIndex].posY;  
                 break ;
             
             case 6 : 
                 int partyRef = party[actorIndex].typeId;
-                int charIndex = game.indexOfCharacter(partyRef);
+                int charIndex = game.findRoleIndex(partyRef);
                 // A character with no skills never opens the list and is sent straight back to the
                 // action wheel. setState is re-entered here, so prevState becomes 6.
-                if (game.characters[charIndex].skillCount == 0)
+                if (game.heroes[charIndex].historyCount == 0)
                 {
                     game.showMessage("没有技能", 0, true);
                     
@@ -1292,27 +1292,27 @@ public class FightScreen
                     return ;
                 } 
                 
-                String[] data = new String[game.characters[charIndex].skillCount];
+                String[] data = new String[game.heroes[charIndex].historyCount];
                 for (int x = 0; x < data.length; x++)
                 {
-                    data[x] = GameCore.skills[game.characters[charIndex].skillIds[x]].name;
+                    data[x] = GameCore.skills[game.heroes[charIndex].history[x]].name;
                 } 
                 skillMenu.setItems(data, 3, 120, false);
                 
 	            skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
-	        	skillInfo.wrapText(GameCore.skillDescription(game.characters[charIndex].level,game.characters[charIndex].skillIds[0]), skillMenu.width-10);
+	        	skillInfo.wrapText(GameCore.describeSkill(game.heroes[charIndex].experience,game.heroes[charIndex].history[0]), skillMenu.width-10);
 	        	if (skillInfo.getTotalHeight()>=70)
 	        	{
 		        	skillInfo.setScrollUpMode(0, 16777215, 201759, 70);
 	        	}
 				// Recording the shown index stops paint() from wrapping the same description again
 				// on the next frame.
-				skillInfo.shownIndex = skillMenu.selectedIndex;
+				skillInfo.spare = skillMenu.cursor;
     	        
                 break ;
             
             case 7 : 
-                if (GameCore.skills[skillId].kind < 2)
+                if (GameCore.skills[skillId].x < 2)
                 {
                     party[actorIndex].setAction(4);
                 } 
@@ -1323,39 +1323,39 @@ public class FightScreen
             
             case 8 : 
                 int memberRef = party[actorIndex].typeId;
-                int memberIndex = game.indexOfCharacter(memberRef);
+                int memberIndex = game.findRoleIndex(memberRef);
                 // An empty bag bounces back to the wheel before any entry is indexed. The
                 // description lookup below reads entry selectedIndex and would fail on an empty
                 // Vector.
-                if (GameCore.bag.entries.size() == 0)
+                if (GameCore.inventory.bagItems.size() == 0)
                 {
                     game.showMessage("没有道具", 0, true);
                     setState((byte)2);
                     return ;
                 } 
 
-                String[] data_2 = new String[GameCore.bag.entries.size()];
+                String[] data_2 = new String[GameCore.inventory.bagItems.size()];
                 
                 // itemNames holds the per-entry counts as strings, in the same order as data_2.
                 // itemMenu.paintText draws them beside the names.
                 itemNames = null;
-                itemNames = new String[GameCore.bag.entries.size()];
+                itemNames = new String[GameCore.inventory.bagItems.size()];
                  
                 for (int x = 0; x < data_2.length; x++)
                 {
-                    data_2[x] = GameCore.items[((ItemEntry) GameCore.bag.entries.elementAt(x)).itemId].name;
-                    itemNames[x] = (((ItemEntry) GameCore.bag.entries.elementAt(x)).count + "");
+                    data_2[x] = GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(x)).itemId].name;
+                    itemNames[x] = (((ItemEntry) GameCore.inventory.bagItems.elementAt(x)).count + "");
                 } 
 
                 itemMenu.setItems(data_2, 3, 120, false);
                                 
 	            itemInfo.setStaticMode(0, 0xFFFFFF, 201759);
-	        	itemInfo.wrapText((GameCore.items[((ItemEntry) GameCore.bag.entries.elementAt(itemMenu.selectedIndex)).itemId].description), itemMenu.width-10);
+	        	itemInfo.wrapText((GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(itemMenu.cursor)).itemId].description), itemMenu.width-10);
 	        	if (itemInfo.getTotalHeight()>=70)
 	        	{
 		        	itemInfo.setScrollUpMode(0, 16777215, 201759, 70);
 	        	}
-				itemInfo.shownIndex = itemMenu.selectedIndex;
+				itemInfo.spare = itemMenu.cursor;
                 
                 break ;
             
@@ -1380,9 +1380,9 @@ public class FightScreen
                     skillEffects = new Sprite[1];    	
                     skillEffects[0] = new Sprite();
                     // Every item uses the animation of skill magicEffectId, whatever the item is.
-                    skillEffects[0].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageName, GameCore.skills[magicEffectId].extraName);
-                    skillEffects[0].y = party[targetIndex].homeY;
-                    skillEffects[0].z = party[targetIndex].homeZ;
+                    skillEffects[0].load(GameCore.skills[magicEffectId].iconPath, GameCore.skills[magicEffectId].soundPath, GameCore.skills[magicEffectId].text);
+                    skillEffects[0].drawX = party[targetIndex].posX;
+                    skillEffects[0].drawY = party[targetIndex].posY;
                 }
                 else    
                 {
@@ -1390,10 +1390,10 @@ public class FightScreen
                     for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
                     {
                         skillEffects[effectIdx] = new Sprite();
-                        skillEffects[effectIdx].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageName, GameCore.skills[magicEffectId].extraName);
+                        skillEffects[effectIdx].load(GameCore.skills[magicEffectId].iconPath, GameCore.skills[magicEffectId].soundPath, GameCore.skills[magicEffectId].text);
                         
-                        skillEffects[effectIdx].y = party[effectIdx].homeY;
-                        skillEffects[effectIdx].z = party[effectIdx].homeZ;
+                        skillEffects[effectIdx].drawX = party[effectIdx].posX;
+                        skillEffects[effectIdx].drawY = party[effectIdx].posY;
                     } 
                 } 
                 break ;
@@ -1403,7 +1403,7 @@ public class FightScreen
                 // enemy is excluded, targetIndex keeps its previous value.
                 for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
                 {
-                    if ((enemies[enemyIdx].paused) || enemies[enemyIdx].action == 6)
+                    if ((enemies[enemyIdx].paused) || enemies[enemyIdx].actionIndex == 6)
                     {
                         continue ;
                     } 
@@ -1437,8 +1437,8 @@ public class FightScreen
                 // Measured from the enemy's side, then negated below. State 13 subtracts
                 // moveDx/moveFrames each frame, so the enemy moves the opposite way from a party
                 // member.
-                moveDx = party[targetIndex].homeY - party[targetIndex].getCurrentFrame().width  / 2 - (enemies[actorIndex].homeY + enemies[actorIndex].getCurrentFrame().width  / 2);
-                moveDy = enemies[actorIndex].homeZ - party[targetIndex].homeZ;
+                moveDx = party[targetIndex].posX - party[targetIndex].currentBox().right  / 2 - (enemies[actorIndex].posX + enemies[actorIndex].currentBox().right  / 2);
+                moveDy = enemies[actorIndex].posY - party[targetIndex].posY;
                 // The sign flip lets state 13 reuse the same "y - moveDx / moveFrames" stepping
                 // that state 3 uses for the party.
                 moveDx = -moveDx;
@@ -1449,8 +1449,8 @@ public class FightScreen
                 if (enemyEffects[actorIndex] != null)
                 {
                     enemyEffects[actorIndex].setAction(0);
-                    enemyEffects[actorIndex].y = party[targetIndex].homeY;
-                    enemyEffects[actorIndex].z = party[targetIndex].homeZ - party[targetIndex].getCurrentFrame().height  / 2;
+                    enemyEffects[actorIndex].drawX = party[targetIndex].posX;
+                    enemyEffects[actorIndex].drawY = party[targetIndex].posY - party[targetIndex].currentBox().bottom  / 2;
                 } 
                 break ;
             
@@ -1459,9 +1459,9 @@ public class FightScreen
                 enemies[actorIndex].setAction(2);
                 // Uses the enemy's right edge rather than the negated value from state 13, so the
                 // return distance is measured fresh from the current positions.
-                moveDx = enemies[actorIndex].homeY + enemies[actorIndex].getCurrentFrame().width  / 2 - (party[targetIndex].homeY + party[targetIndex].getCurrentFrame().width  / 2);
+                moveDx = enemies[actorIndex].posX + enemies[actorIndex].currentBox().right  / 2 - (party[targetIndex].posX + party[targetIndex].currentBox().right  / 2);
                 
-                moveDy = enemies[actorIndex].homeZ - party[targetIndex].homeZ;
+                moveDy = enemies[actorIndex].posY - party[targetIndex].posY;
                         
                 break ;
             
@@ -1492,9 +1492,9 @@ public class FightScreen
         { 
             // The scene being left is recorded before anything else changes. releaseStep returns
             // the player to savedScene at savedPosition after a win or an escape.
-            game.changeMode(2);
+            game.setMusicMode(2);
             savedScene = GameCore.sceneName;
-            savedPosition = game.screenX;
+            savedPosition = game.scriptIndex;
         }
         else if (step == 2)
         {   
@@ -1504,49 +1504,49 @@ public class FightScreen
             pendingSceneSent = false;
             pendingMessageSent = false;   
 
-            background = DrawUtil.loadImageByType(backgroundImageName, 1, null);            
-            menuFrame1 = DrawUtil.loadImageByType("fight_menu1", 1, null);
-            menuFrame2 = DrawUtil.loadImageByType("fight_menu2", 1, null);
-            menuFrame3 = DrawUtil.loadImageByType("fight_menu3", 1, null);
-            numberDigits = DrawUtil.loadImageByType("number01", 1, null);
-            slotBackground = DrawUtil.loadImageByType("fight_head", 1, null);            
-            nameFrame = DrawUtil.loadImageByType("fight_name", 1, null);     
+            background = GfxUtil.loadImageByType(backgroundImageName, 1, null);            
+            menuFrame1 = GfxUtil.loadImageByType("fight_menu1", 1, null);
+            menuFrame2 = GfxUtil.loadImageByType("fight_menu2", 1, null);
+            menuFrame3 = GfxUtil.loadImageByType("fight_menu3", 1, null);
+            numberDigits = GfxUtil.loadImageByType("number01", 1, null);
+            slotBackground = GfxUtil.loadImageByType("fight_head", 1, null);            
+            nameFrame = GfxUtil.loadImageByType("fight_name", 1, null);     
 
             menuCursor = 0;
             menuScrollDirection = 0;
             
-            skillMenu = new Menu();
+            skillMenu = new ListMenu();
             
             skillMenu.x = 60;
             skillMenu.y = 45;
-            skillInfo = new InfoBox();
+            skillInfo = new TextWidget();
 
-            itemMenu = new Menu();
+            itemMenu = new ListMenu();
             itemMenu.x = 60;
             itemMenu.y = 45;
             
-            itemMenu.showCounts = true;
-            itemMenu.showFrame = false;
-            itemMenu.showScrollBar = false;
-            itemInfo = new InfoBox();
+            itemMenu.layoutMode = true;
+            itemMenu.drawRowBg = false;
+            itemMenu.drawScrollbar = false;
+            itemInfo = new TextWidget();
         }
         else if (step == 3)
         {
-            choiceImage = DrawUtil.loadImageByType("choose", 1, null);
+            choiceImage = GfxUtil.loadImageByType("choose", 1, null);
 
             // Indexed by the first field of a damageNumbers entry: 0 damage, 1 HP gain, 2 MP gain,
             // 3 critical damage. Entry 3 is drawn with a digit width of 11, the others with 9.
             damageDigitImages = new Image[4];
             
-            damageDigitImages[0] = DrawUtil.loadImageByType("number02", 1, null);
+            damageDigitImages[0] = GfxUtil.loadImageByType("number02", 1, null);
              
-            damageDigitImages[1] = DrawUtil.loadImageByType("number04", 1, null);
+            damageDigitImages[1] = GfxUtil.loadImageByType("number04", 1, null);
             
-            damageDigitImages[2] = DrawUtil.loadImageByType("number03", 1, null);
+            damageDigitImages[2] = GfxUtil.loadImageByType("number03", 1, null);
              
-            damageDigitImages[3] = DrawUtil.loadImageByType("number05", 1, null);
+            damageDigitImages[3] = GfxUtil.loadImageByType("number05", 1, null);
             
-            flashImage = DrawUtil.loadImageByType("xue", 1, null);
+            flashImage = GfxUtil.loadImageByType("xue", 1, null);
         }
         else if (step == 4)
         {
@@ -1557,29 +1557,29 @@ public class FightScreen
             
             // party, partyEffects and partySize are all sized from GameCore.partyMembers. Every
             // later loop over party assumes the three stay the same length.
-            party = new Fighter[memberCount];
+            party = new Actor[memberCount];
             partySize = memberCount;
             partyEffects = new Sprite[memberCount];
 
             for (int memberIdx = 0; memberIdx < memberCount; memberIdx++)
             { 
                 int memberId = ((ItemEntry) GameCore.partyMembers.elementAt(memberIdx)).itemId;
-                int partyMemberIndex = game.indexOfCharacter(memberId);
+                int partyMemberIndex = game.findRoleIndex(memberId);
                 
-                party[memberIdx] = new Fighter();
+                party[memberIdx] = new Actor();
 				
                 party[memberIdx].showStatus = 1;
                 party[memberIdx].typeId = memberId;
-                party[memberIdx].load(game.characters[partyMemberIndex].animName, game.characters[partyMemberIndex].imageName, game.characters[partyMemberIndex].extraName);
+                party[memberIdx].load(game.heroes[partyMemberIndex].description, game.heroes[partyMemberIndex].iconPath, game.heroes[partyMemberIndex].hint);
                 
                 // Only characters with an effectName get an effect sprite. A null slot in
                 // partyEffects means the character attacks by walking up to the target (states 3
                 // and 5). A non-null slot means the attack is played from the home position (state
                 // 4 straight from the target screen).
-                if (game.characters[partyMemberIndex].effectName != null)
+                if (game.heroes[partyMemberIndex].tag != null)
                 {
                     partyEffects[memberIdx] = new Sprite();
-                    partyEffects[memberIdx].load(game.characters[partyMemberIndex].effectName, game.characters[partyMemberIndex].effectName, null);
+                    partyEffects[memberIdx].load(game.heroes[partyMemberIndex].tag, game.heroes[partyMemberIndex].tag, null);
                 } 
                 
                 (party[memberIdx]) .flipped = true;
@@ -1591,38 +1591,38 @@ public class FightScreen
                 {
                     if (memberIdx == 0)
                     {
-                        party[memberIdx].y = party[memberIdx].homeY = enemySlots[1][0];
-                        party[memberIdx].z = party[memberIdx].homeZ = enemySlots[1][1];
+                        party[memberIdx].drawX = party[memberIdx].posX = enemySlots[1][0];
+                        party[memberIdx].drawY = party[memberIdx].posY = enemySlots[1][1];
                     }
                     else
                     {
-                        party[memberIdx].y = party[memberIdx].homeY = enemySlots[2][0];
-                        party[memberIdx].z = party[memberIdx].homeZ = enemySlots[2][1];
+                        party[memberIdx].drawX = party[memberIdx].posX = enemySlots[2][0];
+                        party[memberIdx].drawY = party[memberIdx].posY = enemySlots[2][1];
                     } 
                 }
                 else
                 {
-                    party[memberIdx].y = party[memberIdx].homeY = enemySlots[memberIdx][0];
-                    party[memberIdx].z = party[memberIdx].homeZ = enemySlots[memberIdx][1];
+                    party[memberIdx].drawX = party[memberIdx].posX = enemySlots[memberIdx][0];
+                    party[memberIdx].drawY = party[memberIdx].posY = enemySlots[memberIdx][1];
                 } 
 
-                party[memberIdx].level = game.characters[partyMemberIndex].level;
+                party[memberIdx].level = game.heroes[partyMemberIndex].experience;
                 // typeId is first set to the member id for loading, then replaced by portraitId.
                 // Later code passes typeId to indexOfCharacter and uses it to pick the portrait
                 // column in slotBackground, which is one third of the image wide. That assumes
                 // portrait ids 0 to 2.
-                party[memberIdx].typeId = game.characters[partyMemberIndex].portraitId;
-				party[memberIdx].name = game.characters[partyMemberIndex].name;
-                party[memberIdx].hp = game.characters[partyMemberIndex].hp;
-                party[memberIdx].maxHp = (game.characters[partyMemberIndex].maxHp);
-                party[memberIdx].mp = game.characters[partyMemberIndex].mp;
-                party[memberIdx].maxMp = game.characters[partyMemberIndex].maxMp;
-                party[memberIdx].attack = game.characters[partyMemberIndex].attack;
-                party[memberIdx].defense = game.characters[partyMemberIndex].defense;
-                party[memberIdx].magic = game.characters[partyMemberIndex].magic;
-                party[memberIdx].magicDefense = game.characters[partyMemberIndex].magicDefense;
-                party[memberIdx].critRate = game.characters[partyMemberIndex].critRate;
-                party[memberIdx].speed = game.characters[partyMemberIndex].speed;
+                party[memberIdx].typeId = game.heroes[partyMemberIndex].level;
+				party[memberIdx].caption = game.heroes[partyMemberIndex].name;
+                party[memberIdx].health = game.heroes[partyMemberIndex].attack;
+                party[memberIdx].maxHealth = (game.heroes[partyMemberIndex].speed);
+                party[memberIdx].mp = game.heroes[partyMemberIndex].hitPoints;
+                party[memberIdx].maxMp = game.heroes[partyMemberIndex].defense;
+                party[memberIdx].attack = game.heroes[partyMemberIndex].maxHitPoints;
+                party[memberIdx].defense = game.heroes[partyMemberIndex].cost;
+                party[memberIdx].magic = game.heroes[partyMemberIndex].range;
+                party[memberIdx].magicDefense = game.heroes[partyMemberIndex].cooldown;
+                party[memberIdx].critRate = game.heroes[partyMemberIndex].rank;
+                party[memberIdx].speed = game.heroes[partyMemberIndex].slot;
         		
 			    actors.addElement(party[memberIdx]);
             } 
@@ -1637,7 +1637,7 @@ public class FightScreen
 
                 // In this branch enemyCount must have been set before the battle starts; it is not
                 // assigned here.
-                enemies = new Fighter[enemyCount];
+                enemies = new Actor[enemyCount];
                 enemyEffects = new Sprite[enemyCount];
             
                 for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
@@ -1647,15 +1647,15 @@ public class FightScreen
                         // 第一个位置固定为头目
                         int enemyType = mainCharIndex;
 
-                        enemies[enemyIdx] = new Fighter();
+                        enemies[enemyIdx] = new Actor();
 
                         enemies[enemyIdx].showStatus = 1;
-                        enemies[enemyIdx].load(GameCore.enemyDefs[enemyType].animName, GameCore.enemyDefs[enemyType].imageName, GameCore.enemyDefs[enemyType].extraName);
+                        enemies[enemyIdx].load(GameCore.characters[enemyType].description, GameCore.characters[enemyType].iconPath, GameCore.characters[enemyType].hint);
 
-                        if (GameCore.enemyDefs[enemyType].effectName != null)
+                        if (GameCore.characters[enemyType].tag != null)
                         {
                             enemyEffects[enemyIdx] = new Sprite();
-                            enemyEffects[enemyIdx].load(GameCore.enemyDefs[enemyType].effectName, GameCore.enemyDefs[enemyType].effectName, null);
+                            enemyEffects[enemyIdx].load(GameCore.characters[enemyType].tag, GameCore.characters[enemyType].tag, null);
                         } 
 
                         (enemies[enemyIdx]) .flipped = false;
@@ -1666,19 +1666,19 @@ public class FightScreen
                         {
                             if (enemyIdx == 0)
                             {
-                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[1][0];
-                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[1][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[1][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[1][1];
                             }
                             else
                             {
-                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[2][0];
-                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[2][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[2][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[2][1];
                             } 
                         }
                         else
                         {
-                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[enemyIdx][0];
-                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[enemyIdx][1];                        
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[enemyIdx][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[enemyIdx][1];                        
                         } 
 
                         // The boss is built with level 0, so setupFighter applies level -1, which
@@ -1688,8 +1688,8 @@ public class FightScreen
                         enemies[enemyIdx].level = -1;
                         setupFighter(level, enemyType, enemies[enemyIdx]);
 
-                        enemies[enemyIdx].skillChance = GameCore.enemyDefs[enemyType].skillChance;
-                        enemies[enemyIdx].skillId = GameCore.enemyDefs[enemyType].skillId;
+                        enemies[enemyIdx].skillChance = GameCore.characters[enemyType].magicPower;
+                        enemies[enemyIdx].skillId = GameCore.characters[enemyType].dropChance;
 
                         actors.addElement(enemies[enemyIdx]);
                     }
@@ -1697,17 +1697,17 @@ public class FightScreen
                     {
                         // Extra enemies in a boss battle are drawn at random from enemyTypeIds and
                         // given a random level between levelRange[0] and levelRange[1].
-                        int enemyType = enemyTypeIds[ DrawUtil.randomInRange(0, enemyTypeIds.length)];
+                        int enemyType = enemyTypeIds[ GfxUtil.randomInRange(0, enemyTypeIds.length)];
 
-                        enemies[enemyIdx] = new Fighter();
+                        enemies[enemyIdx] = new Actor();
 
                         enemies[enemyIdx].showStatus = 1;
-                        enemies[enemyIdx].load(GameCore.enemyDefs[enemyType].animName, GameCore.enemyDefs[enemyType].imageName, GameCore.enemyDefs[enemyType].extraName);
+                        enemies[enemyIdx].load(GameCore.characters[enemyType].description, GameCore.characters[enemyType].iconPath, GameCore.characters[enemyType].hint);
 
-                        if (GameCore.enemyDefs[enemyType].effectName != null)
+                        if (GameCore.characters[enemyType].tag != null)
                         {
                             enemyEffects[enemyIdx] = new Sprite();
-                            enemyEffects[enemyIdx].load(GameCore.enemyDefs[enemyType].effectName, GameCore.enemyDefs[enemyType].effectName, null);
+                            enemyEffects[enemyIdx].load(GameCore.characters[enemyType].tag, GameCore.characters[enemyType].tag, null);
                         } 
 
                         (enemies[enemyIdx]) .flipped = false;
@@ -1716,27 +1716,27 @@ public class FightScreen
                         {
                             if (enemyIdx == 0)
                             {
-                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[1][0];
-                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[1][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[1][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[1][1];
                             }
                             else
                             {
-                                enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[2][0];
-                                enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[2][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[2][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[2][1];
                             } 
                         }
                         else
                         {
-                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[enemyIdx][0];
-                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[enemyIdx][1];                        
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[enemyIdx][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[enemyIdx][1];                        
                         } 
 
-                        int level = DrawUtil.randomInRange(levelRange[0], levelRange[1]);
+                        int level = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
                         enemies[enemyIdx].level = level;
                         setupFighter(level, enemyType, enemies[enemyIdx]);
 
-                        enemies[enemyIdx].skillChance = GameCore.enemyDefs[enemyType].skillChance;
-                        enemies[enemyIdx].skillId = GameCore.enemyDefs[enemyType].skillId;
+                        enemies[enemyIdx].skillChance = GameCore.characters[enemyType].magicPower;
+                        enemies[enemyIdx].skillId = GameCore.characters[enemyType].dropChance;
 
                         actors.addElement(enemies[enemyIdx]);
                     }
@@ -1747,25 +1747,25 @@ public class FightScreen
 				canEscape = true;
 
                 // 随机遇敌 2 到 3 个敌人
-                enemyCount = 1+DrawUtil.randomInRange(1, 3);
-                enemies = new Fighter[enemyCount];
+                enemyCount = 1+GfxUtil.randomInRange(1, 3);
+                enemies = new Actor[enemyCount];
                 enemyEffects = new Sprite[enemyCount];
             
                 for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
                 {
                     // Each random enemy independently picks a type from enemyTypeIds, so the same
                     // type may appear more than once.
-                    int enemyType = enemyTypeIds[ DrawUtil.randomInRange(0, enemyTypeIds.length)];
+                    int enemyType = enemyTypeIds[ GfxUtil.randomInRange(0, enemyTypeIds.length)];
 
-                    enemies[enemyIdx] = new Fighter();
+                    enemies[enemyIdx] = new Actor();
 
                     enemies[enemyIdx].showStatus = 1;
-                    enemies[enemyIdx].load(GameCore.enemyDefs[enemyType].animName, GameCore.enemyDefs[enemyType].imageName, GameCore.enemyDefs[enemyType].extraName);
+                    enemies[enemyIdx].load(GameCore.characters[enemyType].description, GameCore.characters[enemyType].iconPath, GameCore.characters[enemyType].hint);
 
-                    if (GameCore.enemyDefs[enemyType].effectName != null)
+                    if (GameCore.characters[enemyType].tag != null)
                     {
                         enemyEffects[enemyIdx] = new Sprite();
-                        enemyEffects[enemyIdx].load(GameCore.enemyDefs[enemyType].effectName, GameCore.enemyDefs[enemyType].effectName, null);
+                        enemyEffects[enemyIdx].load(GameCore.characters[enemyType].tag, GameCore.characters[enemyType].tag, null);
                     } 
 
                     (enemies[enemyIdx]) .flipped = false;
@@ -1774,29 +1774,29 @@ public class FightScreen
                     {
                         if (enemyIdx == 0)
                         {
-                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[1][0];
-                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[1][1];
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[1][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[1][1];
                         }
                         else
                         {
-                            enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[2][0];
-                            enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[2][1];
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[2][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[2][1];
                         } 
                     }
                     else
                     {
-                        enemies[enemyIdx].y = enemies[enemyIdx].homeY = playerSlots[enemyIdx][0];
-                        enemies[enemyIdx].z = enemies[enemyIdx].homeZ = playerSlots[enemyIdx][1];                        
+                        enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[enemyIdx][0];
+                        enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[enemyIdx][1];                        
                     }             
 
-                    int numlevel = DrawUtil.randomInRange(levelRange[0], levelRange[1]);
+                    int numlevel = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
 
                     enemies[enemyIdx].level = numlevel;
 
                     setupFighter(numlevel, enemyType, enemies[enemyIdx]);
 
-                    enemies[enemyIdx].skillChance = GameCore.enemyDefs[enemyType].skillChance;
-                    enemies[enemyIdx].skillId = GameCore.enemyDefs[enemyType].skillId;
+                    enemies[enemyIdx].skillChance = GameCore.characters[enemyType].magicPower;
+                    enemies[enemyIdx].skillId = GameCore.characters[enemyType].dropChance;
 
                     actors.addElement(enemies[enemyIdx]);
                 }
@@ -1855,7 +1855,7 @@ public class FightScreen
                 party[memberIdx].release();
                 // Effect sprites are released only when the fighter's effectName is non-null. The
                 // loop relies on partyEffects having a sprite wherever that field is set.
-                if ((party[memberIdx].effectName != null))
+                if ((party[memberIdx].hint != null))
                 {
                     partyEffects[memberIdx].release();
                 } 
@@ -1866,7 +1866,7 @@ public class FightScreen
             for (int enemyIdx = 0; enemyIdx < (enemies.length); enemyIdx++)
             {
                 enemies[enemyIdx].release();
-                if ((enemies[enemyIdx].effectName != null))
+                if ((enemies[enemyIdx].hint != null))
                 {
                     enemyEffects[enemyIdx].release();
                 } 
@@ -1878,16 +1878,16 @@ public class FightScreen
 		{
             // The screen mode is restored and the image cache cleared before the next script
             // loads, so the battle images are not kept alongside the scene's.
-            game.changeMode(1);
+            game.setMusicMode(1);
 		
-            DrawUtil.imageCache.clear();
+            GfxUtil.imageCache.clear();
 			
 			if (won)
 			{
                 game.setState((byte)5);
 				game.loadScript(savedScene);
-                game.screenX = savedPosition;
-				game.enterScene(0);
+                game.scriptIndex = savedPosition;
+				game.setTextSpeed(0);
 			}
 			else
 			{
@@ -1901,8 +1901,8 @@ public class FightScreen
 				else
 				{
 					game.loadScript(savedScene);
-					game.screenX = savedPosition;
-					game.enterScene(0);
+					game.scriptIndex = savedPosition;
+					game.setTextSpeed(0);
 				}
 				escaped = false;
 			}	        
@@ -1916,33 +1916,33 @@ public class FightScreen
      * gives exactly the base stats. For example, base hp 100, growth hp 12 and level 5 give 100 +
      * 12 * 4 = 148.
      */
-    public void  setupFighter (int level, int enemyType, Fighter enemy)
+    public void  setupFighter (int level, int enemyType, Actor enemy)
     {
         level = (level - 1);
         
-        short enemyImage = GameCore.enemyDefs[enemyType].growthType;
+        short enemyImage = GameCore.characters[enemyType].flags;
         // A growth type of -1 falls back to growth table 0, so every enemy has a valid row to
         // read.
         if ((enemyImage == -1))
         {
             enemyImage = 0;
         } 
-        enemy.name = GameCore.enemyDefs[enemyType].name;
+        enemy.caption = GameCore.characters[enemyType].name;
         enemy.typeId = enemyType;
-        enemy.growthType = enemyImage;
+        enemy.stateTimer = enemyImage;
 
         // hp and maxHp are assigned together, so an enemy always starts at full health, and the
         // same holds for mp.
-        enemy.hp = ((enemy.maxHp) = (GameCore.enemyDefs[enemyType].hp + GameCore.growthTable[enemyImage].hp * level));
-        enemy.mp = ((enemy.maxMp) = (GameCore.enemyDefs[enemyType].mp + GameCore.growthTable[enemyImage].mp * level));
-        enemy.attack = (GameCore.enemyDefs[enemyType].attack + GameCore.growthTable[enemyImage].attack * level);
-        enemy.defense = (GameCore.enemyDefs[enemyType].defense + GameCore.growthTable[enemyImage].defense * level);
-        enemy.magic = (GameCore.enemyDefs[enemyType].magic + GameCore.growthTable[enemyImage].magic * level);
-        enemy.magicDefense = (GameCore.enemyDefs[enemyType].magicDefense + GameCore.growthTable[enemyImage].magicDefense * level);
-        enemy.speed = (GameCore.enemyDefs[enemyType].speed + GameCore.growthTable[enemyImage].speed * level);
-        enemy.critRate = (GameCore.enemyDefs[enemyType].critRate + GameCore.growthTable[enemyImage].critRate * level);
+        enemy.health = ((enemy.maxHealth) = (GameCore.characters[enemyType].speed + GameCore.levelStats[enemyImage].speed * level));
+        enemy.mp = ((enemy.maxMp) = (GameCore.characters[enemyType].defense + GameCore.levelStats[enemyImage].defense * level));
+        enemy.attack = (GameCore.characters[enemyType].maxHitPoints + GameCore.levelStats[enemyImage].maxHitPoints * level);
+        enemy.defense = (GameCore.characters[enemyType].cost + GameCore.levelStats[enemyImage].cost * level);
+        enemy.magic = (GameCore.characters[enemyType].range + GameCore.levelStats[enemyImage].range * level);
+        enemy.magicDefense = (GameCore.characters[enemyType].cooldown + GameCore.levelStats[enemyImage].cooldown * level);
+        enemy.speed = (GameCore.characters[enemyType].slot + GameCore.levelStats[enemyImage].slot * level);
+        enemy.critRate = (GameCore.characters[enemyType].rank + GameCore.levelStats[enemyImage].rank * level);
         // The reward grows by 5 per level above 1: level 1 gives 45, level 5 gives 65.
-        enemy.reward = 45 + level * 5;
+        enemy.score = 45 + level * 5;
     } 
     
     /**
@@ -1954,14 +1954,14 @@ public class FightScreen
     {
         Sprite dart = new Sprite();
         dart.load("dart", "dart", null);
-        dart.y = enemies[enemyIndex].y;
-        dart.z = enemies[enemyIndex].z - enemies[enemyIndex].getCurrentFrame().height / 2;
+        dart.drawX = enemies[enemyIndex].drawX;
+        dart.drawY = enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().bottom / 2;
         projectiles.addElement(dart);
         int baseDamage;
         baseDamage = (damage / defReduce);
         int finalDamage = 0;
         int critType = 0;
-        int rand = DrawUtil.randomInRange(0, 100);
+        int rand = GfxUtil.randomInRange(0, 100);
         // critChance is a percentage compared with a 0–100 roll. A critical hit doubles the
         // damage, starts the corner flash and uses digit set 3.
         if (rand < critChance)
@@ -1982,13 +1982,13 @@ public class FightScreen
             finalDamage = 1;
         } 
         
-        enemies[enemyIndex].hp = enemies[enemyIndex].hp - finalDamage;
+        enemies[enemyIndex].health = enemies[enemyIndex].health - finalDamage;
         
         // HP is clamped at 0 and the enemy switches to action 6. update treats a fighter as
         // defeated only through its paused flag, so action 6 alone does not end the battle.
-        if (enemies[enemyIndex].hp < 1)
+        if (enemies[enemyIndex].health < 1)
         {
-            enemies[enemyIndex].hp = 0;
+            enemies[enemyIndex].health = 0;
             enemies[enemyIndex].setAction(6);
         }
         else
@@ -1996,7 +1996,7 @@ public class FightScreen
             enemies[enemyIndex].setAction(5);
         } 
         
-        int[] damageEntry = new int[]{critType, finalDamage, enemies[enemyIndex].y, enemies[enemyIndex].z - enemies[enemyIndex].getCurrentFrame().height / 2 - 20, 0};
+        int[] damageEntry = new int[]{critType, finalDamage, enemies[enemyIndex].drawX, enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().bottom / 2 - 20, 0};
         
         damageNumbers.addElement(damageEntry);
     }
@@ -2017,7 +2017,7 @@ public class FightScreen
         {
             outDamage = power - defense;
         } 
-        return DrawUtil.randomInRange(80, 120) * outDamage / 100;
+        return GfxUtil.randomInRange(80, 120) * outDamage / 100;
     }
     
     /**
@@ -2027,14 +2027,14 @@ public class FightScreen
     {
         Sprite dart = new Sprite();
         dart.load("dart", "dart", null);
-        dart.y = party[memberIndex].y;
-        dart.z = party[memberIndex].z - party[memberIndex].getCurrentFrame().height / 2;
+        dart.drawX = party[memberIndex].drawX;
+        dart.drawY = party[memberIndex].drawY - party[memberIndex].currentBox().bottom / 2;
         projectiles.addElement(dart);
         int baseDamage;
         baseDamage = (damage / defReduce);
         int finalDamage = 0;
         int critType = 0;
-        int critRoll = DrawUtil.randomInRange(0, 100);
+        int critRoll = GfxUtil.randomInRange(0, 100);
         if (critRoll < critChance)
         {
             finalDamage = 2 * baseDamage;
@@ -2052,11 +2052,11 @@ public class FightScreen
             finalDamage = 1;
         } 
         
-        party[memberIndex].hp = party[memberIndex].hp - finalDamage;
+        party[memberIndex].health = party[memberIndex].health - finalDamage;
         
-        if (party[memberIndex].hp < 1)
+        if (party[memberIndex].health < 1)
         {
-            party[memberIndex].hp = 0;
+            party[memberIndex].health = 0;
             party[memberIndex].setAction(6);
         }
         else
@@ -2064,7 +2064,7 @@ public class FightScreen
             party[memberIndex].setAction(5);
         } 
         
-        int[] damageEntry = new int[]{critType, finalDamage, party[memberIndex].y - 25, party[memberIndex].z - party[memberIndex].getCurrentFrame().height / 2 - 20, 0};
+        int[] damageEntry = new int[]{critType, finalDamage, party[memberIndex].drawX - 25, party[memberIndex].drawY - party[memberIndex].currentBox().bottom / 2 - 20, 0};
         
         damageNumbers.addElement(damageEntry);
     }
@@ -2081,9 +2081,9 @@ public class FightScreen
         {
             // The effect arrays are indexed like party or enemies, so i1 must stay within the
             // array the skill was built for.
-            if (GameCore.skills[skillId].area == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i1].paused) : (!enemies[i1].paused)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i1].paused) : (!party[i1].paused))))
+            if (GameCore.skills[skillId].y == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].x < 2) ? (!party[i1].paused) : (!enemies[i1].paused)) : ((GameCore.skills[skillId].x < 2) ? (!enemies[i1].paused) : (!party[i1].paused))))
             {
-				skillEffects[i1].paint(g);
+				skillEffects[i1].draw(g);
 			}
         }
     }
@@ -2103,30 +2103,30 @@ public class FightScreen
         // caster is party[actorIndex] and the targets are enemies.
         if (state == 16)
         {
-            if (GameCore.skills[skillId].kind == 0)
+            if (GameCore.skills[skillId].x == 0)
             {
-                d = enemies[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].defense;
+                d = enemies[actorIndex].attack * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - party[index].defense;
             }
-            else if (GameCore.skills[skillId].kind == 1)
+            else if (GameCore.skills[skillId].x == 1)
             {
-                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].magicDefense;
+                d = enemies[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - party[index].magicDefense;
             }
-            else if (GameCore.skills[skillId].kind == 2)
+            else if (GameCore.skills[skillId].x == 2)
             {
-                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
+                d = enemies[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width;
             } 
         }
-        else if (GameCore.skills[skillId].kind == 0)
+        else if (GameCore.skills[skillId].x == 0)
         {
-            d = party[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].defense;
+            d = party[actorIndex].attack * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - enemies[index].defense;
         }
-        else if (GameCore.skills[skillId].kind == 1)
+        else if (GameCore.skills[skillId].x == 1)
         {
-            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].magicDefense;
+            d = party[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - enemies[index].magicDefense;
         }
-        else if (GameCore.skills[skillId].kind == 2)
+        else if (GameCore.skills[skillId].x == 2)
         {
-            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
+            d = party[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width;
         } 
         
         return d;
@@ -2139,15 +2139,15 @@ public class FightScreen
     public void  dropItems (int enemyIndex, int enemyLevel)
     {
         // 更新任务中的击杀计数
-        for (int i = 0; i < (GameCore.activeQuests.size()); i++)
+        for (int i = 0; i < (GameCore.taskProgress.size()); i++)
         {
-            for (int slot = 0; slot < (((ItemEntry) GameCore.activeQuests.elementAt(i)).slots.length); slot++)
+            for (int slot = 0; slot < (((ItemEntry) GameCore.taskProgress.elementAt(i)).slots.length); slot++)
             {
                 // A quest's targets array holds pairs; the even entry of each pair is the enemy
                 // type that counts toward that slot.
-                if ((GameCore.quests[((ItemEntry) GameCore.activeQuests.elementAt(i)).itemId].targets[slot * 2] == enemyIndex))
+                if ((GameCore.enemies[((ItemEntry) GameCore.taskProgress.elementAt(i)).itemId].tiles[slot * 2] == enemyIndex))
                 {
-                    ((ItemEntry) GameCore.activeQuests.elementAt(i)).slots[slot]++;
+                    ((ItemEntry) GameCore.taskProgress.elementAt(i)).slots[slot]++;
                 } 
             } 
         } 
@@ -2180,10 +2180,10 @@ public class FightScreen
             // own.
             for (int drop = 0; drop < ((GameCore.dropTables[table].itemDrops.length) / 2); drop++)
             {
-                if ((DrawUtil.randomInRange(0, 100) < (GameCore.dropTables[table].itemDrops[drop * 2 + 1])))
+                if ((GfxUtil.randomInRange(0, 100) < (GameCore.dropTables[table].itemDrops[drop * 2 + 1])))
                 {
                     int rr = GameCore.dropTables[table].itemDrops[drop * 2];
-                    game.addItem(rr, 1);
+                    game.obtainItem(rr, 1);
                 } 
             } 
             
@@ -2201,13 +2201,13 @@ public class FightScreen
                 // Example: weights 30 and 70 with a roll of 45. 45 is not below 30, so it drops to
                 // 15, which is below 70, and the second item is given. Exactly one item is given
                 // as long as the roll is below the total weight.
-                int rand = DrawUtil.randomInRange(0, totalWeight);
+                int rand = GfxUtil.randomInRange(0, totalWeight);
                 
                 for (int drop = 0; drop < ((GameCore.dropTables[table].equipDrops.length) / 2); drop++)
                 {
                     if (rand < (GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
                     {
-                        game.addEquipment(GameCore.dropTables[table].equipDrops[drop * 2], 1);
+                        game.obtainEquipment(GameCore.dropTables[table].equipDrops[drop * 2], 1);
                         
                         break ;
                     } 
@@ -2218,9 +2218,9 @@ public class FightScreen
             {
                 for (int drop = 0; drop < ((GameCore.dropTables[table].equipDrops.length) / 2); drop++)
                 {
-                    if ((DrawUtil.randomInRange(0, 100) < GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
+                    if ((GfxUtil.randomInRange(0, 100) < GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
                     {
-                        game.addEquipment((GameCore.dropTables[table].equipDrops[drop * 2]), 1);
+                        game.obtainEquipment((GameCore.dropTables[table].equipDrops[drop * 2]), 1);
                     } 
                 } 
             } 
@@ -2242,7 +2242,7 @@ public class FightScreen
     {
         int healAmount = 0;
         healAmount = (power / defReduce);
-        int rand = DrawUtil.randomInRange(0, 100);
+        int rand = GfxUtil.randomInRange(0, 100);
         if (rand < critChance)
         {
             healAmount = 2 * healAmount;
@@ -2253,14 +2253,14 @@ public class FightScreen
             healAmount = 1;
         } 
         
-        party[memberIndex].hp = party[memberIndex].hp + healAmount;
+        party[memberIndex].health = party[memberIndex].health + healAmount;
         
-        if (party[memberIndex].hp > party[memberIndex].maxHp)
+        if (party[memberIndex].health > party[memberIndex].maxHealth)
         {
-            party[memberIndex].hp = party[memberIndex].maxHp;
+            party[memberIndex].health = party[memberIndex].maxHealth;
         } 
         
-        int[] healEntry = new int[]{1, healAmount, party[memberIndex].y - 25, party[memberIndex].z - party[memberIndex].getCurrentFrame().height / 2 - 20, 0};
+        int[] healEntry = new int[]{1, healAmount, party[memberIndex].drawX - 25, party[memberIndex].drawY - party[memberIndex].currentBox().bottom / 2 - 20, 0};
         
         damageNumbers.addElement(healEntry);
     }
@@ -2273,24 +2273,24 @@ public class FightScreen
      */
     public void  useItem (int itemIndex)
     {
-        if ((GameCore.items[itemIndex].area == 0))
+        if ((GameCore.items[itemIndex].scope == 0))
         {
-            if ((GameCore.items[itemIndex].kind == 0))
+            if ((GameCore.items[itemIndex].type == 0))
             {      	
-                int healHp = GameCore.items[itemIndex].hpBase + party[targetIndex].maxHp * GameCore.items[itemIndex].hpPercent / 100;
-                int healMp = GameCore.items[itemIndex].mpBase + party[targetIndex].maxMp * GameCore.items[itemIndex].mpPercent / 100;
+                int healHp = GameCore.items[itemIndex].healHp + party[targetIndex].maxHealth * GameCore.items[itemIndex].healHpPercent / 100;
+                int healMp = GameCore.items[itemIndex].healMp + party[targetIndex].maxMp * GameCore.items[itemIndex].healMpPercent / 100;
                     
-                party[targetIndex].hp = party[targetIndex].hp + healHp;
+                party[targetIndex].health = party[targetIndex].health + healHp;
                 party[targetIndex].mp = party[targetIndex].mp + healMp;
                 
-                if (party[targetIndex].hp > party[targetIndex].maxHp)
+                if (party[targetIndex].health > party[targetIndex].maxHealth)
                 {
-                    party[targetIndex].hp = party[targetIndex].maxHp;
+                    party[targetIndex].health = party[targetIndex].maxHealth;
                 } 
                 
                 // A negative item can take HP to 0 or below. The member is then marked paused and
                 // switched to action 6, which counts as defeated for the end-of-battle check.
-                if (party[targetIndex].hp < 1)
+                if (party[targetIndex].health < 1)
                 {
                     party[targetIndex].paused = true;
                     party[targetIndex].setAction(6);
@@ -2308,7 +2308,7 @@ public class FightScreen
                     
                 if (healHp > 0)
                 {
-                    int[] damageEntry = new int[]{1, healHp, party[targetIndex].y - 25, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 30, 0};
+                    int[] damageEntry = new int[]{1, healHp, party[targetIndex].drawX - 25, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 30, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 } 
@@ -2316,53 +2316,53 @@ public class FightScreen
                 // A drain is shown with the damage digits (type 0) as a positive number.
                 if (healHp < 0)
                 {
-                    int[] damageEntry = new int[]{0, -healHp, party[targetIndex].y, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 30, 0};
+                    int[] damageEntry = new int[]{0, -healHp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 30, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 } 
                     
                 if (healMp > 0)
                 {
-                    int[] damageEntry = new int[]{2, healMp, party[targetIndex].y, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 15, 0};
+                    int[] damageEntry = new int[]{2, healMp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 15, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 } 
                     
                 if (healMp < 0)
                 {
-                    int[] damageEntry = new int[]{0, -healMp, party[targetIndex].y, party[targetIndex].z - party[targetIndex].getCurrentFrame().height / 2 - 15, 0};
+                    int[] damageEntry = new int[]{0, -healMp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 15, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 }  
             }
-            else if ((GameCore.items[itemIndex].kind == 1))
+            else if ((GameCore.items[itemIndex].type == 1))
             {
                 // 复活道具
                 party[targetIndex].paused = (false);
                 // A revive sets HP and MP to 10% of their maximum, rounded down. For example,
                 // maxHp 250 gives 25.
-                party[targetIndex].hp = (10 * party[targetIndex].maxHp / 100);
+                party[targetIndex].health = (10 * party[targetIndex].maxHealth / 100);
                 party[targetIndex].mp = (10 * party[targetIndex].maxMp / 100);
                 party[targetIndex].setAction(0);
             }
         }
-        else if ((GameCore.items[itemIndex].kind == 0))
+        else if ((GameCore.items[itemIndex].type == 0))
         {
             for (int i = 0; i < party.length; i++)
             {
                 if (!party[i].paused)
                 {
-                    int healHp = GameCore.items[itemIndex].hpBase + party[i].maxHp * GameCore.items[itemIndex].hpPercent / 100;
-                    int healMp = GameCore.items[itemIndex].mpBase + party[i].maxMp * GameCore.items[itemIndex].mpPercent / 100;
+                    int healHp = GameCore.items[itemIndex].healHp + party[i].maxHealth * GameCore.items[itemIndex].healHpPercent / 100;
+                    int healMp = GameCore.items[itemIndex].healMp + party[i].maxMp * GameCore.items[itemIndex].healMpPercent / 100;
                     
-                    party[i].hp = party[i].hp + healHp;
+                    party[i].health = party[i].health + healHp;
                     party[i].mp = party[i].mp + healMp;
-                    if (party[i].hp > party[i].maxHp)
+                    if (party[i].health > party[i].maxHealth)
                     {
-                        party[i].hp = party[i].maxHp;
+                        party[i].health = party[i].maxHealth;
                     }
                     
-                    if (party[i].hp < 1)
+                    if (party[i].health < 1)
                     {
                         party[i].paused = true;
                         party[i].setAction(6);
@@ -2380,28 +2380,28 @@ public class FightScreen
                     
                     if (healHp > 0)
                     {
-                        int[] damageEntry = new int[]{1, healHp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 20, 0};
+                        int[] damageEntry = new int[]{1, healHp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 20, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
                     
                     if (healHp < 0)
                     {
-                        int[] damageEntry = new int[]{0, -healHp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 20, 0};
+                        int[] damageEntry = new int[]{0, -healHp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 20, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
                     
                     if (healMp > 0)
                     {
-                        int[] damageEntry = new int[]{2, healMp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 40, 0};
+                        int[] damageEntry = new int[]{2, healMp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 40, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
                     
                     if (healMp < 0)
                     {
-                        int[] damageEntry = new int[]{0, -healMp, party[i].y, party[i].z - party[i].getCurrentFrame().height / 2 - 40, 0};
+                        int[] damageEntry = new int[]{0, -healMp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 40, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
@@ -2410,7 +2410,7 @@ public class FightScreen
         }
         // The bag entry is reduced even when the item had no effect, for example a kind-0 item on
         // a paused target.
-        GameCore.bag.removeItem(itemIndex,1);
+        GameCore.inventory.removeItem(itemIndex,1);
     }    
     
     /**
@@ -2420,7 +2420,7 @@ public class FightScreen
     {
         int healAmount = 0;
         healAmount = (power / defReduce);
-        int rand = DrawUtil.randomInRange(0, 100);
+        int rand = GfxUtil.randomInRange(0, 100);
         if (rand < critChance)
         {
             healAmount = 2 * healAmount;
@@ -2429,12 +2429,12 @@ public class FightScreen
         {
             healAmount = 1;
         } 
-        enemies[enemyIndex].hp = enemies[enemyIndex].hp + healAmount;
-        if (enemies[enemyIndex].hp > enemies[enemyIndex].maxHp)
+        enemies[enemyIndex].health = enemies[enemyIndex].health + healAmount;
+        if (enemies[enemyIndex].health > enemies[enemyIndex].maxHealth)
         {
-            enemies[enemyIndex].hp = enemies[enemyIndex].maxHp;
+            enemies[enemyIndex].health = enemies[enemyIndex].maxHealth;
         } 
-        int[] healEntry = new int[]{1, healAmount, enemies[enemyIndex].y, enemies[enemyIndex].z - enemies[enemyIndex].getCurrentFrame().height / 2 - 20, 0};
+        int[] healEntry = new int[]{1, healAmount, enemies[enemyIndex].drawX, enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().bottom / 2 - 20, 0};
         damageNumbers.addElement(healEntry);
     }
     
@@ -2467,33 +2467,33 @@ public class FightScreen
             case 14 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
                 // State 7 is a party skill aimed at an enemy; state 16 is an enemy skill aimed at
                 // a party member.
                 if (state == 7)
                 {
-                    skillEffects[0].y = enemies[targetIndex].homeY;
-                    skillEffects[0].z = enemies[targetIndex].homeZ;
+                    skillEffects[0].drawX = enemies[targetIndex].posX;
+                    skillEffects[0].drawY = enemies[targetIndex].posY;
                 }
                 else
                 {
-                    skillEffects[0].y = party[targetIndex].homeY;
-                    skillEffects[0].z = party[targetIndex].homeZ;
+                    skillEffects[0].drawX = party[targetIndex].posX;
+                    skillEffects[0].drawY = party[targetIndex].posY;
                 } 
                 // The hit frames come from sprite 0 only. Every sprite in an area effect shares
                 // the same timing.
-                effectHitCount = skillEffects[0].getHitCount();
+                effectHitCount = skillEffects[0].countHitFrames();
                 
                 effectHitFrames = null;
                 effectHitFrames = new int[effectHitCount];
-                int[] effectHitFrames_2 = skillEffects[0].getHitFrames();
+                int[] effectHitFrames_2 = skillEffects[0].getHitFrameIndices();
                 for (int i = 0; i < effectHitFrames.length; i++)
                 {
                     effectHitFrames[i] = effectHitFrames_2[i] * (Sprite.frameDelay + 1) - 1;
                 } 
                 // Measured in animation frames here; the multiply at the end of this method turns
                 // it into ticks.
-                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                effectTotalFrames = skillEffects[0].actionSet.actions[0].size - 1;
 
                 break ;
             
@@ -2517,30 +2517,30 @@ public class FightScreen
                 {
                     skillEffects[i] = new Sprite();
                     
-                    skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);      
+                    skillEffects[i].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);      
                     if (state == 7)
                     {
-                        skillEffects[i].y = enemies[i].homeY;
-                        skillEffects[i].z = enemies[i].homeZ;
+                        skillEffects[i].drawX = enemies[i].posX;
+                        skillEffects[i].drawY = enemies[i].posY;
                     }
                     else
                     {
-                        skillEffects[i].y = party[i].homeY;
-                        skillEffects[i].z = party[i].homeZ;
+                        skillEffects[i].drawX = party[i].posX;
+                        skillEffects[i].drawY = party[i].posY;
                     } 
                 } 
-                effectHitCount = skillEffects[0].getHitCount();
+                effectHitCount = skillEffects[0].countHitFrames();
                 
                 effectHitFrames = null;
                 effectHitFrames = new int[effectHitCount];
-                int[] effectHitFrames_3 = skillEffects[0].getHitFrames();
+                int[] effectHitFrames_3 = skillEffects[0].getHitFrameIndices();
                 
                 for (int i = 0; i < effectHitFrames.length; i++)
                 {
                     effectHitFrames[i] = effectHitFrames_3[i] * (Sprite.frameDelay + 1) - 1;
                 } 
                 
-                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                effectTotalFrames = skillEffects[0].actionSet.actions[0].size - 1;
                         
                 break ;
             
@@ -2550,30 +2550,30 @@ public class FightScreen
             case 11 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
                 // This group is placed on the caster's own side: on an enemy in state 16, on a
                 // party member in state 7. These skills are cast on allies.
                 if (state == 16)
                 {
-                    skillEffects[0].y = enemies[targetIndex].homeY;
-                    skillEffects[0].z = enemies[targetIndex].homeZ;
+                    skillEffects[0].drawX = enemies[targetIndex].posX;
+                    skillEffects[0].drawY = enemies[targetIndex].posY;
                 }
                 else
                 {
-                    skillEffects[0].y = party[targetIndex].homeY;
-                    skillEffects[0].z = party[targetIndex].homeZ;
+                    skillEffects[0].drawX = party[targetIndex].posX;
+                    skillEffects[0].drawY = party[targetIndex].posY;
                 } 
-                effectHitCount = skillEffects[0].getHitCount();
+                effectHitCount = skillEffects[0].countHitFrames();
                 
                 effectHitFrames = null;
                 effectHitFrames = new int[effectHitCount];
-                int[] effectHitFrames_4 = skillEffects[0].getHitFrames();
+                int[] effectHitFrames_4 = skillEffects[0].getHitFrameIndices();
                 for (int i = 0; i < effectHitFrames.length; i++)
                 {
                     effectHitFrames[i] = effectHitFrames_4[i] * (Sprite.frameDelay + 1) - 1;
                 } 
                 
-                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                effectTotalFrames = skillEffects[0].actionSet.actions[0].size - 1;
                 
                 break ;
             
@@ -2581,32 +2581,32 @@ public class FightScreen
             case 19 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
                 
                 if (state == 7)
                 {
-                    skillEffects[0].y = enemies[targetIndex].homeY;
-                    skillEffects[0].z = enemies[targetIndex].homeZ;
+                    skillEffects[0].drawX = enemies[targetIndex].posX;
+                    skillEffects[0].drawY = enemies[targetIndex].posY;
                     // The action index picks the variant of this effect's animation by caster
                     // side. The frame count below still comes from action 0.
-                    skillEffects[0].action = 1;
+                    skillEffects[0].actionIndex = 1;
                 }
                 else
                 {
-                    skillEffects[0].y = party[targetIndex].homeY;
-                    skillEffects[0].z = party[targetIndex].homeZ;
-                    skillEffects[0].action = 0;
+                    skillEffects[0].drawX = party[targetIndex].posX;
+                    skillEffects[0].drawY = party[targetIndex].posY;
+                    skillEffects[0].actionIndex = 0;
                 } 
-                effectHitCount = skillEffects[0].getHitCount();
+                effectHitCount = skillEffects[0].countHitFrames();
                 
                 effectHitFrames = null;
                 effectHitFrames = new int[effectHitCount];
-                int[] effectHitFrames_5 = skillEffects[0].getHitFrames();
+                int[] effectHitFrames_5 = skillEffects[0].getHitFrameIndices();
                 for (int i = 0; i < effectHitFrames.length; i++)
                 {
                     effectHitFrames[i] = effectHitFrames_5[i] * (Sprite.frameDelay + 1) - 1;
                 } 
-                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                effectTotalFrames = skillEffects[0].actionSet.actions[0].size - 1;
                 
                 break ;
             
@@ -2626,61 +2626,61 @@ public class FightScreen
                 {
                     skillEffects[i] = new Sprite();
                     
-                    skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                    skillEffects[i].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
                     if (state == 16)
                     {
-                        skillEffects[i].y = enemies[i].homeY;
-                        skillEffects[i].z = enemies[i].homeZ;
+                        skillEffects[i].drawX = enemies[i].posX;
+                        skillEffects[i].drawY = enemies[i].posY;
                     }
                     else
                     {
-                        skillEffects[i].y = party[i].homeY;
-                        skillEffects[i].z = party[i].homeZ;
+                        skillEffects[i].drawX = party[i].posX;
+                        skillEffects[i].drawY = party[i].posY;
                     } 
                 } 
-                effectHitCount = skillEffects[0].getHitCount();
+                effectHitCount = skillEffects[0].countHitFrames();
                 
                 effectHitFrames = null;
                 effectHitFrames = new int[effectHitCount];
-                int[] effectHitFrames_6 = skillEffects[0].getHitFrames();
+                int[] effectHitFrames_6 = skillEffects[0].getHitFrameIndices();
                 
                 for (int i = 0; i < effectHitFrames.length; i++)
                 {
                     effectHitFrames[i] = effectHitFrames_6[i] * (Sprite.frameDelay + 1) - 1;
                 } 
                 
-                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                effectTotalFrames = skillEffects[0].actionSet.actions[0].size - 1;
                         
                 break ;
             
             case 10 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageName, GameCore.skills[skillId].extraName);
+                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
                 if (state == 7)
                 {
                     // Skill 10 uses one sprite at a fixed point offset from slot 0 rather than at
                     // a fighter. It is always drawn by paintSkillEffects.
-                    skillEffects[0].y = playerSlots[0][0] - 15;
-                    skillEffects[0].z = playerSlots[0][1] - 20;
+                    skillEffects[0].drawX = playerSlots[0][0] - 15;
+                    skillEffects[0].drawY = playerSlots[0][1] - 20;
                 }
                 else
                 {
-                    skillEffects[0].y = playerSlots[0][0] - 15;
-                    skillEffects[0].z = enemySlots[0][1] - 20;
+                    skillEffects[0].drawX = playerSlots[0][0] - 15;
+                    skillEffects[0].drawY = enemySlots[0][1] - 20;
                 } 
                 
-                effectHitCount = skillEffects[0].getHitCount();
+                effectHitCount = skillEffects[0].countHitFrames();
                 
                 effectHitFrames = null;
                 effectHitFrames = new int[effectHitCount];
-                int[] effectHitFrames_7 = skillEffects[0].getHitFrames();
+                int[] effectHitFrames_7 = skillEffects[0].getHitFrameIndices();
                 for (int i = 0; i < effectHitFrames.length; i++)
                 {
                     effectHitFrames[i] = effectHitFrames_7[i] * (Sprite.frameDelay + 1) - 1;
                 } 
                 
-                effectTotalFrames = skillEffects[0].anim.actions[0].frameCount - 1;
+                effectTotalFrames = skillEffects[0].actionSet.actions[0].size - 1;
                         
                 break ;
 
@@ -2711,9 +2711,9 @@ public class FightScreen
             {
                 if (state == 16)
                 {
-                    if ((GameCore.skills[skillId].kind < 2))
+                    if ((GameCore.skills[skillId].x < 2))
                     {
-                        if (GameCore.skills[skillId].area == 0)
+                        if (GameCore.skills[skillId].y == 0)
                         {
                             // Each hit deals calcDamage divided by effectHitCount, so a multi-hit
                             // skill spreads its amount across the hits.
@@ -2736,7 +2736,7 @@ public class FightScreen
                     }
                     else
                     {
-                        if (GameCore.skills[skillId].area == 0)
+                        if (GameCore.skills[skillId].y == 0)
                         {
                             healEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, enemies[actorIndex].critRate);
                         }
@@ -2754,9 +2754,9 @@ public class FightScreen
                         } 
                     } 
                 }
-                else if ((GameCore.skills[skillId].kind < 2))
+                else if ((GameCore.skills[skillId].x < 2))
                 {
-                    if (GameCore.skills[skillId].area == 0)
+                    if (GameCore.skills[skillId].y == 0)
                     {
                         hitEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
                     }
@@ -2773,9 +2773,9 @@ public class FightScreen
                         } 
                     } 
                 }
-                else if ((GameCore.skills[skillId].kind == 2))
+                else if ((GameCore.skills[skillId].x == 2))
                 {
-                    if (GameCore.skills[skillId].area == 0)
+                    if (GameCore.skills[skillId].y == 0)
                     {
                         healPartyMember(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
                     }
@@ -2792,11 +2792,11 @@ public class FightScreen
                         } 
                     } 
                 }
-                else if ((GameCore.skills[skillId].kind == 4))
+                else if ((GameCore.skills[skillId].x == 4))
                 {                    
                     // 复活技能
                     party[targetIndex].paused = (false);
-                    party[targetIndex].hp = (10 * party[targetIndex].maxHp / 100);
+                    party[targetIndex].health = (10 * party[targetIndex].maxHealth / 100);
                     party[targetIndex].mp = (10 * party[targetIndex].maxMp / 100);
                     party[targetIndex].setAction(0);
                 } 
@@ -2840,12 +2840,12 @@ public class FightScreen
                 switch (battlePhase)
                 {
                     case 0 : 
-                        int objRoll = DrawUtil.randomInRange(0, 100);
+                        int objRoll = GfxUtil.randomInRange(0, 100);
                         if (objRoll >= enemies[actorIndex].skillChance)
                         {
                             do 
                             {
-                                targetIndex = DrawUtil.randomInRange(0, party.length);
+                                targetIndex = GfxUtil.randomInRange(0, party.length);
                             }
                             while (party[targetIndex].paused);
                             
@@ -2864,13 +2864,13 @@ public class FightScreen
                         {
                             skillId = enemies[actorIndex].skillId;
                             
-                            targetAll = GameCore.skills[enemies[actorIndex].skillId].area;
+                            targetAll = GameCore.skills[enemies[actorIndex].skillId].y;
                             
-                            if ((enemies[actorIndex].mp < (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel)))))
+                            if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags)))))
                             {
                                 do 
                                 {
-                                    targetIndex = DrawUtil.randomInRange(0, party.length);
+                                    targetIndex = GfxUtil.randomInRange(0, party.length);
                                 } 
                                 while (party[targetIndex].paused);
                             
@@ -2887,17 +2887,17 @@ public class FightScreen
                             {
                                 do 
                                 {
-                                    targetIndex = DrawUtil.randomInRange(0, party.length);
+                                    targetIndex = GfxUtil.randomInRange(0, party.length);
                                 } 
                                 while (party[targetIndex].paused);
                             
-                                if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
+                                if ((GameCore.skills[enemies[actorIndex].skillId].x == 2))
                                 {
                                     targetIndex = actorIndex;
                                 } 
                                 
                                 // MP is paid when the skill is chosen, before the effect plays.
-                                enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel))));
+                                enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags))));
                                 
                                 setState((byte)16);
                             } 
@@ -2910,12 +2910,12 @@ public class FightScreen
             }
 			else
 			{
-                int actorRoll = DrawUtil.randomInRange(0, 100);
+                int actorRoll = GfxUtil.randomInRange(0, 100);
                 if (actorRoll >= enemies[actorIndex].skillChance)
                 {
                     do 
                     {
-                        targetIndex = DrawUtil.randomInRange(0, party.length);
+                        targetIndex = GfxUtil.randomInRange(0, party.length);
                     } 
                     while (party[targetIndex].paused);
                 
@@ -2932,13 +2932,13 @@ public class FightScreen
                 {
                     skillId = enemies[actorIndex].skillId;
                     
-                    targetAll = GameCore.skills[enemies[actorIndex].skillId].area;
+                    targetAll = GameCore.skills[enemies[actorIndex].skillId].y;
                     
-                    if ((enemies[actorIndex].mp < (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel)))))
+                    if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags)))))
                     {
                         do 
                         {
-                            targetIndex = DrawUtil.randomInRange(0, party.length);
+                            targetIndex = GfxUtil.randomInRange(0, party.length);
                         } 
                         while (party[targetIndex].paused);
                     
@@ -2955,15 +2955,15 @@ public class FightScreen
                     {
                         do 
                         {
-                            targetIndex = DrawUtil.randomInRange(0, party.length);
+                            targetIndex = GfxUtil.randomInRange(0, party.length);
                         } 
                         while (party[targetIndex].paused);
-                        if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
+                        if ((GameCore.skills[enemies[actorIndex].skillId].x == 2))
                         {
                             targetIndex = actorIndex;
                         } 
                         
-                        enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel))));
+                        enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags))));
                         
                         setState((byte)16);
                     } 
@@ -2972,12 +2972,12 @@ public class FightScreen
         } 
 		else
 		{
-            int actorRoll_2 = DrawUtil.randomInRange(0, 100);
+            int actorRoll_2 = GfxUtil.randomInRange(0, 100);
             if (actorRoll_2 >= enemies[actorIndex].skillChance)
             {
                 do 
                 {
-                    targetIndex = DrawUtil.randomInRange(0, party.length);
+                    targetIndex = GfxUtil.randomInRange(0, party.length);
                 }
                 while (party[targetIndex].paused);
             
@@ -2994,13 +2994,13 @@ public class FightScreen
             {
                 skillId = enemies[actorIndex].skillId;
                 
-                targetAll = GameCore.skills[enemies[actorIndex].skillId].area;
+                targetAll = GameCore.skills[enemies[actorIndex].skillId].y;
                 
-                if ((enemies[actorIndex].mp < (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel)))))
+                if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags)))))
                 {
                     do 
                     {
-                        targetIndex = DrawUtil.randomInRange(0, party.length);
+                        targetIndex = GfxUtil.randomInRange(0, party.length);
                     } 
                     while (party[targetIndex].paused);
                 
@@ -3017,16 +3017,16 @@ public class FightScreen
                 {
                     do 
                     {
-                        targetIndex = DrawUtil.randomInRange(0, party.length);
+                        targetIndex = GfxUtil.randomInRange(0, party.length);
                     } 
                     while (party[targetIndex].paused);
                 
-                    if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
+                    if ((GameCore.skills[enemies[actorIndex].skillId].x == 2))
                     {
                         targetIndex = actorIndex;
                     } 
                     
-                    enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.skillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].costLevel))));
+                    enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags))));
                     
                     setState((byte)16);
                 } 
@@ -3046,12 +3046,12 @@ public class FightScreen
         for (int index = 0; index < party.length; index++)
         {
             int partyType = party[index].typeId;
-            int typeIndex = game.indexOfCharacter(partyType);
-            game.characters[typeIndex].hp = party[index].hp;
-            game.characters[typeIndex].mp = party[index].mp;
-            if (game.characters[typeIndex].hp < 1)   
+            int typeIndex = game.findRoleIndex(partyType);
+            game.heroes[typeIndex].attack = party[index].health;
+            game.heroes[typeIndex].hitPoints = party[index].mp;
+            if (game.heroes[typeIndex].attack < 1)   
             {
-            	game.characters[typeIndex].hp = (game.characters[typeIndex].maxHp)*10/100;
+            	game.heroes[typeIndex].attack = (game.heroes[typeIndex].speed)*10/100;
             }
         }
         
@@ -3077,7 +3077,7 @@ public class FightScreen
                 
                 for (int index = 0; index < party.length; index++)
                 {
-                    game.addExperience((party[index].typeId), expReward);
+                    game.addExp((party[index].typeId), expReward);
                 } 
             }
             else
@@ -3091,7 +3091,7 @@ public class FightScreen
                 
                 for (int index = 0; index < party.length; index++)
                 {
-                    game.addExperience((party[index].typeId), totalExperience);
+                    game.addExp((party[index].typeId), totalExperience);
                 } 
             } 
             // goldGained is reset before the loot loop because dropItems only adds to it.
@@ -3100,7 +3100,7 @@ public class FightScreen
             {
                 dropItems(enemies[index].typeId, enemies[index].level);
             } 
-            GameCore.bag.gold = (GameCore.bag.gold + goldGained);
+            GameCore.inventory.selectedIndex = (GameCore.inventory.selectedIndex + goldGained);
             game.showMessage("得到金钱:" + goldGained, 0, true);
             
             // State 17 waits for the message queue to empty before the teardown in state 18

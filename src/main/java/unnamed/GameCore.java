@@ -1,47 +1,437 @@
 package unnamed;
+
 import com.nokia.mid.ui.FullCanvas;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import com.fenroto.client.GameMidlet;
+import java.io.EOFException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStore;
 
-public class GameCore extends FullCanvas implements Runnable
-{
-  static boolean paused;
-  static boolean loading = false;
-  public static ItemData chapters[];
-  public static Character characters[];
-  public static LevelStats levelStats[];
-  public static Record skills[];
-  public static ItemInfo equipTemplates[];
-  public static Item items[];
-  public static StageInfo enemies[];
-  public static byte mode2 = 0;
-  public boolean initialized = false;
-  int scrollOffset = 0;
-  public static Image panelImage;
-  public static Image iconImage;
-  public static Image borderImage;
-  public static Image arrowImage;
-  public static Image boxImage;
-  public static Image bannerImage;
+/**
+ * Full-screen canvas that also runs the game loop on its own thread. Game data tables and most
+ * shared state are static, so they are shared by every instance.
+ */
+public class GameCore extends FullCanvas implements Runnable {
+    Thread gameThread;
+    /**
+     * Target frame length in milliseconds used by run(); 50 gives about 20 frames per second.
+     */
+    static int frameInterval = 50;
+    static boolean isInitialized = true;
+    /**
+     * Doubles as the stop flag for the loop in run(), so it cannot resume play once set.
+     */
+    static boolean paused;
+    static boolean loading = false;
+    /**
+     * Face 0, style 0, size 8 are MIDP's system face, plain style and small size. The constructor
+     * reads its height for lineHeight, so it must exist before any instance is built.
+     */
+    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static ItemData chapters[];
+    public static GameRecord characters[];
+    public static GameRecord[] levelStats;
+    public static Record skills[];
+    public static ItemInfo equipTemplates[];
+    public static Item items[];
+    public static StageInfo enemies[];
+    public static SpriteData[] dropTables;
+    public static byte pendingAction = -1;
+    public static byte currentStage = -1;
+    public static byte currentMode = 0;
+    public static byte currentMode2 = 0;
+    Image frameImage;
+    Image backImage;
+    static TextWidget helpPanel;
+    static TextWidget aboutPanel;
+    static int choiceIndex = 0;
+    static boolean keyPending = false;
+    int lastKey = 0;
+    Image[] frameImages;
+    int frameCounter;
+    public MidiPlayer          so_bg; // Background music playback.
+    String backgroundPath;
+    public boolean initialized = false;
+    EaseTable battleUIWidgetContainer;
+    int animFrame2 = 0;
+    Image imgBg;
+    Image imgBg1;
+    Image imgBg2;
+    String[] mainMenuItems = {"\u5f00\u59cb\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u66f4\u591a\u6e38\u620f",
+            "\u6e38\u620f\u8bbe\u5b9a", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec",
+            "\u9000\u51fa\u6e38\u620f"};
+    int scrollOffset = 0;
+    ListMenu dialog;
+    public static Image menuFrameImage;
+    public static Image panelImage;
+    public static Image tabBarImage;
+    public static Image borderImage;
+    public static Image tabIconImage;
+    public static Image arrowImage2;
+    public static Image background;
+    public static Image boxImage;
+    public static Image bannerImage;
+    TextWidget descriptionBox;
+    static String[] tipTexts = {"\u4e0d\u8981\u9519\u8fc7\u4efb\u4f55\u4e00\u4e2a\u5b9d\u7bb1\uff0c\u91cc\u9762\u53ef\u80fd\u85cf\u7740\u7edd\u4e16\u795e\u5668\uff01",
+            "\u602a\u7269\u5206\u6709\u7269\u7cfb\u548c\u6cd5\u7cfb\u4e4b\u5206\uff0c\u7269\u7406\u653b\u51fb\u80fd\u5bf9\u6cd5\u7cfb\u602a\u9020\u6210\u81f4\u547d\u4f24\u5bb3\u3002",
+            "\u602a\u7269\u5206\u6709\u7269\u7cfb\u548c\u6cd5\u7cfb\u4e4b\u5206\uff0c\u6cd5\u672f\u653b\u51fb\u80fd\u5bf9\u7269\u7cfb\u602a\u9020\u6210\u81f4\u547d\u4f24\u5bb3\u3002 ",
+            "\u52a9\u4eba\u4e3a\u4e50\u4f1a\u6709\u4e30\u539a\u7684\u62a5\u916c\u7684\u5406~",
+            "\u51d1\u9f50\u4e00\u5957\u88c5\u5907\u4f1a\u6709\u5c5e\u6027\u5956\u52b1\uff0c\u662f\u4e0d\u662f\u5f88\u5fc3\u52a8\uff1f",
+            "\u636e\u8bf4\u519b\u8425\u6709\u4e2a\u795e\u79d8\u5546\u4eba\uff0c\u4e13\u95e8\u51fa\u552e\u72ec\u4e00\u65e0\u4e8c\u7684\u795e\u5668\u3002",
+            "\u6253\u4e0d\u8fc7\u602a\u7269\u600e\u4e48\u529e\uff1f\u8bd5\u8bd5\u9003\u8dd1\u5427\uff01",
+            "\u8ff7\u5bab\u4e2d\uff0c\u6bcf\u6392\u5730\u523a\u673a\u5173\u90fd\u6709\u76f8\u5bf9\u5e94\u7684\u5f00\u5173\u3002",
+            "\u636e\u8bf4\u6c9b\u53bf\u6709\u4e2a\u7231\u8bb2\u6545\u4e8b\u7684\u8001\u7237\u7237\uff0c\u8981\u4e0d\u8981\u53bb\u542c\u542c\u3002",
+            "\u5404\u4e2a\u57ce\u9547\u5546\u4eba\u51fa\u552e\u7684\u9053\u5177\u90fd\u4e0d\u4e00\u6837\u3002",
+            "\u5982\u679c\u4e0d\u60f3\u770b\u5230\u6545\u4e8b\u5f00\u5934\u7684\u60e8\u5267\uff0c\u90a3\u5c31\u52aa\u529b\u5bf9\u5973\u5b69\u5b50\u4eec\u597d\u4e00\u4e9b\u5427\u3002",
+            "\u884c\u8d70\u6c5f\u6e56\uff0c\u600e\u4e48\u53ef\u4ee5\u6ca1\u6709\u795e\u5175\u5229\u5668\uff1f",
+            "\u968f\u65f6\u5b58\u6863\uff0c\u624d\u4e0d\u4f1a\u6709\u9057\u61be\u3002"};
+    static Vector activeObjects = new Vector();
+    static Vector removedObjects = new Vector();
+    static Vector activeTasks = new Vector();
     static Vector taskProgress = new Vector();
-
-  GameRecord heroes[];
-
+    static int cameraX2 = 0;
+    static int cameraY2 = 0;
+    int offsetX;
+    int offsetY;
+    /** 移动步长 */
+    int moveStep;
+    TileMap tileMap;
+    static byte currentTab = 0;
+    static boolean needRedraw;
+    static boolean needLayout;
+    static boolean needScroll;
+    static boolean needUpdate;
+    Enemy player;
+    Vector actors = new Vector(); // 队员
+	/**
+	 * Eleven trail entries are enough for two followers, because follower j reads entry (j + 1) *
+	 * 5 (entries 5 and 10). A third follower would index entry 15 and throw.
+	 */
+    int[][] positionHistory = new int[11][3];
+    GameRecord heroes[];
+    static Vector partyMembers = new Vector();
+	/**
+	 * getLevelExp returns 0 at this level.
+	 */
+    static int maxLevel = 60;
   /**
    * These are the rows of characters that form the party, in order. The array's length sets how
    * many heroes initBattlers builds.
    */
-  int headIndices[] =
+    int headIndices[] =
   {
     0, 1, 2
   };
-  static Inventory inventory;
-  int counter = 0;
-  int actionPoints;
-  int anchorX;
-  int anchorY;
+    static Inventory inventory; // Core inventory UI handler.
+    Enemy activeHero;
+    Enemy cursorTarget;
+    Sprite backButton;
+    int pageOffset = 0;
+    Enemy cursorSprite;
+    TextWidget bottomPanel;
+    String lastMessage;
+    Sprite lightEffect;
+    String actionName;
+    boolean cursorVisible;
+    Sprite cursor;
+    boolean autoAdvance = false;
+    static String recordName;
+    static String lastRecordName;
+    // horizontal wipe transition
+    boolean                       wipeActive   = false;
+    boolean                       wipeOpening  = false;
+    int                           wipeSpeed    = 8;
+    int                           wipeOffset   = 0;
+    // black bars at the top and bottom of the screen
+    boolean                       cinemaBars   = false;
+    /**
+     * Final, so the constructor must assign it exactly once; it is set to 50 there.
+     */
+    final int fadeLimit;
+    TextWidget messagePanel;
+    Image imgOverlay;
+    int mapWidth;
+    int panelY2;
+    int textOffset;
+    int textLine;
+    Vector messageQueue;
+    TextWidget confirmPanel;
+    int confirmStep;
+    int messageBoxChar;
+    int elapsedMs;
+    int textX;
+    int textY;
+    int boxWidth2;
+    int cameraX;
+    int cameraY;
+    int barHeight;
+    int                           titleFrame;
+    String                        titleText;
+    String                        subtitleText;
+    boolean                       titleOnBlack;
+    int                           lineFrames;
+    int                           textFrames;
+    int                           fadeFrames;
+    int barMargin;
+    int                           lineWidth;
+    int                           lineX;
+    int                           lineY;
+    int                           fadeLevel;
+    boolean inSubmenu;
+    int animStep;
+    int animTarget;
+    int animCounter;
+    Image digitsImage;
+    int panelX;
+    int panelY;
+    int panelWidth;
+    int menuBoxHeight;
+    int panelContentWidth;
+    String[] menuLabels;
+    String[] equipSlotNames;
+    String[] equipOptions;
+    String[] equipOptionsDisabled;
+    String[] systemOptions;
+    Image[] iconImages;
+    ListMenu heroMenu;
+    ListMenu itemMenu;
+    ListMenu actionMenu;
+    ListMenu borderRenderer;
+    ListMenu buttonRenderer;
+    ListMenu backMenu;
+    ListMenu shopMenu;
+    TextWidget                    textShow2;
+    int listSelection;
+    Vector equipChoices;
+    int boxWidth;
+    int boxHeight;
+    int boxX;
+    int boxY;
+    TextWidget detailPanel;
+    String detailName;
+    String detailInfo;
+    int infoColor;
+    String[] tabNames;
+    int tabIndex;
+    ListMenu itemList;
+    ListMenu detailMenu;
+    String[] countTexts;
+    TextWidget dialogPanel;
+    TextWidget detailPanel2;
+    int detailMode;
+    int animFrame;
+    int animSteps;
+    int[] hpDeltas;
+    int[] mpDeltas;
+    int mode;
+    ListMenu choiceMenu;
+    String choiceTitle;
+    ListMenu buyMenu;
+    ListMenu actionMenu2;
+    int listWidth;
+    int category;
+    int[] itemIds;
+    int[] prices;
+    String[] gridLabels;
+    TextWidget goldBar;
+    int phase;
+    int quantity;
+    int blinkTimer;
+    public int                    currentBGMType;
+    static final int[][] categoryIds = {{0, 4, 39, 43, 20}, {1, 5, 40, 44}, {2, 6, 41, 45, 75}, {3, 7, 42, 46, 32, 66},
+            {0, 5, 10, 13}, {8, 12, 47, 51, 79}, {9, 13, 48, 52, 35, 70, 80}, {10, 14, 49, 53, 36, 71},
+            {11, 15, 50, 54}, {1, 2, 6, 7, 11, 14}, {16, 55, 83, 50, 89}, {17, 56, 85, 92, 93}, {18, 57, 87, 95},
+            {19, 58, 50, 97}, {3, 9, 16}, {20, 59, 84, 91}, {21, 60, 94}, {22, 61}, {23, 62}, {1, 3, 6, 8, 11, 14, 15}};
+    BitmapFont resourceLoader;
+    // camera and hero position kept for restoreSavedState
+    boolean hasSavedState;
+    int savedCameraX;
+    int savedCameraY;
+    int savedHeroX;
+    int savedHeroY;
+    byte savedHeroDir;
+    FightScreen audio;
+    boolean dragging;
+    boolean                       hideMap;
+    boolean                       flashing;
+    int                           flashCount;
+    boolean animating;
+    boolean                       lightningOn;
+    ParticlePool animator;
+    boolean hasFrame;
+    Image frameImage3;
+    long lastFrameTime;
+    boolean isRunningDemo;
+    boolean isMuted;
+    String blocking_tag;
+    static int editMode = 0;
+    public int                    scriptIndex;
+    public int                    scriptDelay;
+    static Vector                 scriptLines = new Vector();
+    static int                    varCount;
+    static String[] messages;
+    static int[] flags;
+    Vector activeBuffs;
+    // actor whose animation runs longest
+    String longestAnimActor;
+    int longestAnimFrames;
+    static int                    scriptTotal = 1;
+    static int                    scriptDone  = 0;
+    static String sceneName;
+    public static String[] emptyRecordLabels = { "没有存档", "没有存档", "没有存档" };
+    public static ListMenu detailDialog;
+    public static boolean musicOn = false;
+
+
+    public GameCore() {
+        fadeLimit = 50;
+        mapWidth = 0;
+        panelY2 = 0;
+        textOffset = 0;
+        textLine = 0;
+        messageQueue = new Vector();
+        confirmStep = 0;
+        messageBoxChar = 0;
+        elapsedMs = 0;
+        textX = 0;
+        textY = 0;
+        boxWidth2 = 0;
+        cameraX = 20;
+        cameraY = 20;
+        barHeight = 30;
+        titleFrame = 0;
+        titleText = "";
+        subtitleText = "";
+        titleOnBlack = false;
+        lineFrames = 20;
+        textFrames = smallFont.getHeight();
+        fadeFrames = 30;
+        barMargin = 30;
+        lineWidth = 160;
+        lineX = 40;
+        lineY = 160;
+        fadeLevel = 255;
+        inSubmenu = false;
+        animStep = 0;
+        animTarget = 0;
+        animCounter = 0;
+        panelWidth = 176;
+        menuBoxHeight = 208;
+        panelContentWidth = 160;
+        menuLabels = new String[]{"\u72b6\u6001", "\u88c5\u5907", "\u6280\u80fd", "\u7269\u54c1", "\u4efb\u52a1",
+                "\u7cfb\u7edf"};
+        equipSlotNames = new String[]{"\u6b66\u5668", "\u8863\u670d", "\u978b\u5b50", "\u9970\u54c1"};
+        equipOptions = new String[]{"\u66f4\u6362\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907", "\u8be6\u7ec6\u4fe1\u606f",
+                "\u8fd4\u56de"};
+        // Same four entries in the same order as equipOptions, with the middle two wrapped in a
+        // colour tag. Index-based handling must keep both arrays aligned.
+        equipOptionsDisabled = new String[]{"\u66f4\u6362\u88c5\u5907", "<B6B6B6>\u5378\u4e0b\u88c5\u5907^",
+                "<B6B6B6>\u8be6\u7ec6\u4fe1\u606f^", "\u8fd4\u56de"};
+        systemOptions = new String[]{"\u50a8\u5b58\u8bb0\u5f55", "\u8bfb\u53d6\u8bb0\u5f55", "\u8bbe\u7f6e", "\u5e2e\u52a9",
+                "\u8fd4\u56de\u4e3b\u83dc\u5355"};
+        listSelection = 0;
+        boxWidth = 176;
+        boxHeight = 208;
+        // centre the bag panel on a 240x320 screen
+        boxX = (240 - boxWidth) / 2;
+        boxY = (320 - boxHeight) / 2;
+        tabNames = new String[]{"\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1\u7269\u54c1"};
+        tabIndex = 0;
+        detailMode = 0;
+        animFrame = 0;
+        animSteps = 30;
+        mode = 0;
+        listWidth = 200;
+        phase = 0;
+        quantity = 0;
+        blinkTimer = 0;
+        currentBGMType = 1;
+        hasSavedState = false;
+        hasFrame = false;
+        lastFrameTime = 0L;
+        isRunningDemo = false;
+        isMuted = false;
+        blocking_tag = null;
+        scriptDelay = 0;
+        activeBuffs = new Vector();
+        longestAnimFrames = 0;
+        // The game thread starts here, before the panel position, font, dialog, animations and
+        // frame images below are assigned, so run() can execute while those fields still hold
+        // their defaults.
+        this.gameThread = new Thread(this);
+        this.gameThread.start();
+        // centre the main panel on a 240x320 screen
+        panelX = (240 - panelWidth) / 2;
+        panelY = (320 - menuBoxHeight) / 2;
+        resourceLoader = new BitmapFont();
+        resourceLoader.loadFont("/zz.bin");
+        detailDialog = new ListMenu();
+        detailDialog.drawMarker = false;
+        helpPanel = new TextWidget();
+        aboutPanel = new TextWidget();
+        panelImage = GfxUtil.loadImageByType("kuang_4", 1, null);
+        borderImage = GfxUtil.loadImageByType("kuang_6", 1, null);
+        menuFrameImage = GfxUtil.loadImageByType("kuang_3", 1, null);
+        tabBarImage = GfxUtil.loadImageByType("kuang_5", 1, null);
+        // The logo state is entered last, once every field the loop reads is set.
+        frameImages = new Image[]{GfxUtil.loadImage("/logo/logo1.png"), GfxUtil.loadImage("/logo/logo2.png"),
+                GfxUtil.loadImage("/logo/logo3.png")};
+        setState((byte) 0);
+    }
+
+    @Override
+    public void run() {
+        // The loop ends only once paused becomes true, and the method then always finishes by
+        // exiting the application, so setting paused stops the game for good.
+        while (!paused) {
+            long startTime = System.currentTimeMillis();
+            this.handleInput();
+            // A pending key is passed to KeyState and all four need flags are cleared before
+            // updateLogic, so this frame's logic starts from a clean input state. lastKey is
+            // zeroed so the same key is not passed on again.
+            if (GameCore.keyPending) {
+                GameCore.keyPending = false;
+                KeyState.setSecondaryKey(this.lastKey);
+                KeyState.resetKeys();
+                GameCore.needScroll = false;
+                GameCore.needUpdate = false;
+                GameCore.needLayout = false;
+                GameCore.needRedraw = false;
+                this.lastKey = 0;
+            }
+            this.updateLogic();
+            this.flushScreen();
+            long elapsed = System.currentTimeMillis() - startTime;
+            // Records the work time of the frame without the sleep that follows.
+            this.lastFrameTime = elapsed;
+            // keep a steady frame rate
+            if (elapsed < frameInterval) {
+                // An interrupted or failed sleep is ignored and only shortens that frame.
+                try {
+                    Thread.sleep(frameInterval - elapsed);
+                } catch (Exception e) {
+                }
+            }
+        }
+        // This request runs only when loading is still true as the loop ends. Any failure is
+        // swallowed so that exitGame below still runs.
+        if (GameCore.loading) {
+            try {
+                GameMidlet.instance.platformRequest("\nhttp://wap.shouji.com.cn/?from=game");
+            } catch (Exception e) {
+            }
+        }
+        GameMidlet.exitGame();
+    }
+
+
   
   /**
    * Builds one hero for each headIndices entry by copying that character's fields. characters and
@@ -76,7 +466,7 @@ public class GameCore extends FullCanvas implements Runnable
       this.heroes[i].tag = this.characters[this.headIndices[i]].tag;
       // flags is used as an index into levelStats, so it must be below levelStats.length or this
       // line throws.
-      this.heroes[i].palette = this.levelStats[this.heroes[i].flags].skillIndices;
+      this.heroes[i].palette = this.levelStats[this.heroes[i].flags].palette;
       this.heroes[i].width = this.getLevelExp(this.heroes[i].experience);
         // -1 marks an empty slot
         for (int j = 0; j<this.heroes[i].history.length; j++)
@@ -159,10 +549,10 @@ public class GameCore extends FullCanvas implements Runnable
     try
     {
       dataStream =  new DataInputStream((getClass().getResourceAsStream("/fightnpc.tbd")));
-      this.characters = new Character[dataStream.readInt()];
+      this.characters = new GameRecord[dataStream.readInt()];
       for (int i = 0; i < this.characters.length; i++)
       {
-        this.characters[i] = new Character();
+        this.characters[i] = new GameRecord();
         this.characters[i].level = dataStream.readShort();
         this.characters[i].name = dataStream.readUTF();
         this.characters[i].flags = dataStream.readShort();
@@ -216,28 +606,28 @@ public class GameCore extends FullCanvas implements Runnable
     try
     {
       dataStream = new DataInputStream(getClass().getResourceAsStream("/lvup.tbd"));
-      this.levelStats = new LevelStats[dataStream.readInt()];
+      this.levelStats = new GameRecord[dataStream.readInt()];
       for (int i = 0; i < this.levelStats.length; i++)
       {
-        this.levelStats[i] = new LevelStats();
+        this.levelStats[i] = new GameRecord();
         this.levelStats[i].level = dataStream.readShort();
         // This text field is unused and is read only to keep the stream aligned with the next
         // field.
         dataStream.readUTF();
-        this.levelStats[i].hpGain = dataStream.readShort();
-        this.levelStats[i].mpGain = dataStream.readShort();
-        this.levelStats[i].attackGain = dataStream.readShort();
-        this.levelStats[i].defenseGain = dataStream.readShort();
-         this.levelStats[i].magicGain = dataStream.readShort();
-        this.levelStats[i].speedGain = dataStream.readShort();
-          this.levelStats[i].critGain = dataStream.readShort();
-          this.levelStats[i].dodgeGain = dataStream.readShort();
+        this.levelStats[i].speed = dataStream.readShort();
+        this.levelStats[i].defense = dataStream.readShort();
+        this.levelStats[i].maxHitPoints = dataStream.readShort();
+        this.levelStats[i].cost = dataStream.readShort();
+         this.levelStats[i].range = dataStream.readShort();
+        this.levelStats[i].cooldown = dataStream.readShort();
+          this.levelStats[i].slot = dataStream.readShort();
+          this.levelStats[i].rank = dataStream.readShort();
           String str1 = dataStream.readUTF();
           String strs[] = GfxUtil.split(str1, ',');
-          this.levelStats[i].skillIndices = new int[strs.length];
+          this.levelStats[i].palette = new int[strs.length];
           for (int j = 0; j<strs.length; j++)
           {
-              this.levelStats[i].skillIndices[j] = parseIntOrZero(strs[j]);
+              this.levelStats[i].palette[j] = parseNumber(strs[j]);
           }
  
       }
@@ -357,7 +747,7 @@ public class GameCore extends FullCanvas implements Runnable
          this.equipTemplates[i].levelTags = new String[strs.length];
          for (int k = 0; k<strs.length; k++)
          {
-             this.equipTemplates[i].levelColors[k] = parseIntOrZero(strs[k]);
+             this.equipTemplates[i].levelColors[k] = parseNumber(strs[k]);
              // Looks up other entries by index, which is why this runs in a second pass after
              // every template has been read. An index past the end of the table throws, and the
              // catch below then ends processing for all later templates.
@@ -535,7 +925,7 @@ public class GameCore extends FullCanvas implements Runnable
                 this.enemies[i].tiles = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
-                   this.enemies[i].tiles[j] = this.parseIntOrZero(strs[j]);
+                   this.enemies[i].tiles[j] = this.parseNumber(strs[j]);
                }
            }
          this.enemies[i].width = dataStream.readInt();
@@ -551,7 +941,7 @@ public class GameCore extends FullCanvas implements Runnable
                 this.enemies[i].spawnPoints = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
-                   this.enemies[i].spawnPoints[j] = this.parseIntOrZero(strs[j]);
+                   this.enemies[i].spawnPoints[j] = this.parseNumber(strs[j]);
                }
            }
          String str3 = dataStream.readUTF();
@@ -565,7 +955,7 @@ public class GameCore extends FullCanvas implements Runnable
                 this.enemies[i].collisionMap = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
-                   this.enemies[i].collisionMap[j] = this.parseIntOrZero(strs[j]);
+                   this.enemies[i].collisionMap[j] = this.parseNumber(strs[j]);
                }
            }
        }
@@ -592,7 +982,6082 @@ public class GameCore extends FullCanvas implements Runnable
     }
   }
 
- 
-  
-  
+
+
+	/**
+	 * Builds the sell list for listType 0 (entries of equipTemplates) or any other value (entries
+	 * of items). Every id must be a valid index into the chosen array. Prices use integer
+	 * division, so a value of 47 sells for 47*20/100 = 9. Values above about 107 million overflow
+	 * the int multiplication. An empty id list yields empty price and label arrays and a text
+	 * panel with no description. The screen switches to state 14 only after both menus are built.
+	 */
+	void showItemList2(int listType, int[] itemIds) {
+		if (buyMenu != null) {
+			this.buyMenu = null;
+		}
+		this.buyMenu = new ListMenu();
+		this.buyMenu.layoutMode = true;
+		this.category = listType;
+		this.itemIds = itemIds;
+		String[] names = new String[itemIds.length];
+		if (this.prices != null) {
+			this.prices = null;
+		}
+		if (this.gridLabels != null) {
+			this.gridLabels = null;
+		}
+		if (this.goldBar != null) {
+			this.goldBar = null;
+		}
+		if (this.actionMenu2 != null) {
+			this.actionMenu2 = null;
+		}
+		this.goldBar = new TextWidget();
+		this.prices = new int[itemIds.length];
+		this.gridLabels = new String[itemIds.length];
+		if (itemIds.length != 0) {
+			int i;
+			// The sale price is 20% of the item's value
+			if (this.category == 0) {
+				for (i = 0; i < itemIds.length; i++) {
+					names[i] = equipTemplates[itemIds[i]].iconPath;
+					this.prices[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100;
+					this.gridLabels[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100 + "";
+				}
+				this.goldBar.setStaticMode(0, 16777215, 201759);
+				// The panel starts with the first item's description. Once the wrapped text
+				// reaches a height of 40, it switches from static to scrolling mode.
+				this.goldBar.wrapText(equipTemplates[this.itemIds[0]].description, this.listWidth);
+				if (this.goldBar.getTotalHeight() >= 40) {
+					this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+				}
+			} else {
+				for (i = 0; i < itemIds.length; i++) {
+					names[i] = items[itemIds[i]].name;
+					this.prices[i] = items[itemIds[i]].price * 20 / 100;
+					this.gridLabels[i] = items[itemIds[i]].price * 20 / 100 + "";
+				}
+				this.goldBar.setStaticMode(0, 16777215, 201759);
+				this.goldBar.wrapText(items[this.itemIds[0]].description, this.listWidth);
+				if (this.goldBar.getTotalHeight() >= 40) {
+					this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+				}
+			}
+		}
+		this.buyMenu.setItems(names, 4, this.listWidth, false);
+		this.actionMenu2 = new ListMenu();
+		String[] actionNames = {"\u51fa\u552e", "\u8be6\u7ec6\u4fe1\u606f", "\u8fd4\u56de"};
+		this.actionMenu2.setItems(actionNames, actionNames.length, 128, false);
+		setState((byte) 14);
+	}
+
+	/**
+	 * Tear-down order matters. Clearing the image cache just before initGame means every image is
+	 * loaded again instead of reusing cached copies. player must be non-null here.
+	 */
+	void resetScreen() {
+		this.tileMap = null;
+		clearSprites();
+		this.player.release();
+		releaseMenuAssets();
+		GfxUtil.imageCache.clear();
+		initGame();
+	}
+
+	/**
+	 * pendingAction holds the current state and currentStage the one before it. currentStage only
+	 * changes when the state actually changes, so calling setState twice with the same value keeps
+	 * the earlier previous state.
+	 */
+	void setState(byte state) {
+		if (this.pendingAction != state) {
+			currentStage = this.pendingAction;
+		}
+		this.pendingAction = state;
+
+		// Entering state 4 loads its three images and picks a random tip. Leaving state 4 drops
+		// them again, so they are held only while that state is active.
+		if (state == 4) {
+			if (this.background == null) {
+				this.background = GfxUtil.loadImageByType("loading_1", 1, null);
+			}
+			if (this.boxImage == null) {
+				this.boxImage = GfxUtil.loadImageByType("loading_2", 1, null);
+			}
+			if (this.bannerImage == null) {
+				this.bannerImage = GfxUtil.loadImageByType("loading_3", 1, null);
+			}
+			if (this.descriptionBox == null) {
+				this.descriptionBox = new TextWidget();
+			}
+
+			this.descriptionBox.setStaticMode(2, 16711635, 9068809);
+			this.descriptionBox.lines = this.descriptionBox.wrapText(
+					tipTexts[GfxUtil.randomInRange(0, tipTexts.length)], 180);
+		}
+
+		if (currentStage == 4) {
+			this.background = null;
+			this.boxImage = null;
+			this.bannerImage = null;
+		}
+
+		// When leaving state 20 or 24, the recorded previous state is replaced by currentMode or
+		// currentMode2 instead of 20 or 24.
+		if (currentStage == 20) {
+			currentStage = currentMode;
+		}
+		if (currentStage == 24) {
+			currentStage = currentMode2;
+		}
+
+		// The exit images for states 21 and 22 are loaded on entry and released on exit, in the
+		// same way as state 4.
+		if (state == 21 && this.frameImage == null) {
+			this.frameImage = GfxUtil.loadImage("/logo/exit1.png");
+		}
+		if (currentStage == 21) {
+			this.frameImage = null;
+		}
+		if (state == 22 && this.backImage == null) {
+			this.backImage = GfxUtil.loadImage("/logo/exit2.png");
+		}
+		if (currentStage == 22) {
+			this.backImage = null;
+		}
+	}
+
+	/**
+	 * Draws the active objects back to front. Objects lower on screen (larger posY plus
+	 * sprite.tag) are painted later, so they overlap those above them. With n objects the sort
+	 * makes n(n-1)/2 comparisons. It is not stable, so two objects with equal keys may swap
+	 * drawing order between frames.
+	 */
+	void paintSprites(Graphics graphics) {
+		int i;
+		int[] keys = new int[activeObjects.size()];
+		int[] order = new int[activeObjects.size()];
+		for (i = 0; i < keys.length; i++) {
+			keys[i] = ((Enemy) activeObjects.elementAt(i)).baseY + ((Enemy) activeObjects.elementAt(i)).actionSet.pivotY;
+			if (((Enemy) activeObjects.elementAt(i)).spriteKind == 3) {
+				// Kind 3 gets a key below any normal position, so it is always drawn first,
+				// underneath everything.
+				keys[i] = -1987;
+			}
+			if (((Enemy) activeObjects.elementAt(i)).spriteKind == 5) {
+				// Kind 5 gets a key above any normal position, so it is always drawn last, on top.
+				keys[i] = 1000000;
+			}
+			order[i] = i;
+		}
+		// Selection sort by depth key so objects further down are drawn on top
+		for (i = 0; i < activeObjects.size() - 1; i++) {
+			int minKey = keys[i];
+			int minOrder = order[i];
+			int minPos = i;
+			for (int j = i + 1; j < activeObjects.size(); j++) {
+				if (keys[j] < minKey) {
+					minKey = keys[j];
+					minOrder = order[j];
+					minPos = j;
+				}
+			}
+			keys[minPos] = keys[i];
+			keys[i] = minKey;
+			order[minPos] = order[i];
+			order[i] = minOrder;
+		}
+		for (i = 0; i < order.length; i++) {
+			Enemy enemy = (Enemy) activeObjects.elementAt(order[i]);
+			// Only on-screen objects are drawn, but the sort still ranks every object.
+			if (isOnScreen(enemy)) {
+				switch (enemy.spriteKind) {
+					// Kind 2 draws an effect frame behind its body in states 0 and 2. In state 4
+					// only its intro sprite is drawn and the body is skipped.
+					case 2:
+						switch (enemy.state) {
+							case 0:
+							case 2:
+								enemy.att.drawFrame(graphics, enemy.baseX - cameraX2, (enemy.baseY - cameraY2) - enemy.currentBox().bottom, false);
+								break;
+							case 4:
+								enemy.coming.drawFrame(graphics, enemy.baseX - cameraX2, enemy.baseY - cameraY2, false);
+								continue;
+							default:
+								break;
+						}
+				}
+				enemy.drawFrame(graphics, enemy.baseX - cameraX2, enemy.baseY - cameraY2, false);
+			}
+			Object vector = null;
+		}
+	}
+
+	/**
+	 * y is used as the left edge and x as the top of a 240-wide panel whose height is width. The
+	 * panel shows two text lines starting at pageOffset.
+	 */
+	void paintTip(Graphics graphics, int y, int x, int width) {
+		if (this.lastMessage != null) {
+			if (!this.autoAdvance) {
+				// Without autoAdvance, the message box sits at the right edge with a 5 px margin.
+				// A message 60 px wide gives a 70 px box whose left edge is y+240-70-5 = y+165.
+				// With autoAdvance, it sits at y+5 instead.
+				GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 15460741, ((y + 240) - (smallFont.stringWidth(this.lastMessage) + 10)) - 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
+				graphics.setClip(((y + 240) - (smallFont.stringWidth(this.lastMessage) + 10)) - 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
+				GfxUtil.drawString(graphics, this.lastMessage, ((((y + 240) - (smallFont.stringWidth(this.lastMessage) + 10)) - 5) + 5), ((x - smallFont.getHeight()) - 5) + 4, 16777215, 0);
+			} else {
+				GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 15460741, y + 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
+				graphics.setClip(y + 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
+				GfxUtil.drawString(graphics, this.lastMessage, (y + 5) + 5, ((x - smallFont.getHeight()) - 5) + 4, 16777215, 0);
+			}
+		}
+
+		if (this.lightEffect.actionSet != null) {
+			// The light effect follows the same side as the message box and is mirrored when on
+			// the right.
+			if (!this.autoAdvance) {
+				this.lightEffect.drawX = y + (this.lightEffect.currentBox().right / 2);
+				this.lightEffect.drawY = x;
+				this.lightEffect.drawCentered(graphics, false);
+				this.lightEffect.nextFrame();
+			} else {
+				this.lightEffect.drawX = (y + 240) - (this.lightEffect.currentBox().right / 2);
+				this.lightEffect.drawY = x;
+				this.lightEffect.drawCentered(graphics, true);
+				this.lightEffect.nextFrame();
+			}
+		}
+
+		GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, y, x, 240, width);
+		int textX = y + 15;
+		int textY = x + 5;
+		graphics.setClip(textX, textY, 240, width);
+		graphics.setColor(-1);
+		this.bottomPanel.drawLineRange(graphics, textX, textY, this.pageOffset, 2);
+		// Once the reveal counter reaches the end of the visible page or the last line, it is
+		// clamped to pageOffset+2 and the panel stops revealing.
+		if ((this.bottomPanel.selectCycles == this.pageOffset + 2) || (this.bottomPanel.selectCycles > this.bottomPanel.lines.length - 1)) {
+			this.bottomPanel.displayMode = 0;
+			this.bottomPanel.selectCycles = this.pageOffset + 2;
+		}
+		this.backButton.drawX = (y + 240) - 12;
+		this.backButton.drawY = x + width + 3;
+		this.backButton.drawCentered(graphics, false);
+		this.backButton.nextFrame();
+	}
+
+	void paintSkip(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		if (this.imgOverlay != null) {
+			GfxUtil.drawImage(graphics, this.imgOverlay, (240 - this.imgOverlay.getWidth()) / 2, 10, 0);
+		}
+		this.messagePanel.drawLines(graphics, this.mapWidth, this.panelY2);
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(16777215);
+		// The label is placed flush against the bottom-right corner: x is 240 minus its width.
+		graphics.drawString("\u8df3\u8fc7", 240 - smallFont.stringWidth("\u8df3\u8fc7"), 320 - smallFont.getHeight(), 0);
+	}
+
+	void paintConfirm(Graphics graphics) {
+		// The frame extends 10 px beyond the text area on every side. buttonState is used as the
+		// left edge and anchorX as the top. The back button appears only while confirmStep is 0.
+		GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.messageBoxChar - 10, this.textX - 10, this.textY + 20, this.boxWidth2 + 20);
+		this.confirmPanel.drawLines(graphics, this.messageBoxChar, this.textX);
+		if (this.confirmStep == 0) {
+			this.backButton.drawX = 122;
+			this.backButton.drawY = this.textX + this.boxWidth2 + 15;
+			this.backButton.drawCentered(graphics, false);
+			this.backButton.nextFrame();
+		}
+	}
+
+	void paintTitle(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.drawImage(this.imgBg, 120 - this.imgBg.getWidth() / 2, 0, 0);
+		// The two side images sway with the frame counter, the right one mirrored
+		GfxUtil.drawImage(graphics, this.imgBg1, 52 - this.animFrame2 % 5, 295, 0);
+		GfxUtil.drawImage(graphics, this.imgBg1, 175 + this.animFrame2 % 5, 295, 2);
+		// The strip image holds one 97x19 row per entry, so menuIndex 2 reads from source y 38.
+		GfxUtil.drawTransformed(graphics, this.imgBg2, 0, this.scrollOffset * 19, 97, 19, 0, 71, 290);
+		this.animFrame2++;
+		if (this.animFrame2 > 50) {
+			this.animFrame2 = 0;
+		}
+	}
+
+	void paintDetail(Graphics graphics) {
+		graphics.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+		graphics.setColor(5915970);
+		GfxUtil.fillBox(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 5915970, 16777215, true);
+		graphics.setColor(16777215);
+		graphics.drawString("\u8be6\u7ec6\u4fe1\u606f", this.boxX + (this.boxWidth - smallFont.stringWidth("\u8be6\u7ec6\u4fe1\u606f")) / 2,
+				this.boxY + 5, 0);
+		graphics.setColor(this.infoColor);
+		graphics.drawString(this.detailName, this.boxX + 5, this.boxY + 5 + smallFont.getHeight(), 0);
+		graphics.setColor(16777215);
+		graphics.drawString(this.detailInfo, this.boxX + 5, this.boxY + 5 + smallFont.getHeight() * 2, 0);
+		graphics.setColor(16759576);
+		// Scroll indicators: an up arrow at the top right and a down arrow at the bottom right
+		graphics.fillTriangle(this.boxX + this.boxWidth - 12 + 4, this.boxY + 5 + 2, this.boxX + this.boxWidth - 12 - 1, this.boxY + 5 + 10,
+				this.boxX + this.boxWidth - 12 + 9, this.boxY + 5 + 10);
+		graphics.fillTriangle(this.boxX + this.boxWidth - 12 - 1, this.boxY + this.boxHeight - 5 - 10, this.boxX + this.boxWidth - 12 + 9,
+				this.boxY + this.boxHeight - 5 - 10, this.boxX + this.boxWidth - 12 + 4, this.boxY + this.boxHeight - 5 - 4);
+		this.detailPanel.drawLines(graphics, this.boxX + 5, this.boxY + 5 + smallFont.getHeight() * 3 + 5);
+		this.backButton.drawX = this.boxX + this.boxWidth / 2;
+		// The back button is centred 2 px above the bottom edge of the box, so it overlaps the
+		// frame.
+		this.backButton.drawY = this.boxY + this.boxHeight + 3 - 5;
+		this.backButton.drawCentered(graphics, false);
+		this.backButton.nextFrame();
+	}
+
+	void paintMenu(Graphics graphics) {
+		paintMenuFrame(graphics);
+		// animStep selects one of six pages. Any other value draws only the frame.
+		switch (this.animStep) {
+			case 0:
+				paintStats(graphics);
+				break;
+			case 1:
+				paintStatusPage(graphics);
+				break;
+			case 2:
+				paintEquipPanel(graphics);
+				break;
+			case 3:
+				paintItemPage(graphics);
+				break;
+			case 4:
+				paintExpPanel(graphics);
+				break;
+			case 5:
+				paintMenuPanel(graphics);
+				break;
+			default:
+				break;
+		}
+	}
+
+	void paintMenuFrame(Graphics graphics) {
+		GfxUtil.drawNineSlice(graphics, menuFrameImage, 30, 30, 16687104, this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+		GfxUtil.drawNineSlice(graphics, tabBarImage, 10, 10, 16687104, this.panelX + 24, this.panelY + 10, 130, 25);
+		for (int i = 0; i < this.menuLabels.length; i++) {
+			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+			// The selected tab is raised by two pixels while inSubmenu is set
+			if (this.inSubmenu && this.animStep == i) {
+				// Tab i starts at panelX+34+19*i, so tab 2 starts at panelX+72. The label
+				// underneath is shifted by the same 19 px per tab.
+				GfxUtil.fillBox(graphics, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1 - 2, 17, 18, 16509317, 13205510, false);
+				GfxUtil.drawTransformed(graphics, tabIconImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15 - 2);
+			} else {
+				if (!this.inSubmenu && this.animStep == i) {
+					GfxUtil.fillBox(graphics, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1, 17, 18, 16509317, 13205510, false);
+				}
+				GfxUtil.drawTransformed(graphics, tabIconImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
+			}
+		}
+		this.resourceLoader.setColors(-273774, -10142461);
+		this.resourceLoader.cacheShadowText(this.menuLabels[this.animStep]);
+		this.resourceLoader.drawShadowText(graphics, this.menuLabels[this.animStep], this.panelX + 31 + this.animStep * 19,
+				this.panelY + 33 + (this.inSubmenu ? -2 : 0));
+		// Settings.backOnLeft decides which bottom corner holds the back label. On the right, the
+		// label is right-aligned with a 5 px margin.
+		if (KeyState.preferRightKey) {
+			this.resourceLoader.setColors(-1058740, -16777216);
+			this.resourceLoader.cacheShadowText("\u8fd4\u56de");
+			this.resourceLoader.drawShadowText(graphics, "\u8fd4\u56de", 5, 320 - BitmapFont.glyphHeight - 2);
+		} else {
+			this.resourceLoader.setColors(-1058740, -16777216);
+			this.resourceLoader.cacheShadowText("\u8fd4\u56de");
+			this.resourceLoader.drawShadowText(graphics, "\u8fd4\u56de", 240 - this.resourceLoader.getTextWidth("\u8fd4\u56de") - 5,
+					320 - BitmapFont.glyphHeight - 2);
+		}
+	}
+
+	public void paintStats(Graphics graphics) {
+		GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, this.panelX + 12, this.panelY + 64, 152, 127);
+		// animTarget must be a valid index into partyMembers. Its itemId picks the hero whose
+		// stats fill the page.
+		this.animCounter = ((ItemEntry) partyMembers.elementAt(this.animTarget)).itemId;
+		int roleIndex = findRoleIndex(this.animCounter);
+		int offset = 0;
+		// Name tabs are laid out left to right. Each tab is the name width plus 10, with 7 px
+		// between tabs. With two names 40 px wide, the second tab starts at offset 57.
+		for (int index = 0; index < partyMembers.size(); index++) {
+			// The clip is reset each time round the loop because the text drawing calls may change
+			// it.
+			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+			int rowWidth = this.resourceLoader.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name) + 10;
+			GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.panelX + 23 + offset, this.panelY + 47, rowWidth, 18);
+			this.resourceLoader.setColor(-10142461);
+			this.resourceLoader.cacheText(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name);
+			this.resourceLoader.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
+			if (this.animCounter == ((ItemEntry) partyMembers.elementAt(index)).itemId) {
+				graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+				GfxUtil.fillBox(graphics, this.panelX + 23 + offset + 1, this.panelY + 47 + 4, rowWidth - 2, 18, 16509317, -1, false);
+				this.resourceLoader.setColors(-267899, -3836667);
+				this.resourceLoader.cacheShadowText(heroes[roleIndex].name);
+				this.resourceLoader.drawShadowText(graphics, heroes[roleIndex].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
+			}
+			offset += rowWidth + 7;
+		}
+		GfxUtil.drawImage(graphics, this.iconImages[findSlotIndex(this.animCounter)], this.panelX + 16, this.panelY + 70, 0);
+		graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+		graphics.setColor(16498275);
+		// These bands are the backgrounds of the stat rows, 17 px apart. The band at +51 uses a
+		// different colour from the rest.
+		graphics.fillRect(this.panelX + 87, this.panelY + 69, 73, 13);
+		graphics.fillRect(this.panelX + 87, this.panelY + 69 + 17, 73, 13);
+		graphics.fillRect(this.panelX + 87, this.panelY + 69 + 34, 73, 13);
+		graphics.fillRect(this.panelX + 16, this.panelY + 69 + 68, 144, 13);
+		graphics.fillRect(this.panelX + 16, this.panelY + 69 + 85, 144, 13);
+		graphics.fillRect(this.panelX + 16, this.panelY + 69 + 102, 144, 13);
+		graphics.setColor(16421152);
+		graphics.fillRect(this.panelX + 16, this.panelY + 69 + 51, 144, 13);
+		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71, 0);
+		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71 + 17, 0);
+		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71 + 34, 0);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u751f\u547d");
+		this.resourceLoader.drawText(graphics, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
+		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].attack, heroes[roleIndex].speed, this.panelX + 136, this.panelY + 74);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u9b54\u6cd5");
+		this.resourceLoader.drawText(graphics, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
+		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].hitPoints, heroes[roleIndex].defense, this.panelX + 136, this.panelY + 74 + 13 + 4);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u7ecf\u9a8c");
+		this.resourceLoader.drawText(graphics, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
+		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].height, heroes[roleIndex].width, this.panelX + 136, this.panelY + 74 + 34);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u7b49\u7ea7");
+		this.resourceLoader.drawText(graphics, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].experience, this.panelX + 50, this.panelY + 74 + 51);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u91d1\u94b1");
+		this.resourceLoader.drawText(graphics, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, inventory.selectedIndex, this.panelX + 130, this.panelY + 74 + 51);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u653b\u51fb");
+		this.resourceLoader.drawText(graphics, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].maxHitPoints, this.panelX + 55, this.panelY + 74 + 68);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u9632\u5fa1");
+		this.resourceLoader.drawText(graphics, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].cost, this.panelX + 130, this.panelY + 74 + 68);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u9b54\u653b");
+		this.resourceLoader.drawText(graphics, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].range, this.panelX + 55, this.panelY + 74 + 85);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u9b54\u9632");
+		this.resourceLoader.drawText(graphics, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].cooldown, this.panelX + 130, this.panelY + 74 + 85);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u66b4\u51fb");
+		this.resourceLoader.drawText(graphics, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].rank, this.panelX + 55, this.panelY + 74 + 102);
+		this.resourceLoader.setColor(-10142461);
+		this.resourceLoader.cacheText("\u901f\u5ea6");
+		this.resourceLoader.drawText(graphics, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].slot, this.panelX + 130, this.panelY + 74 + 102);
+	}
+
+
+
+	// =========================================================================
+	// System menu panel
+	// =========================================================================
+	public void paintMenuPanel(Graphics g) {
+		// The clip is reset to the full 240×320 screen, because the other panels leave a narrower
+		// clip set.
+		g.setClip(0, 0, 240, 320);
+		GfxUtil.drawNineSlice(g, panelImage, 10, 10, 16509317,
+			panelX + 12, panelY + 47, 152, 140);
+		shopMenu.setItemHeight(16);
+		shopMenu.paintAt(g, panelX + 25, panelY + 55);
+	}
+
+	// =========================================================================
+	// Character status view — name tabs, stats and skill list
+	// =========================================================================
+	public void paintEquipPanel(Graphics g) {
+		GfxUtil.drawNineSlice(g, panelImage, 10, 10, 16509317,
+			panelX + 12, panelY + 64, 152, 130);
+
+		// Character name tabs
+		animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
+		int roleIndex = findRoleIndex(animCounter);
+		int xOffset = 0;
+
+		for (int i = 0; i < partyMembers.size(); i++) {
+			g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+			// Each tab is 10 px wider than its name and the next one starts 7 px after it. For
+			// example, a 40 px name gives a 50 px tab and moves the next tab 57 px right.
+			int itemWidth = resourceLoader.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name) + 10;
+			GfxUtil.drawNineSlice(g, borderImage, 5, 5,
+				16509317, panelX + 23 + xOffset, panelY + 47, itemWidth, 18);
+			resourceLoader.setColor(-10142461);
+			resourceLoader.cacheText(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name);
+			resourceLoader.drawText(
+				g, heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name,
+				panelX + 23 + xOffset + 5, panelY + 47 + 4);
+
+			// The selected member's tab is drawn twice: first plain, then filled over with the
+			// highlighted shadow text.
+			if (animCounter == ((ItemEntry) partyMembers.elementAt(i)).itemId) {
+				g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+				GfxUtil.fillBox(g,
+					panelX + 23 + xOffset + 1, panelY + 47 + 4,
+					itemWidth - 2, 18, 16509317, -1, false);
+				resourceLoader.setColors(-267899, -3836667);
+				resourceLoader.cacheShadowText(heroes[roleIndex].name);
+				resourceLoader.drawShadowText(
+					g, heroes[roleIndex].name,
+					panelX + 23 + xOffset + 5, panelY + 47 + 4);
+			}
+			xOffset += itemWidth + 7;
+		}
+
+		// Icon of the selected character
+		GfxUtil.drawImage(g, iconImages[findSlotIndex(animCounter)],
+			panelX + 16, panelY + 70, 0);
+
+		// Level, HP and MP
+		g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+		g.setColor(16498275);
+		// The three value rows are 13 px high and start 17 px apart, leaving a 4 px gap between
+		// them.
+		g.fillRect(panelX + 87, panelY + 69, 73, 13);
+		g.fillRect(panelX + 87, panelY + 69 + 17, 73, 13);
+		g.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
+		// The arrow marks only the second and third rows, whose values drawNumber draws as pairs.
+		GfxUtil.drawImage(g, arrowImage2, panelX + 120, panelY + 71 + 17, 0);
+		GfxUtil.drawImage(g, arrowImage2, panelX + 120, panelY + 71 + 34, 0);
+
+		resourceLoader.setColor(-10142461);
+		resourceLoader.cacheText("\u7b49\u7ea7");
+		resourceLoader.drawText(g, "\u7b49\u7ea7", panelX + 90, panelY + 71);
+		GfxUtil.drawDigits(g, digitsImage, 5, 1,
+			heroes[roleIndex].experience, panelX + 135, panelY + 74);
+
+		resourceLoader.setColor(-10142461);
+		resourceLoader.cacheText("\u751f\u547d");
+		resourceLoader.drawText(g, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
+		GfxUtil.drawNumber(g, digitsImage, 5,
+			heroes[roleIndex].attack, heroes[roleIndex].speed,
+			panelX + 136, panelY + 74 + 13 + 4);
+
+		resourceLoader.setColor(-10142461);
+		resourceLoader.cacheText("\u9b54\u6cd5");
+		resourceLoader.drawText(g, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
+		GfxUtil.drawNumber(g, digitsImage, 5,
+			heroes[roleIndex].hitPoints, heroes[roleIndex].defense,
+			panelX + 136, panelY + 74 + 34);
+
+		// Skill table
+		g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+		g.setColor(16421152);
+		g.fillRect(panelX + 16, panelY + 120, 144, 14);
+		resourceLoader.setColor(-10142461);
+		resourceLoader.cacheText("\u540d\u79f0");
+		resourceLoader.drawText(g, "\u540d\u79f0", panelX + 23, panelY + 122);
+		resourceLoader.setColor(-10142461);
+		resourceLoader.cacheText("\u6d88\u8017");
+		resourceLoader.drawText(g, "\u6d88\u8017", panelX + 110, panelY + 122);
+
+		heroMenu.setItemHeight(16);
+		heroMenu.paintTextAt(g,
+			panelX + 17, panelY + 138, 25,
+			getSkillCosts(animCounter));
+	}
+
+	// =========================================================================
+	// Task log / task detail view
+	// =========================================================================
+	public void paintExpPanel(Graphics g) {
+		GfxUtil.drawNineSlice(g, panelImage, 10, 10, 16509317,
+			panelX + 12, panelY + 47, 152, 140);
+		backMenu.setItemHeight(16);
+		backMenu.paintAt(g, panelX + 23, panelY + 55);
+		g.setClip(0, 0, 240, 320);
+		GfxUtil.fillBox(g, panelX + 16, panelY + 130, 144, 50, 16421152, 10444039, true);
+
+		// backMenu.cursor indexes activeTasks, so nothing is looked up while the list is empty.
+		if (activeTasks.size() != 0) {
+			// Re-wrap only when the selected task's text changed
+			if (detailPanel2.text != enemies[((ItemEntry) activeTasks.elementAt(backMenu.cursor)).itemId].description) {
+				detailPanel2.setStaticMode(0, 6438915, 201759);
+				detailPanel2.wrapText(enemies[((ItemEntry) activeTasks.elementAt(backMenu.cursor)).itemId].description, 135);
+				// The text box below is 50 px high. Once the wrapped text reaches 45 px the panel
+				// switches to scrolling with a 45 px window, so the text is not clipped.
+				if (detailPanel2.getTotalHeight() >= 45) {
+					detailPanel2.setScrollUpMode(0, 6438915, 201759, 45);
+				}
+			}
+			detailPanel2.drawLines(g, panelX + 19, panelY + 133);
+		}
+	}
+
+	// =========================================================================
+	// Menu input handling
+	// =========================================================================
+	void handleInput2() {
+		// At every level of this handler, isBackPressed confirms or enters and isPrimaryPressed
+		// leaves or goes back one step.
+		if (!inSubmenu) {
+			// Main menu — switch tab
+			if (KeyState.latchLeft()) {
+				animStep--;
+				// animStep wraps within 0..5, matching the six cases of the submenu switch.
+				if (animStep < 0) animStep = 5;
+				refreshMenu();
+			} else if (KeyState.latchRight()) {
+				animStep++;
+				if (animStep > 5) animStep = 0;
+				refreshMenu();
+			}
+			if (KeyState.isBackPressed()) {
+				inSubmenu = true;
+			}
+			if (KeyState.isPrimaryPressed()) {
+				releaseMenuAssets();
+			}
+		} else {
+			switch (animStep) {
+			case 0: // character selection
+				if (KeyState.latchLeft()) {
+					animTarget--;
+					if (animTarget < 0) {
+						animTarget = partyMembers.size() - 1;
+					}
+				} else if (KeyState.latchRight()) {
+					animTarget++;
+					if (animTarget > partyMembers.size() - 1) {
+						animTarget = 0;
+					}
+				} else if (KeyState.isPrimaryPressed()) {
+					inSubmenu = false;
+				}
+				break;
+			case 1: { // equipment view
+				int roleIndex;
+				// listSelection runs 0 to 3: slot list, action menu for the slot, list of
+				// candidate items, then the confirm buttons. Each level's primary key returns to
+				// the level before.
+				if (listSelection == 0) {
+					itemMenu.handleInput();
+					if (KeyState.latchLeft()) {
+						animTarget--;
+						if (animTarget < 0) {
+							animTarget = partyMembers.size() - 1;
+						}
+					} else if (KeyState.latchRight()) {
+						animTarget++;
+						if (animTarget > partyMembers.size() - 1) {
+							animTarget = 0;
+						}
+					} else if (KeyState.isPrimaryPressed()) {
+						inSubmenu = false;
+					} else if (KeyState.isBackPressed()) {
+						listSelection = 1;
+						actionMenu.setItems(equipOptions, equipOptions.length, 150, false);
+						roleIndex = findRoleIndex(animCounter);
+						// A stat value of -1 marks an empty slot, which gets the alternative
+						// action labels instead of equipOptions.
+						if (heroes[roleIndex].stats[itemMenu.cursor] == -1) {
+							actionMenu.setItems(equipOptionsDisabled, equipOptionsDisabled.length, 150, false);
+						} else {
+							actionMenu.setItems(equipOptions, equipOptions.length, 150, false);
+						}
+					}
+				} else if (listSelection == 1) {
+					actionMenu.handleInput();
+					if (KeyState.isBackPressed()) {
+						switch (actionMenu.cursor) {
+						case 0: { // change equipment
+							equipChoices = getEquippableItems(animCounter, itemMenu.cursor);
+							if (equipChoices.size() == 0) {
+								showMessage("\u6ca1\u6709\u53ef\u4ee5\u66f4\u6362\u7684\u88c5\u5907", 0, true);
+							} else {
+								String[] labels = new String[equipChoices.size()];
+								for (int idx = 0; idx < labels.length; idx++) {
+									// Labels use the "<rrggbb>text^" colour markup. A template
+									// whose critRate exceeds the hero's experience is tinted
+									// 5c5c5c. Otherwise speedBonus 0 gives a plain name and any
+									// other value picks its tag from qualityTags.
+									if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].critRate > heroes[animCounter].experience) {
+										labels[idx] = new StringBuffer()
+											.append("<5c5c5c>")
+											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath)
+											.append("^")
+											.toString();
+									} else if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].speedBonus == 0) {
+										labels[idx] = equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath;
+									} else {
+										labels[idx] = new StringBuffer()
+											.append(ItemInfo.qualityTags[equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].speedBonus])
+											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath)
+											.append("^")
+											.toString();
+									}
+								}
+								borderRenderer.setItems(labels, 4, 150, false);
+								listSelection = 2;
+							}
+							break;
+						}
+						case 1: { // unequip
+							roleIndex = findRoleIndex(animCounter);
+							if (heroes[roleIndex].stats[itemMenu.cursor] == -1) {
+								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
+							} else {
+								unequipSlot(animCounter, itemMenu.cursor);
+								listSelection = 0;
+							}
+							break;
+						}
+						case 2: { // view detail
+							roleIndex = findRoleIndex(animCounter);
+							if (heroes[roleIndex].stats[itemMenu.cursor] == -1) {
+								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
+							} else {
+								int itemIdx = heroes[roleIndex].stats[itemMenu.cursor];
+								showMessage(
+									equipTemplates[itemIdx].iconPath,
+									ItemInfo.qualityColors[equipTemplates[itemIdx].speedBonus],
+									ItemInfo.categoryNames[equipTemplates[itemIdx].defenseBonus],
+									getEquipInfo(itemIdx));
+							}
+							break;
+						}
+						case 3: // back
+							listSelection = 0;
+							break;
+						}
+					} else if (KeyState.isPrimaryPressed()) {
+						listSelection = 0;
+					}
+				} else if (listSelection == 2) {
+					borderRenderer.handleInput();
+					if (KeyState.isBackPressed()) {
+						listSelection = 3;
+						// The confirm buttons always open with the first button selected.
+						buttonRenderer.cursor = 0;
+					} else if (KeyState.isPrimaryPressed()) {
+						listSelection = 1;
+					}
+				} else if (listSelection == 3) {
+					buttonRenderer.handleInput();
+					if (KeyState.isBackPressed()) {
+						switch (buttonRenderer.cursor) {
+						case 0: { // equip
+							// On false the candidate list stays open (listSelection 2) so another
+							// item can be picked; on true it drops back to the slot list.
+							boolean uniqueOk = equipItem(animCounter,
+								((ItemEntry) equipChoices.elementAt(borderRenderer.cursor)).itemId);
+							if (uniqueOk) {
+								listSelection = 0;
+							} else {
+								listSelection = 2;
+							}
+							break;
+						}
+						case 1: { // view detail
+							int id = ((ItemEntry) equipChoices.elementAt(borderRenderer.cursor)).itemId;
+							showMessage(
+								equipTemplates[id].iconPath,
+								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
+								ItemInfo.categoryNames[equipTemplates[id].defenseBonus],
+								getEquipInfo(id));
+							break;
+						}
+						case 2: // back
+							listSelection = 2;
+							break;
+						}
+					} else if (KeyState.isPrimaryPressed()) {
+						listSelection = 2;
+					}
+				}
+				break;
+			}
+			case 2: // skill list browsing
+				heroMenu.handleInput();
+				if (KeyState.latchLeft()) {
+					animTarget--;
+					if (animTarget < 0) animTarget = partyMembers.size() - 1;
+					// animCounter is updated here too, and the skill list is rebuilt, so the list
+					// always belongs to the member shown.
+					animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
+					heroMenu.setItems(getSkillNames(animCounter), 2, 140, false);
+				} else if (KeyState.latchRight()) {
+					animTarget++;
+					if (animTarget > partyMembers.size() - 1) animTarget = 0;
+					animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
+					heroMenu.setItems(getSkillNames(animCounter), 2, 140, false);
+				} else if (KeyState.isPrimaryPressed()) {
+					inSubmenu = false;
+				}
+				break;
+			case 3: // inventory view
+				if (detailMode == 0) {
+					itemList.handleInput();
+					if (KeyState.latchLeft()) {
+						tabIndex--;
+						// Tab 0 lists inventory.items through equipTemplates, while tabs 1 and 2
+						// list bagItems and storeItems through items. countTexts is kept parallel
+						// to the labels, index for index.
+						if (tabIndex < 0) tabIndex = tabNames.length - 1;
+						if (tabIndex == 0) {
+							String[] labels = new String[inventory.items.size()];
+							countTexts = null;
+							countTexts = new String[inventory.items.size()];
+							for (int idx = 0; idx < labels.length; idx++) {
+								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].iconPath;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(idx)).count).append("").toString();
+							}
+							itemList.setItems(labels, 2, 140, false);
+						} else if (tabIndex == 1) {
+							String[] labels = new String[inventory.bagItems.size()];
+							countTexts = null;
+							countTexts = new String[inventory.bagItems.size()];
+							for (int idx = 0; idx < labels.length; idx++) {
+								labels[idx] = items[((ItemEntry) inventory.bagItems.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.bagItems.elementAt(idx)).count).append("").toString();
+							}
+							itemList.setItems(labels, 2, 140, false);
+						} else if (tabIndex == 2) {
+							String[] labels = new String[inventory.storeItems.size()];
+							countTexts = null;
+							countTexts = new String[inventory.storeItems.size()];
+							for (int idx = 0; idx < labels.length; idx++) {
+								labels[idx] = items[((ItemEntry) inventory.storeItems.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(idx)).count).append("").toString();
+							}
+							itemList.setItems(labels, 2, 140, false);
+						}
+					} else if (KeyState.latchRight()) {
+						tabIndex++;
+						if (tabIndex > tabNames.length - 1) tabIndex = 0;
+						if (tabIndex == 0) {
+							String[] labels = new String[inventory.items.size()];
+							countTexts = null;
+							countTexts = new String[inventory.items.size()];
+							for (int idx = 0; idx < labels.length; idx++) {
+								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].iconPath;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(idx)).count).append("").toString();
+							}
+							itemList.setItems(labels, 2, 140, false);
+						} else if (tabIndex == 1) {
+							String[] labels = new String[inventory.bagItems.size()];
+							countTexts = null;
+							countTexts = new String[inventory.bagItems.size()];
+							for (int idx = 0; idx < labels.length; idx++) {
+								labels[idx] = items[((ItemEntry) inventory.bagItems.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.bagItems.elementAt(idx)).count).append("").toString();
+							}
+							itemList.setItems(labels, 2, 140, false);
+						} else if (tabIndex == 2) {
+							String[] labels = new String[inventory.storeItems.size()];
+							countTexts = null;
+							countTexts = new String[inventory.storeItems.size()];
+							for (int idx = 0; idx < labels.length; idx++) {
+								labels[idx] = items[((ItemEntry) inventory.storeItems.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(idx)).count).append("").toString();
+							}
+							itemList.setItems(labels, 2, 140, false);
+						}
+					} else if (KeyState.isBackPressed() && itemList.totalItems != 0) {
+						switch (tabIndex) {
+						case 0: { // view item detail
+							int id = ((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId;
+							showMessage(
+								equipTemplates[id].iconPath,
+								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
+								ItemInfo.categoryNames[equipTemplates[id].defenseBonus],
+								getEquipInfo(id));
+							break;
+						}
+						case 1: // consume item
+							// battleOnly items are refused here. A partyTarget item is applied to
+							// every member at once; any other item opens member selection
+							// (detailMode 1).
+							if (items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].type == 1) {
+								showMessage("<ff0000>\u53ea\u80fd\u5728\u6218\u6597\u4e2d\u4f7f\u7528^", 0, true);
+							} else if (items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].scope == 1) {
+								hpDeltas = null;
+								mpDeltas = null;
+								// One delta per party member, in partyMembers order. mode 1 marks
+								// the all-members result and mode 0 the single-target one.
+								hpDeltas = new int[partyMembers.size()];
+								mpDeltas = new int[partyMembers.size()];
+								int id = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
+								for (int idx = 0; idx < partyMembers.size(); idx++) {
+									int[] pair = calcEquipBonus(((ItemEntry) partyMembers.elementAt(idx)).itemId, id);
+									hpDeltas[idx] = pair[0];
+									mpDeltas[idx] = pair[1];
+								}
+								detailMode = 2;
+								mode = 1;
+								animFrame = animSteps;
+								// The item id was read before this removal; removing it can shift
+								// bagItems, after which itemList.cursor may point at another
+								// entry.
+								inventory.removeFromCategory(id, 1);
+							} else {
+								String[] labels = new String[partyMembers.size()];
+								for (int idx = 0; idx < labels.length; idx++) {
+									labels[idx] = heroes[((ItemEntry) partyMembers.elementAt(idx)).itemId].name;
+								}
+								detailMenu.setItems(labels, 3, 150, true);
+								detailMenu.textColor = 16509317;
+								detailMenu.borderColor = 77630;
+								detailMode = 1;
+							}
+							break;
+						}
+					} else if (KeyState.isPrimaryPressed()) {
+						inSubmenu = false;
+					}
+				} else if (detailMode == 1) {
+					detailMenu.handleInput();
+					if (KeyState.isBackPressed()) {
+						int id = ((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId;
+						int id2 = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
+						hpDeltas = null;
+						mpDeltas = null;
+						// Single-target use keeps one-element delta arrays, so the result view
+						// reads index 0.
+						hpDeltas = new int[1];
+						mpDeltas = new int[1];
+						int[] pair = calcEquipBonus(id, id2);
+						hpDeltas[0] = pair[0];
+						mpDeltas[0] = pair[1];
+						animFrame = animSteps;
+						mode = 0;
+						detailMode = 2;
+						// id2 is read above before one unit is removed, so the deltas are computed
+						// for the item actually used.
+						inventory.removeFromCategory(id2, 1);
+					} else if (KeyState.isPrimaryPressed()) {
+						detailMode = 0;
+					}
+				}
+				break;
+			case 4: // task log
+				backMenu.handleInput();
+				if (KeyState.isBackPressed() && activeTasks.size() != 0) {
+					int id = ((ItemEntry) activeTasks.elementAt(backMenu.cursor)).itemId;
+					String enemyName = enemies[id].name;
+					int color = 8843595;
+					String branchLabel;
+					// Here count is used as a flag: the value 1 selects the first label and
+					// anything else the second.
+					if (((ItemEntry) activeTasks.elementAt(backMenu.cursor)).count == 1) {
+						branchLabel = "\u4e3b\u7ebf";
+					} else {
+						branchLabel = "\u652f\u7ebf";
+					}
+					showMessage(enemyName, color, branchLabel, getTaskInfo(id));
+				}
+				if (KeyState.isPrimaryPressed()) {
+					inSubmenu = false;
+				}
+				break;
+			case 5: // settings menu
+				shopMenu.handleInput();
+				if (KeyState.isBackPressed()) {
+					switch (shopMenu.cursor) {
+					// Cases 0 and 1 differ only in the musicOn value set after loading.
+					case 0:
+						loadGame();
+						musicOn = true;
+						setState((byte) 17);
+						break;
+					case 1:
+						loadGame();
+						musicOn = false;
+						setState((byte) 17);
+						break;
+					case 2: { // music on/off dialog
+						// The dialog is built once and reused. It is centred on the 240×320
+						// screen; for example, a width of 128 gives x = (240 - 128) / 2 = 56.
+						if (dialog == null) {
+							dialog = new ListMenu();
+							String[] labels = new String[]{"\u6253\u5f00\u97f3\u4e50", "\u5173\u95ed\u97f3\u4e50"};
+							dialog.setItems(labels, labels.length, 128, false);
+							dialog.setPosition((240 - dialog.totalWidth) / 2, (320 - dialog.height) / 2);
+							dialog.drawScrollbar = false;
+						}
+						setState((byte) 11);
+						break;
+					}
+					case 3: // help
+						// The visible help height is the screen minus two font lines and 10 px.
+						// For example, with a 12 px font it is 320 - 24 - 10 = 286.
+						helpPanel.setScrollUpMode(0, 10444039, 10444039, 320 - smallFont.getHeight() * 2 - 10);
+						helpPanel.lines = helpPanel.wrapText(
+							"\n\u3010\u64cd\u4f5c\u65b9\u6cd5\u3011\n" +
+							"\u65b9\u5411\u952e\u4e0a\uff08\u62162\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u5411\u4e0a\u79fb\u52a8\n" +
+							"\u65b9\u5411\u952e\u4e0b\uff08\u62168\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u5411\u4e0b\u79fb\u52a8\n" +
+							"\u65b9\u5411\u952e\u5de6\uff08\u62164\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8\n" +
+							"\u65b9\u5411\u952e\u53f3\uff08\u62166\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8\n" +
+							"\u65b9\u5411\u952e\u4e2d\uff08\u62165\u952e\uff09\uff1a\u786e\u5b9a/\u5bf9\u8bdd/\u5f00\u542f\u5b9d\u7bb1\n" +
+							"\u5de6\u8f6f\u952e\uff1a\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355\u548c\u786e\u5b9a\n" +
+							"\u53f3\u8f6f\u952e\uff1a\u53d6\u6d88\u4e0a\u4e00\u4e2a\u6307\u4ee4", 225);
+						// Scrolling is reset so the help always opens at the top.
+						helpPanel.scrollOffset = 0;
+						setState((byte) 18);
+						break;
+					case 4:
+						setState((byte) 23);
+						break;
+					}
+				} else if (KeyState.isPrimaryPressed()) {
+					inSubmenu = false;
+				}
+				break;
+			}
+		}
+	}
+
+
+
+	// ============================================================
+	//  方法: showMessage()
+	//  功能: 在游戏界面中央显示「带边框的文本对话框」,
+	//        按文本尺寸选择三种布局模式,
+	//        同时支持消息队列追加 (连续显示多条对话)。
+	//  参数:
+	//    text - 要显示的文本 (可以包含颜色标记 <RRGGBB>)
+	//    messageType - 消息类型, 保存到 confirmStep
+	//    isConcat - true=先把文本追加到消息队列; 始终显示队列中的第一条
+	//  判定「文本超出屏幕如何排版」的步骤:
+	//    1. 用 TextWidget.wrapText() 按屏幕可用宽度对文本换行
+	//    2. 测量换行后的文本总宽度 totalWidth 和总高度 totalHeight
+	//    3. 判断是否能在屏幕内居中:
+	//       一) totalWidth < 可用宽度 = 单行居中
+	//       二) totalHeight < 屏幕高减两行 = 多行居中
+	//       三) 否则 = 按固定边距排列
+	// ============================================================
+	public void showMessage(String text, int messageType, boolean isConcat) {
+		// 将文本追加到消息队列
+		if (isConcat) {
+			messageQueue.addElement(text);
+		}
+		// The first queued message is always shown, so with isConcat false the queue must already
+		// hold one.
+		String currentMsg = (String) messageQueue.elementAt(0);
+		this.confirmStep = messageType;
+		elapsedMs = 0;
+
+		confirmPanel.setStaticMode(0, 0x653d03, 0x03141f);
+		// The usable width is the 240-pixel screen minus cameraX on each side, so cameraX 10
+		// leaves 220.
+		confirmPanel.wrapText(currentMsg, 240 - cameraX * 2);
+		int totalWidth = confirmPanel.measureText(currentMsg);
+		int totalHeight = confirmPanel.getTotalHeight();
+		// messageBoxChar is the box's left x, textX its top y, textY its width and boxWidth2 its
+		// height, on a 240x320 screen. With cameraX 10, a 100-pixel line of height 16 gives left
+		// 70, top 152, width 100 and height 16.
+		if (totalWidth < 240 - cameraX * 2) {
+			// 模式1: 文本宽度未超过屏幕，居中显示 (单行)
+			messageBoxChar = (240 - totalWidth) / 2;
+			textX = (320 - confirmPanel.lineHeight) / 2;
+			textY = totalWidth;
+			this.boxWidth2 = confirmPanel.lineHeight;
+		} else if (totalHeight < 320 - 2 * confirmPanel.lineHeight) {
+			// 模式2: 文本高度未超过屏幕，居中显示 (多行)
+			messageBoxChar = (240 - (240 - cameraX * 2)) / 2;
+			textX = (320 - totalHeight) / 2;
+			textY = 240 - cameraX * 2;
+			this.boxWidth2 = totalHeight;
+		} else {
+			// 模式3: 文本内容超过屏幕，按 cameraX / cameraY 边距排列
+			messageBoxChar = cameraX;
+			textX = cameraY;
+			textY = 240 - cameraX * 2;
+			this.boxWidth2 = 320 - cameraY * 2;
+			// Only text too tall for the screen scrolls, within an area boxWidth2 pixels high.
+			confirmPanel.setScrollUpMode(2, 0xfff9b1, 0x03141f,
+					this.boxWidth2);
+		}
+		backButton.drawX = 120;
+		// The back button is centred horizontally, 7 pixels below the box's bottom edge.
+		backButton.drawY = textX + this.boxWidth2 + 10 - 3;
+		setState((byte) 8);
+	}
+
+	public void showChoices(String[] options) {
+		choiceMenu = new ListMenu();
+		choiceMenu.drawMarker = false;
+		// At most three rows are visible at once, even for longer lists.
+		if (options.length < 4) {
+			choiceMenu.setItems(options, options.length, 128, false);
+		} else {
+			choiceMenu.setItems(options, 3, 128, false);
+		}
+
+		setState((byte) 12);
+	}
+
+	public String lookupText(int x, int y) {
+		// Returns the label of the first hotspot at exactly (x, y), or null if there is none.
+		for (int i = 0; i < activeBuffs.size(); i++) {
+			Hotspot string = (Hotspot) activeBuffs.elementAt(i);
+			if (string.x == x && string.y == y) {
+				return string.label;
+			}
+		}
+
+		return null;
+	}
+
+	public int getLevelExp(int level) {
+		// The top level needs no further experience.
+		if (level == maxLevel) {
+			return 0;
+		}
+		// Level 3 gives (3*8+45)*1*2 = 138, and level 10 gives 125*3*2 = 750. Any level of 60 or
+		// more that is not maxLevel gets multiplier 0, so it also returns 0.
+		int baseXPReq = level * 8 + 45;
+		int tierMultiplier = 0;
+
+		if (level < 5) {
+			tierMultiplier = 1;
+		} else if (level < 10) {
+			tierMultiplier = 2;
+		} else if (level < 15) {
+			tierMultiplier = 3;
+		} else if (level < 20) {
+			tierMultiplier = 4;
+		} else if (level < 60) {
+			tierMultiplier = 6;
+		}
+
+		return tierMultiplier * baseXPReq * 2;
+	}
+
+	public int findRoleIndex(int roleID) {
+		int index = -1;
+		for (int i = 0; i < heroes.length; i++) {
+			// Heroes are matched on their level field. The last match wins, and -1 means none.
+			if (heroes[i].level == roleID) {
+				index = i;
+			}
+		}
+
+		if (index != -1) {
+			return index;
+		}
+
+		System.out.println(new StringBuffer().append("队伍中没有:RoleID ").append(roleID)
+				.toString());
+		return -1;
+	}
+
+	public int findSlotIndex(int partyID) {
+		int index = -1;
+		// The last match wins, and -1 means the value is absent.
+		for (int i = 0; i < headIndices.length; i++) {
+			if (headIndices[i] == partyID) {
+				index = i;
+			}
+		}
+
+		if (index != -1) {
+			return index;
+		}
+
+		System.out.println(new StringBuffer().append("队伍中没有:RoleID ").append(partyID)
+				.toString());
+		return -1;
+	}
+
+	public void setPartyMember(int roleId, boolean wantMember) {
+		// The member record is added even when no entity has the chapter's name, and then no
+		// follower sprite is added.
+		if (wantMember) {
+			// 加入队伍: 记录成员并把对应的角色精灵加入跟随列表
+			ItemEntry item = new ItemEntry();
+			item.itemId = roleId;
+			partyMembers.addElement(item);
+
+			Enemy role = findEntity(chapters[roleId].name);
+
+			if (role != null) {
+				role.spriteKind = 4; // 设置队友显示类型
+				actors.addElement(role);
+			} else {
+				System.out.println("要加入队伍的角色不存在");
+			}
+			return;
+		}
+
+		// 离开队伍: 遍历队伍列表, 同时移除成员记录和对应的角色精灵引用
+		for (int i = 0; i < partyMembers.size(); i++) {
+			if (((ItemEntry) partyMembers.elementAt(i)).itemId == roleId) {
+				partyMembers.removeElementAt(i);
+				actors.removeElementAt(i - 1);
+			}
+		}
+
+	}
+
+	public void learnSkill(int roleID, int skillID, boolean withMessage) {
+		// roleID must belong to a hero in heroes, because a -1 from findRoleIndex fails on the
+		// array access.
+		int roleIndex = findRoleIndex(roleID);
+		for (int i = 0; i < heroes[roleIndex].history.length; i++) {
+			if (heroes[roleIndex].history[i] == skillID) {
+				System.out.println("这个技能已经学会了！");
+				return;
+			}
+			// Skills are kept packed from the front, so the first -1 marks the end, and duplicates
+			// are only detected before it. When every slot is filled and the skill is new, nothing
+			// is stored, yet the message is still shown.
+			if (heroes[roleIndex].history[i] == -1) {
+				heroes[roleIndex].history[i] = skillID;
+				heroes[roleIndex].historyCount++;
+				break;
+			}
+		}
+		if (withMessage) {
+			showMessage(new StringBuffer().append("<653d03>")
+					.append(heroes[roleIndex].name).append("^ 学会了:")
+					.append("<653d03>").append(skills[skillID].name)
+					.toString(), 0, true);
+		}
+	}
+
+	// ============================================================
+	//  方法: forgetSkill()
+	//  功能: 角色遗忘一个技能。
+	//  流程:
+	//    1. 在角色技能槽中找到目标技能
+	//    2. 释放该槽位，并整体左移数组
+	//    3. 递减已用技能数
+	//    4. 显示技能移除消息
+	// ============================================================
+	public void forgetSkill(int roleID, int skillID, boolean withMessage) {
+		int roleIndex = findRoleIndex(roleID);
+		for (int i = 0; i < heroes[roleIndex].history.length; i++) {
+			if (heroes[roleIndex].history[i] == skillID) {
+				heroes[roleIndex].history[i] = -1;
+				heroes[roleIndex].historyCount--;
+				// Shifting the tail left keeps history packed, so its first historyCount entries
+				// stay valid for getSkillNames and getSkillCosts. The last slot becomes -1.
+				for (int j = i; j < heroes[roleIndex].history.length; j++) {
+					if (j == heroes[roleIndex].history.length - 1) {
+						heroes[roleIndex].history[j] = -1;
+					} else {
+						heroes[roleIndex].history[j] = heroes[roleIndex].history[j + 1];
+					}
+				}
+				break;
+			}
+		}
+		// The message is shown even when the skill was not found and nothing changed.
+		if (withMessage) {
+			showMessage(new StringBuffer().append("<2beeb7>")
+					.append(heroes[roleIndex].name).append("^ 遗忘了:")
+					.append("<e6582d>").append(skills[skillID].name)
+					.toString(), 0, true);
+		}
+
+	}
+
+	public String[] getSkillNames(int roleID) {
+		int roleIndex = findRoleIndex(roleID);
+		// Only the first historyCount entries are read, which relies on the packed layout kept by
+		// learnSkill and forgetSkill.
+		String[] items = new String[heroes[roleIndex].historyCount];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = skills[heroes[roleIndex].history[i]].name;
+		}
+
+		return items;
+	}
+
+	public String[] getSkillCosts(int roleID) {
+		int roleIndex = findRoleIndex(roleID);
+		String[] costs = new String[heroes[roleIndex].historyCount];
+		for (int i = 0; i < costs.length; i++) {
+			// experience is passed as the level and the skill's flags as the base cost. A trailing
+			// space is appended.
+			costs[i] = new StringBuffer().append(
+							calcSkillCost(
+									heroes[roleIndex].experience,
+									skills[heroes[roleIndex].history[i]].flags))
+					.append(" ")
+					.toString();
+		}
+
+		return costs;
+	}
+
+	// 计算技能消耗: 等级越高消耗越大
+	public static int calcSkillCost(int roleLevel, int baseCost) {
+		// Integer division runs first, so the cost rises only every 10 levels. Level 25 with base
+		// 30 gives 30 + 2*30*2/3 = 70, and levels below 10 pay only the base cost.
+		return baseCost + roleLevel / 10 * baseCost * 2 / 3;
+	}
+
+	// ============================================================
+	//  方法: equipItem(roleID, equipID) -- 装备一件道具
+	//  功能: 将物品装备到角色指定槽位，并应用属性加成。
+	//  流程:
+	//    1. 检查角色是否可以装备 (等级、职业匹配)
+	//    2. 取下该槽位已有的装备 (unequip)
+	//    3. 递减背包中该道具数量
+	//    4. 将 equipID 写入角色对应槽位
+	//    5. 将该装备的所有属性加成应用到角色
+	// ============================================================
+	public boolean equipItem(int roleId, int itemID) {
+		// 检查是否满足装备要求 (等级不足)
+		// 查找该装备在用户 palette 中是否可用
+		int roleIdx = findRoleIndex(roleId);
+		// experience serves as the hero's level, and critRate serves as the item's required level.
+		if (heroes[roleIdx].experience < equipTemplates[itemID].critRate) {
+			showMessage("角色等级不够", 0, true);
+			return false;
+		}
+		boolean hasMatch = false;
+		// The item's attackBonus must appear in the hero's palette.
+		for (int i = 0; i < heroes[roleIdx].palette.length; i++) {
+			if (heroes[roleIdx].palette[i] == equipTemplates[itemID].attackBonus) {
+				hasMatch = true;
+			}
+		}
+		if (hasMatch == false) {
+			showMessage("该角色不能装备这件物品", 0, true);
+			return false;
+		} else if (heroes[roleIdx].stats[equipTemplates[itemID].defenseBonus] != -1) {
+			// The old item is taken off first so that its bonuses, and any active set bonus, are
+			// subtracted before the new item's bonuses are added.
+			unequipSlot(roleId,
+					equipTemplates[itemID].defenseBonus);
+		}
+
+		// The inventory is reduced only after both checks pass, so a refusal returns false without
+		// touching it.
+		inventory.removeItem(itemID, 1);
+		heroes[roleIdx].stats[equipTemplates[itemID].defenseBonus] = itemID;
+		// dodgeRate raises both speed and attack, and hitRate raises both defense and hitPoints.
+		// calcEquipBonus treats speed and defense as the caps of attack and hitPoints.
+		heroes[roleIdx].speed += equipTemplates[itemID].dodgeRate;
+		heroes[roleIdx].attack += equipTemplates[itemID].dodgeRate;
+		heroes[roleIdx].defense += equipTemplates[itemID].hitRate;
+		heroes[roleIdx].hitPoints += equipTemplates[itemID].hitRate;
+		heroes[roleIdx].maxHitPoints += equipTemplates[itemID].maxHp;
+		heroes[roleIdx].cost += equipTemplates[itemID].maxMp;
+		heroes[roleIdx].range += equipTemplates[itemID].level;
+		heroes[roleIdx].cooldown += equipTemplates[itemID].price;
+		heroes[roleIdx].slot += equipTemplates[itemID].sellPrice;
+		heroes[roleIdx].rank += equipTemplates[itemID].requiredLevel;
+		// 检查套装效果
+		if (equipTemplates[itemID].magicBonus != 0
+				&& hasSetItems(roleId,
+					equipTemplates[itemID].magicBonus)) {
+			heroes[roleIdx].speed += equipTemplates[equipTemplates[itemID].magicBonus].dodgeRate;
+			heroes[roleIdx].attack += equipTemplates[equipTemplates[itemID].magicBonus].dodgeRate;
+			heroes[roleIdx].defense += equipTemplates[equipTemplates[itemID].magicBonus].hitRate;
+			heroes[roleIdx].hitPoints += equipTemplates[equipTemplates[itemID].magicBonus].hitRate;
+			heroes[roleIdx].maxHitPoints += equipTemplates[equipTemplates[itemID].magicBonus].maxHp;
+			heroes[roleIdx].cost += equipTemplates[equipTemplates[itemID].magicBonus].maxMp;
+			heroes[roleIdx].range += equipTemplates[equipTemplates[itemID].magicBonus].level;
+			heroes[roleIdx].cooldown += equipTemplates[equipTemplates[itemID].magicBonus].price;
+			heroes[roleIdx].slot += equipTemplates[equipTemplates[itemID].magicBonus].sellPrice;
+			heroes[roleIdx].rank += equipTemplates[equipTemplates[itemID].magicBonus].requiredLevel;
+			// The set template's hpBonus is stored here, and unequipSlot later uses stats[4] as a
+			// template index to subtract the set bonus. A set template's hpBonus must equal its
+			// own index in equipTemplates for equipping and removal to cancel out.
+			heroes[roleIdx].stats[4] = equipTemplates[equipTemplates[itemID].magicBonus].hpBonus;
+			showMessage(new StringBuffer()
+					.append("套装：<8cde20>")
+					.append(equipTemplates[equipTemplates[itemID].magicBonus].iconPath)
+					.append(" ^已凑齐").toString(), 0, true);
+		}
+		return true;
+	}
+
+	// ============================================================
+	//  方法: unequipSlot(roleID, slotIndex) -- 卸下装备槽位
+	//  功能: 取消装备指定槽位的道具，将属性加成恢复，物品返回背包。
+	//  流程:
+	//    1. 从角色对应槽位读取当前装备的 itemID
+	//    2. 从角色属性中减去该道具的所有加成
+	//    3. 将道具归还到背包
+	// ============================================================
+	public void unequipSlot(int roleId, int equipID) {
+		// 计算 unequip 后的角色属性
+		// 检查是否还有其他装备构成套装效果被破坏 (若有则移除套装加成)
+		int roleIdx = findRoleIndex(roleId);
+		// An empty slot holds -1, and returning early leaves all stats untouched.
+		if (heroes[roleIdx].stats[equipID] == -1) {
+			System.out.println("这个部位没有物品好卸下");
+			return;
+		}
+
+		// equipID here is a slot index. The item id is the value held in stats[equipID].
+		heroes[roleIdx].speed -= equipTemplates[heroes[roleIdx].stats[equipID]].dodgeRate;
+		heroes[roleIdx].attack -= equipTemplates[heroes[roleIdx].stats[equipID]].dodgeRate;
+		heroes[roleIdx].defense -= equipTemplates[heroes[roleIdx].stats[equipID]].hitRate;
+		heroes[roleIdx].hitPoints -= equipTemplates[heroes[roleIdx].stats[equipID]].hitRate;
+		heroes[roleIdx].maxHitPoints -= equipTemplates[heroes[roleIdx].stats[equipID]].maxHp;
+		heroes[roleIdx].cost -= equipTemplates[heroes[roleIdx].stats[equipID]].maxMp;
+		heroes[roleIdx].range -= equipTemplates[heroes[roleIdx].stats[equipID]].level;
+		heroes[roleIdx].cooldown -= equipTemplates[heroes[roleIdx].stats[equipID]].price;
+		heroes[roleIdx].slot -= equipTemplates[heroes[roleIdx].stats[equipID]].sellPrice;
+		heroes[roleIdx].rank -= equipTemplates[heroes[roleIdx].stats[equipID]].requiredLevel;
+		System.out.println(new StringBuffer()
+				.append(equipTemplates[heroes[roleIdx].stats[equipID]].magicBonus)
+				.append("ffffffffffffffff ").append(heroes[roleIdx].stats[4])
+				.toString());
+		// The set bonus comes off when the removed item belongs to any set and a set bonus is
+		// active. stats[4] then returns to -1, so the bonus cannot be subtracted twice.
+		if (equipTemplates[heroes[roleIdx].stats[equipID]].magicBonus != 0
+				&& heroes[roleIdx].stats[4] != -1) {
+			heroes[roleIdx].speed -= equipTemplates[heroes[roleIdx].stats[4]].dodgeRate;
+			heroes[roleIdx].attack -= equipTemplates[heroes[roleIdx].stats[4]].dodgeRate;
+			heroes[roleIdx].defense -= equipTemplates[heroes[roleIdx].stats[4]].hitRate;
+			heroes[roleIdx].hitPoints -= equipTemplates[heroes[roleIdx].stats[4]].hitRate;
+			heroes[roleIdx].maxHitPoints -= equipTemplates[heroes[roleIdx].stats[4]].maxHp;
+			heroes[roleIdx].cost -= equipTemplates[heroes[roleIdx].stats[4]].maxMp;
+			heroes[roleIdx].range -= equipTemplates[heroes[roleIdx].stats[4]].level;
+			heroes[roleIdx].cooldown -= equipTemplates[heroes[roleIdx].stats[4]].price;
+			heroes[roleIdx].slot -= equipTemplates[heroes[roleIdx].stats[4]].sellPrice;
+			heroes[roleIdx].rank -= equipTemplates[heroes[roleIdx].stats[4]].requiredLevel;
+			showMessage(new StringBuffer()
+					.append("套装：<8cde20>")
+					.append(equipTemplates[heroes[roleIdx].stats[4]].iconPath)
+					.append(" ^效果已取消").toString(), 0, true);
+			heroes[roleIdx].stats[4] = -1;
+		}
+
+		// Every line above reads the slot, so it is cleared only after the item goes back to the
+		// inventory.
+		obtainEquipment(heroes[roleIdx].stats[equipID], 1);
+		heroes[roleIdx].stats[equipID] = -1;
+	}
+
+	// ============================================================
+	//  方法: hasSetItems(roleID, itemID)  -- 检查套装是否凑齐
+	//  功能: 检查角色当前是否已装备齐所有套装部件。
+	// ============================================================
+	boolean hasSetItems(int roleID, int loc) {
+		int roleIndex = findRoleIndex(roleID);
+		boolean flag = true;
+		// Each part id in levelColors must sit in its own slot, given by its defenseBonus. An
+		// empty list counts as complete.
+		for (int i = 0; i < equipTemplates[loc].levelColors.length; i++) {
+			if (heroes[roleIndex].stats[equipTemplates[equipTemplates[loc].levelColors[i]].defenseBonus] != equipTemplates[loc].levelColors[i]) {
+				flag = false;
+			}
+		}
+
+		return flag;
+	}
+
+	String[] getEquipNames(int roleID) {
+		int roleIndex = -1;
+		// This is the same lookup as findRoleIndex, but it returns null when the hero is absent.
+		for (int i = 0; i < heroes.length; i++) {
+			if (heroes[i].level == roleID) {
+				roleIndex = i;
+			}
+		}
+
+		if (roleIndex == -1) {
+			System.out.println(new StringBuffer()
+					.append("队伍中没有:RoleID ").append(roleID).toString());
+			return null;
+		}
+		// There is one entry per slot name, and empty slots read "未装备".
+		String[] items = new String[equipSlotNames.length];
+		for (int i = 0; i < items.length; i++) {
+			if (heroes[roleIndex].stats[i] == -1) {
+				items[i] = "未装备";
+				continue;
+			}
+			items[i] = equipTemplates[heroes[roleIndex].stats[i]].iconPath;
+		}
+
+		return items;
+	}
+
+	String getEquipInfo(int roleID) {
+		// roleID here is an equipment template index. -1 or an out-of-range value yields an empty
+		// string.
+		if (roleID == -1 || roleID > equipTemplates.length - 1) {
+			System.out.println("没有这个装备");
+			return "";
+		}
+		String string = new StringBuffer().append("").append("需要等级:")
+				.append(equipTemplates[roleID].critRate).toString();
+		// Only nonzero stats are listed. dodgeRate is shown as life, hitRate as magic, maxHp as
+		// attack and maxMp as defense.
+		if (equipTemplates[roleID].dodgeRate != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].dodgeRate).append("生命")
+					.toString();
+		}
+		if (equipTemplates[roleID].hitRate != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].hitRate).append("魔法")
+					.toString();
+		}
+		if (equipTemplates[roleID].maxHp != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].maxHp).append("攻击")
+					.toString();
+		}
+		if (equipTemplates[roleID].maxMp != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].maxMp).append("防御")
+					.toString();
+		}
+		if (equipTemplates[roleID].level != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].level).append("魔攻")
+					.toString();
+		}
+		if (equipTemplates[roleID].price != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].price).append("魔防")
+					.toString();
+		}
+		if (equipTemplates[roleID].requiredLevel != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].requiredLevel).append("暴击")
+					.toString();
+		}
+		if (equipTemplates[roleID].sellPrice != 0) {
+			string = new StringBuffer().append(string).append("\n+")
+					.append(equipTemplates[roleID].sellPrice).append("速度")
+					.toString();
+		}
+
+		string = new StringBuffer().append(string).append("\n<0cf9ff>")
+				.append(equipTemplates[roleID].description).append("^")
+				.toString();
+		// Each part name comes from levelTags, then the set effect text from categoryKey.
+		if (equipTemplates[roleID].magicBonus != 0) {
+			string = new StringBuffer().append(string).append("\n<ffff00>套装：")
+					.append(equipTemplates[equipTemplates[roleID].magicBonus].iconPath)
+					.toString();
+			for (int i = 0; i < equipTemplates[equipTemplates[roleID].magicBonus].levelTags.length; i++) {
+				string = new StringBuffer().append(string).append("\n<B6B6B6>")
+						.append(equipTemplates[equipTemplates[roleID].magicBonus].levelTags[i])
+						.append("^").toString();
+			}
+			string = new StringBuffer().append(string)
+					.append("\n<ffff00>套装效果：^").toString();
+			string = new StringBuffer()
+					.append(string)
+					.append("\n")
+					.append(equipTemplates[equipTemplates[roleID].magicBonus].categoryKey)
+					.toString();
+		}
+
+		return string;
+	}
+
+	String getTaskInfo(int roleID) {
+		String string = new StringBuffer().append("")
+				.append("<ffff00>").append(enemies[roleID].description)
+				.append("^").toString();
+		// tiles holds (id, required count) pairs. Type 1 counts items from the inventory, and type
+		// 2 counts kills from taskProgress.
+		if (enemies[roleID].tiles != null) {
+			if (enemies[roleID].level == 1) {
+				string = new StringBuffer().append(string)
+						.append("\n<00aeff>需要物品:^").toString();
+				for (int i = 0; i < enemies[roleID].tiles.length / 2; i++) {
+					string = new StringBuffer().append(string)
+							.append("\n")
+							.append(items[enemies[roleID].tiles[i * 2]].name)
+							.append(":")
+							.append(inventory.getCategoryCount(enemies[roleID].tiles[i * 2]))
+							.append("/")
+							.append(enemies[roleID].tiles[i * 2 + 1])
+							.toString();
+				}
+
+			} else if (enemies[roleID].level == 2) {
+				string = new StringBuffer().append(string)
+						.append("\n<00aeff>杀死怪物:^").toString();
+				for (int i = 0; i < enemies[roleID].tiles.length / 2; i++) {
+					int newItemCount = 0;
+					// The count comes from the taskProgress entry whose itemId is this task, and
+					// slots[i] matches the i-th pair. With no entry it shows 0.
+					for (int j = 0; j < taskProgress.size(); j++) {
+						if (((ItemEntry) taskProgress.elementAt(j)).itemId == roleID) {
+							newItemCount = ((ItemEntry) taskProgress.elementAt(j)).slots[i];
+						}
+					}
+					string = new StringBuffer()
+							.append(string)
+							.append("\n")
+							.append(characters[enemies[roleID].tiles[i * 2]].name)
+							.append(":")
+							.append(newItemCount)
+							.append("/")
+							.append(enemies[roleID].tiles[i * 2 + 1])
+							.toString();
+				}
+			}
+		}
+		// The header appears only when all four reward kinds are present, but each kind is still
+		// listed below on its own.
+		if (enemies[roleID].width != 0 && enemies[roleID].height != 0
+				&& enemies[roleID].spawnPoints != null
+				&& enemies[roleID].collisionMap != null) {
+			string = new StringBuffer().append(string)
+					.append("\n<0cf9ff>任务奖励^").toString();
+		}
+		if (enemies[roleID].width != 0) {
+			string = new StringBuffer().append(string)
+					.append("\n<ffff00>金钱:^")
+					.append(enemies[roleID].width)
+					.toString();
+		}
+		if (enemies[roleID].height != 0) {
+			string = new StringBuffer().append(string)
+					.append("\n<ffff00>经验:^")
+					.append(enemies[roleID].height)
+					.toString();
+		}
+		if (enemies[roleID].spawnPoints != null) {
+			string = new StringBuffer().append(string)
+					.append("\n<ffff00>奖励道具:^")
+					.toString();
+			// spawnPoints holds (item id, count) pairs.
+			for (int i = 0; i < enemies[roleID].spawnPoints.length / 2; i++) {
+				string = new StringBuffer()
+						.append(string)
+						.append("\n")
+						.append(items[enemies[roleID].spawnPoints[i * 2]].name)
+						.append("*")
+						.append(enemies[roleID].spawnPoints[i * 2 + 1])
+						.toString();
+			}
+		}
+		if (enemies[roleID].collisionMap != null) {
+			string = new StringBuffer().append(string)
+					.append("\n<ffff00>奖励装备:^")
+					.toString();
+			for (int i = 0; i < enemies[roleID].collisionMap.length; i++) {
+				string = new StringBuffer()
+						.append(string)
+						.append("\n")
+						.append(ItemInfo.qualityTags[equipTemplates[enemies[roleID].collisionMap[i]].speedBonus])
+						.append(equipTemplates[enemies[roleID].collisionMap[i]].iconPath)
+						.append("^")
+						.toString();
+			}
+		}
+
+		return string;
+	}
+
+	Vector getEquippableItems(int roleID, int loc) {
+		int roleIndex = findRoleIndex(roleID);
+		Vector itemArray = inventory.itemsOfType(loc);
+		for (int i = 0; i < itemArray.size(); i++) {
+			boolean flag = false;
+			for (int j = 0; j < heroes[roleIndex].palette.length; j++) {
+				if (heroes[roleIndex].palette[j] == equipTemplates[((ItemEntry) itemArray.elementAt(i)).itemId].attackBonus) {
+					flag = true;
+				}
+			}
+			if (flag == false) {
+				// After a removal, i steps back so the element that shifted into place is still
+				// checked.
+				itemArray.removeElementAt(i);
+				i--;
+			}
+
+		}
+		return itemArray;
+	}
+
+	// ============================================================
+	//  方法: calcEquipBonus(roleID, itemID)
+	//  功能: 计算对角色使用某件道具后，两项属性的增量。
+	//  参数:
+	//    roleID - 角色ID
+	//    itemID - 道具ID
+	//  返回值: int[2] 数组 => [0]=第一项增量, [1]=第二项增量
+	//  算法:
+	//    [0] = items[itemID].attackFlat (固定值)
+	//          + items[itemID].attackPercent * speed / 100 (百分比)
+	//    [1] = items[itemID].defenseFlat (固定值)
+	//          + items[itemID].defensePercent * defense / 100 (百分比)
+	//    并限制: attack + bonus > speed 则截断; attack + bonus < 1 则保底1
+	//            hitPoints + bonus > defense 则截断; hitPoints + bonus < 1 则保底1
+	// ============================================================
+	public int[] calcEquipBonus(int roleID, int itemID) {
+		int roleIndex = findRoleIndex(roleID);
+		int[] attrs = new int[2];
+		if (items[itemID].healHp != 0) {
+			attrs[0] += items[itemID].healHp;
+		}
+		if (items[itemID].healHpPercent != 0) {
+			// The percentage is taken of speed, the cap, and truncates toward zero.
+			attrs[0] += items[itemID].healHpPercent * heroes[roleIndex].speed / 100;
+		}
+		if (items[itemID].healMp != 0) {
+			attrs[1] += items[itemID].healMp;
+		}
+		if (items[itemID].healMpPercent != 0) {
+			attrs[1] += items[itemID].healMpPercent * heroes[roleIndex].defense / 100;
+		}
+
+		// With speed 200, attack 150, attackFlat 30 and attackPercent 20, the gain is 30 +
+		// 20*200/100 = 70. Since 150 + 70 exceeds 200, the gain is cut to 50.
+		if (heroes[roleIndex].attack + attrs[0] > heroes[roleIndex].speed) {
+			attrs[0] = heroes[roleIndex].speed - heroes[roleIndex].attack;
+		}
+		// The floor is checked after the cap, so attack never ends below 1, even when the cap
+		// itself is below 1.
+		if (heroes[roleIndex].attack + attrs[0] < 1) {
+			attrs[0] = -heroes[roleIndex].attack + 1;
+		}
+
+		if (heroes[roleIndex].hitPoints + attrs[1] > heroes[roleIndex].defense) {
+			attrs[1] = heroes[roleIndex].defense - heroes[roleIndex].hitPoints;
+		}
+		if (heroes[roleIndex].hitPoints + attrs[1] < 1) {
+			attrs[1] = -heroes[roleIndex].hitPoints + 1;
+		}
+		return attrs;
+	}
+
+
+
+    // Draws the screen selected by pendingAction.
+    protected void paint(Graphics graphics) {
+        int x;
+        Enemy enemy;
+        graphics.setFont(smallFont);
+        switch (pendingAction) {
+            case 0: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 320);
+                // The logo frame advances once every 20 counter ticks: frameCounter 45 shows
+                // frameImages[2]. frameCounter must stay below 20 times frameImages.length, or the
+                // lookup throws.
+                int i = (240 - this.frameImages[this.frameCounter / 20].getWidth()) / 2;
+                int j = (320 - this.frameImages[this.frameCounter / 20].getHeight()) / 2;
+                graphics.drawImage(this.frameImages[this.frameCounter / 20], i, j, 0);
+                GfxUtil.drawString(graphics, new StringBuffer().append("这里是logo").append(this.frameCounter / 20).toString(), 5, 320 - smallFont.getHeight(), 16777215, 6684672);
+                break;
+            }
+            case 1: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(16777215);
+                // Text is centered as (240 - width) / 2; the screen is assumed to be a fixed
+                // 240x320.
+                graphics.drawString("是否开启音乐？", (240 - smallFont.stringWidth("是否开启音乐？")) / 2, (320 - smallFont.getHeight()) / 2, 0);
+                graphics.drawString("是", 0, 320 - smallFont.getHeight(), 0);
+                graphics.drawString("否", 240 - smallFont.stringWidth("否"), 320 - smallFont.getHeight(), 0);
+                graphics.drawString("默认否", (240 - smallFont.stringWidth("默认否")) / 2, 320 - smallFont.getHeight(), 0);
+                graphics.setColor(16711680);
+                graphics.drawString("关闭音效游戏更流畅", (240 - smallFont.stringWidth("关闭音效游戏更流畅")) / 2, (320 - smallFont.getHeight()) / 2 + smallFont.getHeight(), 0);
+                break;
+            }
+            case 3: {
+                drawChapterTitle(graphics);
+                break;
+            }
+            case 4: {
+                drawLoading(graphics);
+                break;
+            }
+            // States 5 and 16 draw the scene and, in edit mode 2, a menu label. Every branch
+            // breaks, so control never falls into state 2.
+            case 5:
+            case 16: {
+                drawScene(graphics);
+                if (editMode == 2) {
+                    // The menu label goes in the bottom-left corner when fireEnabled is set, and
+                    // in the bottom-right corner otherwise.
+                    if (KeyState.fireEnabled) {
+                        resourceLoader.setColors(-1058740, -16777216);
+                        resourceLoader.cacheShadowText("菜单");
+                        resourceLoader.drawShadowText(graphics, "菜单", 5, 320 - BitmapFont.glyphHeight - 2);
+                        break;
+                    } else {
+                        resourceLoader.setColors(-1058740, -16777216);
+                        resourceLoader.cacheShadowText("菜单");
+                        resourceLoader.drawShadowText(graphics, "菜单", 240 - resourceLoader.getTextWidth("菜单") - 5, 320 - BitmapFont.glyphHeight - 2);
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            case 2: {
+                paintTitle(graphics);
+                break;
+            }
+            case 6: {
+                if (currentStage == 5) {
+                    // Before the scene is drawn, each enemy's animation is set from its direction:
+                    // horizontal facing if it moved, vertical otherwise.
+                    for (int i = 0; i < activeObjects.size(); i++) {
+                        enemy = (Enemy)activeObjects.elementAt(i);
+                        if (enemy.moved) {
+                            enemy.setWalkFrame(enemy.direction);
+                        } else {
+                            enemy.setStandFrame(enemy.direction);
+                        }
+                        enemy = null;
+                    }
+                    drawScene(graphics);
+                } else if (currentStage == 15) {
+                    audio.paint(graphics);
+                }
+                paintTip(graphics, 0, 240 + 20, 30 + 5 + 20);
+                break;
+            }
+            case 7: {
+                paintSkip(graphics);
+                break;
+            }
+            case 8: {
+                if (currentStage == 5) {
+                    for (int i = 0; i < activeObjects.size(); i++) {
+                        enemy = (Enemy)activeObjects.elementAt(i);
+                        if (enemy.moved) {
+                            enemy.setWalkFrame(enemy.direction);
+                        } else {
+                            enemy.setStandFrame(enemy.direction);
+                        }
+                        enemy = null;
+                    }
+                    drawScene(graphics);
+                } else if (currentStage == 15) {
+                    audio.paint(graphics);
+                }
+                paintConfirm(graphics);
+                break;
+            }
+            case 9: {
+                drawScene(graphics);
+                paintMenu(graphics);
+                break;
+            }
+            case 10: {
+                paintDetail(graphics);
+                break;
+            }
+            case 11: {
+                if (currentStage == 2) {
+                    paintTitle(graphics);
+                } else if (currentStage == 9) {
+                    drawScene(graphics);
+                    paintMenu(graphics);
+                }
+                // The frame is placed from the dialog's posX and posY as they stand before paintAt
+                // below is called.
+                GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, this.dialog.x - 10, this.dialog.y - 10, this.dialog.totalWidth + 10, this.dialog.height + 1 + 9 + 10);
+                this.dialog.paintAt(graphics, (240 - this.dialog.totalWidth) / 2, (320 - this.dialog.height) / 2);
+                break;
+            }
+            case 12: {
+                drawScene(graphics);
+                int i = (240 - this.choiceMenu.totalWidth) / 2;
+                // The clip is 2 pixels larger than the 10-pixel margin box so the box border is
+                // drawn in full.
+                graphics.setClip(i - 5, (320 - this.choiceMenu.height) / 2 - 5, this.choiceMenu.totalWidth + 12, this.choiceMenu.height + 12);
+                GfxUtil.fillBox(graphics, i - 5, (320 - this.choiceMenu.height) / 2 - 5, this.choiceMenu.totalWidth + 10, this.choiceMenu.height + 10, 16506512, 1057327, false);
+                this.choiceMenu.paintAt(graphics, (240 - this.choiceMenu.totalWidth) / 2, (320 - this.choiceMenu.height) / 2);
+                break;
+            }
+            case 13:
+            case 14: {
+                drawScene(graphics);
+                int i = (240 - this.buyMenu.totalWidth) / 2;
+                // The buy menu and its box sit 50 pixels above center to leave room for the
+                // description panel drawn 15 pixels below the menu.
+                graphics.setClip(i - 5, (320 - this.buyMenu.height) / 2 - 5 - 50, this.buyMenu.totalWidth + 12, this.buyMenu.height + 12);
+                GfxUtil.fillBox(graphics, i - 5, (320 - this.buyMenu.height) / 2 - 5 - 50, this.buyMenu.totalWidth + 10, this.buyMenu.height + 10, 16506512, 1057327, false);
+                this.buyMenu.paintTextAt(graphics, (240 - this.buyMenu.totalWidth) / 2, (320 - this.buyMenu.height) / 2 - 50, 15, this.gridLabels);
+                x = (240 - this.listWidth) / 2;
+                // The clip is 52 pixels tall and 2 pixels wider than the 50-pixel panel so that
+                // the outer rectangle's right and bottom edges, drawn one pixel past the fill, are
+                // not cut off.
+                graphics.setClip((x - 1 - 5), this.buyMenu.y + this.buyMenu.height + 15 - 1, this.listWidth + 2 + 10, 52);
+                graphics.setColor(5915970);
+                graphics.fillRect(x - 5, this.buyMenu.y + this.buyMenu.height + 15, this.listWidth + 10, 50);
+                graphics.setColor(3611672);
+                graphics.drawRect(x - 5, this.buyMenu.y + this.buyMenu.height + 15, this.listWidth + 10, 50);
+                graphics.setColor(0);
+                graphics.drawRect(x + 1 - 5, this.buyMenu.y + this.buyMenu.height + 15 + 1, this.listWidth - 2 + 10, 50 - 2);
+                // With no item ids the description panel stays empty, because buyMenu.cursor would
+                // index an empty array.
+                if (this.itemIds.length == 0) {
+                } else if (this.category == 0) {
+                    // This is a reference comparison, so the description is re-wrapped only when
+                    // the selected entry's description is a different String object, normally
+                    // after the cursor moves. Equal text in a separate object is wrapped again.
+                    if (this.goldBar.text != equipTemplates[this.itemIds[this.buyMenu.cursor]].description) {
+                        this.goldBar.setStaticMode(0, 16777215, 201759);
+                        this.goldBar.wrapText(equipTemplates[this.itemIds[this.buyMenu.cursor]].description, this.listWidth);
+                        // Once the wrapped description is 40 pixels or taller, it switches to
+                        // scrolling inside a 40-pixel window that fits within the 50-pixel panel.
+                        if (this.goldBar.getTotalHeight() >= 40) {
+                            this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+                        }
+                    }
+                    this.goldBar.drawLines(graphics, x + 5, this.buyMenu.y + this.buyMenu.height + 15 + 5);
+                } else {
+                    if (this.goldBar.text != items[this.itemIds[this.buyMenu.cursor]].description) {
+                        this.goldBar.setStaticMode(0, 16777215, 201759);
+                        this.goldBar.wrapText(items[this.itemIds[this.buyMenu.cursor]].description, this.listWidth);
+                        if (this.goldBar.getTotalHeight() >= 40) {
+                            this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+                        }
+                    }
+                    this.goldBar.drawLines(graphics, x + 5, this.buyMenu.y + this.buyMenu.height + 15 + 5);
+                }
+                // The money box is 100 pixels wide and anchored to the buy menu's bottom-right
+                // corner. It shows inventory.selectedIndex beside the 金钱 label.
+                graphics.setClip(this.buyMenu.x + this.buyMenu.totalWidth - 100 - 1, this.buyMenu.y + this.buyMenu.height - 1, 100 + 2, smallFont.getHeight() + 2);
+                GfxUtil.fillBox(graphics, this.buyMenu.x + this.buyMenu.totalWidth - 100, this.buyMenu.y + this.buyMenu.height, 100, smallFont.getHeight(), 2879159, 1057327, false);
+                GfxUtil.drawString(graphics, "金钱", this.buyMenu.x + this.buyMenu.totalWidth - 90, this.buyMenu.y + this.buyMenu.height + 1, 16776960, 0);
+                GfxUtil.drawString(graphics, new StringBuffer().append(inventory.selectedIndex).append("").toString(), this.buyMenu.x + this.buyMenu.totalWidth - 90 + smallFont.stringWidth("金钱") + 10, this.buyMenu.y + this.buyMenu.height + 1, 16776960, 0);
+                // Phase 1 draws the action menu, and phase 2 draws the quantity and total picker
+                // on top of the shop. The clip is widened again because the money box narrowed it.
+                if (this.phase == 1) {
+                    graphics.setClip(0, 0, 240, 320);
+                    GfxUtil.fillBox(graphics, (240 - this.actionMenu2.totalWidth) / 2 - 5, (320 - this.actionMenu2.height) / 2 - 5, this.actionMenu2.totalWidth + 10, this.actionMenu2.height + 10, 16506512, 1057327, false);
+                    this.actionMenu2.paintAt(graphics, (240 - this.actionMenu2.totalWidth) / 2, (320 - this.actionMenu2.height) / 2);
+                    break;
+                } else if (this.phase == 2) {
+                    graphics.setClip(0, 0, 240, 320);
+                    GfxUtil.fillBox(graphics, 56, 96, 128, 10 + (smallFont.getHeight() + 10) * 2, 16506512, 1057327, false);
+                    GfxUtil.drawString(graphics, "数量", 66, 106, 16777215, 0);
+                    GfxUtil.drawString(graphics, new StringBuffer().append(this.quantity).append("").toString(), 126, 106, 16777215, 0);
+                    // The arrows alternate between two spots every 5 paints: "<" at x 116 or 111,
+                    // and ">" 5 or 10 pixels after the number. blinkTimer rises once per paint, so
+                    // the blink rate follows the paint rate.
+                    if (this.blinkTimer % 10 < 5) {
+                        GfxUtil.drawString(graphics, "<", 116, 106, 16777215, 0);
+                        GfxUtil.drawString(graphics, ">", 126 + smallFont.stringWidth(new StringBuffer().append(this.quantity).append("").toString()) + 5, 106, 16777215, 0);
+                    } else {
+                        GfxUtil.drawString(graphics, "<", 111, 106, 16777215, 0);
+                        GfxUtil.drawString(graphics, ">", 126 + smallFont.stringWidth(new StringBuffer().append(this.quantity).append("").toString()) + 5 * 2, 106, 16777215, 0);
+                    }
+                    this.blinkTimer++;
+                    GfxUtil.drawString(graphics, "总价", 66, 106 + smallFont.getHeight() + 10, 16777215, 0);
+                    // The total is quantity times the price at the cursor: 3 at 120 gives 360.
+                    // prices and itemIds are both indexed by buyMenu.cursor, so they must line up
+                    // entry for entry.
+                    GfxUtil.drawString(graphics, new StringBuffer().append(this.quantity * this.prices[this.buyMenu.cursor]).append("").toString(), 126, 106 + smallFont.getHeight() + 10, 16777215, 0);
+                    break;
+                } else {
+                    break;
+                }
+            }
+            // The inner switch has only a default branch, so state 15 always returns here and
+            // never reaches the shared reset at the end of paint; it sets the same full-screen
+            // clip and yellow color itself, and any new state branch must do the same.
+            case 15: {
+                audio.paint(graphics);
+                switch (FightScreen.state) {
+                    default:
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(16776960);
+                        return;
+                }
+            }
+            case 17: {
+                if (currentStage == 2) {
+                    paintTitle(graphics);
+                } else if (currentStage == 9) {
+                    drawScene(graphics);
+                    paintMenu(graphics);
+                }
+                GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, detailDialog.x - 10, detailDialog.y - 10, detailDialog.totalWidth + 10 * 2, detailDialog.height + 10 * 2);
+                detailDialog.paintAt(graphics, (240 - detailDialog.totalWidth) / 2, (320 - detailDialog.height) / 2);
+                break;
+            }
+            case 18: {
+                GfxUtil.drawNineSlice(graphics, GameCore.panelImage, 10, 10, 16509317, 0, 0, 240, 320);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(10444039);
+                graphics.drawString("游戏帮助", (240 - smallFont.stringWidth("游戏帮助")) / 2, 3, 0);
+                // Help text scrolls by scrollSpeed on every paint. The 40-pixel step below is
+                // applied after drawing, so it shows on the next frame. paint never resets
+                // choiceIndex, so the step repeats on every paint while choiceIndex keeps its
+                // value.
+                helpPanel.scrollOffset -= helpPanel.scrollSpeed;
+                helpPanel.drawLines(graphics, 10, smallFont.getHeight() + 5);
+                if (choiceIndex == 1) {
+                    // Scrolling by choiceIndex 1 happens only while scrollY is above 40, so
+                    // scrollY is not lowered to 0 or below here. The choiceIndex 2 step has no
+                    // bound.
+                    if (helpPanel.scrollOffset > 40) {
+                        helpPanel.scrollOffset -= 40;
+                    }
+                } else if (choiceIndex == 2) {
+                    helpPanel.scrollOffset += 40;
+                }
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(10444039);
+                // These two triangles are the up and down scroll markers at the right edge.
+                graphics.fillTriangle(240 - 8, 17, 227, 17 + 8, 240 - 3, 17 + 8);
+                graphics.fillTriangle(227, 290, 237, 290, 232, 296);
+                graphics.setClip(0, 0, 240, 320);
+                // The back label goes bottom-left when preferRightKey is set, and bottom-right
+                // otherwise.
+                if (KeyState.preferRightKey) {
+                    resourceLoader.setColors(-6333177, -16777216);
+                    resourceLoader.cacheText("返回");
+                    resourceLoader.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
+                    break;
+                } else {
+                    resourceLoader.setColors(-6333177, -16777216);
+                    resourceLoader.cacheText("返回");
+                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 5);
+                    break;
+                }
+            }
+            case 19: {
+                GfxUtil.drawNineSlice(graphics, GameCore.panelImage, 10, 10, 16509317, 0, 0, 240, 320);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(10444039);
+                graphics.drawString("关于我们", (240 - smallFont.stringWidth("关于我们")) / 2, 3, 0);
+                graphics.setClip(0, 0, 240, 320);
+                // Same per-paint scrolling rules as the help panel in state 18.
+                aboutPanel.scrollOffset -= aboutPanel.scrollSpeed;
+                aboutPanel.drawLines(graphics, 10, smallFont.getHeight() + 5);
+                if (choiceIndex == 1) {
+                    if (aboutPanel.scrollOffset > 40) {
+                        aboutPanel.scrollOffset -= 40;
+                    }
+                } else if (choiceIndex == 2) {
+                    aboutPanel.scrollOffset += 40;
+                }
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(10444039);
+                graphics.fillTriangle(240 - 8, 17, 227, 17 + 8, 240 - 3, 17 + 8);
+                graphics.fillTriangle(227, 290, 237, 290, 232, 296);
+                if (KeyState.preferRightKey) {
+                    resourceLoader.setColors(-6333177, -16777216);
+                    resourceLoader.cacheText("返回");
+                    resourceLoader.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
+                    break;
+                } else {
+                    resourceLoader.setColors(-6333177, -16777216);
+                    resourceLoader.cacheText("返回");
+                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
+                    break;
+                }
+            }
+            case 20: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                GfxUtil.drawString(graphics, "暂停中", (240 - smallFont.stringWidth("暂停中")) / 2, 160, 16777215, 0);
+                if (KeyState.preferRightKey) {
+                    resourceLoader.setColors(-6333177, -16777216);
+                    resourceLoader.cacheText("返回");
+                    resourceLoader.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
+                    break;
+                } else {
+                    resourceLoader.setColors(-6333177, -16777216);
+                    resourceLoader.cacheText("返回");
+                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
+                    break;
+                }
+            }
+            case 21: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                GfxUtil.drawImage(graphics, this.frameImage, 0, 0, 0);
+                break;
+            }
+            case 22: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                GfxUtil.drawImage(graphics, this.backImage, 0, 0, 0);
+                break;
+            }
+            case 23: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(16777215);
+                graphics.drawString("确定返回主菜单？", (240 - smallFont.stringWidth("确定返回主菜单？")) / 2, (320 - smallFont.getHeight()) / 2, 0);
+                graphics.drawString("是", 0, 320 - smallFont.getHeight(), 0);
+                graphics.drawString("否", 240 - smallFont.stringWidth("否"), 320 - smallFont.getHeight(), 0);
+                break;
+            }
+            case 24: {
+                // This screen uses the real canvas size instead of the fixed 240x320, because it
+                // is shown when the display is not in the portrait layout. Anchor 17 is
+                // HCENTER|TOP (1 + 16), so the text is centered horizontally on the middle x.
+                graphics.setClip(0, 0, getWidth(), getHeight());
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.setColor(255, 255, 0);
+                graphics.drawString("不能横屏进行游戏", getWidth() >> 1, getHeight() >> 1, 17);
+                break;
+            }
+        }
+        // Every branch except state 15 falls through to here, so the next drawing starts with a
+        // full-screen clip and a known color, whatever clip a state left behind.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(16776960);
+    }
+
+
+
+    void handleInput() {
+        // 根据当前游戏状态分发输入处理
+        switch (pendingAction) {
+            case 1:
+                if (KeyState.consumeKey(16, true)
+                        || KeyState.isKey10Pressed()
+                        || KeyState.consumeKey(4, true)) {
+                    initialized = false;
+                    initGame();
+                } else if (KeyState.isKey9Pressed()) {
+                    initialized = true;
+                    initGame();
+                }
+                break;
+            case 2:// 主菜单
+                // Up or left moves to the previous entry and wraps from the first entry to the
+                // last.
+                if (KeyState.latchUp() || KeyState.latchLeft()) {
+                    scrollOffset--;
+                    if (scrollOffset < 0) {
+                        scrollOffset = mainMenuItems.length - 1;
+                    }
+                } else if (KeyState.latchDown() || KeyState.latchRight()) {
+                    // Down or right moves to the next entry and wraps from the last entry to the
+                    // first.
+                    scrollOffset++;
+                    if (scrollOffset > mainMenuItems.length - 1) {
+                        scrollOffset = 0;
+                    }
+                } else if (KeyState.isPrimaryPressed()) {
+                    switch (scrollOffset) {
+                        case 0:
+                            releaseImages();
+                            startStage(false, 0);
+                            return;
+                        case 1:
+                            loadGame();
+                            // Clears the save flag so state 17 opens for loading.
+                            musicOn = false;
+                            setState((byte) 17);// 读档界面
+                            return;
+                        case 2:
+                            loading = true;
+                            paused = true;
+                            return;
+                        case 3:// 开关音乐
+                            // The music dialog is built once and reused. It is centred on a
+                            // 240x320 screen.
+                            if (dialog == null) {
+                                dialog = new ListMenu();
+                                String[] musicOptions = {"打开音乐", "关闭音乐"};
+                                dialog.setItems(musicOptions, musicOptions.length, 128, false);
+                                dialog.setPosition((240 - dialog.totalWidth) / 2, (320 - dialog.height) / 2);
+                                dialog.drawScrollbar = false;
+                            }
+                            setState((byte) 11);
+                            return;
+                        case 4:// 帮助
+                            // The text area height is the screen height minus two font heights and
+                            // 10 pixels.
+                            helpPanel.setScrollUpMode(0, 10444039, 10444039, 320 - smallFont.getHeight() * 2 - 10);
+                            helpPanel.lines = helpPanel.wrapText("\n【操作方法】\n方向键上（或2键）：菜单指令向上/角色向上移动\n方向键下（或8键）：菜单指令向下/角色向下移动\n方向键左（或4键）：菜单指令向左/角色向左移动\n方向键右（或6键）：菜单指令向右/角色向右移动\n方向键中（或5键）：确定/对话/开启宝箱\n左软键：游戏中调出系统菜单和确定\n右软键：取消上一个指令", 225);
+                            helpPanel.scrollOffset = 0;
+                            setState((byte) 18);
+                            return;
+                        case 5:// 关于
+                            aboutPanel.setScrollUpMode(0, 10444039, 10444039, 320 - smallFont.getHeight() * 2 - 10);
+                            aboutPanel.lines = aboutPanel.wrapText("\n游戏名：乱世奇缘\n\n提供商：示例软件\n\n代理发行:示例发行\n\n客服联系人：李华\n\n电话：4000000000\n\nemail:support@mail.example", 225);
+                            aboutPanel.scrollOffset = 0;
+                            setState((byte) 19);
+                            return;
+                        case 6:// 退出游戏
+                            setState((byte) 21);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+
+                break;
+
+            case 5:// 游戏地图
+                // Map input is taken only while editMode is 2. Otherwise every key is ignored
+                // here.
+                if (editMode != 2) {
+                    return;
+                }
+                // Each direction sets the facing and one flag of its own: up needRedraw, down
+                // needLayout, left needScroll, right needUpdate.
+                if (KeyState.latchUp()) {// 2 上
+                    player.setSpriteIndex(0);
+                    needRedraw = true;
+                } else if (KeyState.latchDown()) {// 8 下
+                    player.setSpriteIndex(1);
+                    needLayout = true;
+                } else if (KeyState.latchLeft()) {// 4 左
+                    player.setSpriteIndex(2);
+                    needScroll = true;
+                } else if (KeyState.latchRight()) {// 6 右
+                    player.setSpriteIndex(3);
+                    needUpdate = true;
+                } else if (KeyState.isMenuPressed()) {// 与光标处角色对话
+                    if (cursorSprite != null) {
+                        // The NPC and the player turn to face each other before the NPC's tag
+                        // script runs.
+                        cursorSprite.setSpriteIndex(cursorSprite.directionTo(player.baseX, player.baseY));
+                        player.setSpriteIndex(player.directionTo(cursorSprite.baseX, cursorSprite.baseY));
+                        loadScript(cursorSprite.tag);
+                    }
+                } else if (KeyState.isKey9Pressed()) {// 左软键
+                    System.out.println("按下了左软件");
+                    loadMenuAssets();
+                }
+                break;
+
+            case 6:// 游戏对白框文字
+                if (KeyState.isPrimaryPressed()) {
+                    if (bottomPanel.displayMode == 1) {
+                        bottomPanel.displayMode = 0;
+                        // While displayMode is 1, the first press ends that mode and sets
+                        // selectCycles to the end of the current two-line page. Later presses
+                        // advance the page by two lines. With 5 lines the pages start at 0, 2 and
+                        // 4, and the press on the page at 4 closes the box because 4 < 3 is false.
+                        bottomPanel.selectCycles = pageOffset + 2;
+                    } else if (pageOffset < bottomPanel.lines.length - 2) {
+                        pageOffset += 2;
+                        bottomPanel.displayMode = 1;
+                        bottomPanel.selectIndex = 0;
+                        bottomPanel.selectCounter = 0;
+                    } else {
+                        if (editMode != 2) {
+                            setTextSpeed(0);
+                        }
+                        setState(currentStage);
+                        if (actionName != null) {
+                            // Cached action resources are removed before System.gc so their memory
+                            // can be reclaimed.
+                            GfxUtil.imageCache.remove("/action/" + actionName + ".p");
+                        }
+                        GfxUtil.imageCache.remove("/action/" + actionName + ".an");
+                        lightEffect.release();
+                        cursorVisible = false;
+                        System.gc();
+                    }
+                }
+                break;
+
+            case 7:// 游戏消息置顶框
+                if (KeyState.isBackPressed()) {
+                    setState(currentStage);
+                }
+                break;
+
+            case 8:// 游戏消息（有确定键）
+                if (KeyState.isPrimaryPressed()) {
+                    // The head of messageQueue is the message on screen. It is removed first, and
+                    // the next head, if any, is shown.
+                    messageQueue.removeElementAt(0);
+                    if (messageQueue.size() > 0) {
+                        showMessage((String) messageQueue.elementAt(0), 0, false);
+                    } else {
+                        setState(currentStage);
+                    }
+                }
+                break;
+
+            case 9:
+                handleInput2();
+                break;
+
+            case 10:// 详细信息滚动查看
+                if (KeyState.isDownLatched() && this.detailPanel.getTotalHeight() > this.boxHeight - smallFont.getHeight() * 3 - 15) {
+                    this.detailPanel.scrollOffset += 40;
+                    // scrollOffset is kept in tenths of a pixel, so each press moves 4 pixels. The
+                    // maximum is (content height minus visible height) times 10, where the visible
+                    // height is boxHeight - (25 + 3 font heights). For example, content 200, box
+                    // 150 and font 12 give a visible height of 89 and a maximum of 1110.
+                    if (this.detailPanel.scrollOffset > this.detailPanel.getTotalHeight() * 10 - (this.boxHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
+                        this.detailPanel.scrollOffset = this.detailPanel.getTotalHeight() * 10 - (this.boxHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
+                    }
+                } else if (KeyState.isUpLatched()) {
+                    this.detailPanel.scrollOffset -= 40;
+                    if (this.detailPanel.scrollOffset < 0) {
+                        this.detailPanel.scrollOffset = 0;
+                    }
+                } else if (KeyState.isPrimaryPressed() || KeyState.isBackPressed()) {
+                    setState(currentStage);
+                } else if (KeyState.isSecondaryPressed()) {
+                }
+                break;
+
+            case 11:// 音乐开关
+                dialog.handleInput();
+                if (KeyState.isPrimaryPressed()) {
+                    // Cursor 0 is the "打开音乐" row. Both rows call setMusicMode(1), and initialized
+                    // records the choice.
+                    if (dialog.cursor == 0) {
+                        initialized = true;
+                        setMusicMode(1);
+                    } else {
+                        initialized = false;
+                        setMusicMode(1);
+                    }
+                    setState(currentStage);
+                } else if (KeyState.isBackPressed()) {
+                    setState(currentStage);
+                }
+                break;
+
+            case 12:// 游戏主对话选项
+                choiceMenu.handleInput();
+                if (KeyState.isPrimaryPressed()) {
+                    // The chosen row is stored in the script variable CHOICE before the script
+                    // named choiceTitle is run again.
+                    setVariable("CHOICE", choiceMenu.cursor);
+                    loadScript(choiceTitle);
+                    setState((byte) 5);
+                    return;
+                }
+                break;
+
+            case 13:// 购买物品或装备
+            case 14:
+                if (phase == 0) {
+                    buyMenu.handleInput();
+                    // itemCount > 0 keeps an empty shop list from opening the next phase.
+                    if (KeyState.isPrimaryPressed() && buyMenu.totalItems > 0) {
+                        // Category 0 goes through the buy/view/back submenu. Other categories go
+                        // straight to choosing a quantity.
+                        if (category == 0) {
+                            actionMenu2.cursor = 0;
+                            phase = 1;
+                        } else {
+                            quantity = 0;
+                            blinkTimer = 0;
+                            phase = 2;
+                        }
+                    } else if (KeyState.isBackPressed()) {// 返回
+                        setState((byte) 12);
+                    }
+                } else if (phase == 1) {
+                    actionMenu2.handleInput();
+                    if (KeyState.isPrimaryPressed()) {
+                        switch (actionMenu2.cursor) {
+                            case 0:
+                                quantity = 0;
+                                blinkTimer = 0;
+                                phase = 2;
+                                return;
+                            case 1:
+                                //查看
+                                int index = itemIds[buyMenu.cursor];
+                                // speedBonus indexes the quality colours and defenseBonus the
+                                // category names of the template.
+                                showMessage(equipTemplates[index].iconPath, ItemInfo.qualityColors[equipTemplates[index].speedBonus], ItemInfo.categoryNames[equipTemplates[index].defenseBonus], getEquipInfo(index));
+                                return;
+                            case 2:
+                                phase = 0;
+                                return;
+                            default:
+                                return;
+                        }
+                    } else if (KeyState.isBackPressed()) {// 返回
+                        phase = 0;
+                    }
+                } else if (phase == 2) { // 选择数量
+                    // State 13 buys and state 14 sells. Both share the list and submenu phases
+                    // above.
+                    if (pendingAction == 13) {// 购买
+                        if (KeyState.latchLeft()) {
+                            quantity--;
+                            if (quantity < 0) {
+                                quantity = 0;
+                            }
+                        } else if (KeyState.latchRight()) {
+                            quantity++;
+                            // The purchase total may not exceed the money in
+                            // inventory.selectedIndex. At price 30 with 100 money, the quantity
+                            // stops at 3 (90), because 4 (120) is rolled back.
+                            if (quantity * prices[buyMenu.cursor] > inventory.selectedIndex) {
+                                quantity--;
+                            }
+                        } else if (KeyState.isPrimaryPressed()) {
+                            if (category == 0) {
+                                obtainEquipment(itemIds[buyMenu.cursor], quantity);
+                            } else {
+                                obtainItem(this.itemIds[buyMenu.cursor], quantity);
+                            }
+                            // Money is deducted after the goods are granted. A quantity of 0
+                            // grants and deducts nothing.
+                            inventory.selectedIndex -= quantity * prices[buyMenu.cursor];// 扣钱
+                            phase = 0;
+                        } else if (KeyState.isBackPressed()) {
+                            phase = 0;
+                        }
+                    } else {// 出售
+                        if (KeyState.latchLeft()) {
+                            quantity--;
+                            if (quantity < 0) {
+                                quantity = 0;
+                            }
+                        } else if (KeyState.latchRight()) {
+                            quantity++;
+                            if (category == 0) {
+                                // The selling quantity is capped by the count held, looked up by
+                                // item for category 0 and by category otherwise.
+                                if (quantity > inventory.getCount(itemIds[buyMenu.cursor])) {
+                                    quantity--;
+                                }
+                            } else if (quantity > inventory.getCategoryCount(itemIds[buyMenu.cursor])) {
+                                quantity--;
+                            }
+                        } else if (KeyState.isPrimaryPressed()) {
+                            if (category == 0) {
+                                inventory.removeItem(itemIds[buyMenu.cursor], quantity);
+                                inventory.selectedIndex += prices[buyMenu.cursor] * quantity;
+                            } else {
+                                inventory.removeFromCategory(itemIds[buyMenu.cursor], quantity);
+                                inventory.selectedIndex += prices[buyMenu.cursor] * quantity;
+                            }
+                            phase = 0;
+                            // After a sale the list is rebuilt from the inventory, so sold-out
+                            // entries disappear. An empty list returns to state 12.
+                            int[] items;
+                            if (category == 0) {
+                                items = new int[inventory.items.size()];
+                                for (int i = 0; i < items.length; i++) {
+                                    items[i] = ((ItemEntry) inventory.items.elementAt(i)).itemId;
+                                }
+                            } else {
+                                items = new int[inventory.bagItems.size()];
+                                for (int i = 0; i < items.length; i++) {
+                                    items[i] = ((ItemEntry) inventory.bagItems.elementAt(i)).itemId;
+                                }
+                            }
+                            showItemList2(category, items);
+                            if (items.length == 0) {// 物品已卖完
+                                setState((byte) 12);
+                            }
+                        } else if (KeyState.isBackPressed()) {
+                            phase = 0;
+                        }
+                    }
+                }
+                break;
+
+            case 15:
+                audio.handleInput();
+                break;
+
+            case 17:// 存档/读档界面
+                detailDialog.handleInput();
+                if (KeyState.isPrimaryPressed()) {
+                    // musicOn acts as the save/load switch for this screen. The main menu's load
+                    // entry clears it, so false means load and true means save.
+                    if (musicOn) {
+                        saveGame(detailDialog.cursor);
+                        saveGame();
+                        setState(currentStage);
+                        showMessage("保存成功", 0, true);
+
+                    } else if (hasSaveSlot(detailDialog.cursor)) {// 读档 进游戏
+                        releaseImages();
+                        startStage(true, detailDialog.cursor);
+                    } else {
+                        System.out.println("没有存档");
+                    }
+                } else if (KeyState.isBackPressed()) {
+                    setState(currentStage);
+                }
+                break;
+
+            case 18:// 帮助
+                if (KeyState.latchUp()) {
+                    choiceIndex = 1;
+                } else if (KeyState.latchDown()) {
+                    choiceIndex = 2;
+                }
+                if (KeyState.isBackPressed()) {
+                    setState(currentStage);
+                }
+                break;
+
+            case 19:// 关于
+                if (KeyState.latchUp()) {
+                    choiceIndex = 1;
+                } else if (KeyState.latchDown()) {
+                    choiceIndex = 2;
+                }
+                if (KeyState.isBackPressed()) {
+                    setState(currentStage);
+                }
+                break;
+
+            case 20:
+                if (KeyState.isBackPressed()) {
+                    if (initialized) {
+                        setMusicMode(currentBGMType);
+                    }
+                    setState(currentStage);
+                }
+                break;
+
+            case 21:// 退出游戏
+                // Key 9 goes on to the final exit prompt, and key 10 returns to the main menu.
+                if (KeyState.isKey9Pressed()) {
+                    setState((byte) 22);
+                } else if (KeyState.isKey10Pressed()) {
+                    setState((byte) 2);
+                }
+                break;
+
+            case 22:
+                if (KeyState.isKey9Pressed()) {
+                    loading = true;
+                    paused = true;
+                } else if (KeyState.isKey10Pressed()) {
+                    paused = true;
+                }
+                break;
+
+            case 23:
+                if (KeyState.isKey9Pressed()) {
+                    resetScreen();
+                } else if (KeyState.isKey10Pressed()) {
+                    setState((byte) 9);
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * Runs once per tick. GfxUtil.tick runs first, then the handler for pendingAction, then the
+     * shake and animator updates that apply in every state.
+     */
+    void updateLogic() {
+        GfxUtil.tick();
+        switch (pendingAction) {
+            case 0://启动LOGO
+                frameCounter++;
+                // Each logo image lasts 20 ticks. Three images take 60 ticks, which is 3000 ms at
+                // 50 ms. The images are dropped before moving to state 1.
+                if (frameCounter >= frameImages.length * 20) {
+                    frameImages = null;
+                    frameCounter = 0;
+                    GfxUtil.printMemory();
+                    setState((byte) 1);
+                }
+                break;
+            case 3:
+                titleFrame++;
+                // The fade ends only when fadeProgress equals cellHeight exactly.
+                if (titleFrame == barHeight) {
+                    setState(currentStage);
+                }
+                break;
+            case 4:
+                runScript();
+                break;
+
+            case 5://游戏地图
+            case 16:
+                // 脚本
+                runScript();
+                // 地图滚动
+                if (tileMap != null) {
+                    updateCamera();
+                    tileMap.setViewPosition(cameraX2, cameraY2);
+                }
+
+                // 处理光标
+                if (editMode == 2) {
+                    // The cursor goes to an NPC (spriteKind 1 with a tag) whose box, grown by 20
+                    // on every side, meets the player's box. When several match, the last one in
+                    // activeObjects wins. The cursor is then centred 6 pixels left of the NPC's
+                    // middle, 2 pixels above its top.
+                    cursorSprite = null;
+                    for (int i = 0; i < activeObjects.size(); i++) {
+                        Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
+                        if (!enemy2.equals(player)) {
+                            if (enemy2.spriteKind == 1 && enemy2.tag != null) {
+                                if (GfxUtil.rectsIntersect(player.baseX, player.baseY, player.anchorX, player.anchorY,
+                                        enemy2.baseX - 20, enemy2.baseY - 20, enemy2.anchorX + 40, enemy2.anchorY + 40)) {
+                                    cursorSprite = enemy2;
+                                    cursorVisible = true;
+                                    this.cursor.actionIndex = 3;
+                                    this.cursor.baseX = this.cursorSprite.baseX + this.cursorSprite.anchorX / 2 - 6;
+                                    this.cursor.baseY = this.cursorSprite.drawY - 2;
+                                }
+                            }
+                        }
+                    }
+                    if (cursorSprite == null) {
+                        cursorVisible = false;
+                    }
+                }
+
+                int i;
+                // 处理动作
+                for (i = 0; i < activeObjects.size(); i++) {
+                    ((Enemy) activeObjects.elementAt(i)).moved = false;
+                }
+                if (editMode == 2) {
+                    requestPendingScene();
+                }
+
+                for (i = 0; i < activeObjects.size(); i++) {
+                    Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
+                    // A set dead flag drives a scripted walk of frameCount steps in direction
+                    // animTick. Without hit, the step counter advances every tick. With hit, it
+                    // advances only after a successful move. When hit is set at the end, the
+                    // direction reverses and the walk restarts.
+                    if (enemy2.dead) {
+                        if (enemy2.scroll < enemy2.totalFrame) {
+                            if (enemy2.name == player.name) {
+                                moveSelectedBlock(enemy2.animTick);
+                                enemy2.scroll++;
+                            } else {
+                                // The NPC under the cursor is frozen in place when editMode is not
+                                // 2.
+                                if (this.cursorSprite == enemy2 && editMode != 2) {
+                                } else {
+                                    enemy2.setSpriteIndex(enemy2.animTick);
+                                    if (!enemy2.hit) {
+                                        enemy2.scroll++;
+                                    }
+                                    if (canPlace(enemy2)) {
+                                        enemy2.doMovement(enemy2.direction);
+                                        if (enemy2.hit) {
+                                            enemy2.scroll++;
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (!enemy2.hit) {
+                            if (enemy2.name == player.name) {
+                            }
+                            enemy2.dead = false;
+                            enemy2.scroll = 0;
+                            if (enemy2.name.equals(longestAnimActor)) {
+                                longestAnimActor = null;
+                                longestAnimFrames = 0;
+                                setTextSpeed(0);
+                            }
+                        } else {
+                            enemy2.animTick = enemy2.oppositeDirection(enemy2.animTick);
+                            enemy2.scroll = 0;
+                        }
+                    }
+                    // After the animation ends, startIndex counts down. At 0 the entity returns to
+                    // maxFrames for currentFrame and direction. A maxFrames of -1 removes it, and
+                    // continue skips the rest of its update.
+                    if (enemy2.initialized && enemy2.isLastFrame()) {
+                        enemy2.startIndex--;
+                        if (enemy2.startIndex <= 0) {
+                            enemy2.initialized = false;
+                            enemy2.actionIndex = (byte) enemy2.maxFrames;
+                            enemy2.direction = (byte) enemy2.maxFrames;
+                            enemy2.scroll = 0;
+                            if (enemy2.name.equals(longestAnimActor)) {
+                                setTextSpeed(0);
+                            }
+                            if (enemy2.maxFrames == -1) {
+                                removeEntity(enemy2.name);
+                                continue;
+                            }
+                        }
+                    }
+                    // 怪兽 自身动作
+                    if (enemy2.spriteKind == 2) {
+                        if (enemy2.isOffTarget()) {
+                            enemy2.setSpriteIndex(enemy2.directionTo(enemy2.centerX, enemy2.centerY));
+                            if (enemy2.state == 3) {
+                                enemy2.state = 1;
+                            }
+                        }
+
+                        // The player can be noticed only from states 0 or 1, and only while
+                        // isMuted is false. Both collision checks must succeed.
+                        if (!isMuted && enemy2.state < 2) {
+                            if (enemy2.collidesWith(player) && enemy2.homeAreaIntersects(player)) {
+                                enemy2.vx = 0;
+                                enemy2.att.setAction(0);
+                                enemy2.state = 2;
+                                enemy2.setSpriteIndex(enemy2.directionTo(player.baseX, player.baseY));
+                            }
+                        }
+
+                        switch (enemy2.state) {
+                            case 0: {
+                                enemy2.vx++;
+                                enemy2.att.nextFrame();
+                                // Converts milliseconds to ticks. At a 50 ms interval, 2000 / 50
+                                // means 40 ticks of pause.
+                                if (enemy2.vx > 2000 / frameInterval) {
+                                    enemy2.vx = 0;
+                                    enemy2.state = 1;
+                                }
+                            }
+                            break;
+                            case 1: {
+                                enemy2.vx++;
+                                if (GfxUtil.randomInRange(0, 20) == 0) {
+                                    int facing = GfxUtil.randomInRange(0, 4);
+                                    enemy2.vy = facing;
+                                    enemy2.setSpriteIndex(facing);
+                                } else if (canPlace(enemy2)) {
+                                    enemy2.doMovement(enemy2.direction);
+                                } else {
+                                    // vy holds the last random facing, so a blocked monster turns
+                                    // to the opposite of it.
+                                    enemy2.setSpriteIndex(enemy2.oppositeDirection(enemy2.vy));
+                                }
+                                // The wander time is (10 + r) seconds in ticks. At 50 ms with r =
+                                // 5, the limit is 15 * 1000 / 50 = 300 ticks.
+                                if (enemy2.vx > (10 + GfxUtil.randomInRange(0, 10)) * 1000 / frameInterval) {
+                                    enemy2.setSpriteIndex(1);
+                                    enemy2.vx = 0;
+                                    enemy2.state = 0;
+                                    enemy2.att.setAction(1);
+                                }
+                            }
+                            break;
+                            case 2:
+                            	enemy2.vx++;
+                                enemy2.att.nextFrame();
+                                // At 50 ms, 300 / 50 gives 6 ticks before the chase starts.
+                                if (enemy2.vx > 300 / frameInterval) {
+                                    enemy2.vx = 0;
+                                    enemy2.state = 3;
+                                }
+                            	break;
+                            case 3: {
+                                enemy2.setSpriteIndex(enemy2.directionTo(player.baseX, player.baseY));
+                                if (canPlace(enemy2)) {
+                                    enemy2.doMovement(enemy2.direction);
+                                }
+                                // The chase stops once the player is outside the home-area check,
+                                // or once isMuted is set.
+                                if (!enemy2.homeAreaIntersects(player) || isMuted) {
+                                    enemy2.vx = 0;
+                                    enemy2.state = 1;
+                                }
+                                break;
+                            }
+                            case 4: {
+                                enemy2.coming.nextFrame();
+                                short frameTotal = enemy2.coming.actionSet.actions[enemy2.coming.actionIndex].size;
+                                if (enemy2.coming.frameIndex == frameTotal - 1) {
+                                    enemy2.state = 1;
+                                }
+                            }
+                            // State 4 has no break and falls into default, which only breaks.
+                            default:
+                                break;
+                        }
+                    }
+                    if (enemy2.moved) {
+                        enemy2.setWalkFrame(enemy2.direction);
+                    } else {
+                        enemy2.setStandFrame(enemy2.direction);
+                    }
+                    Object tile = null;
+                }
+
+                // 处理等待重新出现的对象
+                for (i = 0; i < removedObjects.size(); i++) {
+                    Enemy entry = (Enemy) removedObjects.elementAt(i);
+                    entry.AIState++;
+                    if (entry.AIState >= entry.AIInterval) {
+                        activeObjects.addElement(entry);
+                        removedObjects.removeElementAt(i);
+                        entry.AIState = 0;
+                        entry.baseX = entry.centerX;
+                        entry.baseY = entry.centerY;
+                        entry.vx = 0;
+                        entry.state = 4;
+                        i--;
+                    }
+                }
+
+                if (pendingAction == 16) {// 移动镜头目标
+                    if (tileMap != null) {
+                        updateCamera();
+                        tileMap.setViewPosition(cameraX2, cameraY2);
+                    }
+                    // Once both offsets are zero, the text speed is reset and the map state 5
+                    // resumes.
+                    if (offsetX == 0 && offsetY == 0) {
+                        setTextSpeed(0);
+                        setState((byte) 5);
+                        break;
+                    } else if (offsetX > 0) {
+                        // Each tick moves cursorTarget by moveStep and reduces the remaining
+                        // offset. When less than moveStep remains, a full step is still taken and
+                        // the offset is zeroed. For example, offset 10 with step 4 moves 4, 4 and
+                        // then 4.
+                        if (offsetX >= moveStep) {
+                            offsetX -= moveStep;
+                            cursorTarget.baseX -= moveStep;
+                        } else {
+                            cursorTarget.baseX -= moveStep;
+                            offsetX = 0;
+                        }
+                    }
+                    if (offsetX < 0) {
+                        if (offsetX <= -moveStep) {
+                            offsetX += moveStep;
+                            cursorTarget.baseX += moveStep;
+                        } else {
+                            cursorTarget.baseX += moveStep;
+                            offsetX = 0;
+                        }
+                    }
+                    if (offsetY > 0) {
+                        if (offsetY >= moveStep) {
+                            offsetY -= moveStep;
+                            cursorTarget.baseY -= moveStep;
+                        } else {
+                            cursorTarget.baseY -= moveStep;
+                            offsetY = 0;
+                        }
+                    }
+                    if (offsetY < 0) {
+                        if (offsetY <= -moveStep) {
+                            offsetY += moveStep;
+                            cursorTarget.baseY += moveStep;
+                        } else {
+                            cursorTarget.baseY += moveStep;
+                            offsetY = 0;
+                        }
+                    }
+                }
+                break;
+            case 8:
+                elapsedMs += frameInterval;
+                // confirmStep is an auto-dismiss delay in milliseconds, and 0 means the message
+                // waits for the key. At 1500 ms and a 50 ms interval, it closes after 30 ticks.
+                if (this.confirmStep > 0 && elapsedMs >= this.confirmStep) {
+                    this.messageQueue.removeElementAt(0);
+                    if (this.messageQueue.size() > 0) {
+                        showMessage((String) this.messageQueue.elementAt(0), 0, false);
+                    } else {
+                        setState(this.currentStage);
+                    }
+                }
+                break;
+            case 15:
+                runScript();
+                audio.update();
+                break;
+            case 24:
+                // Waits until the canvas reports 360x640 before returning.
+                if (getWidth() == 360 && getHeight() == 640) {
+                    setState(this.currentStage);
+                }
+        }
+        // dragging lasts while the map's shakeFrames counts down and clears on the tick after it
+        // reaches 0.
+        if (this.dragging) {
+            if (this.tileMap.shakeFrames > 0) {
+                tileMap.shakeFrames--;
+            } else {
+                this.dragging = false;
+            }
+        }
+        if (this.animating) {
+            animator.update();
+        }
+    }
+
+
+
+    // 读取 /getchance.tbd
+    void loadChanceTable() {
+        // Per file there is an int count. Each entry then holds a short id, a short kind, a
+        // comma-separated UTF list of entries, a comma-separated UTF list of chances and a short
+        // limit. The two lists may differ in length.
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream("/getchance.tbd"));
+            dropTables = new SpriteData[stream.readInt()];
+            for (int i = 0; i < dropTables.length; i++) {
+                dropTables[i] = new SpriteData();
+                dropTables[i].enemyType = stream.readShort();
+                dropTables[i].tier = stream.readShort();
+                String[] parts = GfxUtil.split(stream.readUTF(), ',');
+                dropTables[i].itemDrops = new int[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    dropTables[i].itemDrops[j] = parseNumber(parts[j]);
+                }
+                String[] chanceParts = GfxUtil.split(stream.readUTF(), ',');
+                dropTables[i].equipDrops = new int[chanceParts.length];
+                for (int j = 0; j < chanceParts.length; j++) {
+                    dropTables[i].equipDrops[j] = parseNumber(chanceParts[j]);
+                }
+                dropTables[i].gold = stream.readShort();
+            }
+        } catch (Exception e) {
+            // A read error partway through leaves hpBarImage allocated with the remaining slots
+            // null. The stream is still closed below.
+            e.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void hideNotify() {
+    	// Called when the canvas is hidden.
+        if (pendingAction != 20) {
+            // This is skipped when already in state 20, so a repeated hide does not overwrite
+            // drawStyle with the stop state. The player is released and nulled only once
+            // initialized is set; anything resuming from here needs a new MidiPlayer.
+            currentMode = currentStage; // 记录当前状态
+            this.setState((byte) 20); // 进入停止状态
+            if (this.initialized) {
+                this.so_bg.release(); // 停止音乐播放
+                this.so_bg = null;
+            }
+        }
+    }
+
+    protected void showNotify() {
+    }
+
+    public void keyPressed(int keyCode) {
+    	// Record the pressed key.
+        KeyState.setPrimaryKey(keyCode); // 记录键码
+        // A new press clears any secondary key left from before.
+        KeyState.clearSecondaryKey();
+    }
+
+    public void keyReleased(int key) {
+    	// Record the released key.
+        choiceIndex = 0;
+        keyPending = true;
+        lastKey = key;
+    }
+
+    void flushScreen() {
+        repaint();
+        // serviceRepaints blocks until the pending paint finishes, so the screen is current when
+        // this returns.
+        serviceRepaints();
+    }
+
+    void moveSelectedBlock(int direction) {
+        int allow = -1;
+        player.direction = (byte) direction;
+
+        // 是否可以直接放置 (沿当前方向前移)
+        if (canPlace(this.player) == false) {
+            // 不能直接前进时尝试侧向绕行
+            allow = this.findPushDirection();
+            // A side slide chosen by tile probes must still pass the sprite overlap test;
+            // otherwise the step is dropped.
+            if (allow != -1) {
+                if (canShift(this.player, allow) == false) {
+                    allow = -1;
+                }
+            }
+        } else {
+            allow = this.player.direction;
+            this.player.setSpriteIndex(direction);
+        }
+
+        if (allow != -1) {
+            // The facing turns to the actual move direction, which differs from the requested one
+            // after a side slide.
+            this.player.setSpriteIndex(allow); // 先改变方向
+            player.doMovement(allow); // 向某方向移动
+
+            this.shiftTrail();
+
+            // The trigger lookup uses the tile under the sprite's centre. For example, posX 40,
+            // width 16 and tileWidth 16 give column (40 + 8) / 16 = 3.
+            int x = this.player.baseX + this.player.actionSet.pivotX / 2;
+            int y = this.player.baseY + this.player.actionSet.pivotY / 2;
+            x = x / this.tileMap.tileWidth;
+            y = y / this.tileMap.tileHeight;
+
+            String str = this.lookupText(x, y);
+
+            // The comparison is by reference. The script runs only when lookupText returns a
+            // different object than after the previous step, the text is non-null and playMode is
+            // 2. Stepping onto a cell with no text stores null, so coming back to the same text
+            // fires it again.
+            if (blocking_tag != str && editMode == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
+            blocking_tag = str;
+        } else
+            this.player.moved = true; // 没有移动但需要显示状态
+    }
+
+    // 检查精灵向指定方向移动一步后是否与其他精灵重叠
+    boolean canShift(Enemy esprite, int direction) {
+
+        int oldX = esprite.baseX;
+        int oldY = esprite.baseY;
+
+        switch (direction) {
+            case 0: oldY -= esprite.speed; break;
+            case 1: oldY += esprite.speed; break;
+            case 2: oldX -= esprite.speed; break;
+            case 3: oldX += esprite.speed; break;
+            default: break;
+        }
+
+        for (int i = 0; i < activeObjects.size(); i++) {
+            Enemy activeSprite = (Enemy) activeObjects.elementAt(i);
+            // Only sprite overlap is tested here, not tiles or map bounds; moveSelectedBlock
+            // relies on findPushDirection for the tile probes. Sprites of kind 3, 4 or 5 on either
+            // side never block.
+            if (activeSprite.equals(esprite) == false
+                    && activeSprite.spriteKind != 3 && activeSprite.spriteKind != 5
+                    && esprite.spriteKind != 3 && esprite.spriteKind != 5
+                    && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
+                    && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.pivotX, esprite.actionSet.pivotY)) {
+                // 不能重叠
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    // 检查某个精灵前进一步时候是否发生碰撞
+    boolean canPlace(Enemy esprite) {
+        int oldX = esprite.baseX;
+        int oldY = esprite.baseY;
+
+        switch (esprite.direction) {
+            case 0: oldY -= esprite.speed; break;
+            case 1: oldY += esprite.speed; break;
+            case 2: oldX -= esprite.speed; break;
+            case 3: oldX += esprite.speed; break;
+            default: break;
+        }
+
+        int spriteW = esprite.actionSet.pivotX;
+        int spriteH = esprite.actionSet.pivotY;
+
+        // The whole sprite must stay inside the map after the step. The top test subtracts
+        // spriteH, so posY has to exceed the sprite height. Edges equal to 0 or to the map size
+        // count as outside.
+        if (oldX > 0
+                && oldY - spriteH > 0
+                && oldX + spriteW < tileMap.mapPixelWidth
+                && oldY + spriteH < tileMap.mapPixelHeight) {
+
+            // The cell range is inclusive and uses the far edge itself, so a sprite ending exactly
+            // on a tile border also tests the next tile. For example, x 32, width 16 and tileWidth
+            // 16 cover columns 2 to 3.
+            int startCellX = oldX / this.tileMap.tileWidth;
+            int startCellY = oldY / this.tileMap.tileHeight;
+            int endCellX = (oldX + esprite.actionSet.pivotX) / this.tileMap.tileWidth;
+            int endCellY = (oldY + esprite.actionSet.pivotY) / this.tileMap.tileHeight;
+
+            // 先检查格子碰撞层
+            for (int x = startCellX; x <= endCellX; x++) {
+                for (int y = startCellY; y <= endCellY; y++) {
+                    if (this.tileMap.isWalkableTile(x, y) == false) {
+                        // 格子的属性是 true为可以行走
+                        return false;
+                    }
+                }
+            }
+
+            // 再检查与其它精灵的碰撞
+            for (int i = 0; i < activeObjects.size(); i++) {
+                Enemy activeSprite = (Enemy) activeObjects.elementAt(i);
+                if (activeSprite.equals(esprite) == false
+                        && activeSprite.spriteKind != 3 && activeSprite.spriteKind != 5
+                        && esprite.spriteKind != 3 && esprite.spriteKind != 5
+                        && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
+                        && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.pivotX, esprite.actionSet.pivotY)) {
+
+                    // Touching a kind-2 sprite while not muted and in playMode 2 consumes it, but
+                    // the step is still refused.
+                    if (((esprite.spriteKind == 2 && activeSprite.equals(player))
+                            || (activeSprite.spriteKind == 2 && esprite.equals(player)))
+                            && isMuted == false && editMode == 2) {
+                        // The kind-2 sprite, never the player, is moved from mapObjects to
+                        // mapImages before its tag script runs. Removing from mapObjects inside
+                        // this loop only works because the method returns right after.
+                        if (activeSprite.equals(player)) {
+                            removedObjects.addElement(esprite);
+                            activeObjects.removeElement(esprite);
+                            // 执行该精灵的脚本
+                            this.loadScript(esprite.tag);
+                        } else {
+                            removedObjects.addElement(activeSprite);
+                            activeObjects.removeElement(activeSprite);
+                            // 执行该精灵的脚本
+                            this.loadScript(activeSprite.tag);
+                        }
+                    }
+
+                    return false;
+                }
+            }
+
+            return true;
+        } else
+            return false;
+    }
+
+    // 看看哪个方向(0-3)适合于推动
+    int findPushDirection() {
+        int value1 = 0;
+        int value2 = 0;
+
+        // Each probe that lands on a walkable point sets one bit. TOP is the nearest probe on a
+        // side; if it is blocked, that side scores at most 7 and can never win.
+        final int TOP = 0x08;
+        final int TOP_RIGHT = 0x04;
+        final int RIGHT = 0x02;
+        final int BOTTOM_RIGHT = 0x01;
+
+        // 格子的大小
+        short cellWidth = tileMap.tileWidth;
+        short cellHeight = tileMap.tileHeight;
+
+        int midX = this.player.speed;
+        int midY = this.player.speed;
+
+        if (this.player.direction == 0) {
+            // Y轴向上: 左右试探
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY)) value1 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY - midY)) value1 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY)) value1 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY - midY)) value1 |= BOTTOM_RIGHT;
+            // 右方格子判断
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY)) value2 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY - midY)) value2 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY)) value2 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY - midY)) value2 |= BOTTOM_RIGHT;
+
+            // A side wins only if its mask is above TOP + RIGHT (10) and strictly above the other
+            // side's mask. So it needs the TOP bit plus TOP_RIGHT (12 and up), or TOP plus both
+            // RIGHT and BOTTOM_RIGHT (11). A mask of 10 fails. Equal masks on both sides fall
+            // through to -1.
+            if (value1 > TOP + RIGHT && value1 > value2) return 2;  // 左移
+            if (value2 > TOP + RIGHT && value2 > value1) return 3;  // 右移
+        }
+
+        if (this.player.direction == 1) {
+            // Y轴向下: 左右试探
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY)) value1 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY + player.frameHeight + midY)) value1 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY)) value1 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY + player.frameHeight + midY)) value1 |= BOTTOM_RIGHT;
+            // 右方格子判断
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY)) value2 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY + player.frameHeight + midY)) value2 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY)) value2 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY + player.frameHeight + midY)) value2 |= BOTTOM_RIGHT;
+
+            if (value1 > TOP + RIGHT && value1 > value2) return 2;  // 左移
+            if (value2 > TOP + RIGHT && value2 > value1) return 3;  // 右移
+        }
+
+        if (this.player.direction == 2) {
+            // X轴向左: 上下试探
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY)) value1 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY - midY)) value1 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY * 2)) value1 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY - midY * 2)) value1 |= BOTTOM_RIGHT;
+            // 下方格子判断
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY)) value2 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY + player.frameHeight + midY)) value2 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY * 2)) value2 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY + player.frameHeight + midY * 2)) value2 |= BOTTOM_RIGHT;
+
+            if (value1 > TOP + RIGHT && value1 > value2) return 0;  // 上移
+            if (value2 > TOP + RIGHT && value2 > value1) return 1;  // 下移
+        }
+
+        if (this.player.direction == 3) {
+            // X轴向右: 上下试探
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY)) value1 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY - midY)) value1 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY * 2)) value1 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY - midY * 2)) value1 |= BOTTOM_RIGHT;
+            // 下方格子判断
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY)) value2 |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY + player.frameHeight + midY)) value2 |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY * 2)) value2 |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY + player.frameHeight + midY * 2)) value2 |= BOTTOM_RIGHT;
+
+            if (value1 > TOP + RIGHT && value1 > value2) return 0;  // 上移
+            if (value2 > TOP + RIGHT && value2 > value1) return 1;  // 下移
+        }
+
+        return -1;
+    }
+
+    // 初始化内容
+    void initGame() {
+        // isInitialized is static, so the data tables, inventory and fight screen load once per
+        // run even if initGame is called again. The backgrounds below reload on every call because
+        // releaseImages drops them.
+        if (isInitialized) {
+            loadVariableNames();
+        	loadNpcs();
+        	loadFightNpcs();
+        	loadSkills();
+        	loadLevelUps();//等级表
+        	loadEquips();
+        	loadItems();
+        	loadMissions();
+        	loadChanceTable();
+        	inventory = new Inventory();
+        	this.initBattlers();
+            this.audio = new FightScreen(this);
+            this.animator = new ParticlePool();
+            isInitialized = false;
+        }
+        imgBg = GfxUtil.loadImageByType("cover", 1, null);
+
+        imgBg1 = GfxUtil.loadImageByType("chibang", 1, null);
+        imgBg2 = GfxUtil.loadImageByType("word", 1, null);
+        this.battleUIWidgetContainer = new EaseTable();
+        this.backgroundPath = "youshang";
+        this.scrollOffset = 0;
+        setMusicMode(1);
+
+        setState((byte) 2);
+    }
+
+    void releaseImages() {
+        // Dropping the references lets these images be garbage-collected; initGame loads them
+        // again.
+        imgBg = null;
+        imgBg1 = null;
+        imgBg2 = null;
+        GfxUtil.printMemory();
+    }
+
+    // 开始关卡
+    void startStage(boolean resume, int slot) {
+        setState((byte) 4);
+        resetVariables(); //清空各种变量
+
+        this.confirmPanel = new TextWidget();
+        this.confirmPanel.setStaticMode(1, 0x472c23, 0xd69351);  //颜色
+
+        // 对话框
+        this.bottomPanel = new TextWidget();
+        this.bottomPanel.setSelectMode(1, 0x472c23, 0xd69351, 3);  //颜色
+
+        this.messagePanel = new TextWidget();
+
+        this.cursorVisible = false;
+        this.cursor = new Sprite();
+        this.cursor.load("npc_bq", "npc_bq", null);
+
+        this.lightEffect = new Sprite();
+
+        this.backButton = new Sprite();
+        this.backButton.load("keypress", "keypress", null);
+
+        partyMembers.removeAllElements();
+
+        this.detailPanel = new TextWidget();
+
+        this.dragging = false;
+     	this.hideMap = false;
+     	this.flashing = false;
+     	this.animating = false;
+     	this.flashCount = 0;
+
+        this.cursorTarget = null;
+        // Both contextTarget and a new-game player are built from chapterData[tabIndex], so
+        // tabIndex must be a valid index there.
+        this.cursorTarget = new Enemy(chapters[currentTab]);
+
+        if (resume == false) {
+            player = new Enemy(chapters[currentTab]);
+          	player.spriteKind = 0;
+            setPartyMember(currentTab, true);
+
+        	//所有flag设置为0
+    			for (int i = 0; i < flags.length; i++)
+    			{
+    				flags[i] = 0;
+    			}
+
+              this.initBattlers();
+              activeTasks.removeAllElements();
+              this.activeHero = player;
+
+            // The entry script runs only after flags, battlers, action items and activeHero are
+            // reset.
+            loadScript("/start.s");// 执行入口脚本
+        } else {// 读取存档
+        	// player and activeHero are not assigned on this branch; they keep whatever
+        	// loadGame(slot) or earlier code leaves.
+        	this.loadGame(slot);
+        }
+    }
+
+    void prepareStage(boolean blackBar, String message, String story) {
+        this.titleOnBlack = blackBar;
+        this.titleFrame = 0;
+        this.titleText = message;
+        // Starts fully dark at 255.
+        this.fadeLevel = 255;
+        // With no story, dialogTitle keeps its previous value.
+        if (story == null) {
+            // One text line without a title, two with one. For example, padding 4, line 12,
+            // spacing 2 and margin 4 give 22, or 34 with a title.
+            this.barHeight = lineFrames + textFrames + fadeFrames + barMargin;  // 计算打开部分的画面
+        } else {// 有标题时多留一行
+            this.barHeight = lineFrames + textFrames * 2 + fadeFrames + barMargin;  // 计算打开部分的画面
+            this.subtitleText = story;
+        }
+        setState((byte) 3);
+    }
+
+    // 加载菜单相关的资源
+    void loadMenuAssets() {
+        this.animStep = 0;
+        this.animCounter = 0;
+        this.inSubmenu = false;
+
+        this.tabIconImage = GfxUtil.loadImageByType("gamemenu_top", 1, null);
+
+        this.arrowImage2 = GfxUtil.loadImageByType("tiaotiao", 1, null);
+
+        // 头像
+        this.iconImages = new Image[headIndices.length];
+        for (int i = 0; i < iconImages.length; i++) {
+            // Loads head01, head02 and head03 for the three entries of headIndices. Ten or more
+            // entries would produce names like head010.
+            iconImages[i] = GfxUtil.loadImageByType("head0" + (i + 1), 1, null);
+        }
+
+        // 数字
+        this.digitsImage = GfxUtil.loadImageByType("number01", 1, null);
+
+        this.heroMenu = new ListMenu();
+        this.heroMenu.drawScrollbar = false;
+        this.heroMenu.drawMarker = false;
+        this.heroMenu.layoutMode = true;
+        // 英雄的信息
+        this.textShow2 = new TextWidget();
+        this.listSelection = 0;
+
+        this.itemMenu = new ListMenu();
+        this.itemMenu.layoutMode = true;
+        this.itemMenu.drawMarker = false;
+
+        this.actionMenu = new ListMenu();
+        this.actionMenu.drawScrollbar = false;
+        this.actionMenu.drawMarker = false;
+
+        this.borderRenderer = new ListMenu();
+        this.borderRenderer.drawScrollbar = true;
+        this.borderRenderer.drawMarker = true;
+
+        this.buttonRenderer = new ListMenu();
+        String[] equipItems = {"装备", "详细信息", "返回"};
+        this.buttonRenderer.setItems(equipItems, equipItems.length, 120, false);
+
+     	this.itemList = new ListMenu();
+        this.itemList.drawScrollbar = false;
+        this.itemList.layoutMode = true;
+        this.itemList.drawMarker = false;
+        this.tabIndex = 0;
+
+        this.dialogPanel = new TextWidget();
+        this.detailMode = 0;
+
+        this.detailMenu = new ListMenu();
+
+        this.backMenu = new ListMenu();
+        this.backMenu.drawScrollbar = false;
+        this.backMenu.drawMarker = false;
+
+        this.detailPanel2 = new TextWidget();
+
+        this.shopMenu = new ListMenu();
+        // The shop entries come from the menuItems field, which must be filled before this runs.
+        this.shopMenu.setItems(systemOptions, 4, 120, false);
+        this.shopMenu.drawMarker = false;
+        this.shopMenu.rowPadding = 6;
+
+        setState((byte) 9);
+    }
+
+    void releaseMenuAssets() {
+        this.arrowImage2 = null;
+        this.tabIconImage = null;
+        this.iconImages = null;
+        this.digitsImage = null;
+        this.heroMenu = null;
+        this.textShow2 = null;
+        this.itemMenu = null;
+        this.actionMenu = null;
+        this.borderRenderer = null;
+        this.buttonRenderer = null;
+        this.itemList = null;
+        this.dialogPanel = null;
+        this.detailMenu = null;
+        this.backMenu = null;
+        this.detailPanel2 = null;
+        this.shopMenu = null;
+        // This mirrors loadMenuAssets: anything loaded there should be dropped here before the
+        // loader cache is cleared.
+        this.resourceLoader.clearCache();
+        setState((byte) 5);
+    }
+
+    void showMessage(String label, int x, String head, String text) {
+    	// Initialize the overlay panel for multi-line text output.
+        this.detailName = label;
+        this.infoColor = x;
+        this.detailInfo = head;
+        // The scroll viewport is the box height minus three text lines and 15 px of margins. For
+        // example, boxHeight 120 with a 12 px font gives 120 - 5 - 36 - 5 - 5 = 69. Text wraps 12
+        // px narrower than the box.
+        this.detailPanel.setScrollUpMode(0, 16777215, 201759, boxHeight - 5 - GameCore.smallFont.getHeight() * 3 - 5 - 5);
+        this.detailPanel.wrapText(text, boxWidth - 12);
+        // Resetting the scroll makes each message start at the top.
+        this.detailPanel.scrollSpeed = 0;
+        this.detailPanel.scrollOffset = 0;
+        setState((byte) 10);
+    }
+
+    void showItemList(int type, int[] indices) {
+    	// Set up the shop list page with names, prices and the first entry's description.
+    	if (buyMenu != null) buyMenu = null;
+
+        buyMenu = new ListMenu();
+        buyMenu.layoutMode = true;
+        this.category = type;
+        this.itemIds = indices;
+        // indices must be non-empty and valid for the chosen table, because the first entry's
+        // description is shown right away.
+        String[] items = new String[indices.length];
+        if (prices != null) prices = null;
+        if (gridLabels != null) gridLabels = null;
+        if (goldBar != null) goldBar = null;
+
+    	if (actionMenu2 != null) actionMenu2 = null;
+    	goldBar = new TextWidget();
+        prices = new int[indices.length];
+        gridLabels = new String[indices.length];
+        if (category == 0)
+        {
+            for (int i = 0; i < indices.length; i++) {
+                // For type 0 the list shows iconPath as the name and stackLimit as the price.
+                items[i] = equipTemplates[indices[i]].iconPath;
+                prices[i] = equipTemplates[indices[i]].stackLimit;
+                gridLabels[i] = equipTemplates[indices[i]].stackLimit + "";
+            }
+            goldBar.setStaticMode(0, 16777215, 201759);
+            goldBar.wrapText(equipTemplates[itemIds[0]].description, listWidth);
+            	// Descriptions 40 px or taller switch to scrolling in a 40 px window; shorter ones
+            	// stay static.
+            	if (goldBar.getTotalHeight() >= 40) //大于一个页就使用滚动模式
+            	goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+        } else {
+            for (int i = 0; i < indices.length; i++) {
+                items[i] = GameCore.items[indices[i]].name;
+                prices[i] = GameCore.items[indices[i]].price;
+                gridLabels[i] = GameCore.items[indices[i]].price + "";
+            }
+            goldBar.setStaticMode(0, 16777215, 201759);
+            goldBar.wrapText(GameCore.items[itemIds[0]].description, listWidth);
+            if (goldBar.getTotalHeight() >= 40) //大于一个页就使用滚动模式
+            goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+        }
+
+        this.buyMenu.setItems(items, 4, listWidth, false);
+
+        // The command menu is rebuilt on every call.
+        actionMenu2 = new ListMenu();
+        String[] menuItems = {"购买", "详细信息", "返回"};
+        int menuWidth = 128;
+        actionMenu2.setItems(menuItems, menuItems.length, menuWidth, false);
+        setState((byte) 13);
+    }
+
+
+
+    /**
+     * Draws the selected member's tabs, portrait, level, HP and MP, and info lines, then any popup
+     * given by listSelection.
+     */
+    public void paintStatusPage(Graphics graphics) {
+        GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
+        // animTarget is a party position, while animCounter takes that member's hero id, which is
+        // what the tab loop compares against.
+        animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
+        int heroIndex = findRoleIndex(animCounter);
+        // one tab per party member, the selected one highlighted
+        int tabX = 0;
+        for (int member = 0; member < partyMembers.size(); member++) {
+            // The panel clip is set again on every pass, so each tab is drawn against the panel
+            // bounds whatever clip the previous draws left.
+            graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+            // Tab width is the name width plus 5 px of padding on each side, matching the +5 text
+            // offset below.
+            int tabWidth = resourceLoader.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name) + 10;
+            GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, panelX + 23 + tabX, panelY + 47, tabWidth, 18);
+            resourceLoader.setColor(-10142461);
+            resourceLoader.cacheText(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name);
+            resourceLoader.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name,
+                    panelX + 23 + tabX + 5, panelY + 47 + 4);
+            // The selected tab is drawn a second time in outlined text. heroIndex comes from the
+            // same id, so it names this member.
+            if (animCounter == ((ItemEntry) partyMembers.elementAt(member)).itemId) {
+                graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+                GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
+                resourceLoader.setColors(-267899, -3836667);
+                resourceLoader.cacheShadowText(heroes[heroIndex].name);
+                resourceLoader.drawShadowText(graphics, heroes[heroIndex].name, panelX + 23 + tabX + 5, panelY + 47 + 4);
+            }
+            // Tabs are spaced 7 px apart: a 40 px tab at tabX 0 puts the next one at 47.
+            tabX += tabWidth + 7;
+        }
+        GfxUtil.drawImage(graphics, iconImages[findSlotIndex(animCounter)], panelX + 16, panelY + 70, 0);
+        graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+        graphics.setColor(16498275);
+        graphics.fillRect(panelX + 87, panelY + 69, 73, 13);
+        graphics.fillRect(panelX + 87, panelY + 69 + 17, 73, 13);
+        graphics.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
+        GfxUtil.drawImage(graphics, arrowImage2, panelX + 120, panelY + 71 + 17, 0);
+        GfxUtil.drawImage(graphics, arrowImage2, panelX + 120, panelY + 71 + 34, 0);
+        resourceLoader.setColor(-10142461);
+        resourceLoader.cacheText("\u7b49\u7ea7");
+        resourceLoader.drawText(graphics, "\u7b49\u7ea7", panelX + 90, panelY + 71);
+        GfxUtil.drawDigits(graphics, digitsImage, 5, 1, heroes[heroIndex].experience, panelX + 135, panelY + 74);
+        resourceLoader.setColor(-10142461);
+        resourceLoader.cacheText("\u751f\u547d");
+        resourceLoader.drawText(graphics, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
+        GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, panelX + 136,
+                panelY + 74 + 13 + 4);
+        resourceLoader.setColor(-10142461);
+        resourceLoader.cacheText("\u9b54\u6cd5");
+        resourceLoader.drawText(graphics, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
+        GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, panelX + 136,
+                panelY + 74 + 34);
+        itemMenu.setItemHeight(16);
+        itemMenu.setPosition(panelX + 17, panelY + 117);
+        itemMenu.paintText(graphics, 20, getEquipNames(animCounter));
+        // popups centred on the 240x320 screen
+        if (listSelection == 1) {
+            // The box starts 5 px outside the menu and is 10 px larger, so the menu has a 5 px
+            // margin. The clip is 2 px wider and taller than the box so its right and bottom edges
+            // are kept.
+            graphics.setClip((240 - actionMenu.width) / 2 - 5, (320 - actionMenu.height) / 2 - 5, actionMenu.width + 12,
+                    actionMenu.height + 12);
+            GfxUtil.fillBox(graphics, (240 - actionMenu.width) / 2 - 5, (320 - actionMenu.height) / 2 - 5,
+                    actionMenu.width + 10, actionMenu.height + 10, 16506512, 1057327, false);
+            actionMenu.paintAt(graphics, (240 - actionMenu.width) / 2, (320 - actionMenu.height) / 2);
+        } else if (listSelection == 2 || listSelection == 3) {
+            graphics.setClip((240 - borderRenderer.width) / 2 - 5, (320 - borderRenderer.height) / 2 - 5,
+                    borderRenderer.width + 12, borderRenderer.height + 12);
+            GfxUtil.fillBox(graphics, (240 - borderRenderer.width) / 2 - 5, (320 - borderRenderer.height) / 2 - 5,
+                    borderRenderer.width + 10, borderRenderer.height + 10, 16506512, 1057327, false);
+            borderRenderer.paintAt(graphics, (240 - borderRenderer.width) / 2, (320 - borderRenderer.height) / 2);
+            // State 3 stacks the button popup on top of the border popup, so both are drawn in
+            // that order.
+            if (listSelection == 3) {
+                graphics.setClip((240 - buttonRenderer.width) / 2 - 5, (320 - buttonRenderer.height) / 2 - 5,
+                        buttonRenderer.width + 12, buttonRenderer.height + 12);
+                GfxUtil.fillBox(graphics, (240 - buttonRenderer.width) / 2 - 5, (320 - buttonRenderer.height) / 2 - 5,
+                        buttonRenderer.width + 10, buttonRenderer.height + 10, 16506512, 1057327, false);
+                buttonRenderer.paintAt(graphics, (240 - buttonRenderer.width) / 2, (320 - buttonRenderer.height) / 2);
+            }
+        }
+    }
+
+    /**
+     * Draws the equipment, item and quest-item tabs with their list and description, then the
+     * target popup (detailMode 1) or the HP/MP animation (detailMode 2).
+     */
+    public void paintItemPage(Graphics graphics) {
+        GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
+        String[] tabNames = {"\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1\u7269\u54c1"};
+        int tabX = 0;
+        for (int tab = 0; tab < tabNames.length; tab++) {
+            graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+            // Item tabs use 4 px padding per side and a 6 px gap, which is tighter than the member
+            // tabs.
+            int tabWidth = resourceLoader.getTextWidth(tabNames[tab]) + 8;
+            GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, panelX + 23 + tabX, panelY + 47, tabWidth, 18);
+            resourceLoader.setColor(-10142461);
+            resourceLoader.cacheText(tabNames[tab]);
+            resourceLoader.drawText(graphics, tabNames[tab], panelX + 23 + tabX + 4, panelY + 47 + 4);
+            if (tabIndex == tab) {
+                graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+                GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
+                resourceLoader.setColors(-267899, -3836667);
+                resourceLoader.cacheShadowText(tabNames[tabIndex]);
+                resourceLoader.drawShadowText(graphics, tabNames[tabIndex], panelX + 23 + tabX + 4, panelY + 47 + 4);
+            }
+            tabX += tabWidth + 6;
+        }
+        graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+        graphics.setColor(16421152);
+        graphics.fillRect(panelX + 16, panelY + 70, 144, 14);
+        resourceLoader.setColor(-10142461);
+        resourceLoader.cacheText("\u540d\u79f0");
+        resourceLoader.drawText(graphics, "\u540d\u79f0", panelX + 30, panelY + 72);
+        resourceLoader.setColor(-10142461);
+        resourceLoader.cacheText("\u6570\u91cf");
+        resourceLoader.drawText(graphics, "\u6570\u91cf", panelX + 110, panelY + 72);
+        itemList.setItemHeight(16);
+        // countTexts is read in parallel with the list rows, so it must be rebuilt whenever the
+        // row set changes.
+        itemList.paintTextAt(graphics, panelX + 18, panelY + 85, 30, countTexts);
+        graphics.setClip(0, 0, 240, 320);
+        GfxUtil.fillBox(graphics, panelX + 16, panelY + 135, 144, 50, 16421152, 10444039, true);
+        // description of the selected entry, re-wrapped only when the selection changes
+        if (tabIndex == 0) {
+            // An empty list skips the description, since elementAt on an empty vector would throw.
+            if (itemList.totalItems != 0) {
+                // This is a reference comparison. The text is re-wrapped only when a different
+                // description String object is selected, so repeated frames on the same entry skip
+                // the wrap.
+                if (dialogPanel.text != equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description) {
+                    dialogPanel.setStaticMode(0, 6438915, 201759);
+                    dialogPanel.wrapText(equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description, 135);
+                    // Text 47 px or taller does not fit the 50 px box and switches to scrolling
+                    // with a 47 px window.
+                    if (dialogPanel.getTotalHeight() >= 47) {
+                        dialogPanel.setScrollUpMode(0, 6438915, 201759, 47);
+                    }
+                }
+                dialogPanel.drawLines(graphics, panelX + 20, panelY + 137);
+            }
+        } else if (tabIndex == 1 && detailMode == 0) {
+            if (itemList.totalItems != 0) {
+                if (dialogPanel.text != items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].description) {
+                    dialogPanel.setStaticMode(0, 6438915, 201759);
+                    dialogPanel.wrapText(items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].description, 135);
+                    if (dialogPanel.getTotalHeight() >= 47) {
+                        dialogPanel.setScrollUpMode(0, 6438915, 201759, 47);
+                    }
+                }
+                dialogPanel.drawLines(graphics, panelX + 20, panelY + 137);
+            }
+        } else if (tabIndex == 2 && itemList.totalItems != 0) {
+            if (dialogPanel.text != items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description) {
+                dialogPanel.setStaticMode(0, 6438915, 201759);
+                dialogPanel.wrapText(items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description, 135);
+                if (dialogPanel.getTotalHeight() >= 47) {
+                    dialogPanel.setScrollUpMode(0, 6438915, 201759, 47);
+                }
+            }
+            dialogPanel.drawLines(graphics, panelX + 20, panelY + 137);
+        }
+        if (detailMode == 1) {
+            // target selection popup with HP/MP bars of the highlighted member
+            graphics.setClip((240 - detailMenu.width) / 2 - 5 - 1, 104, detailMenu.width + 10 + 2, detailMenu.height + 10 + 2 + 50);
+            GfxUtil.fillBox(graphics, (240 - detailMenu.width) / 2 - 5, 105, detailMenu.width + 10, detailMenu.height + 10 + 50,
+                    16506512, 1057327, false);
+            detailMenu.paintAt(graphics, (240 - detailMenu.width) / 2, 110);
+            graphics.setClip(0, 0, 240, 320);
+            // detailMenu rows are taken as party positions, so the menu must list members in
+            // partyMembers order.
+            int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId);
+            GfxUtil.fillBox(graphics, (240 - detailMenu.width) / 2 + 15 + 40, 90 + detailMenu.height + 10 + 15 + 3 + 5, 85, 10,
+                    8276794, 665915, true);
+            // Gauge fill is a whole percent scaled to 83 px. For example, hp 37 of 120 gives
+            // 3700/120 = 30, then 30*83/100 = 24 px. A maxHp of 0 throws ArithmeticException.
+            drawBar(graphics, (240 - detailMenu.width) / 2 + 15 + 40 + 1, 90 + detailMenu.height + 10 + 15 + 3 + 5 + 1,
+                    heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8, 15095853, 16757042, 15942436);
+            GfxUtil.fillBox(graphics, (240 - detailMenu.width) / 2 + 15 + 40, 90 + detailMenu.height + 10 + 15 + 3 + 5 + 20, 85,
+                    10, 8276794, 665915, true);
+            drawBar(graphics, (240 - detailMenu.width) / 2 + 15 + 40 + 1, 90 + detailMenu.height + 10 + 15 + 3 + 5 + 1 + 20,
+                    heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8, 2944947, 12713979, 54940);
+            GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed,
+                    (240 - detailMenu.width) / 2 + 15 + 80, 90 + detailMenu.height + 10 + 15);
+            GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense,
+                    (240 - detailMenu.width) / 2 + 15 + 80, 90 + detailMenu.height + 10 + 15 + 20);
+            resourceLoader.setColors(-7545312, -16111301);
+            resourceLoader.cacheShadowText("\u751f\u547d\uff1a");
+            resourceLoader.drawShadowText(graphics, "\u751f\u547d\uff1a", (240 - detailMenu.width) / 2 + 15,
+                    90 + detailMenu.height + 10 + 15 + 3);
+            resourceLoader.setColors(-16253697, -16111301);
+            resourceLoader.cacheShadowText("\u9b54\u6cd5\uff1a");
+            resourceLoader.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", (240 - detailMenu.width) / 2 + 15,
+                    90 + detailMenu.height + 10 + 15 + 3 + 20);
+        } else if (detailMode == 2) {
+            // HP/MP change animation: the deltas are spread over animSteps frames, the last frame adds the remainder
+            animFrame--;
+            // Mode 0 animates the one member chosen in detailMenu, and any other mode animates the
+            // whole party.
+            if (mode == 0) {
+                int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId);
+                int top = 130;
+                graphics.setClip(0, 0, 240, 320);
+                GfxUtil.fillBox(graphics, 0, top - 10, 240, 60, 16506512, 1057327, false);
+                GfxUtil.fillBox(graphics, 135, top + 3 + 5, 85, 10, 8276794, 665915, true);
+                drawBar(graphics, 136, top + 3 + 5 + 1, heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8,
+                        15095853, 16757042, 15942436);
+                GfxUtil.fillBox(graphics, 135, top + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
+                drawBar(graphics, 136, top + 3 + 5 + 1 + 20, heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8,
+                        2944947, 12713979, 54940);
+                GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, 170, top);
+                GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, 170, top + 20);
+                resourceLoader.setColors(-7545312, -16111301);
+                resourceLoader.cacheShadowText("\u751f\u547d\uff1a");
+                resourceLoader.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 3);
+                resourceLoader.setColors(-16253697, -16111301);
+                resourceLoader.cacheShadowText("\u9b54\u6cd5\uff1a");
+                resourceLoader.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 3 + 20);
+                GfxUtil.drawImage(graphics, iconImages[findSlotIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId)],
+                        15, top, 0);
+                if (animFrame > 0) {
+                    // Each frame above zero adds delta/animSteps, truncated toward zero. With a
+                    // delta of 25 and 4 steps, that is 6 per frame.
+                    heroes[heroIndex].attack += hpDeltas[0] / animSteps;
+                    heroes[heroIndex].hitPoints += mpDeltas[0] / animSteps;
+                } else if (animFrame == 0) {
+                    // Frame 0 adds the rest, assuming exactly animSteps-1 earlier increments. For
+                    // 25 over 4 steps it adds 25 - 6*3 = 7, and for -25 it adds -7, so the total
+                    // equals the delta.
+                    heroes[heroIndex].attack += hpDeltas[0] - hpDeltas[0] / animSteps * (animSteps - 1);
+                    heroes[heroIndex].hitPoints += mpDeltas[0] - mpDeltas[0] / animSteps * (animSteps - 1);
+                } else if (animFrame == -animSteps) {
+                    if (tabIndex == 0) {
+                        String[] names = new String[inventory.items.size()];
+                        // Both arrays get the inventory's current size so names and counts stay
+                        // the same length.
+                        countTexts = null;
+                        countTexts = new String[inventory.items.size()];
+                        for (int index = 0; index < names.length; index++) {
+                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].iconPath;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(index)).count).append("").toString();
+                        }
+                        itemList.setItems(names, 3, 135, false);
+                    } else if (tabIndex == 1) {
+                        String[] names = new String[inventory.bagItems.size()];
+                        countTexts = null;
+                        countTexts = new String[inventory.bagItems.size()];
+                        for (int index = 0; index < names.length; index++) {
+                            names[index] = items[((ItemEntry) inventory.bagItems.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.bagItems.elementAt(index)).count).append("").toString();
+                        }
+                        itemList.setItems(names, 3, 135, false);
+                    } else if (tabIndex == 2) {
+                        String[] names = new String[inventory.storeItems.size()];
+                        countTexts = null;
+                        countTexts = new String[inventory.storeItems.size()];
+                        for (int index = 0; index < names.length; index++) {
+                            names[index] = items[((ItemEntry) inventory.storeItems.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(index)).count).append("").toString();
+                        }
+                        itemList.setItems(names, 3, 135, false);
+                    }
+                    // Returning to detailMode 0 stops both the decrement-driven animation and the
+                    // popup drawing.
+                    detailMode = 0;
+                }
+            } else {
+                // Each member takes a 45 px row and the block is centred vertically. With three
+                // members, top = (320-135)/2 = 92.
+                int top = (320 - 45 * partyMembers.size()) / 2;
+                graphics.setClip(-1, top - 10 - 1, 242, 45 * partyMembers.size() + 2 + 30);
+                GfxUtil.fillBox(graphics, 0, top - 10, 240, 45 * partyMembers.size() + 10, 16506512, 1057327, false);
+                for (int index = 0; index < partyMembers.size(); index++) {
+                    // Each row is clipped to its own 47 px band so a row's drawing cannot spill
+                    // into its neighbours.
+                    graphics.setClip(-1, top + 45 * index - 10 - 1, 242, 47);
+                    int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
+                    GfxUtil.fillBox(graphics, 135, top + 45 * index + 3 + 5, 85, 10, 8276794, 665915, true);
+                    drawBar(graphics, 136, top + 45 * index + 3 + 5 + 1, heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8,
+                            15095853, 16757042, 15942436);
+                    GfxUtil.fillBox(graphics, 135, top + 45 * index + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
+                    drawBar(graphics, 136, top + 45 * index + 3 + 5 + 1 + 20, heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8,
+                            2944947, 12713979, 54940);
+                    GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, 170, top + 45 * index);
+                    GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, 170, top + 45 * index + 20);
+                    resourceLoader.setColors(-7545312, -16111301);
+                    resourceLoader.cacheShadowText("\u751f\u547d\uff1a");
+                    resourceLoader.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 45 * index + 3);
+                    resourceLoader.setColors(-16253697, -16111301);
+                    resourceLoader.cacheShadowText("\u9b54\u6cd5\uff1a");
+                    resourceLoader.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 45 * index + 3 + 20);
+                    GfxUtil.drawImage(graphics, iconImages[findSlotIndex(((ItemEntry) partyMembers.elementAt(index)).itemId)], 15,
+                            top + 45 * index - 5, 0);
+                }
+                // Here hpDeltas and mpDeltas are indexed by party position, so they need at least
+                // partyMembers.size() entries.
+                if (animFrame > 0) {
+                    for (int index = 0; index < partyMembers.size(); index++) {
+                        int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
+                        heroes[heroIndex].attack += hpDeltas[index] / animSteps;
+                        heroes[heroIndex].hitPoints += mpDeltas[index] / animSteps;
+                    }
+                } else if (animFrame == 0) {
+                    for (int index = 0; index < partyMembers.size(); index++) {
+                        int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
+                        heroes[heroIndex].attack += hpDeltas[index] - hpDeltas[index] / animSteps * (animSteps - 1);
+                        heroes[heroIndex].hitPoints += mpDeltas[index] - mpDeltas[index] / animSteps * (animSteps - 1);
+                    }
+                } else if (animFrame == -animSteps) {
+                    if (tabIndex == 0) {
+                        String[] names = new String[inventory.items.size()];
+                        countTexts = null;
+                        countTexts = new String[inventory.items.size()];
+                        for (int index = 0; index < names.length; index++) {
+                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].iconPath;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(index)).count).append("").toString();
+                        }
+                        itemList.setItems(names, 3, 135, false);
+                    } else if (tabIndex == 1) {
+                        String[] names = new String[inventory.bagItems.size()];
+                        countTexts = null;
+                        countTexts = new String[inventory.bagItems.size()];
+                        for (int index = 0; index < names.length; index++) {
+                            names[index] = items[((ItemEntry) inventory.bagItems.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.bagItems.elementAt(index)).count).append("").toString();
+                        }
+                        itemList.setItems(names, 3, 135, false);
+                    } else if (tabIndex == 2) {
+                        String[] names = new String[inventory.storeItems.size()];
+                        countTexts = null;
+                        countTexts = new String[inventory.storeItems.size()];
+                        for (int index = 0; index < names.length; index++) {
+                            names[index] = items[((ItemEntry) inventory.storeItems.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(index)).count).append("").toString();
+                        }
+                        itemList.setItems(names, 3, 135, false);
+                    }
+                    detailMode = 0;
+                }
+            }
+        }
+    }
+
+
+
+    public void refreshMenu()
+    {
+        animTarget = 0;
+        animCounter  = ((ItemEntry)partyMembers.elementAt(animTarget)).itemId;
+        int g     = findRoleIndex(animCounter);
+        switch (animStep)
+        {
+            case 1:
+                listSelection      = 0;
+                itemMenu.setItems(equipSlotNames, 3, 130, false);
+                break;
+            case 2:
+                heroMenu.setItems(getSkillNames(animCounter), 2, 140, false);
+                if (heroes[g].history[0] != -1)
+                {
+                    textShow2.setStaticMode(0, 6438915, 201759);
+                    textShow2.wrapText(skills[heroes[g].history[0]].description, 135);
+                    if ((textShow2.getTotalHeight()) < 25)
+                    {
+                        break;
+                    }
+                    textShow2.setScrollUpMode(0, 6438915, 201759, 25);
+                }
+                break;
+            case 3:
+            {
+                tabIndex = 0;
+                String[] names = new String[inventory.items.size()];
+                countTexts = null;
+                countTexts = new String[inventory.items.size()];
+                for (int i = 0; i < names.length; i++)
+                {
+                    names[i] = equipTemplates[((ItemEntry)inventory.items.elementAt(i)).itemId].iconPath;
+                    countTexts[i]  = ((ItemEntry)inventory.items.elementAt(i)).count + "";
+                }
+                itemList.setItems(names, 2, 140, false);
+                break;
+            }
+            case 4:
+            {
+                String[] mod = new String[activeTasks.size()];
+                for (int i = 0; i < mod.length; i++)
+                {
+                    mod[i] = enemies[((ItemEntry)activeTasks.elementAt(i)).itemId].name;
+                    if (((ItemEntry)activeTasks.elementAt(i)).count == 1)
+                        mod[i] = mod[i] + "[主线]";
+                }
+                backMenu.setItems(mod, 3, 130, false);
+                if (activeTasks.size() != 0)
+                {
+                    detailPanel2.setStaticMode(0, 6438915, 201759);
+                    detailPanel2.wrapText(enemies[((ItemEntry)activeTasks.elementAt(0)).itemId].description, 135);
+                    if ((detailPanel2.getTotalHeight()) < 45)
+                    {
+                        break;
+                    }
+                    detailPanel2.setScrollUpMode(0, 6438915, 201759, 45);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+    void drawBar(Graphics g, int x, int y, int w, int h, int lcolor, int color,
+                 int broadth)
+    {
+        g.setColor(lcolor);
+        g.fillRect(x, y, w, h);
+        g.setColor(color);
+        g.fillRect(x + 1, y + 1, w - 1, 2);
+    }
+    boolean isOnScreen(Enemy cha)
+    {
+        cha.updateAnchors();
+        if (((cha.drawX + cha.anchorX) > cameraX2) &&
+            ((cha.drawY + cha.anchorY) > cameraY2) && (cha.drawX < (240 + cameraX2)) &&
+            (cha.drawY < (320 + cameraY2)))
+        {
+            return true;
+        }
+        return false;
+    }
+    void requestPendingScene()
+    {
+        if (needRedraw)
+            moveSelectedBlock(0);
+        else if (needUpdate)
+            moveSelectedBlock(3);
+        else if (needScroll)
+            moveSelectedBlock(2);
+        else if (needLayout)
+            moveSelectedBlock(1);
+    }
+    public void setMusicMode(int iMusicMode)
+    {
+        currentBGMType = iMusicMode;
+        if (initialized)
+        {
+            if (so_bg != null)
+            {
+                so_bg.release();
+                so_bg = null;
+            }
+            String backgroundMusic = null;
+            switch (currentBGMType)
+            {
+                case 1:
+                    backgroundMusic = backgroundPath;
+                    break;
+                case 2:
+                    backgroundMusic = "fight";
+                    break;
+                default:
+                    break;
+            }
+            so_bg = new MidiPlayer("/music/" + backgroundMusic + ".mid",
+                                           -1);
+            so_bg.play();
+        }
+        else
+        {
+            if (so_bg != null)
+            {
+                so_bg.release();
+                so_bg = null;
+            }
+        }
+    }
+    void resetVariables()
+    {
+        for (int i = 0; i < flags.length; i++)
+        {
+            flags[i] = 0;
+        }
+    }
+    // reads the names of the script variables
+    void loadVariableNames()
+    {
+        DataInputStream stream = null;
+        try
+        {
+            stream = new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
+            varCount = stream.readInt();
+            messages = new String[varCount];
+            flags = new int[varCount];
+            for (int i = 0; i < varCount; i++)
+            {
+                messages[i] = stream.readUTF();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (stream != null)
+                {
+                    stream.close();
+                    stream = null;
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+    void clearSprites()
+    {
+        for (int i = 0; i < activeObjects.size(); i++)
+        {
+            if ((Enemy)activeObjects.elementAt(i) != player)
+            {
+                ((Enemy)activeObjects.elementAt(i)).release();
+            }
+        }
+        activeObjects.removeAllElements();
+        removedObjects.removeAllElements();
+        GfxUtil.imageCache.clear();
+        GfxUtil.collectGarbage();
+    }
+    void drawLoading(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 240, 320);
+        GfxUtil.drawString(g,
+                "读取中          " + (scriptDone * 100 / scriptTotal) + "%",
+                (240 - smallFont.stringWidth("读取中          " + (scriptDone * 100 / scriptTotal)
+                + "%")) / 2, 290, 16711635, 9068809);
+        GfxUtil.drawImage(g, background, 0, 0, 0);
+        descriptionBox.drawLines(g, 30, 120);
+        GfxUtil.drawTransformed(g, bannerImage, 0, 0, 200, 13, 0, 15, 270);
+        GfxUtil.drawTransformed(g, bannerImage, 0, 13, 200 * (scriptDone * 100 / scriptTotal) / 100, 13, 0, 15, 270);
+        GfxUtil.drawImage(g, boxImage, 0 + 200 * (scriptDone * 100 / scriptTotal) / 100, 220, 0);
+    }
+    void drawChapterTitle(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        if (titleOnBlack)
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+        }
+        else
+        {
+            drawScene(g);
+        }
+        if (titleFrame < barHeight - fadeFrames)
+        {
+            g.setColor(16777215);
+        }
+        else
+        {
+            fadeLevel -= 255 / fadeFrames;
+            g.setColor(fadeLevel, fadeLevel, fadeLevel);
+        }
+        if (titleFrame < lineFrames)
+        {
+            g.drawLine(lineX, lineY, lineX + lineWidth * titleFrame / lineFrames, lineY);
+        }
+        else
+        {
+            g.drawLine(lineX, lineY, lineX + lineWidth, lineY);
+        }
+        if (titleFrame > lineFrames)
+        {
+            if (titleFrame < lineFrames + textFrames)
+            {
+                g.setClip((240 - smallFont.stringWidth(titleText)) / 2,
+                        lineY - smallFont.getHeight() + (textFrames - (titleFrame - lineFrames)),
+                        smallFont.stringWidth(titleText), titleFrame - lineFrames);
+                g.drawString(titleText, (240 - smallFont.stringWidth(titleText)) / 2,
+                        lineY - smallFont.getHeight() + (textFrames - (titleFrame - lineFrames)), 0);
+            }
+            else
+            {
+                g.drawString(titleText, (240 - smallFont.stringWidth(titleText)) / 2,
+                        lineY - smallFont.getHeight(), 0);
+            }
+        }
+        if (titleFrame > lineFrames + textFrames)
+        {
+            if (titleFrame < lineFrames + textFrames + textFrames)
+            {
+                g.setClip((240 - smallFont.stringWidth(subtitleText)) / 2, lineY,
+                        smallFont.stringWidth(subtitleText), titleFrame - lineFrames - textFrames);
+                g.drawString(subtitleText, (240 - smallFont.stringWidth(subtitleText)) / 2,
+                        lineY - (textFrames - (titleFrame - lineFrames - textFrames)), 0);
+            }
+            else
+            {
+                g.drawString(subtitleText, (240 - smallFont.stringWidth(subtitleText)) / 2, lineY, 0);
+            }
+        }
+    }
+    void drawScene(Graphics g)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        if (isRunningDemo)
+        {
+            return;
+        }
+        if (tileMap != null && !hideMap)
+        {
+            tileMap.paint(g, 0, 0);
+        }
+        paintSprites(g);
+        if (tileMap != null && !hideMap)
+        {
+            tileMap.paintSprites(g, 0, 0);
+        }
+        if (cursorSprite != null && cursorVisible)
+        {
+            cursor.drawFrame(g, cursor.baseX - cameraX2, cursor.baseY - cameraY2, false);
+            cursor.nextFrame();
+        }
+        if (recordName != null)
+        {
+            g.setClip(0, 0, 240, 320);
+            GfxUtil.drawString(g, recordName, 240 - smallFont.stringWidth(recordName), 2, 16777215, 0);
+        }
+        if (animating)
+        {
+            animator.render(g);
+            // occasional lightning flash
+            if (lightningOn && GfxUtil.randomInRange(0, 100) % 100 < 3)
+            {
+                flashCount = 2;
+                flashing = true;
+            }
+        }
+        if (hasFrame)
+        {
+            GfxUtil.drawImage(g, frameImage3, 0, 0, 0);
+        }
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        if (wipeActive)
+        {
+            wipeOffset -= wipeSpeed;
+            if (wipeOpening)
+            {
+                g.fillRect(0, 0, wipeOffset, 320);
+                g.fillRect(wipeOffset + 3, 0, 8, 320);
+                g.fillRect(wipeOffset + 11 + 6, 0, 4, 320);
+            }
+            else
+            {
+                g.fillRect(0, 0, 240 - wipeOffset, 320);
+                g.fillRect(240 - wipeOffset + 3, 0, 8, 320);
+                g.fillRect(240 - wipeOffset + 11 + 6, 0, 4, 320);
+            }
+            if (wipeOffset < 0)
+            {
+                if (!wipeOpening)
+                {
+                    cinemaBars = false;
+                }
+                setTextSpeed(0);
+                wipeActive = false;
+            }
+        }
+        if (cinemaBars)
+        {
+            g.fillRect(0, 0, 240, 50);
+            g.fillRect(0, 270, 240, 50);
+        }
+        if (flashing)
+        {
+            if (flashCount % 2 == 0)
+            {
+                g.setColor(-1);
+                g.setClip(0, 0, 240, 320);
+                g.fillRect(0, 0, 240, 320);
+            }
+            if (flashCount > 0)
+            {
+                flashCount--;
+            }
+            else
+            {
+                flashing = false;
+            }
+        }
+    }
+    void updateCamera()
+    {
+        int ax = activeHero.baseX - 120;
+        int ay = activeHero.baseY - 160;
+        if (ax < 0)
+        {
+            ax = 0;
+        }
+        else if (ax > (tileMap.mapPixelWidth - 240))
+        {
+            ax = tileMap.mapPixelWidth - 240;
+        }
+        if (ay < 0)
+        {
+            ay = 0;
+        }
+        else if (ay > (tileMap.mapPixelHeight - 320))
+        {
+            ay = tileMap.mapPixelHeight - 320;
+        }
+        if (tileMap.mapPixelWidth < 240)
+        {
+            ax = (tileMap.mapPixelWidth - 240) / 2;
+        }
+        if (tileMap.mapPixelHeight < 320)
+        {
+            ay = (tileMap.mapPixelHeight - 320) / 2;
+        }
+        cameraX2 = ax;
+        cameraY2 = ay;
+    }
+    boolean loadScript(String name)
+    {
+        editMode = 1;
+        scriptIndex = 0;
+        scriptDelay = 0;
+        if (name == null)
+        {
+            return false;
+        }
+        if (name.trim().length() <= 0)
+        {
+            return false;
+        }
+        sceneName = name;
+        DataInputStream stream = new DataInputStream(getClass()
+                .getResourceAsStream("/script" + name));
+        scriptLines.removeAllElements();
+        try
+        {
+            while (true)
+            {
+                String line = stream.readUTF();
+                scriptLines.addElement(line);
+            }
+        }
+        catch (EOFException e)
+        {
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        // the lines before the first marker line (char 5) count as loading progress
+        int count = 0;
+        for (int i = 0; i < scriptLines.size()
+                && ((String)scriptLines.elementAt(i)).compareTo(String.valueOf('\u0005')) != 0; i++)
+        {
+            count++;
+        }
+        scriptTotal = count;
+        scriptDone = 0;
+        try
+        {
+            stream.close();
+            stream = null;
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        editMode = 0;
+        return true;
+    }
+    final void runScript()
+    {
+        if (editMode == 0)
+        {
+            if (scriptDelay > 0)
+            {
+                scriptDelay--;
+                return;
+            }
+            if (scriptIndex < scriptLines.size())
+            {
+                executeCommand((String)scriptLines.elementAt(scriptIndex));
+                scriptIndex++;
+                scriptDone = scriptIndex;
+            }
+            else
+            {
+                editMode = 2;
+                scriptLines.removeAllElements();
+                GfxUtil.collectGarbage();
+            }
+        }
+    }
+    // returns the index-th comma separated argument of a command, skipping its first character
+    final String getArg(String command, int index)
+    {
+        try
+        {
+            String args = command.substring(1, command.length()).trim();
+            if (args.length() <= 0)
+            {
+                return null;
+            }
+            String list = args + ",";
+            if (splitField(list, index, ",").equals(""))
+            {
+                return null;
+            }
+            return splitField(list, index, ",");
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+    final boolean getBoolArg(String command, int index)
+    {
+        try
+        {
+            if (getArg(command, index).toLowerCase().compareTo("true") != 0)
+            {
+                return false;
+            }
+            return true;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+    // a variable name gives the variable's value, anything else is read as a number
+    final int getIntArg(String command, int index)
+    {
+        try
+        {
+            String arg = getArg(command, index).trim();
+            if (findVariable(arg) >= 0)
+            {
+                return getVariable(arg);
+            }
+            return parseNumber(getArg(command, index));
+        }
+        catch (Exception e)
+        {
+            return 0;
+        }
+    }
+    // returns the index-th (1-based) field of text split by separator
+    static String splitField(String text, int index, String separator)
+    {
+        if (index <= 0)
+        {
+            return null;
+        }
+        int start = 0;
+        int end = 0;
+        for (int i = 0; i < index; i++)
+        {
+            if (i == 0)
+            {
+                start = end;
+            }
+            else
+            {
+                start = end + separator.length();
+            }
+            if (start >= text.length())
+            {
+                return null;
+            }
+            end = text.indexOf(separator, start);
+        }
+        if (end == -1)
+        {
+            return text.substring(start).trim();
+        }
+        return text.substring(start, end).trim();
+    }
+    static final int findVariable(String name)
+    {
+        for (int i = 0; i < varCount; i++)
+        {
+            try
+            {
+                if (messages[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
+                {
+                    continue;
+                }
+                return i;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return -1;
+    }
+    static int getVariable(String name)
+    {
+        for (int i = 0; i < varCount; i++)
+        {
+            if (messages[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
+            {
+                return flags[i];
+            }
+        }
+        return 0;
+    }
+    static int parseNumber(String text)
+    {
+        try
+        {
+            return Integer.valueOf(text);
+        }
+        catch (Exception e)
+        {
+            return 0;
+        }
+    }
+    static void setVariable(String name, int value)
+    {
+        flags[findVariable(name)] = value;
+    }
+    // operators: < = > ! and ] for >=, [ for <=
+    final boolean checkCondition(String condition)
+    {
+        String text = "";
+        int count = 0;
+        String[] operators = {"<", "=", ">", "!", "]", "["};
+        int op = 0;
+        int pos = 0;
+        for (int i = 0; i < operators.length; i++)
+        {
+            pos = condition.indexOf(operators[i]);
+            if (pos >= 0)
+            {
+                op = i;
+                break;
+            }
+        }
+        if (pos < 0)
+        {
+            return false;
+        }
+        int left = getVariable(condition.substring(0, pos));
+        String rightText = condition.substring(pos + 1, condition.length());
+        int right = getVariable(rightText);
+        if (getVariable(rightText) == 0)
+        {
+            right = parseNumber(condition.substring(pos + 1, condition.length()));
+        }
+        switch (op)
+        {
+            case 0:
+                return left < right;
+            case 1:
+                return left == right;
+            case 2:
+                return left > right;
+            case 3:
+                return left != right;
+            case 4:
+                return left >= right;
+            case 5:
+                return left <= right;
+            default:
+                return true;
+        }
+    }
+    final boolean checkExpression(String expression)
+    {
+        int andPos = expression.indexOf("&&");
+        int orPos = expression.indexOf("||");
+        String first = "";
+        String second = "";
+        if (andPos > 0)
+        {
+            first = expression.substring(0, andPos).trim();
+            second = expression.substring(andPos + 2, expression.length()).trim();
+        }
+        if (orPos > 0)
+        {
+            first = expression.substring(0, orPos).trim();
+            second = expression.substring(orPos + 2, expression.length()).trim();
+        }
+        if (andPos > 0)
+        {
+            return checkCondition(first) && checkCondition(second);
+        }
+        if (orPos > 0)
+        {
+            return checkCondition(first) || checkCondition(second);
+        }
+        return checkCondition(expression);
+    }
+
+
+
+    final void executeCommand(final String s) {
+        if (s.charAt(s.length() - 1) == ':') {
+            return;
+        }
+        System.out.println("ST：" + (int) s.charAt(0) + "[" + s.substring(1) + "]");
+        switch (s.charAt(0)) {
+            case 3: { // 变量操作
+                final String[] array = {"+", "-", "*", "/", "%"};
+                final String trim = s.substring(1, s.length()).trim();
+                final int variableIndex = findVariable(splitField(trim, 1, "="));
+                final int index = trim.indexOf(61);
+                int i = 0;
+                int n = -1;
+                for (int j = 0; j < array.length; ++j) {
+                    i = trim.indexOf(array[j]);
+                    if (i >= 0) {
+                        n = j;
+                        break;
+                    }
+                }
+                if (n >= 0) {
+                    final String trim2 = trim.substring(index + 1, i).trim();
+                    final String trim3 = trim.substring(i + 1, trim.length()).trim();
+                    int n2 = 0, n3 = 0;
+                    n2 = this.getVariable(trim2);
+                    if (n2 == 0) {
+                        n2 = parseNumber(trim2);
+                    }
+                    n3 = this.getVariable(trim3);
+                    if (n3 == 0) {
+                        n3 = parseNumber(trim3);
+                    }
+                    int n4 = 0;
+                    switch (n) {
+                        case 0: {
+                            n4 = n2 + n3;
+                            break;
+                        }
+                        case 1: {
+                            n4 = n2 - n3;
+                            break;
+                        }
+                        case 2: {
+                            n4 = n2 * n3;
+                            break;
+                        }
+                        case 3: {
+                            if (n3 == 0) {
+                                System.out.println("cmd error!");
+                                break;
+                            }
+                            n4 = n2 / n3;
+                            break;
+                        }
+                        case 4: {
+                            n4 = n2 % n3;
+                            break;
+                        }
+                    }
+                    this.setVariable(messages[variableIndex], n4);
+                    break;
+                }
+                final String trim4 = trim.substring(index + 1, trim.length()).trim();
+                if (findVariable(trim4) >= 0) {
+                    this.setVariable(messages[variableIndex], this.getVariable(trim4));
+                    break;
+                }
+                this.setVariable(messages[variableIndex], parseNumber(trim4));
+                break;
+            }
+            case 2: { // 直接结束
+                this.scriptIndex = scriptLines.size();
+                break;
+            }
+            case 0: { // 判断
+                final int scriptInt = getIntArg(s, 2);
+                if (!checkExpression(getArg(s, 1))) {
+                    for (int k = this.scriptIndex; k < scriptLines.size(); ++k) {
+                        final String s2 = (String) scriptLines.elementAt(k);
+                        if ((scriptInt == 0 && s2.compareTo(String.valueOf('\u0001')) == 0) || (scriptInt > 0 && s2.compareTo(String.valueOf('\u0001') + scriptInt) == 0)) {
+                            break;
+                        }
+                        ++this.scriptIndex;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                this.setState((byte) 4);
+                recordName = getArg(s, 1);
+                this.enterMap();
+                break;
+            }
+            case 5: { // 恢复状态
+                this.restoreSavedState();
+                break;
+            }
+            case 6: { // 执行后续指令直到结束标记
+                this.longestAnimActor = null;
+                this.longestAnimFrames = 0;
+                for (int n5 = this.scriptIndex + 1; n5 < scriptLines.size(); ++n5) {
+                    final String s3 = (String) scriptLines.elementAt(n5);
+                    if (s3.compareTo(String.valueOf('\u0007')) != 0) {
+                        this.executeCommand((String) scriptLines.elementAt(n5));
+                        this.scriptIndex = n5;
+                    } else {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8: { // 跳转脚本 换脚本
+                this.loadScript(getArg(s, 1));
+                this.scriptIndex = -1;
+                break;
+            }
+            case 9: { // 切换场景
+                this.loadScene(getArg(s, 1));
+                break;
+            }
+            case 10: { // 当前地图添加Object <名称> <精灵> <方向> <标签> <X坐标> <Y坐标>
+                this.addEntity(getArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getArg(s, 4), getIntArg(s, 5), getIntArg(s, 6));
+                break;
+            }
+            case 11: { // 设定主角位置和方向 <横坐标> <纵坐标> <方向>
+                this.player.baseX = getIntArg(s, 1);
+                this.player.baseY = getIntArg(s, 2);
+                this.player.direction = (byte) getIntArg(s, 3);
+                for (int n6 = 0; n6 < this.positionHistory.length; ++n6) {
+                    this.positionHistory[n6][0] = this.player.baseX;
+                    this.positionHistory[n6][1] = this.player.baseY;
+                    this.positionHistory[n6][2] = this.player.direction;
+                }
+                if (partyMembers.size() > 1) {
+                    for (int n7 = 0; n7 < actors.size(); ++n7) {
+                        ((Enemy) actors.elementAt(n7)).baseX = this.player.baseX;
+                        ((Enemy) actors.elementAt(n7)).baseY = this.player.baseY - 1;
+                        ((Enemy) actors.elementAt(n7)).direction = this.player.direction;
+                    }
+                }
+                this.updateCamera();
+                break;
+            }
+            case 12: { // 播放动画 <名称> <动画项> <周期> <倒放标志>
+                final Enemy actor = this.findEntity(getArg(s, 1));
+                this.startAnimation(actor, getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
+                if (this.cursorSprite == actor) {
+                    this.cursorSprite = null;
+                }
+                break;
+            }
+            case 13: { // 立即改变状态 <名称> <标志> <动画项> <时长>
+                final Enemy actor2 = this.findEntity(getArg(s, 1));
+                setEntityFrame(actor2, getBoolArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
+                break;
+            }
+            case 14: { // 显示对话
+                this.showDialog(getArg(s, 1), getArg(s, 2), getArg(s, 3), getIntArg(s, 4), getBoolArg(s, 5), getIntArg(s, 6));
+                break;
+            }
+            case 15: {
+                this.openMenu(getBoolArg(s, 1), getBoolArg(s, 2));
+                break;
+            }
+            case 16: { // 显示标题页 <标题图像> <介绍文字>
+                this.showTitleScreen(getArg(s, 1), getArg(s, 2));
+                break;
+            }
+            case 17: { // 添加数值标记 <X坐标> <Y坐标> <显示文字>     头顶文字
+                this.setPopupLabel(getIntArg(s, 1), getIntArg(s, 2), getArg(s, 3));
+                break;
+            }
+            case 18: { // 弹出提示 <提示内容> <参数>
+                this.showMessage(getArg(s, 1), getIntArg(s, 2), true);
+                break;
+            }
+            case 19: { // 删除当前地图的Object <名称>
+                this.removeEntity(getArg(s, 1));
+                break;
+            }
+            case 20: {
+                this.prepareStage(getBoolArg(s, 1), getArg(s, 2), getArg(s, 3));
+                break;
+            }
+            case 21: { // 队员管理 <队员ID> <加入标志>
+                this.setPartyMember(getIntArg(s, 1), getBoolArg(s, 2));
+                break;
+            }
+            case 22: { // 获得技能
+                this.learnSkill(getIntArg(s, 1), getIntArg(s, 2), getBoolArg(s, 3));
+                break;
+            }
+            case 23: { // 遗忘技能
+                this.forgetSkill(getIntArg(s, 1), getIntArg(s, 2), getBoolArg(s, 3));
+                break;
+            }
+            case 24: {
+                this.equipItem(getIntArg(s, 1), getIntArg(s, 2));
+                break;
+            }
+            case 25: {
+                this.obtainItem(getIntArg(s, 1), getIntArg(s, 2));
+                break;
+            }
+            case 26: {
+                this.obtainEquipment(getIntArg(s, 1), getIntArg(s, 2));
+                break;
+            }
+            case 27: { //  赚到钱
+                inventory.selectedIndex += getIntArg(s, 1);
+                this.showMessage("得到金钱：" + getIntArg(s, 1), 0, true);
+                break;
+            }
+            case 28: { // 添加任务 <任务id> <显示弹出框>
+                this.acceptTask(getIntArg(s, 1), getBoolArg(s, 2));
+                break;
+            }
+            case 29: { // 完成任务 <任务id>
+                this.completeTask(getIntArg(s, 1));
+                break;
+            }
+            case 30: {
+                this.levelUp(getIntArg(s, 1), getIntArg(s, 2), false);
+                break;
+            }
+            case 31: {
+                this.canCompleteTask(getIntArg(s, 1));
+                break;
+            }
+            case 32: { // 显示选项
+                this.choiceTitle = getArg(s, 1);
+                int xn = 0;
+                boolean b = true;
+                while (b) {
+                    if (getArg(s, xn + 2) == null || getArg(s, xn + 2).equals("")) {
+                        b = false;
+                    } else {
+                        ++xn;
+                    }
+                }
+                final String[] asks = new String[xn];
+                for (int i = 0; i < asks.length; ++i) {
+                    asks[i] = getArg(s, i + 2);
+                }
+                this.showChoices(asks);
+                break;
+            }
+            case 33: {
+                this.showItemList(getIntArg(s, 1), categoryIds[getIntArg(s, 2)]);
+                break;
+            }
+            case 34: { //  背包出售道具
+                final int scriptInt2 = getIntArg(s, 1);
+                int[] array2;
+                if (scriptInt2 == 0) {
+                    array2 = new int[inventory.items.size()];
+                    for (int n11 = 0; n11 < array2.length; ++n11) {
+                        array2[n11] = ((ItemEntry) inventory.items.elementAt(n11)).itemId;
+                    }
+                } else {
+                    array2 = new int[inventory.bagItems.size()];
+                    for (int n12 = 0; n12 < array2.length; ++n12) {
+                        array2[n12] = ((ItemEntry) inventory.bagItems.elementAt(n12)).itemId;
+                    }
+                }
+                if (array2.length == 0) {
+                    this.showMessage("没有东西可以出售", 0, true);
+                    break;
+                }
+                this.showItemList2(scriptInt2, array2);
+                break;
+            }
+            case 35: { // 战斗等级范围 <等级下限> <等级上限>
+                FightScreen.levelRange[0] = getIntArg(s, 1);
+                FightScreen.levelRange[1] = getIntArg(s, 2);
+                break;
+            }
+            case 36: { // 敌人列表 <敌ID> <敌ID>…
+                int n13 = 1;
+                boolean b = true;
+                while (b) {
+                    if (getArg(s, n13) == null || getArg(s, n13).equals("")) {
+                        b = false;
+                    } else {
+                        ++n13;
+                    }
+                }
+                FightScreen.enemyTypeIds = new int[n13 - 1];
+                for (int i = 0; i < FightScreen.enemyTypeIds.length; ++i) {
+                    FightScreen.enemyTypeIds[i] = getIntArg(s, i + 1);
+                }
+                break;
+            }
+            case 37: { // 执行战斗
+                this.setState((byte) 15);
+                this.setTextSpeed(1);
+                this.audio.beginBattle(false);
+                break;
+            }
+            case 38: { // 战斗背景
+                FightScreen.backgroundImageName = getArg(s, 1);
+                break;
+            }
+            case 39: {
+                this.showCutscene(getIntArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getArg(s, 4), getArg(s, 5), getIntArg(s, 6));
+                break;
+            }
+            case 40: {
+                this.resetScreen();
+                break;
+            }
+            case 41: {
+                this.findEntity(getArg(s, 1)).setFacing(getIntArg(s, 2));
+                break;
+            }
+            case 42: {
+                this.player.setFacing(getIntArg(s, 1));
+                break;
+            }
+            case 43: {
+                this.findEntity(getArg(s, 1)).spriteKind = (byte) getIntArg(s, 2);
+                break;
+            }
+            case 44: {
+                this.setVariable("KEY", this.getVariable("KEY") + getIntArg(s, 1));
+                break;
+            }
+            case 45: {
+                this.backgroundPath = getArg(s, 1);
+                setMusicMode(1);
+                break;
+            }
+            case 46: {
+                this.scriptDelay = getIntArg(s, 1);
+                break;
+            }
+            case 47: {
+                this.tileMap.setShake(getIntArg(s, 1), getIntArg(s, 2));
+                break;
+            }
+            case 48: {
+                this.flashCount = getIntArg(s, 1);
+                this.flashing = true;
+                break;
+            }
+            case 49: {
+                for (int i = 0; i < heroes.length; ++i) {
+                    heroes[i].attack = heroes[i].speed;
+                    heroes[i].hitPoints = heroes[i].defense;
+                }
+                break;
+            }
+            case 50: { // 调整角色坐标
+                final Enemy actor3 = this.findEntity(getArg(s, 1));
+                actor3.baseX = getIntArg(s, 2);
+                actor3.baseY = getIntArg(s, 3);
+                break;
+            }
+            case 51: { // 播放动画
+                final Enemy actor4 = this.findEntity(getArg(s, 1));
+                actor4.initActor(getIntArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
+                final int n14 = actor4.actionSet.actions[actor4.actionIndex].size * getIntArg(s, 3);
+                if (this.longestAnimFrames < n14) {
+                    this.longestAnimActor = actor4.name;
+                    this.longestAnimFrames = actor4.totalFrame;
+                }
+                this.setTextSpeed(1);
+                break;
+            }
+            case 52: {
+                this.hideMap = getBoolArg(s, 1);
+                break;
+            }
+            case 53: { // 模块阻挡设定
+                this.tileMap.setBlocked(getIntArg(s, 1), getIntArg(s, 2), getBoolArg(s, 3));
+                break;
+            }
+            case 54: { // 系统传送
+                this.teleport(getIntArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
+                break;
+            }
+            case 55: { // 设置主角为摄像头焦点
+                this.activeHero = this.player;
+                this.updateCamera();
+                break;
+            }
+            case 56: { // 设置指定位置为摄像头焦点
+                this.cursorTarget.baseX = getIntArg(s, 1);
+                this.cursorTarget.baseY = getIntArg(s, 2);
+                this.activeHero = this.cursorTarget;
+                break;
+            }
+            case 57: { // 重置之前位置
+                this.resetTrail();
+                break;
+            }
+            case 58: {
+                this.animating = getBoolArg(s, 1);
+                this.lightningOn = getBoolArg(s, 2);
+                break;
+            }
+            case 59: { // 主角播放动画
+                final Enemy actor5 = this.player;
+                final int n15 = getIntArg(s, 1);
+                final int n16 = getIntArg(s, 2);
+                final boolean bool = getBoolArg(s, 3);
+                this.startAnimation(actor5, n15, n16, bool);
+                break;
+            }
+            case 60: {
+                this.initDefaults();
+                break;
+            }
+            case 61: {
+                this.refresh();
+                break;
+            }
+            case 62: {
+                this.setSunlight(getBoolArg(s, 1));
+                break;
+            }
+            case 63: {
+                final Enemy actor6 = this.findEntity(getArg(s, 1));
+                this.setVariable("POSX", actor6.baseX);
+                this.setVariable("POSY", actor6.baseY);
+                break;
+            }
+            case 64: {
+                this.isRunningDemo = getBoolArg(s, 1);
+                break;
+            }
+        }
+    }
+
+    void setTextSpeed(final int editMode) {
+        this.editMode = editMode;
+    }
+
+    // Command 4: runs the scene script named after the map's caption. Its lines before the
+    // loading marker move the loading bar, and its map load records it as the scene to reload.
+    void enterMap() {
+        this.loadScript("/" + recordName + ".s");
+        this.scriptIndex = -1;
+    }
+
+    void restoreSavedState() {
+        if (hasSavedState) {
+            hasSavedState = false;
+            cameraX2 = savedCameraX;
+            cameraY2 = savedCameraY;
+            this.player.baseX = savedHeroX;
+            this.player.baseY = savedHeroY;
+            this.player.direction = savedHeroDir;
+
+            for (int n2 = 0; n2 < this.positionHistory.length; ++n2) {
+                this.positionHistory[n2][0] = this.player.baseX;
+                this.positionHistory[n2][1] = this.player.baseY;
+                this.positionHistory[n2][2] = this.player.direction;
+            }
+            if (partyMembers.size() > 1) {
+                for (int i = 0; i < actors.size(); ++i) {
+                    ((Enemy) actors.elementAt(i)).baseX = this.player.baseX;
+                    ((Enemy) actors.elementAt(i)).baseY = this.player.baseY - 1;
+                    ((Enemy) actors.elementAt(i)).direction = this.player.direction;
+                }
+            }
+        }
+        this.setState((byte) 5);
+    }
+
+    Enemy addEntity(final String name, final int spriteId, final int direction, String talkIdx, final int startX, final int startY) {
+        this.setTextSpeed(1);
+        final Enemy actor = new Enemy(chapters[spriteId]);
+
+        if (direction < 4) {
+            actor.direction = (byte) direction;
+        } else {
+            actor.setSpriteIndex(direction);
+            actor.direction = -1;
+        }
+        actor.name = name;
+        if (talkIdx != null) {
+            actor.tag = talkIdx;
+        }
+        actor.baseX = startX;
+        actor.baseY = startY;
+        if (actor.spriteKind == 2) {
+            actor.centerX = actor.baseX;
+            actor.centerY = actor.baseY;
+        }
+        activeObjects.addElement(actor);
+        this.setTextSpeed(0);
+        return actor;
+    }
+
+    void loadScene(final String mapname) {
+        activeBuffs.removeAllElements();
+        this.clearSprites();
+
+        this.lastRecordName = sceneName;
+
+
+        if (tileMap == null) {
+            this.tileMap = new TileMap(240, 320);
+            this.tileMap.loadMap(mapname, true);
+        } else {
+            this.tileMap.loadMap(mapname, true);
+        }
+
+        activeObjects.addElement(this.player);
+
+        actors.removeAllElements();
+        if (partyMembers.size() > 1) {
+            for (int i = 0; i < partyMembers.size() - 1; ++i) {
+                final Enemy actor = new Enemy(chapters[((ItemEntry) partyMembers.elementAt(i + 1)).itemId]);
+                actor.spriteKind = 4;
+                actors.addElement(actor);
+                activeObjects.addElement(actor);
+            }
+        }
+
+        this.isRunningDemo = false;
+        this.dragging = false;
+        this.hideMap = false;
+        this.flashing = false;
+        this.animating = false;
+        this.hasFrame = false;
+        if (frameImage3 != null) {
+            frameImage3 = null;
+        }
+        this.flashCount = 0;
+        this.wipeActive = false;
+        this.cinemaBars = false;
+        this.activeHero = this.player;
+    }
+
+    void removeEntity(final String name) {
+        for (int i = 0; i < activeObjects.size(); ++i) {
+            if (((Enemy) activeObjects.elementAt(i)).name.equals(name)) {
+                activeObjects.removeElementAt(i);
+            }
+        }
+    }
+
+    void startAnimation(final Enemy actor, final int n, final int n2, final boolean flipped) {
+        actor.animTick = (byte) n;
+        actor.scroll = 0;
+        actor.totalFrame = n2 / actor.speed;
+        actor.dead = true;
+        actor.flipped = flipped;
+        if (this.longestAnimFrames < actor.totalFrame) {
+            this.longestAnimActor = actor.name;
+            this.longestAnimFrames = actor.totalFrame;
+        }
+        this.setTextSpeed(1);
+    }
+
+    Enemy findEntity(final String anObject) {
+        if (anObject == null) {
+            return null;
+        }
+        for (int i = 0; i < activeObjects.size(); ++i) {
+            if (((Enemy) activeObjects.elementAt(i)).name.equals(anObject)) {
+                return (Enemy) activeObjects.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public void setEntityFrame(final Enemy actor, final boolean isEnemy, final int n, final int n2) {
+        if (isEnemy) {
+            actor.hit = true;
+            actor.dead = true;
+        } else {
+            actor.hit = false;
+            actor.dead = false;
+        }
+        actor.animTick = n;
+        actor.totalFrame = n2 / actor.speed;
+        actor.scroll = 0;
+    }
+
+    void showDialog(final String xstring, final String talkIcon, final String actionName, final int default1, final boolean autoAdvance, final int n) {
+        this.pageOffset = 0;
+        this.bottomPanel.wrapText(talkIcon, 206);
+        this.bottomPanel.displayMode = 1;
+        this.bottomPanel.selectCycles = 0;
+        this.bottomPanel.selectIndex = 0;
+        this.bottomPanel.selectCounter = 0;
+        this.autoAdvance = autoAdvance;
+        if (actionName == null) {
+            this.actionName = null;
+        } else {
+            this.actionName = actionName;
+            this.lightEffect.load(actionName, actionName, null);
+            this.lightEffect.setAction(default1);
+        }
+        this.setState((byte) 6);
+        this.setTextSpeed(1);
+        if (xstring != null) {
+            if (xstring.equals("\u4e3b\u89d2")) {
+                this.lastMessage = this.player.name;
+            } else {
+                this.lastMessage = xstring;
+            }
+            final Enemy actor = this.findEntity(xstring);
+            if (actor != null) {
+                if (n == -1) {
+                    this.cursorVisible = false;
+                } else {
+                    this.cursorVisible = true;
+                    this.cursor.actionIndex = (byte) n;
+                    this.cursor.frameIndex = 0;
+                    this.cursor.baseX = actor.baseX;
+                    this.cursor.baseY = actor.drawY;
+                }
+            }
+        } else {
+            this.lastMessage = null;
+        }
+    }
+
+    void openMenu(final boolean showPrompt, final boolean dirty)
+    {
+        this.wipeActive = true;
+        this.wipeOpening = showPrompt;
+        this.wipeOffset = 240;
+        this.cinemaBars = dirty;
+        this.isRunningDemo = false;
+        this.setTextSpeed(1);
+    }
+
+    public void setPopupLabel(final int x, final int y, String s) {
+        boolean b = false;
+        if (s == null) {
+            s = "";
+        }
+        for (int i = 0; i < this.activeBuffs.size(); ++i) {
+            final Hotspot mapString = (Hotspot) this.activeBuffs.elementAt(i);
+            if (mapString.x == x && mapString.y == y) {
+                b = true;
+                if (s.length() != 0) {
+                    mapString.label = s;
+                    break;
+                }
+                this.activeBuffs.removeElementAt(i);
+                break;
+            }
+        }
+        if (!b && s.length() > 0) {
+            this.activeBuffs.addElement(new Hotspot(x, y, s));
+        }
+    }
+
+    public void showTitleScreen(final String name, final String text) {
+        this.setState((byte) 7);
+        if (name != null) {
+            this.imgOverlay = GfxUtil.loadImageByType(name, 1, null);
+        }
+        this.messagePanel.setSelectMode(1, 16776960, 201759, 3);
+        this.messagePanel.lines = this.messagePanel.wrapText(text, 220);
+        final int measureText = this.messagePanel.measureText(text);
+        final int totalHeight = this.messagePanel.getTotalHeight();
+
+        if (name == null) {
+            if (measureText < 220) {
+                this.mapWidth = (240 - measureText) / 2;
+                this.panelY2 = (320 - totalHeight) / 2 - 10;
+            } else {
+                this.mapWidth = 10;
+                if (totalHeight > 320 - 30) {
+                    this.panelY2 = 10;
+                    this.messagePanel.setScrollUpMode(0, 16776960, 201759, 320 - 30);
+
+                } else {
+                    this.panelY2 = (320 - totalHeight) / 2 - 10;
+                    this.messagePanel.setSelectMode(1, 16776960, 201759, 3);
+                }
+            }
+        } else if (measureText < 220) {
+            this.mapWidth = (240 - measureText) / 2;
+            this.panelY2 = this.imgOverlay.getHeight() + 10 + 10;
+        } else {
+            this.mapWidth = 10;
+            if (totalHeight > 320 - 30 - this.imgOverlay.getHeight()) {
+                this.panelY2 = this.imgOverlay.getHeight() + 10 + 10;
+                this.messagePanel.setScrollUpMode(0, 16776960, 16777215, 320 - 30 - this.imgOverlay.getHeight());
+            } else {
+                this.panelY2 = this.imgOverlay.getHeight() + 10 + 10;
+                this.messagePanel.setStaticMode(0, 16776960, 16777215);
+            }
+        }
+        this.messagePanel.lines = this.messagePanel.wrapText(text, 220);
+    }
+
+
+
+	/**
+	 * Raises role i by j levels. The experience field holds the level. Each step adds that hero's
+	 * per-class growth from levelStats[flags], refills attack to speed and hitPoints to defense,
+	 * and sets height to 0 and width to the experience needed for the next level.
+	 */
+	public void levelUp(int i, int j, boolean flag) {
+		int k = findRoleIndex(i);
+		for (int l = 0; l < j; l++) {
+			heroes[k].experience++;
+			if (heroes[k].experience > maxLevel) {
+				System.out.println("已经达到最高等级");
+				return;
+			}
+			heroes[k].speed += levelStats[heroes[k].flags].speed;
+			heroes[k].attack = heroes[k].speed;
+			heroes[k].defense += levelStats[heroes[k].flags].defense;
+			heroes[k].hitPoints = heroes[k].defense;
+			heroes[k].maxHitPoints += levelStats[heroes[k].flags].maxHitPoints;
+			heroes[k].cost += levelStats[heroes[k].flags].cost;
+			heroes[k].range += levelStats[heroes[k].flags].range;
+			heroes[k].cooldown += levelStats[heroes[k].flags].cooldown;
+			heroes[k].rank += levelStats[heroes[k].flags].rank;
+			heroes[k].slot += levelStats[heroes[k].flags].slot;
+			heroes[k].height = 0;
+			heroes[k].width = getLevelExp(heroes[k].experience + 1);
+
+			// Roles 0, 1 and 2 each learn a fixed skill on reaching levels 5, 10 and 15. Passing
+			// several levels in one call still triggers each of them.
+			if (i == 0) {
+				if (heroes[k].experience == 5) {
+					learnSkill(0, 1, flag);
+				}
+				if (heroes[k].experience == 10) {
+					learnSkill(0, 2, flag);
+				}
+
+				if (heroes[k].experience == 15) {
+					learnSkill(0, 10, flag);
+				}
+			}
+			if (i == 1) {
+				if (heroes[k].experience == 5) {
+					learnSkill(1, 7, flag);
+				}
+				if (heroes[k].experience == 10) {
+					learnSkill(1, 8, flag);
+				}
+
+				if (heroes[k].experience == 15) {
+					learnSkill(1, 9, flag);
+				}
+			}
+			if (i == 2) {
+				if (heroes[k].experience == 5) {
+					learnSkill(2, 4, flag);
+				}
+				if (heroes[k].experience == 10) {
+					learnSkill(2, 5, flag);
+				}
+
+				if (heroes[k].experience == 15) {
+					learnSkill(2, 19, flag);
+				}
+			}
+			if (flag) {
+				showMessage(String.valueOf(heroes[k].name) + "升至"
+						+ heroes[k].experience, 0, true);
+			}
+		}
+	}
+
+	/**
+	 * Adds j experience to role i, carrying any overflow into the next level. For example, with
+	 * width 100 and height 90, adding 30 gives 120, so the hero levels up and 20 is added again.
+	 */
+	public void addExp(int i, int j) {
+		int k = findRoleIndex(i);
+		if (heroes[k].experience == maxLevel) {
+			System.out.println("已经达到最高等级");
+			return;
+		}
+		heroes[k].height += j;
+		// 检测等级变化
+		if (heroes[k].height >= heroes[k].width) {
+			// The overflow must be taken before levelUp, because levelUp resets height to 0 and
+			// replaces width.
+			int l = heroes[k].height - heroes[k].width;
+			levelUp(i, 1, true);
+			addExp(i, l);
+		}
+	}
+
+	/**
+	 * When flag is true the task goes to the front of the list with count 1. Otherwise it is
+	 * appended.
+	 */
+	public void acceptTask(int i, boolean flag) {
+		ItemEntry idcount = new ItemEntry();
+		idcount.itemId = i;
+		if (flag) {
+			idcount.count = 1;
+			if (activeTasks.size() == 0) {
+				activeTasks.addElement(idcount);
+			} else {
+				activeTasks.insertElementAt(idcount, 0);
+			}
+		} else {
+			activeTasks.addElement(idcount);
+		}
+		// tiles holds (id, count) pairs. A type 2 task tracks progress with one slot per pair.
+		if (enemies[i].level == 2) {
+			ItemEntry idcount3 = new ItemEntry();
+			idcount3.itemId = i;
+			idcount3.slots = new int[enemies[i].tiles.length / 2];
+			taskProgress.addElement(idcount3);
+		}
+		showMessage("得到新任务-" + enemies[i].name, 0, true);
+	}
+
+	/**
+	 * Gives the rewards, takes the required items out of the inventory, then drops the task's
+	 * progress and active entries.
+	 */
+	void completeTask(int i) {
+		showMessage("任务" + enemies[i].name + "完成", 0, true);
+		// 奖励
+		if (enemies[i].width != 0) {
+			inventory.selectedIndex += enemies[i].width;
+			showMessage("得到金钱：" + enemies[i].width, 0, true);
+		}
+		if (enemies[i].height != 0) {
+			showMessage("得到经验：" + enemies[i].height, 0, true);
+			for (int k = 0; k < partyMembers.size(); k++) {
+				addExp(((ItemEntry) partyMembers.elementAt(k)).itemId,
+						enemies[i].height);
+			}
+		}
+
+		if (enemies[i].spawnPoints != null) {
+			// rewardItems holds (item id, amount) pairs, while rewardEquipment holds one equipment
+			// id per entry.
+			for (int j = 0; j < enemies[i].spawnPoints.length / 2; j++) {
+				obtainItem(enemies[i].spawnPoints[j * 2], enemies[i].spawnPoints[j * 2 + 1]);
+			}
+		}
+
+		if (enemies[i].collisionMap != null) {
+			for (int j = 0; j < enemies[i].collisionMap.length; j++) {
+				obtainEquipment(enemies[i].collisionMap[j], 1);
+			}
+		}
+
+		if (enemies[i].tiles != null) {
+			for (int l = 0; l < enemies[i].tiles.length / 2; l++) {
+				inventory.removeFromCategory(enemies[i].tiles[l * 2],
+						enemies[i].tiles[l * 2 + 1]);
+			}
+		}
+
+		if (enemies[i].level == 2) {
+			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
+				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == i) {
+					taskProgress.removeElementAt(i1);
+				}
+			}
+		}
+		// 移除任务状态
+		for (int j1 = 0; j1 < activeTasks.size(); j1++) {
+			if (((ItemEntry) activeTasks.elementAt(j1)).itemId == i) {
+				activeTasks.removeElementAt(j1);
+			}
+		}
+	}
+
+	// 判断任务是否完成
+	boolean canCompleteTask(int i) {
+		// Also sets the bound variable ISMISSION to 1 or 0 to match the result. A task with no
+		// tiles is always complete.
+		int counter2 = findVariable("ISMISSION");
+		setVariable(messages[counter2], 0);
+		if (enemies[i].tiles == null) {
+			setVariable(messages[counter2], 1);
+			return true;
+		}
+		// A type 1 task checks inventory counts and a type 2 task checks its progress slots. Any
+		// other type reports not complete.
+		if (enemies[i].level == 1) {
+			for (int j = 0; j < enemies[i].tiles.length / 2; j++) {
+				if (inventory.getCategoryCount(enemies[i].tiles[j * 2]) < enemies[i].tiles[j * 2 + 1]) {
+					setVariable(messages[counter2], 0);
+					return false;
+				}
+			}
+			setVariable(messages[counter2], 1);
+			return true;
+		} else if (enemies[i].level == 2) {
+			ItemEntry idcount = new ItemEntry();
+			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
+				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == i) {
+					idcount = (ItemEntry) taskProgress.elementAt(i1);
+				}
+			}
+			// 从进度判断任务是否完成
+			for (int k = 0; k < enemies[i].tiles.length / 2; k++) {
+				if (idcount.slots[k] < enemies[i].tiles[k * 2 + 1]) {
+					setVariable(messages[counter2], 0);
+					return false;
+				}
+			}
+			setVariable(messages[counter2], 1);
+			return true;
+		}
+
+		return false;
+	}
+
+	void obtainItem(int i, int j) {
+		// A count below 1 is ignored, with no message and no task check.
+		if (j < 1) {
+			return;
+		}
+		inventory.addToCategory(i, j);
+		showMessage("得到道具：" + items[i].name + "*" + j, 0, true);
+		// 检查任务状态
+		for (int k = 0; k < activeTasks.size(); k++) {
+			int l = ((ItemEntry) activeTasks.elementAt(k)).itemId;
+			if (enemies[l].tiles == null) {
+				continue;
+			}
+			if (enemies[l].level == 1) {
+				if (canCompleteTask(l)) {
+					for (int i1 = 0; i1 < enemies[l].tiles.length / 2; i1++) {
+						if (i == enemies[l].tiles[i1 * 2]) {
+							showMessage(enemies[l].name
+									+ "-任务物品已集齐",
+									0, true);
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	void obtainEquipment(int i, int j) {
+		if (j < 1) {
+			return;
+		}
+		inventory.addItem(i, j);
+		// A speedBonus above 0 indexes ItemInfo.qualityTags, which is put before the name. The
+		// count suffix is shown only when j is not 1.
+		if (equipTemplates[i].speedBonus > 0) {
+			if (j == 1) {
+				showMessage(
+						"得到装备："
+								+ ItemInfo.qualityTags[equipTemplates[i].speedBonus]
+								+ equipTemplates[i].iconPath, 0, true);
+			} else {
+				showMessage(
+						"得到装备："
+								+ ItemInfo.qualityTags[equipTemplates[i].speedBonus]
+								+ equipTemplates[i].iconPath + "^*" + j, 0,
+						true);
+			}
+		} else {
+			if (j == 1) {
+				showMessage("得到装备："
+						+ equipTemplates[i].iconPath, 0, true);
+			} else {
+				showMessage("得到装备："
+						+ equipTemplates[i].iconPath + "^*" + j, 0,
+						true);
+			}
+		}
+
+	}
+
+	/**
+	 * Builds the skill text for role i and skill j. Text after a <rrggbb> tag runs up to "^". The
+	 * cost comes from calcSkillCost with the role and the skill's flags.
+	 */
+	static String describeSkill(int i, int j) {
+		String s = new StringBuffer().append("<86f14b>").append(skills[j].name)
+				.append("^").toString();
+		if (skills[j].y == 0) {
+			s = new StringBuffer().append(s).append("(单体)\n").toString();
+		} else {
+			s = new StringBuffer().append(s).append("(群体)\n").toString();
+		}
+		s = new StringBuffer().append(s).append("<0cf9ff>\u6d88\u9b54:").append(
+				calcSkillCost(i, skills[j].flags)).append("^\n").toString();
+		// Only effect types 0, 1 and 2 add a value line. width is the flat amount and height the
+		// percentage, and a line is written only for the non-zero ones.
+		if (skills[j].x != 4 && skills[j].x != 3) {
+			if (skills[j].x == 0) {
+				if (skills[j].width != 0 && skills[j].height != 0) {
+					s = new StringBuffer().append(s).append("\u9020\u6210")
+							.append(skills[j].width).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
+							.append(skills[j].height).append(
+									"%\u7269\u7406\u653b\u51fb\u70b9\u4f24\u5bb3")
+							.toString();
+				} else if (skills[j].width != 0) {
+					s = new StringBuffer().append(s).append("\u9020\u6210")
+							.append(skills[j].width).append(
+									"\u70b9\u7269\u7406\u4f24\u5bb3")
+							.toString();
+				} else if (skills[j].height != 0) {
+					s = new StringBuffer().append(s).append("\u9020\u6210")
+							.append(skills[j].height).append(
+									"%\u7269\u7406\u653b\u51fb\u70b9\u4f24\u5bb3")
+							.toString();
+				}
+			} else if (skills[j].x == 1) {
+				if (skills[j].width != 0 && skills[j].height != 0) {
+					s = new StringBuffer().append(s).append("\u9020\u6210")
+							.append(skills[j].width).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
+							.append(skills[j].height).append(
+									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u4f24\u5bb3")
+							.toString();
+				} else if (skills[j].width != 0) {
+					s = new StringBuffer().append(s).append("\u9020\u6210")
+							.append(skills[j].width).append(
+									"\u70b9\u9b54\u6cd5\u4f24\u5bb3")
+							.toString();
+				} else if (skills[j].height != 0) {
+					s = new StringBuffer().append(s).append("\u9020\u6210")
+							.append(skills[j].height).append(
+									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u4f24\u5bb3")
+							.toString();
+				}
+			} else if (skills[j].x == 2) {
+				if (skills[j].width != 0 && skills[j].height != 0) {
+					s = new StringBuffer().append(s).append("\u56de\u590d")
+							.append(skills[j].width).append("点附加").append(
+									skills[j].height).append(
+									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u751f\u547d\u503c")
+							.toString();
+				} else if (skills[j].width != 0) {
+					s = new StringBuffer().append(s).append("\u56de\u590d")
+							.append(skills[j].width).append(
+									"\u70b9\u751f\u547d\u503c").toString();
+				} else if (skills[j].height != 0) {
+					s = new StringBuffer().append(s).append("\u56de\u590d")
+							.append(skills[j].height).append(
+									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u751f\u547d\u503c")
+							.toString();
+				}
+			}
+		}
+		s = new StringBuffer().append(s).append("\n<ffff00>\u63cf\u8ff0\uff1a")
+				.append(skills[j].description).toString();
+		return s;
+	}
+
+	// 进入战斗场景
+	public void showCutscene(int i, int j, int k, String s, String s1,
+			int type) {
+		audio.mainCharIndex = i;
+		audio.expReward = j;
+		audio.enemyCount = k;
+		audio.pendingScene = s;
+		audio.pendingMessage = s1;
+		setState((byte) 15);
+		setTextSpeed(1);
+		audio.beginBattle(true);
+	}
+
+	void teleport(int x, int y, int i, boolean flag) {
+		// The stored offsets are the negated target coordinates.
+		offsetX = -x;
+		offsetY = -y;
+		moveStep = i;
+		// When flag is true, cursorTarget is first moved onto the player, so it becomes the active
+		// hero at the player's spot.
+		if (flag) {
+			cursorTarget.baseX = player.baseX;
+			cursorTarget.baseY = player.baseY;
+		}
+		activeHero = cursorTarget;
+		setState((byte) 16);
+		setTextSpeed(1);
+	}
+
+	// 变更尾随英雄的轨迹
+	void shiftTrail() {
+		// Entries are shifted from the end backwards so that each one copies its predecessor
+		// before it is overwritten.
+		for (int i = positionHistory.length - 1; i > 0; i--) {
+			positionHistory[i][0] = positionHistory[i - 1][0];
+			positionHistory[i][1] = positionHistory[i - 1][1];
+			positionHistory[i][2] = positionHistory[i - 1][2];
+		}
+		positionHistory[0][0] = player.baseX;
+		positionHistory[0][1] = player.baseY;
+		positionHistory[0][2] = player.direction;
+		for (int j = 0; j < actors.size(); j++) {
+			((Enemy) actors.elementAt(j)).baseX = positionHistory[(j + 1) * 5][0];
+			((Enemy) actors.elementAt(j)).baseY = positionHistory[(j + 1) * 5][1];
+			((Enemy) actors.elementAt(j)).direction = (byte) positionHistory[(j + 1) * 5][2];
+			((Enemy) actors.elementAt(j)).moved = true;
+		}
+	}
+
+	// 重置尾随英雄的轨迹
+	void resetTrail() {
+		// Lays the trail out from the player, spacing each entry by player.speed along the axis of
+		// the player's direction. Only that axis is written for entries after the first.
+		for (int i = 0; i < positionHistory.length; i++) {
+
+			if (i == 0) {
+				positionHistory[i][0] = player.baseX;
+				positionHistory[i][1] = player.baseY;
+				positionHistory[i][2] = player.direction;
+			} else {
+				switch (player.direction) {
+				case 0:
+					positionHistory[i][1] = positionHistory[i - 1][1]
+							- player.speed;
+					break;
+
+				case 1:
+					positionHistory[i][1] = positionHistory[i - 1][1]
+							+ player.speed;
+					break;
+
+				case 2:
+					positionHistory[i][0] = positionHistory[i - 1][0]
+							+ player.speed;
+					break;
+
+				case 3:
+					positionHistory[i][0] = positionHistory[i - 1][0]
+							- player.speed;
+					break;
+
+				default:
+					break;
+				}
+				positionHistory[i][2] = player.direction;
+			}
+		}
+
+	}
+
+	public void initDefaults() {
+		// Levels roles 0 and 1 up by 39 with messages off, then equips them and adds 10 of each
+		// starting item.
+		levelUp(0, 39, false);
+		levelUp(1, 39, false);
+		equipItem(0, 34);
+		equipItem(0, 35);
+		equipItem(0, 36);
+		equipItem(0, 37);
+		equipItem(1, 68);
+		equipItem(1, 69);
+		equipItem(1, 70);
+		equipItem(1, 71);
+
+		inventory.addToCategory(3, 10);
+		inventory.addToCategory(8, 10);
+		inventory.addToCategory(12, 10);
+		inventory.addToCategory(16, 10);
+	}
+
+	public void refresh() {
+		initBattlers();
+	}
+
+	public void setSunlight(boolean flag) {
+		if (flag) {
+			hasFrame = true;
+			frameImage3 = GfxUtil.loadImage("/yangguang.png");
+		} else {
+			hasFrame = false;
+			frameImage3 = null;
+		}
+	}
+
+	public void loadGame() {
+		try {
+			RecordStore recordstore = RecordStore.openRecordStore(
+					"RPGYououMHQY1", true);
+			// A new or empty store is given the default labels so that record 1 exists for later
+			// reads and setRecord calls.
+			if (recordstore.getNumRecords() <= 0) {
+				// 存档为空,添加缺省存档
+				saveGame();
+				recordstore.closeRecordStore();
+				return;
+			}
+			// Record 1 holds three UTF strings, the slot labels. They must stay in the same order
+			// as in saveGame.
+			byte abyte0[] = recordstore.getRecord(1);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
+					abyte0);
+			DataInputStream datainputstream = new DataInputStream(
+					bytearrayinputstream);
+			// 读取游戏状态
+			emptyRecordLabels[0] = datainputstream.readUTF();
+			emptyRecordLabels[1] = datainputstream.readUTF();
+			emptyRecordLabels[2] = datainputstream.readUTF();
+
+			datainputstream.close();
+			abyte0 = null;
+			bytearrayinputstream = null;
+			recordstore.closeRecordStore();
+			recordstore = null;
+			GfxUtil.printMemory();
+		} catch (Exception exception) {
+		}
+		// This runs even if loading failed, showing the labels as they are. The dialog is centred
+		// on a 240x320 screen, so a width of 200 gives x = 20.
+		detailDialog.setItems(emptyRecordLabels, emptyRecordLabels.length,
+				128, false);
+		detailDialog.setPosition((240 - detailDialog.totalWidth) / 2,
+				(320 - detailDialog.height) / 2);
+	}
+
+	public void saveGame() {
+		try {
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			DataOutputStream dataoutputstream = new DataOutputStream(
+					bytearrayoutputstream);
+			// 保存游戏状态
+			dataoutputstream.writeUTF(emptyRecordLabels[0]);
+			dataoutputstream.writeUTF(emptyRecordLabels[1]);
+			dataoutputstream.writeUTF(emptyRecordLabels[2]);
+
+			// 保存游戏数据
+			RecordStore recordstore = RecordStore.openRecordStore(
+					"RPGYououMHQY1", true);
+			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			// 更新记录
+			if (recordstore.getNumRecords() > 0)
+				recordstore.setRecord(1, abyte0, 0, abyte0.length);
+			else
+				recordstore.addRecord(abyte0, 0, abyte0.length);
+			recordstore.closeRecordStore();
+			recordstore = null;
+			bytearrayoutputstream.close();
+			dataoutputstream.close();
+			dataoutputstream = null;
+			bytearrayoutputstream = null;
+			abyte0 = null;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+
+		detailDialog.setItems(emptyRecordLabels, emptyRecordLabels.length,
+				128, false);
+		detailDialog.setPosition((240 - detailDialog.totalWidth) / 2,
+				(320 - detailDialog.height) / 2);
+
+	}
+
+	/**
+	 * Each slot has its own store named with the index appended. Opening it with create set to
+	 * true makes an empty store if none exists, and any error reads as no save.
+	 */
+	boolean hasSaveSlot(int i) {
+		boolean flag = false;
+		try {
+			RecordStore recordstore = RecordStore.openRecordStore(
+					"RPGYououMHQY1" + i, true);
+			if (recordstore.getNumRecords() > 0)
+				flag = true;
+			else
+				flag = false;
+			recordstore.closeRecordStore();
+			recordstore = null;
+		} catch (Exception exception) {
+		}
+		return flag;
+	}
+
+
+
+    /**
+     * Writes every field in a fixed order with no version marker. Each write here must match a
+     * read at the same position in loadGame, so add or move fields in both methods together. The
+     * slot also indexes emptyRecordLabels, which has three entries, so slot is 0 to 2.
+     */
+    void saveGame(int slot) {
+        try {
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(byteOut);
+            out.writeUTF(lastRecordName);
+            out.writeUTF(recordName);
+            out.writeByte(currentTab);
+            out.writeInt(cameraX2);
+            out.writeInt(cameraY2);
+            out.writeInt(player.baseX);
+            out.writeInt(player.baseY);
+            out.writeByte(player.direction);
+            // Flags carry a length prefix, but loadGame fills the existing flags array in place.
+            // That array must be at least as long as the saved count.
+            int len = flags.length;
+            out.writeInt(len);
+            for (int i = 0; i < len; i++) {
+                out.writeInt(flags[i]);
+            }
+            // Only each party member's itemId is stored, and members are rebuilt with just that
+            // id.
+            len = partyMembers.size();
+            out.writeInt(len);
+            for (int i = 0; i < len; i++) {
+                out.writeInt(((ItemEntry) partyMembers.elementAt(i)).itemId);
+            }
+            // Heroes have no count prefix, and neither do history or stats. Loading works only
+            // while the heroes array and each hero's history and stats lengths match those at save
+            // time.
+            for (int i = 0; i < heroes.length; i++) {
+                out.writeInt(heroes[i].experience);
+                out.writeInt(heroes[i].speed);
+                out.writeInt(heroes[i].attack);
+                out.writeInt(heroes[i].defense);
+                out.writeInt(heroes[i].hitPoints);
+                out.writeInt(heroes[i].maxHitPoints);
+                out.writeInt(heroes[i].cost);
+                out.writeInt(heroes[i].range);
+                out.writeInt(heroes[i].cooldown);
+                out.writeInt(heroes[i].hitPoints);
+                out.writeInt(heroes[i].slot);
+                out.writeInt(heroes[i].rank);
+                out.writeInt(heroes[i].height);
+                out.writeInt(heroes[i].width);
+                out.writeInt(heroes[i].historyCount);
+                for (int ii = 0; ii < heroes[i].history.length; ii++) {
+                    out.writeInt(heroes[i].history[ii]);
+                }
+                for (int ii = 0; ii < heroes[i].stats.length; ii++) {
+                    out.writeInt(heroes[i].stats[ii]);
+                }
+            }
+            len = activeTasks.size();
+            out.writeInt(len);
+            for (int i = 0; i < len; i++) {
+                out.writeInt(((ItemEntry) activeTasks.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) activeTasks.elementAt(i)).count);
+            }
+            out.writeInt(inventory.selectedIndex);
+            len = inventory.items.size();
+            out.writeInt(len);
+            for (int i = 0; i < len; i++) {
+                out.writeInt(((ItemEntry) inventory.items.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) inventory.items.elementAt(i)).count);
+            }
+            len = inventory.bagItems.size();
+            out.writeInt(len);
+            for (int i = 0; i < len; i++) {
+                out.writeInt(((ItemEntry) inventory.bagItems.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) inventory.bagItems.elementAt(i)).count);
+            }
+            len = inventory.storeItems.size();
+            out.writeInt(len);
+            for (int i = 0; i < len; i++) {
+                out.writeInt(((ItemEntry) inventory.storeItems.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) inventory.storeItems.elementAt(i)).count);
+            }
+            // Each progress entry is stored as its id, then its slot count, then that many slot
+            // values.
+            out.writeInt(taskProgress.size());
+            for (int i = 0; i < taskProgress.size(); i++) {
+                out.writeInt(((ItemEntry) taskProgress.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) taskProgress.elementAt(i)).slots.length);
+                for (int ii = 0; ii < ((ItemEntry) taskProgress.elementAt(i)).slots.length; ii++) {
+                    out.writeInt(((ItemEntry) taskProgress.elementAt(i)).slots[ii]);
+                }
+            }
+            // Each slot uses its own record store: the base name with the slot number appended, so
+            // slot 2 ends in "…12". Passing true creates the store on first save.
+            RecordStore rs = RecordStore.openRecordStore("RPGYououMHQY1" + slot, true);
+            byte[] temp = byteOut.toByteArray();
+            // The store only ever holds one record. The first addRecord in a new store gets id 1,
+            // and later saves overwrite it in place.
+            if (rs.getNumRecords() > 0) {
+                // 改存档数据
+                rs.setRecord(1, temp, 0, temp.length);
+            } else {
+                // 直接存存档数据
+                rs.addRecord(temp, 0, temp.length);
+            }
+            rs.closeRecordStore();
+            byteOut.close();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The slot's menu label becomes the save's name.
+        emptyRecordLabels[slot] = recordName;
+    }
+
+    /**
+     * Reads back the layout written by saveGame, in the same order. isLoaded is set before
+     * anything is read, so it is true even when the slot is empty or reading fails. Exceptions are
+     * swallowed without output.
+     */
+    void loadGame(int slot) {
+        hasSavedState = true;
+        try {
+            // Opening with create set to true means an unused slot yields an empty store instead
+            // of an exception.
+            RecordStore rs = RecordStore.openRecordStore("RPGYououMHQY1" + slot, true);
+            // 如果存档内容不为空
+            if (rs.getNumRecords() > 0) {
+                scriptLines.removeAllElements();
+                GfxUtil.printMemory();
+                byte[] temp = rs.getRecord(1);
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(temp);
+                DataInputStream in = new DataInputStream(byteIn);
+                lastRecordName = in.readUTF();
+                recordName = in.readUTF();
+                currentTab = in.readByte();
+                // currentTab must be read before the player is built, because it picks the
+                // chapter.
+                player = new Enemy(chapters[currentTab]);
+                player.spriteKind = 0;
+                activeHero = player;
+                cameraX2 = in.readInt();
+                cameraY2 = in.readInt();
+                player.baseX = in.readInt();
+                player.baseY = in.readInt();
+                player.direction = in.readByte();
+                // The restored camera and player position are also copied into these fields.
+                savedCameraX = cameraX2;
+                savedCameraY = cameraY2;
+                savedHeroX = player.baseX;
+                savedHeroY = player.baseY;
+                savedHeroDir = player.direction;
+                // This loop trusts the saved length. A longer saved list than flags holds throws,
+                // and the load stops here.
+                int len = in.readInt();
+                for (int i = 0; i < len; i++) {
+                    flags[i] = in.readInt();
+                }
+                len = in.readInt();
+                partyMembers.removeAllElements();
+                for (int i = 0; i < len; i++) {
+                    ItemEntry info = new ItemEntry();
+                    info.itemId = in.readInt();
+                    partyMembers.addElement(info);
+                }
+                for (int i = 0; i < heroes.length; i++) {
+                    heroes[i].experience = in.readInt();
+                    heroes[i].speed = in.readInt();
+                    heroes[i].attack = in.readInt();
+                    heroes[i].defense = in.readInt();
+                    heroes[i].hitPoints = in.readInt();
+                    heroes[i].maxHitPoints = in.readInt();
+                    heroes[i].cost = in.readInt();
+                    heroes[i].range = in.readInt();
+                    heroes[i].cooldown = in.readInt();
+                    heroes[i].hitPoints = in.readInt();
+                    heroes[i].slot = in.readInt();
+                    heroes[i].rank = in.readInt();
+                    heroes[i].height = in.readInt();
+                    heroes[i].width = in.readInt();
+                    heroes[i].historyCount = in.readInt();
+                    for (int ii = 0; ii < heroes[i].history.length; ii++) {
+                        heroes[i].history[ii] = in.readInt();
+                    }
+                    for (int ii = 0; ii < heroes[i].stats.length; ii++) {
+                        heroes[i].stats[ii] = in.readInt();
+                    }
+                }
+                len = in.readInt();
+                activeTasks.removeAllElements();
+                for (int i = 0; i < len; i++) {
+                    ItemEntry info = new ItemEntry();
+                    info.itemId = in.readInt();
+                    info.count = in.readInt();
+                    activeTasks.addElement(info);
+                }
+                inventory.selectedIndex = in.readInt();
+                len = in.readInt();
+                inventory.items.removeAllElements();
+                for (int i = 0; i < len; i++) {
+                    ItemEntry info = new ItemEntry();
+                    info.itemId = in.readInt();
+                    info.count = in.readInt();
+                    inventory.items.addElement(info);
+                }
+                len = in.readInt();
+                inventory.bagItems.removeAllElements();
+                for (int i = 0; i < len; i++) {
+                    ItemEntry info = new ItemEntry();
+                    info.itemId = in.readInt();
+                    info.count = in.readInt();
+                    inventory.bagItems.addElement(info);
+                }
+                len = in.readInt();
+                inventory.storeItems.removeAllElements();
+                for (int i = 0; i < len; i++) {
+                    ItemEntry info = new ItemEntry();
+                    info.itemId = in.readInt();
+                    info.count = in.readInt();
+                    inventory.storeItems.addElement(info);
+                }
+                len = in.readInt();
+                for (int i = 0; i < len; i++) {
+                    ItemEntry info = new ItemEntry();
+                    info.itemId = in.readInt();
+                    int slen = in.readInt();
+                    info.slots = new int[slen];
+                    for (int ii = 0; ii < info.slots.length; ii++) {
+                        info.slots[ii] = in.readInt();
+                    }
+                    taskProgress.addElement(info);
+                }
+                // The script is reloaded from the restored name only after every field is read.
+                // scriptLines was cleared at the start of this branch.
+                loadScript(lastRecordName);
+                in.close();
+                in = null;
+                byteIn = null;
+                rs.closeRecordStore();
+                rs = null;
+                GfxUtil.printMemory();
+            } else {
+                System.out.println("没有进度可以读取!!");
+                rs.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
 }

@@ -25,6 +25,8 @@ public class GameRecord {
     public int cooldown;
     public int slot;
     public int rank;
+    public int magicPower;
+    public int dropChance;
 
     /**
      * Fixed capacity of 10 entries; historyCount tracks how many are in use.

@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -221,6 +222,9 @@ public class GfxUtil {
 	public static void printMemory() {
 		System.out.println("FreeMemory = " + Runtime.getRuntime().freeMemory());
 	}
+	public static void collectGarbage() {
+		System.gc();
+	}
 	/**
 	 * Parameters are y before x and height before width; touching edges count as intersecting.
 	 */
@@ -245,6 +249,11 @@ public class GfxUtil {
 		return d;
 	}
 	
+	// Reads an action-set resource whole and hands it to the reader decoded.
+	public static InputStream loadStream(InputStream stream) throws IOException {
+		return new ByteArrayInputStream(ByteDecoder.decode(readAll(stream)));
+	}
+
 	public static void printError(Exception e) {
 		e.printStackTrace();
 	}

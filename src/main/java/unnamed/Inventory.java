@@ -58,8 +58,8 @@ public class Inventory
 		Vector vector = new Vector();
 		for( int i = 0; i < items.size(); i++ )
 		{
-			// itemId must be a valid index into GameCore.itemDefs or this throws.
-			if( GameCore.itemDefs[((ItemEntry) items.elementAt( i )).itemId].group == itemType )
+			// itemId must be a valid index into GameCore.equipTemplates or this throws.
+			if( GameCore.equipTemplates[((ItemEntry) items.elementAt( i )).itemId].defenseBonus == itemType )
 			{
 				vector.addElement( items.elementAt( i ) );
 			}
@@ -91,7 +91,7 @@ public class Inventory
 	{
 		boolean flag = false;
 
-		if( GameCore.itemKinds[itemId].category == 2 )
+		if( GameCore.items[itemId].type == 2 )
 		{
 			for( int i = 0; i < storeItems.size(); i++ )
 			{
@@ -136,7 +136,7 @@ public class Inventory
 	 */
 	public void removeFromCategory( int itemId, int count )
 	{
-		if( GameCore.itemKinds[itemId].category == 2 )
+		if( GameCore.items[itemId].type == 2 )
 		{
 			for( int i = 0; i < storeItems.size(); i++ )
 			{
@@ -175,7 +175,7 @@ public class Inventory
 	public int getCategoryCount( int itemid )
 	{
 		int n = 0;
-		if( GameCore.itemKinds[itemid].category == 2 )
+		if( GameCore.items[itemid].type == 2 )
 		{
 			for( int i = 0; i < storeItems.size(); i++ )
 			{

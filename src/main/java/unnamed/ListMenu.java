@@ -80,7 +80,7 @@ public class ListMenu
 		this.totalWidth = ( this.drawScrollbar ? menuWidth + 8 + this.scrollbarWidth : menuWidth );
 		if( this.useSprites )
 		{
-			this.itemHeight = BitmapFont.textHeight;
+			this.itemHeight = BitmapFont.glyphHeight;
 		}
 		else
 		{
@@ -91,7 +91,7 @@ public class ListMenu
 			else
 			{
 				// An empty list takes the font height so height stays nonzero.
-				this.itemHeight = GameCore.font.getHeight();
+				this.itemHeight = GameCore.smallFont.getHeight();
 			}
 		}
 		
@@ -437,7 +437,7 @@ public class ListMenu
 					textSprites.cacheShadowText( values[start] );
 					// Sprite width is length times a fixed charWidth, so the value's right edge
 					// sits rightMargin in from the frame's right side.
-					textSprites.drawShadowText( g, values[start], x + totalWidth - values[start].length() * BitmapFont.charWidth - rightMargin, textY );
+					textSprites.drawShadowText( g, values[start], x + totalWidth - values[start].length() * BitmapFont.glyphWidth - rightMargin, textY );
 				}
 
 			}
@@ -478,12 +478,12 @@ public class ListMenu
 						g.setColor( textColor );
 
 						// 右对齐的数值
-						g.drawString( values[start], x + totalWidth - GameCore.font.stringWidth( values[start] ) - rightMargin, textY, 0 );
+						g.drawString( values[start], x + totalWidth - GameCore.smallFont.stringWidth( values[start] ) - rightMargin, textY, 0 );
 					}
 					else
 					{
 						// 描边文字
-						DrawUtil.drawString( g, values[start], x + totalWidth - GameCore.font.stringWidth( values[start] ) - rightMargin, textY, textColor, borderColor );
+						GfxUtil.drawString( g, values[start], x + totalWidth - GameCore.smallFont.stringWidth( values[start] ) - rightMargin, textY, textColor, borderColor );
 					}
 
 				}

@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fixed pool of 30 particles. state -1 marks a free slot, so nothing is allocated after
+ * Fixed pool of 30 particles. life -1 marks a free slot, so nothing is allocated after
  * construction.
  */
 public class ParticlePool {
-   Particle[] pool = new Particle[30];
+   SparkParticle[] pool = new SparkParticle[30];
    int spawnTimer;
 
    public ParticlePool() {
       for (int i = 0; i < this.pool.length; i++) {
          if (this.pool[i] == null) {
-            this.pool[i] = new Particle();
+            this.pool[i] = new SparkParticle();
          }
 
-         this.pool[i].state = -1;
+         this.pool[i].life = -1;
       }
    }
 
@@ -26,7 +26,7 @@ public class ParticlePool {
    private int findFreeSlot() {
       try {
          for (int i = 0; i < this.pool.length; i++) {
-            if (this.pool[i].state == -1) {
+            if (this.pool[i].life == -1) {
                return i;
             }
          }
@@ -43,7 +43,7 @@ public class ParticlePool {
          int idx = this.findFreeSlot();
          if (idx != -1) {
             boolean type;
-            if (Math.abs(DrawUtil.nextRandom()) % 100 > 50) {
+            if (Math.abs(GfxUtil.nextRandom()) % 100 > 50) {
                type = false;
             } else {
                type = true;
@@ -54,14 +54,14 @@ public class ParticlePool {
             if (!type) {
                // Spawns on the top edge or the right edge of a 240x320 area, at positions snapped
                // to multiples of 10.
-               posX = Math.abs(DrawUtil.nextRandom()) % 240 / 10 * 10;
+               posX = Math.abs(GfxUtil.nextRandom()) % 240 / 10 * 10;
                posY = 0;
             } else {
                posX = 239;
-               posY = Math.abs(DrawUtil.nextRandom()) % 320 / 10 * 10;
+               posY = Math.abs(GfxUtil.nextRandom()) % 320 / 10 * 10;
             }
 
-            this.pool[idx].start(posX, posY);
+            this.pool[idx].spawn(posX, posY);
          }
       }
    }
@@ -75,7 +75,7 @@ public class ParticlePool {
       }
 
       for (int i = 0; i < this.pool.length; i++) {
-         if (this.pool[i].state != -1) {
+         if (this.pool[i].life != -1) {
             this.pool[i].update();
          }
       }
@@ -86,8 +86,8 @@ public class ParticlePool {
       graphics.setClip(0, 0, 240, 320);
 
       for (int i = 0; i < this.pool.length; i++) {
-         if (this.pool[i].state != -1) {
-            this.pool[i].draw(graphics);
+         if (this.pool[i].life != -1) {
+            this.pool[i].render(graphics);
          }
       }
    }

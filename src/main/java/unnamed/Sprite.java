@@ -23,6 +23,7 @@ public class Sprite
 	int delayCounter;
 	boolean paused;
 	boolean flipped;
+	int showStatus;
 	/**
 	 * Both tags and imageName are comma lists; when split returns null, the whole string is used
 	 * as a single entry.

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds paired coordinate arrays with a count, plus one x/y position.
+ * One row of /getchance.tbd: what an enemy type drops at one level tier.
  */
 public class SpriteData
 {
 	
-	public int []xs;
-	public int []ys;
-	public int    size;
+	public int []itemDrops;
+	public int []equipDrops;
+	public int    gold;
 	
-	public int	x;
-	public int	y;
+	public int	enemyType;
+	public int	tier;
 	
 }

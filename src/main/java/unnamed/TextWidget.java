@@ -9,9 +9,9 @@ public class TextWidget {
    * Fixed advance for every character, taken from the width of one wide reference glyph so that
    * all glyphs fit one cell.
    */
-  public static final int CHAR_WIDTH = GameCore.font.charWidth('\u9177');
+  public static final int CHAR_WIDTH = GameCore.smallFont.charWidth('\u9177');
   
-  public static final int FONT_HEIGHT = GameCore.font.getHeight();
+  public static final int FONT_HEIGHT = GameCore.smallFont.getHeight();
   
   /**
    * Colours are 0xRRGGBB ints; 16777215 is 0xFFFFFF, which is white.
@@ -292,7 +292,7 @@ public class TextWidget {
   
   public void drawChar(Graphics g, char ch, int x, int y) {
     // Centres narrower glyphs inside the fixed CHAR_WIDTH cell.
-    x += (CHAR_WIDTH - GameCore.font.charWidth(ch)) / 2;
+    x += (CHAR_WIDTH - GameCore.smallFont.charWidth(ch)) / 2;
     // Mode 1 draws a one-pixel shadow down and to the right. Mode 2 draws a four-way outline. Both
     // use highlightColor, and the main glyph is drawn on top.
     if (this.effectMode == 1) {

@@ -39,9 +39,9 @@ public void startApp()
 public static void exitGame()
 {
 	// The MIDI player is released before the MIDlet is destroyed and its field cleared.
-	if(state.midiPlayer != null){
-		state.midiPlayer.release();
-		state.midiPlayer = null;
+	if(state.so_bg != null){
+		state.so_bg.release();
+		state.so_bg = null;
 	}
 	instance.destroyApp(true);
 	instance.notifyDestroyed();
