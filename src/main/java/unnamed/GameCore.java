@@ -3157,7 +3157,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (scrollOffset > mainMenuItems.length - 1) {
                         scrollOffset = 0;
                     }
-                } else if (KeyState.isPrimaryPressed()) {
+                } else if (KeyState.isBackPressed()) {
                     switch (scrollOffset) {
                         case 0:
                             releaseImages();
@@ -3244,7 +3244,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 6:// 游戏对白框文字
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isBackPressed()) {
                     if (bottomPanel.displayMode == 1) {
                         bottomPanel.displayMode = 0;
                         // While displayMode is 1, the first press ends that mode and sets
@@ -3276,13 +3276,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 7:// 游戏消息置顶框
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isPrimaryPressed()) {
                     setState(currentStage);
                 }
                 break;
 
             case 8:// 游戏消息（有确定键）
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isBackPressed()) {
                     // The head of messageQueue is the message on screen. It is removed first, and
                     // the next head, if any, is shown.
                     messageQueue.removeElementAt(0);
@@ -3313,7 +3313,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (this.detailPanel.scrollOffset < 0) {
                         this.detailPanel.scrollOffset = 0;
                     }
-                } else if (KeyState.isPrimaryPressed() || KeyState.isBackPressed()) {
+                } else if (KeyState.isBackPressed() || KeyState.isPrimaryPressed()) {
                     setState(currentStage);
                 } else if (KeyState.isSecondaryPressed()) {
                 }
@@ -3321,7 +3321,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 11:// 音乐开关
                 dialog.handleInput();
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isBackPressed()) {
                     // Cursor 0 is the "打开音乐" row. Both rows call setMusicMode(1), and initialized
                     // records the choice.
                     if (dialog.cursor == 0) {
@@ -3332,14 +3332,14 @@ public class GameCore extends FullCanvas implements Runnable {
                         setMusicMode(1);
                     }
                     setState(currentStage);
-                } else if (KeyState.isBackPressed()) {
+                } else if (KeyState.isPrimaryPressed()) {
                     setState(currentStage);
                 }
                 break;
 
             case 12:// 游戏主对话选项
                 choiceMenu.handleInput();
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isBackPressed()) {
                     // The chosen row is stored in the script variable CHOICE before the script
                     // named choiceTitle is run again.
                     setVariable("CHOICE", choiceMenu.cursor);
@@ -3354,7 +3354,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 if (phase == 0) {
                     buyMenu.handleInput();
                     // itemCount > 0 keeps an empty shop list from opening the next phase.
-                    if (KeyState.isPrimaryPressed() && buyMenu.totalItems > 0) {
+                    if (KeyState.isBackPressed() && buyMenu.totalItems > 0) {
                         // Category 0 goes through the buy/view/back submenu. Other categories go
                         // straight to choosing a quantity.
                         if (category == 0) {
@@ -3365,12 +3365,12 @@ public class GameCore extends FullCanvas implements Runnable {
                             blinkTimer = 0;
                             phase = 2;
                         }
-                    } else if (KeyState.isBackPressed()) {// 返回
+                    } else if (KeyState.isPrimaryPressed()) {// 返回
                         setState((byte) 12);
                     }
                 } else if (phase == 1) {
                     actionMenu2.handleInput();
-                    if (KeyState.isPrimaryPressed()) {
+                    if (KeyState.isBackPressed()) {
                         switch (actionMenu2.cursor) {
                             case 0:
                                 quantity = 0;
@@ -3390,7 +3390,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             default:
                                 return;
                         }
-                    } else if (KeyState.isBackPressed()) {// 返回
+                    } else if (KeyState.isPrimaryPressed()) {// 返回
                         phase = 0;
                     }
                 } else if (phase == 2) { // 选择数量
@@ -3410,7 +3410,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             if (quantity * prices[buyMenu.cursor] > inventory.selectedIndex) {
                                 quantity--;
                             }
-                        } else if (KeyState.isPrimaryPressed()) {
+                        } else if (KeyState.isBackPressed()) {
                             if (category == 0) {
                                 obtainEquipment(itemIds[buyMenu.cursor], quantity);
                             } else {
@@ -3420,7 +3420,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             // grants and deducts nothing.
                             inventory.selectedIndex -= quantity * prices[buyMenu.cursor];// 扣钱
                             phase = 0;
-                        } else if (KeyState.isBackPressed()) {
+                        } else if (KeyState.isPrimaryPressed()) {
                             phase = 0;
                         }
                     } else {// 出售
@@ -3440,7 +3440,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             } else if (quantity > inventory.getCategoryCount(itemIds[buyMenu.cursor])) {
                                 quantity--;
                             }
-                        } else if (KeyState.isPrimaryPressed()) {
+                        } else if (KeyState.isBackPressed()) {
                             if (category == 0) {
                                 inventory.removeItem(itemIds[buyMenu.cursor], quantity);
                                 inventory.selectedIndex += prices[buyMenu.cursor] * quantity;
@@ -3467,7 +3467,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             if (items.length == 0) {// 物品已卖完
                                 setState((byte) 12);
                             }
-                        } else if (KeyState.isBackPressed()) {
+                        } else if (KeyState.isPrimaryPressed()) {
                             phase = 0;
                         }
                     }
@@ -3480,7 +3480,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 17:// 存档/读档界面
                 detailDialog.handleInput();
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isBackPressed()) {
                     // musicOn acts as the save/load switch for this screen. The main menu's load
                     // entry clears it, so false means load and true means save.
                     if (musicOn) {
@@ -3495,7 +3495,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     } else {
                         System.out.println("没有存档");
                     }
-                } else if (KeyState.isBackPressed()) {
+                } else if (KeyState.isPrimaryPressed()) {
                     setState(currentStage);
                 }
                 break;
@@ -3506,7 +3506,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (KeyState.latchDown()) {
                     choiceIndex = 2;
                 }
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isPrimaryPressed()) {
                     setState(currentStage);
                 }
                 break;
@@ -3517,13 +3517,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (KeyState.latchDown()) {
                     choiceIndex = 2;
                 }
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isPrimaryPressed()) {
                     setState(currentStage);
                 }
                 break;
 
             case 20:
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isPrimaryPressed()) {
                     if (initialized) {
                         setMusicMode(currentBGMType);
                     }
