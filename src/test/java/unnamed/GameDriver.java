@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import com.fenroto.client.GameMidlet;
+
+/**
+ * Starts the game as the phone does (GameMidlet.startApp) and drives it with key presses while its
+ * own thread runs the loop.
+ */
+public class GameDriver {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static GameCore game;
+
+	/** A condition the driver waits for. */
+	abstract static class Until {
+		abstract boolean met();
+	}
+
+	static GameCore start() {
+		new GameMidlet().startApp();
+		game = GameMidlet.state;
+		waitState(1);
+		return game;
+	}
+
+	/** Starts the game and answers the sound prompt with "no", which opens the main menu. */
+	static GameCore mainMenu() {
+		start();
+		press(RIGHT_SOFT);
+		waitState(2);
+		return game;
+	}
+
+	/** Main menu entry 0, then runs the opening scripts until the player has control of the map. */
+	static GameCore newGame() {
+		mainMenu();
+		press(FIRE);
+		playUntilControl();
+		return game;
+	}
+
+	/** Answers dialogues, messages and picture pages until the script ends on the map. */
+	static void playUntilControl() {
+		while (GameCore.pendingAction != 5 || game.editMode != 2) {
+			waitFor(new Until() {
+				boolean met() {
+					int s = GameCore.pendingAction;
+					return s == 6 || s == 7 || s == 8 || s == 5 && game.editMode == 2;
+				}
+			});
+			if (GameCore.pendingAction == 7) {
+				press(RIGHT_SOFT);
+			} else if (GameCore.pendingAction != 5) {
+				press(FIRE);
+			}
+		}
+	}
+
+	static void press(int code) {
+		game.keyPressed(code);
+		sleep(70);
+		game.keyReleased(code);
+		sleep(130);
+	}
+
+	static void hold(int code, int millis) {
+		game.keyPressed(code);
+		sleep(millis);
+		game.keyReleased(code);
+		sleep(130);
+	}
+
+	static void waitState(final int state) {
+		waitFor(new Until() {
+			boolean met() {
+				return GameCore.pendingAction == state;
+			}
+		});
+	}
+
+	static void waitFor(Until until) {
+		for (int i = 0; i < 300; i++) {
+			if (until.met()) {
+				return;
+			}
+			sleep(50);
+		}
+		fail("timed out in state " + GameCore.pendingAction);
+	}
+
+	static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
