@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import com.fenroto.client.GameMidlet;
+import org.microemu.MIDletBridge;
 
 /**
  * Starts the game as the phone does (GameMidlet.startApp) and drives it with key presses while its
@@ -19,7 +20,11 @@ public class GameDriver {
 	}
 
 	static GameCore start() {
-		new GameMidlet().startApp();
+		// As the emulator starts a MIDlet: it becomes the current one, whose canvas is painted
+		// when the game repaints.
+		GameMidlet midlet = new GameMidlet();
+		MIDletBridge.setCurrentMIDlet(midlet);
+		midlet.startApp();
 		game = GameMidlet.state;
 		waitState(1);
 		return game;
