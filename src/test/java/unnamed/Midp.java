@@ -19,6 +19,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 /** Sets up MicroEmulator's default device without a display, so Font, Image and RecordStore work in tests. */
 public final class Midp {
 	private static boolean ready;
+	/** The last URL the game asked the phone to open (MIDlet.platformRequest). */
+	public static String requestedUrl;
 
 	public static synchronized void init() throws Exception {
 		if (ready) {
@@ -36,7 +38,7 @@ public final class Midp {
 			public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
 			public FontManager getDeviceFontManager() { return fonts; }
 			public InputStream getResourceAsStream(String name) { return Midp.class.getResourceAsStream(name); }
-			public boolean platformRequest(String url) { return false; }
+			public boolean platformRequest(String url) { requestedUrl = url; return false; }
 		};
 		Common emulator = new Common(context);
 		emulator.setRecordStoreManager(new MemoryRecordStoreManager());
