@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Image;
 
@@ -33,5 +34,43 @@ public class GfxUtilTest {
 		assertArrayEquals(new int[] {C, B}, draw(3, 2, 1));
 		assertArrayEquals(new int[] {B, C}, draw(5, 1, 2));
 		assertArrayEquals(new int[] {C, B}, draw(6, 1, 2));
+	}
+
+	@Test
+	public void splitKeepsEmptyPartsAndGivesNullForNothing() {
+		assertArrayEquals(new String[] {"4", "", "5", ""}, GfxUtil.split("4,,5,", ','));
+		assertArrayEquals(new String[] {"null"}, GfxUtil.split("null", ','));
+		assertNull(GfxUtil.split("", ','));
+	}
+
+	/** A digit strip of 1-pixel cells: cell 0 the separator, cell 1 + d the digit d; each cell its own colour. */
+	private static int cell(int i) {
+		return 0xff000000 | (i + 1) * 0x10;
+	}
+
+	private static int[] drawNumbers(boolean number, int hi, int low, int x) {
+		int[] strip = new int[11];
+		for (int i = 0; i < 11; i++) {
+			strip[i] = cell(i);
+		}
+		Image target = Image.createImage(8, 1);
+		target.getGraphics().setColor(0);
+		target.getGraphics().fillRect(0, 0, 8, 1);
+		if (number) {
+			GfxUtil.drawNumber(target.getGraphics(), Image.createRGBImage(strip, 11, 1, false), 1, hi, low, x, 0);
+		} else {
+			GfxUtil.drawDigits(target.getGraphics(), Image.createRGBImage(strip, 11, 1, false), 1, 1, hi, x, 0);
+		}
+		int[] out = new int[8];
+		target.getRGB(out, 0, 8, 0, 0, 8, 1);
+		return out;
+	}
+
+	@Test
+	public void numbersAreDrawnFromTheirDigitCells() {
+		assertArrayEquals(new int[] {D, cell(10), cell(1), cell(8), D, D, D, D}, drawNumbers(false, 907, 0, 1));
+		assertArrayEquals(new int[] {cell(1), D, D, D, D, D, D, D}, drawNumbers(false, -5, 0, 0));
+		// 12/3 around the separator at x 3
+		assertArrayEquals(new int[] {D, cell(2), cell(3), cell(0), cell(4), D, D, D}, drawNumbers(true, 12, 3, 3));
 	}
 }
