@@ -1,0 +1,236 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game menu (state 9) on the new game's party, one test a tab, driven by keys. The chest has
+ * given 药草*2, 玉佩, 木剑 and 青锋剑. Names sort the system test last: it leaves to the title.
+ */
+@RunWith(MidletRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMenuTest extends GameDriver {
+
+	@BeforeClass
+	public static void openTheChest() {
+		newGame();
+		talkTo("宝箱");
+		playUntilControl();
+	}
+
+	/** Opens the menu on the map, moves to the tab and enters it. */
+	static void openTab(int tab) {
+		press(LEFT_SOFT);
+		waitState(9);
+		for (int i = 0; i < tab; i++) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	static void closeMenu() {
+		press(RIGHT_SOFT);
+		press(RIGHT_SOFT);
+		waitState(5);
+	}
+
+	static void dismissMessages() {
+		while (GameCore.pendingAction == 8) {
+			press(FIRE);
+		}
+	}
+
+	static GameRecord hero(int role) {
+		return game.heroes[game.findRoleIndex(role)];
+	}
+
+	@Test
+	public void equipmentPageEquipsSwapsAndUnequips() {
+		GameRecord hero = hero(0);
+		int attack = hero.maxHitPoints, crit = hero.rank;
+		openTab(1);
+		// weapon slot → 更换装备 → first candidate 木剑 → 装备
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		assertEquals(0, hero.stats[0]);
+		assertEquals(attack + 5, hero.maxHitPoints);
+		assertEquals(0, GameCore.inventory.getCount(0));
+		// 更换装备 → 青锋剑: the 木剑 goes back to the bag
+		press(FIRE);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		dismissMessages();
+		assertEquals(4, hero.stats[0]);
+		assertEquals(attack + 10, hero.maxHitPoints);
+		assertEquals(crit + 2, hero.rank);
+		assertEquals(1, GameCore.inventory.getCount(0));
+		assertEquals(0, GameCore.inventory.getCount(4));
+		// 卸下装备
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		dismissMessages();
+		assertEquals(-1, hero.stats[0]);
+		assertEquals(attack, hero.maxHitPoints);
+		assertEquals(crit, hero.rank);
+		assertEquals(1, GameCore.inventory.getCount(4));
+		closeMenu();
+	}
+
+	@Test
+	public void itemPageHealsTheChosenHeroAndRefusesBattleOnlyItems() {
+		// the second member is wounded (attack holds HP): 20 of 90
+		GameRecord hero = hero(1);
+		hero.attack = 20;
+		GameCore.inventory.addToCategory(13, 1);
+		int herbs = GameCore.inventory.getCategoryCount(0);
+		int revive = GameCore.inventory.bagItems.size() - 1;
+		openTab(3);
+		// 道具 tab: 药草 on the second member
+		press(RIGHT);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		waitFor(new Until() {
+			boolean met() {
+				return game.detailMode == 0;
+			}
+		});
+		assertEquals(70, hero.attack);
+		assertEquals(herbs - 1, GameCore.inventory.getCategoryCount(0));
+		// 还魂丹 only works in battle
+		for (int i = 0; i < revive; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitState(8);
+		assertTrue(((String) game.messageQueue.elementAt(0)).indexOf("只能在战斗中使用") >= 0);
+		dismissMessages();
+		assertEquals(1, GameCore.inventory.getCategoryCount(13));
+		closeMenu();
+	}
+
+	@Test
+	public void questPageShowsProgressAndLosesTheQuestOnceDone() {
+		// 婆婆's first choice accepts quest 1 (find the 玉佩, which the chest gave)
+		talkTo("婆婆");
+		playUntilControlOrChoice();
+		press(FIRE);
+		playUntilControl();
+		openTab(4);
+		assertEquals(2, game.backMenu.totalItems);
+		press(DOWN);
+		press(FIRE);
+		waitState(10);
+		assertEquals("寻玉佩", game.detailName);
+		assertTrue(game.detailPanel.text.indexOf("玉佩:1/1") >= 0);
+		press(FIRE);
+		closeMenu();
+		// asked again, she takes the 玉佩 and pays
+		int money = GameCore.inventory.selectedIndex;
+		talkTo("婆婆");
+		playUntilControlOrChoice();
+		press(FIRE);
+		playUntilControl();
+		assertEquals(money + 50, GameCore.inventory.selectedIndex);
+		assertEquals(0, GameCore.inventory.getCategoryCount(4));
+		openTab(4);
+		assertEquals(1, game.backMenu.totalItems);
+		closeMenu();
+	}
+
+	static void playUntilControlOrChoice() {
+		while (GameCore.pendingAction != 12) {
+			waitFor(new Until() {
+				boolean met() {
+					int s = GameCore.pendingAction;
+					return s == 6 || s == 8 || s == 12;
+				}
+			});
+			if (GameCore.pendingAction != 12) {
+				press(FIRE);
+			}
+		}
+	}
+
+	@Test
+	public void skillPageListsTheSkillsOfEachMember() {
+		openTab(2);
+		assertEquals("重斩", game.heroMenu.items[0].text);
+		press(RIGHT);
+		assertEquals("疗伤", game.heroMenu.items[0].text);
+		closeMenu();
+	}
+
+	@Test
+	public void statusPageSwitchesBetweenTheParty() {
+		// the menu opens on the member chosen last time; two members, so right twice comes back
+		openTab(0);
+		int first = game.animCounter;
+		press(RIGHT);
+		assertEquals(1 - first, game.animCounter);
+		press(RIGHT);
+		assertEquals(first, game.animCounter);
+		closeMenu();
+	}
+
+	@Test
+	public void systemPageOpensItsScreensAndReturnsToTheTitle() {
+		press(LEFT_SOFT);
+		waitState(9);
+		press(LEFT);
+		press(FIRE);
+		// 储存记录 and 读取记录 open the slot list in save and in load mode (musicOn is that switch)
+		press(FIRE);
+		waitState(17);
+		assertTrue(GameCore.musicOn);
+		press(RIGHT_SOFT);
+		waitState(9);
+		press(DOWN);
+		press(FIRE);
+		waitState(17);
+		assertFalse(GameCore.musicOn);
+		press(RIGHT_SOFT);
+		waitState(9);
+		// 设置: music on, then off
+		press(DOWN);
+		press(FIRE);
+		waitState(11);
+		press(FIRE);
+		waitState(9);
+		assertTrue(game.initialized);
+		press(FIRE);
+		waitState(11);
+		press(DOWN);
+		press(FIRE);
+		waitState(9);
+		assertFalse(game.initialized);
+		// 帮助
+		press(DOWN);
+		press(FIRE);
+		waitState(18);
+		press(RIGHT_SOFT);
+		waitState(9);
+		press(DOWN);
+		// 返回主菜单: 否 stays, 是 goes to the title
+		press(FIRE);
+		waitState(23);
+		press(RIGHT_SOFT);
+		waitState(9);
+		press(FIRE);
+		waitState(23);
+		press(LEFT_SOFT);
+		waitState(2);
+	}
+}
