@@ -2410,7 +2410,7 @@ public class FightScreen
         }
         // The bag entry is reduced even when the item had no effect, for example a kind-0 item on
         // a paused target.
-        GameCore.inventory.removeItem(itemIndex,1);
+        GameCore.inventory.removeFromCategory(itemIndex,1);
     }    
     
     /**
