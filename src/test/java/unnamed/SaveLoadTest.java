@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Saving from the system page (menu tab 系统, 储存记录) into one of three slots, and loading it
+ * from the main menu's 读取进度 into a fresh GameCore, as after the phone starts the game again.
+ * The tests' record store is kept in memory, so the fresh GameCore runs in the same JVM.
+ */
+@RunWith(MidletRunner.class)
+public class SaveLoadTest extends GameDriver {
+	static final String EMPTY = "没有存档";
+
+	/** Ends the game's loop and starts a new GameCore on the statics a new run starts with. */
+	static void restart() throws InterruptedException {
+		GameCore.paused = true;
+		game.gameThread.join();
+		GameCore.paused = false;
+		GameCore.isInitialized = true;
+		GameCore.emptyRecordLabels = new String[] {EMPTY, EMPTY, EMPTY};
+		mainMenu();
+	}
+
+	static String entries(Vector list) {
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < list.size(); i++) {
+			ItemEntry e = (ItemEntry) list.elementAt(i);
+			s.append(' ').append(e.itemId).append('x').append(e.count);
+			for (int j = 0; e.slots != null && j < e.slots.length; j++) {
+				s.append(j == 0 ? ":" : ",").append(e.slots[j]);
+			}
+		}
+		return s.toString();
+	}
+
+	static String ints(int[] values) {
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < values.length; i++) {
+			s.append(' ').append(values[i]);
+		}
+		return s.toString();
+	}
+
+	/** What a save record holds, as the running game has it. */
+	static String record() {
+		StringBuffer s = new StringBuffer();
+		s.append(GameCore.lastRecordName).append(' ').append(GameCore.recordName);
+		s.append("\ncamera ").append(GameCore.cameraX2).append(',').append(GameCore.cameraY2);
+		s.append("\nhero ").append(game.player.baseX).append(',').append(game.player.baseY);
+		s.append(" facing ").append(game.player.direction);
+		s.append("\nvariables").append(ints(GameCore.flags));
+		s.append("\nparty").append(entries(GameCore.partyMembers));
+		for (int i = 0; i < game.heroes.length; i++) {
+			GameRecord h = game.heroes[i];
+			s.append('\n').append(h.name).append(" level ").append(h.experience).append(" exp ").append(h.height);
+			s.append('/').append(h.width).append(" hp ").append(h.attack).append('/').append(h.speed);
+			s.append(" mp ").append(h.hitPoints).append('/').append(h.defense).append(" stats ").append(h.maxHitPoints);
+			s.append(',').append(h.cost).append(',').append(h.range).append(',').append(h.cooldown).append(',');
+			s.append(h.slot).append(',').append(h.rank).append(" skills ").append(h.historyCount);
+			s.append(ints(h.history)).append(" worn").append(ints(h.stats));
+		}
+		s.append("\nquests").append(entries(GameCore.activeTasks));
+		s.append("\nkills").append(entries(GameCore.taskProgress));
+		s.append("\ngold ").append(GameCore.inventory.selectedIndex);
+		s.append("\nequipment").append(entries(GameCore.inventory.items));
+		s.append("\nbag").append(entries(GameCore.inventory.bagItems));
+		s.append("\nquest items").append(entries(GameCore.inventory.storeItems));
+		return s.toString();
+	}
+
+	@Test
+	public void aSavedGameLoadsIntoAFreshGame() throws Exception {
+		newGame();
+		BattleTest.walk(UP, 272);
+		BattleTest.walk(RIGHT, 320);
+		press(FIRE);
+		playUntilControl();
+		// Beyond the chest's gold, items, equipment and variable, the game's own rules give 楚天歌
+		// level 5 (and 横扫千军), the 木剑 in hand, and quest 0 one kill.
+		game.levelUp(0, 4, false);
+		assertTrue(game.equipItem(0, 0));
+		((ItemEntry) GameCore.taskProgress.elementAt(0)).slots[0] = 1;
+		BattleTest.walk(LEFT, 240);
+		String saved = record();
+
+		press(LEFT_SOFT);
+		waitState(9);
+		press(LEFT);
+		press(FIRE);
+		press(FIRE);
+		waitState(17);
+		press(DOWN);
+		press(FIRE);
+		assertEquals("the slot's new label", "village", GameCore.emptyRecordLabels[1]);
+		assertEquals("保存成功", game.messageQueue.elementAt(0));
+
+		restart();
+		press(DOWN);
+		press(FIRE);
+		waitState(17);
+		assertEquals("village", GameCore.emptyRecordLabels[1]);
+		assertEquals(EMPTY, GameCore.emptyRecordLabels[2]);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		sleep(200);
+		assertEquals("an empty slot is not loaded", 17, GameCore.pendingAction);
+
+		press(UP);
+		press(FIRE);
+		// The scene script runs again up to its story part, which STORY=1 now skips.
+		waitFor(new Until() {
+			boolean met() {
+				return GameCore.pendingAction == 5 && GameCore.editMode == 2;
+			}
+		});
+		assertEquals(saved, record());
+	}
+}
