@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -11,7 +12,9 @@ import org.junit.runner.RunWith;
 /**
  * Saving from the system page (menu tab 系统, 储存记录) into one of three slots, and loading it
  * from the main menu's 读取进度 into a fresh GameCore, as after the phone starts the game again.
- * The tests' record store is kept in memory, so the fresh GameCore runs in the same JVM.
+ * The tests' record store is kept in memory, so the fresh GameCore runs in the same JVM: the old
+ * game's loop is ended, and the statics that would start fresh in a new run are set as they start
+ * (isInitialized, so the new GameCore builds its tables and heroes; the slot labels).
  */
 @RunWith(MidletRunner.class)
 public class SaveLoadTest extends GameDriver {
@@ -20,7 +23,8 @@ public class SaveLoadTest extends GameDriver {
 	/** Ends the game's loop and starts a new GameCore on the statics a new run starts with. */
 	static void restart() throws InterruptedException {
 		GameCore.paused = true;
-		game.gameThread.join();
+		game.gameThread.join(5000);
+		assertFalse(game.gameThread.isAlive());
 		GameCore.paused = false;
 		GameCore.isInitialized = true;
 		GameCore.emptyRecordLabels = new String[] {EMPTY, EMPTY, EMPTY};
@@ -81,8 +85,8 @@ public class SaveLoadTest extends GameDriver {
 		BattleTest.walk(RIGHT, 320);
 		press(FIRE);
 		playUntilControl();
-		// Beyond the chest's gold, items, equipment and variable, the game's own rules give 楚天歌
-		// level 5 (and 横扫千军), the 木剑 in hand, and quest 0 one kill.
+		// Beyond the chest's gold, items, equipment and variable, and the walk: 楚天歌 levelled
+		// to 5 (learning 横扫千军), the 木剑 worn, and one kill for quest 0.
 		game.levelUp(0, 4, false);
 		assertTrue(game.equipItem(0, 0));
 		((ItemEntry) GameCore.taskProgress.elementAt(0)).slots[0] = 1;
