@@ -6258,7 +6258,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			heroes[k].rank += levelStats[heroes[k].flags].rank;
 			heroes[k].slot += levelStats[heroes[k].flags].slot;
 			heroes[k].height = 0;
-			heroes[k].width = getLevelExp(heroes[k].experience + 1);
+			heroes[k].width = getLevelExp(heroes[k].experience);
 
 			// Roles 0, 1 and 2 each learn a fixed skill on reaching levels 5, 10 and 15. Passing
 			// several levels in one call still triggers each of them.
