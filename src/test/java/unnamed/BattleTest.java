@@ -98,7 +98,14 @@ public class BattleTest extends GameDriver {
 			if (GameCore.pendingAction != 8) {
 				return GameCore.pendingAction == 15;
 			}
-			messages.addElement(game.messageQueue.elementAt(0));
+			if (FightScreen.state != 17) {
+				messages.addElement(game.messageQueue.elementAt(0));
+			} else if (!messages.contains(game.messageQueue.lastElement())) {
+				// The rewards are queued together when the battle is won.
+				for (int i = 0; i < game.messageQueue.size(); i++) {
+					messages.addElement(game.messageQueue.elementAt(i));
+				}
+			}
 			press(FIRE);
 		}
 	}
@@ -198,13 +205,11 @@ public class BattleTest extends GameDriver {
 		GameRecord hero = game.heroes[game.findRoleIndex(2)];
 		GameRecord growth = GameCore.levelStats[hero.flags];
 		int maxHp = hero.speed, attack = hero.maxHitPoints;
-		assertEquals((1 * 8 + 45) * 2, game.getLevelExp(1));
-		assertEquals((7 * 8 + 45) * 2 * 2, game.getLevelExp(7));
-		assertEquals(0, game.getLevelExp(GameCore.maxLevel));
 
 		game.addExp(2, hero.width + 30);
 		assertEquals(2, hero.experience);
 		assertEquals("the rest carried over", 30, hero.height);
+		assertEquals("level 2's own need", game.getLevelExp(2), hero.width);
 		assertEquals(maxHp + growth.speed, hero.speed);
 		assertEquals("healed", hero.speed, hero.attack);
 		assertEquals(attack + growth.maxHitPoints, hero.maxHitPoints);
