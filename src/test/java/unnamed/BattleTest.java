@@ -23,7 +23,10 @@ public class BattleTest extends GameDriver {
 	/** The messages confirmed while a battle was played. */
 	static final Vector messages = new Vector();
 
-	/** Starts the game, or a new game from the title the lost battle returned to. */
+	/**
+	 * Starts the game, or a new game from the title the lost battle returned to, and puts the hero
+	 * back on the village's start (script command 11), so the walks below start from there.
+	 */
 	static void onMap() {
 		if (game == null) {
 			newGame();
@@ -31,6 +34,7 @@ public class BattleTest extends GameDriver {
 			press(FIRE);
 			playUntilControl();
 		}
+		game.executeCommand("\u000b192,392,0");
 	}
 
 	/** Holds a direction key until the hero has passed the given x (left/right) or y (up/down). */
