@@ -292,8 +292,8 @@ public class Enemy extends Sprite
 	// 重叠,矩形碰撞
 	public boolean collidesWith( Enemy other )
 	{
-		// Own box is groundOffY by groundHeight centered on x,y plus origin; the other side passes
-		// its origin as width and height.
+		// Own box is groundOffY by groundHeight centered on baseX,baseY plus the anchor; the other side passes
+		// its anchor as width and height.
 		return GfxUtil.rectsIntersect( baseX + ( this.anchorX - groundOffY / 2 ), baseY + ( this.anchorY - groundHeight / 2 ), groundOffY, groundHeight, other.baseX, other.baseY, other.anchorX, other.anchorY );
 	}
 
