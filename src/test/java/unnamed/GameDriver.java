@@ -73,6 +73,16 @@ public class GameDriver {
 		press(FIRE);
 	}
 
+	/** From the map: the game menu's system page, its first entry (储存记录), the slot list. */
+	static void openSaveSlots() {
+		press(LEFT_SOFT);
+		waitState(9);
+		press(LEFT);
+		press(FIRE);
+		press(FIRE);
+		waitState(17);
+	}
+
 	static void press(int code) {
 		game.keyPressed(code);
 		sleep(70);

@@ -187,13 +187,8 @@ public class GameMenuTest extends GameDriver {
 
 	@Test
 	public void systemPageOpensItsScreensAndReturnsToTheTitle() {
-		press(LEFT_SOFT);
-		waitState(9);
-		press(LEFT);
-		press(FIRE);
 		// 储存记录 and 读取记录 open the slot list in save and in load mode (musicOn is that switch)
-		press(FIRE);
-		waitState(17);
+		openSaveSlots();
 		assertTrue(GameCore.musicOn);
 		press(RIGHT_SOFT);
 		waitState(9);

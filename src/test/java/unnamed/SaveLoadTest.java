@@ -93,12 +93,7 @@ public class SaveLoadTest extends GameDriver {
 		BattleTest.walk(LEFT, 240);
 		String saved = record();
 
-		press(LEFT_SOFT);
-		waitState(9);
-		press(LEFT);
-		press(FIRE);
-		press(FIRE);
-		waitState(17);
+		openSaveSlots();
 		press(DOWN);
 		press(FIRE);
 		assertEquals("the slot's new label", "village", GameCore.emptyRecordLabels[1]);
