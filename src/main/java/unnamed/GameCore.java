@@ -6193,6 +6193,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
     public void showTitleScreen(final String name, final String text) {
         this.setState((byte) 7);
+        this.imgOverlay = null;
         if (name != null) {
             this.imgOverlay = GfxUtil.loadImageByType(name, 1, null);
         }

@@ -283,8 +283,20 @@ public class BattleTest extends GameDriver {
 		assertEquals("/end.s", GameCore.sceneName);
 		assertEquals("back on 10% HP", game.heroes[0].speed / 10, game.heroes[0].attack);
 		waitState(7);
+		assertNull("end.s names no picture: the intro's is not kept", game.imgOverlay);
 		press(RIGHT_SOFT);
 		waitState(2);
+	}
+
+	@Test
+	public void theBossWinScriptTakesHimOffTheMap() {
+		onMap();
+		assertEquals("山贼头目", game.findEntity("山贼头目").name);
+		// As a won boss battle runs it, on the village's objects.
+		game.loadScript("/bosswin.s");
+		playUntilControl();
+		assertEquals(1, GameCore.getVariable("BOSS"));
+		assertNull(game.findEntity("山贼头目"));
 	}
 
 	@Test
