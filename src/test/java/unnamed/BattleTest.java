@@ -96,7 +96,8 @@ public class BattleTest extends GameDriver {
 			waitFor(new Until() {
 				boolean met() {
 					int s = GameCore.pendingAction;
-					return s != 15 || FightScreen.state == 2 && game.audio.menuScrollDirection == 0;
+					return s != 15 || FightScreen.state == 2 && game.audio.menuScrollDirection == 0
+							&& still(game.audio.party) && still(game.audio.enemies);
 				}
 			});
 			if (GameCore.pendingAction != 8) {
@@ -112,6 +113,19 @@ public class BattleTest extends GameDriver {
 			}
 			press(FIRE);
 		}
+	}
+
+	/**
+	 * No fighter is in the middle of an action, so the battle cannot end (and queue its messages)
+	 * while the keys of a turn are pressed.
+	 */
+	static boolean still(Actor[] fighters) {
+		for (int i = 0; i < fighters.length; i++) {
+			if (!fighters[i].paused && fighters[i].actionIndex != 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Turns the wheel one step and waits until it stands still. */
