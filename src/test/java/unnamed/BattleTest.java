@@ -97,7 +97,8 @@ public class BattleTest extends GameDriver {
 				boolean met() {
 					int s = GameCore.pendingAction;
 					return s != 15 || FightScreen.state == 2 && game.audio.menuScrollDirection == 0
-							&& still(game.audio.party) && still(game.audio.enemies);
+							&& still(game.audio.party) && still(game.audio.enemies)
+							&& standing(game.audio.party) && standing(game.audio.enemies);
 				}
 			});
 			if (GameCore.pendingAction != 8) {
@@ -126,6 +127,19 @@ public class BattleTest extends GameDriver {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Someone on this side is not down. With a side all down and nobody mid-action, the next frame
+	 * ends the battle.
+	 */
+	static boolean standing(Actor[] fighters) {
+		for (int i = 0; i < fighters.length; i++) {
+			if (!fighters[i].paused) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Turns the wheel one step and waits until it stands still. */
