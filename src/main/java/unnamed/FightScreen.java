@@ -1820,9 +1820,10 @@ public class FightScreen
         if (step == 1)
         {           
 			// Cleared here as well as at load, so nothing from this battle's script prompts
-			// carries into the next one.
+			// carries into the next one, nor a win script that a lost battle left unrun.
 			pendingSceneSent = false;
 			pendingMessageSent = false;
+			pendingMessage = null;
 								           
             background = null;
             menuFrame1 = null;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,7 @@ import org.junit.runners.MethodSorters;
  * Battles in the village: the wandering 小妖 runs /monster.s when touched, 山贼头目 runs /boss.s
  * when talked to. The battles are played with keys on FightScreen's command wheel. The methods run
  * by name: the boss battle is lost by a level-1 party and ends the game, so the won battle, which
- * raises the party to level 2, comes after it in a new game.
+ * raises the party to level 2, comes after it in a new game, and before /bosswin.s is run by hand.
  */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -328,7 +329,7 @@ public class BattleTest extends GameDriver {
 	}
 
 	@Test
-	public void winningARandomBattleGivesItsRewards() {
+	public void randomBattleWonAfterTheLostBossBattleGivesItsRewards() {
 		onMap();
 		walk(UP, 272);
 		walk(RIGHT, 320);
@@ -411,5 +412,8 @@ public class BattleTest extends GameDriver {
 		}
 		assertEquals(drops, herbs + dews + pairs);
 		assertTrue(herbs <= enemies.length && dews <= enemies.length && pairs <= enemies.length);
+		// The lost boss battle's win script is not run by this one.
+		assertEquals(0, GameCore.getVariable("BOSS"));
+		assertNotNull(game.findEntity("山贼头目"));
 	}
 }
