@@ -1214,8 +1214,8 @@ public class GameCore extends FullCanvas implements Runnable {
 		}
 
 		if (this.lightEffect.actionSet != null) {
-			// The light effect follows the same side as the message box and is mirrored when on
-			// the right.
+			// The light effect stands on the side opposite the message box and is mirrored when
+			// on the right.
 			if (!this.autoAdvance) {
 				this.lightEffect.drawX = y + (this.lightEffect.currentBox().right / 2);
 				this.lightEffect.drawY = x;
@@ -2200,11 +2200,13 @@ public class GameCore extends FullCanvas implements Runnable {
 			return;
 		}
 
-		// 离开队伍: 遍历队伍列表, 同时移除成员记录和对应的角色精灵引用
+		// 离开队伍: 遍历队伍列表, 同时移除成员记录和对应的角色精灵引用. Member i follows as
+		// actors[i - 1]; the leader at 0 is the player, who has no follower sprite.
 		for (int i = 0; i < partyMembers.size(); i++) {
 			if (((ItemEntry) partyMembers.elementAt(i)).itemId == roleId) {
 				partyMembers.removeElementAt(i);
-				actors.removeElementAt(i - 1);
+				if (i > 0)
+					actors.removeElementAt(i - 1);
 			}
 		}
 
@@ -3031,7 +3033,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else {
                     resourceLoader.setColors(-6333177, -16777216);
                     resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 5);
+                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 }
             }
@@ -6245,6 +6247,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		for (int l = 0; l < j; l++) {
 			heroes[k].experience++;
 			if (heroes[k].experience > maxLevel) {
+				heroes[k].experience--;
 				System.out.println("已经达到最高等级");
 				return;
 			}
@@ -6641,7 +6644,7 @@ public class GameCore extends FullCanvas implements Runnable {
 	// 重置尾随英雄的轨迹
 	void resetTrail() {
 		// Lays the trail out from the player, spacing each entry by player.speed along the axis of
-		// the player's direction. Only that axis is written for entries after the first.
+		// the player's direction. Entries after the first copy the other axis from the one before.
 		for (int i = 0; i < positionHistory.length; i++) {
 
 			if (i == 0) {
@@ -6649,6 +6652,8 @@ public class GameCore extends FullCanvas implements Runnable {
 				positionHistory[i][1] = player.baseY;
 				positionHistory[i][2] = player.direction;
 			} else {
+				positionHistory[i][0] = positionHistory[i - 1][0];
+				positionHistory[i][1] = positionHistory[i - 1][1];
 				switch (player.direction) {
 				case 0:
 					positionHistory[i][1] = positionHistory[i - 1][1]
@@ -6920,11 +6925,11 @@ public class GameCore extends FullCanvas implements Runnable {
             rs.closeRecordStore();
             byteOut.close();
             out.close();
+            // The slot's menu label becomes the save's name once the save is written.
+            emptyRecordLabels[slot] = recordName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The slot's menu label becomes the save's name.
-        emptyRecordLabels[slot] = recordName;
     }
 
     /**
@@ -7034,6 +7039,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     inventory.storeItems.addElement(info);
                 }
                 len = in.readInt();
+                taskProgress.removeAllElements();
                 for (int i = 0; i < len; i++) {
                     ItemEntry info = new ItemEntry();
                     info.itemId = in.readInt();

@@ -254,6 +254,11 @@ public class BattleTest extends GameDriver {
 		game.levelUp(2, 3, false);
 		assertEquals(5, hero.experience);
 		assertEquals("learns 暴雨梨花 at level 5", 4, hero.history[hero.historyCount - 1]);
+
+		game.levelUp(2, GameCore.maxLevel, false);
+		assertEquals("stops at the highest level", GameCore.maxLevel, hero.experience);
+		game.addExp(2, hero.width);
+		assertEquals(GameCore.maxLevel, hero.experience);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Plays one new game from the main menu, in order: the opening of start.s and village.s (chapter
  * title, picture page, camera pan, a follower joining), then the jobs on the map driven by keys
- * (walking, the step trigger, talking with a choice, the chest).
+ * (walking, the step trigger, talking with a choice, the chest, leaving the party).
  */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -172,6 +173,18 @@ public class NewGameMapTest extends GameDriver {
 		playUntilControl();
 		assertEquals("婆婆", game.findEntity("婆婆").name);
 		assertNull(game.findEntity("宝箱"));
+	}
+
+	@Test
+	public void i_membersLeaveThePartyWithTheirFollowers() {
+		int leader = ((ItemEntry) GameCore.partyMembers.elementAt(0)).itemId;
+		Enemy follower = game.findEntity("莫心湘");
+		game.setPartyMember(1, false);
+		assertEquals(1, GameCore.partyMembers.size());
+		assertFalse(game.actors.contains(follower));
+		// the leader is the player and has no follower sprite
+		game.setPartyMember(leader, false);
+		assertEquals(0, GameCore.partyMembers.size());
 	}
 
 	/** Closes the dialogue on screen: one press ends the typing, the next closes the page. */

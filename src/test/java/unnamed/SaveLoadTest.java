@@ -120,5 +120,22 @@ public class SaveLoadTest extends GameDriver {
 			}
 		});
 		assertEquals(saved, record());
+
+		// Loaded again from the game's own system page, the save replaces what is in memory.
+		press(LEFT_SOFT);
+		waitState(9);
+		press(LEFT);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		waitState(17);
+		press(DOWN);
+		press(FIRE);
+		waitFor(new Until() {
+			boolean met() {
+				return GameCore.pendingAction == 5 && GameCore.editMode == 2;
+			}
+		});
+		assertEquals(saved, record());
 	}
 }
