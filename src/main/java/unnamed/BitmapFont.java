@@ -53,6 +53,7 @@ public class BitmapFont {
             }
             fontData = bos.toByteArray();
             bos.close();
+            fontStream.close();
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -85,10 +86,9 @@ public class BitmapFont {
 
     //从缓存中取出有阴影的字符，没有则返回null
     public Image getShadowGlyph(char ch) {
-        // color and shadowColor are ints added numerically before the string concatenation, so the
-        // key holds their sum.
-        if (glyphCache.containsKey(color + shadowColor + "key" + ch)) {
-            return (Image) glyphCache.get(color + shadowColor + "key" + ch);
+        // The key holds both colours, apart, so no other pair and no plain glyph shares it.
+        if (glyphCache.containsKey(color + "," + shadowColor + "key" + ch)) {
+            return (Image) glyphCache.get(color + "," + shadowColor + "key" + ch);
         } else {
             return null;
         }
@@ -154,7 +154,7 @@ public class BitmapFont {
         int frameBuffer[];
         int frameOffset = -1;
 
-        if (glyphCache.containsKey(color + shadowColor + "key" + ch)) {
+        if (glyphCache.containsKey(color + "," + shadowColor + "key" + ch)) {
             return;
         }
         //找到字符在字符集位图中的位置
@@ -227,7 +227,7 @@ public class BitmapFont {
         }
         // The outlined image is 14x14 for a 12x12 font.
         Image image = Image.createRGBImage(frameBuffer, glyphWidth + 2, glyphHeight + 2, true);
-        glyphCache.put(color + shadowColor + "key" + ch, image);
+        glyphCache.put(color + "," + shadowColor + "key" + ch, image);
     }
 
     //改变字体的颜色

@@ -667,7 +667,7 @@ public class FightScreen
                 {
                     for (int i3 = i2 + 1; i3 < menuSlots.length; i3++)
                     {
-                        if (menuSlots[i2][1] > (menuSlots[i3][1]))
+                        if (menuSlots[paintOrder[i2]][1] > (menuSlots[paintOrder[i3]][1]))
                         {
                             int temp_2 = paintOrder[i2];
                             paintOrder[i2] = paintOrder[i3];
@@ -2667,7 +2667,7 @@ public class FightScreen
                 }
                 else
                 {
-                    skillEffects[0].drawX = playerSlots[0][0] - 15;
+                    skillEffects[0].drawX = enemySlots[0][0] - 15;
                     skillEffects[0].drawY = enemySlots[0][1] - 20;
                 } 
                 

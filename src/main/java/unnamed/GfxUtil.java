@@ -430,7 +430,7 @@ public class GfxUtil {
 						break;
 
 					case 4: // 表情
-						pathRealPal = "/Ui/" + path + ".pt";
+						pathRealPal = "/Ui/" + pathPal + ".pt";
 						break;
 				}
 			}

@@ -224,7 +224,7 @@ public class ListMenu
 
 						if( drawMarker )
 						{
-							textX = x + margin + 7;
+							textX = x + margin + 7 + 20;
 						}
 
 					}

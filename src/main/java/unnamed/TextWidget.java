@@ -110,6 +110,7 @@ public class TextWidget {
       return lines;
     } 
     this.charAdvance = this.charSpacing + CHAR_WIDTH;
+    this.lineHeight = this.lineSpacing + FONT_HEIGHT;
     this.width = width;
     int lineStart = pos = 0;
     int lineWidth = 0;
@@ -184,8 +185,6 @@ public class TextWidget {
         lines[j].charAt(0) == '\n')
         lines[j] = lines[j].substring(1, lines[j].length()); 
     } 
-    // Uses the spacing and font height directly rather than lineHeight, which this method does not
-    // refresh.
     this.contentHeight = lines.length * (this.lineSpacing + FONT_HEIGHT);
     this.lines = lines;
     return lines;

@@ -186,9 +186,9 @@ public class TileMap {
 			return;
 		}
 		
-		// The cache image is kept across maps and sized from the tile size of the map that first
-		// created it. Later loads only mark it dirty.
-		if(cacheImage == null) {
+		// The cache image is kept across maps with the same tile size. A map whose tiles differ
+		// from the cache's cells sizes it anew; other loads only mark it dirty.
+		if(cacheImage == null || cacheWidth != cacheCols * tileWidth || cacheHeight != cacheRows * tileHeight) {
 			// One extra column covers a view that starts partway into a tile, and one more is
 			// added when the view width is not a multiple of the tile width. With tiles 16 wide, a
 			// view 176 wide gets 11 + 1 = 12 columns and a view 180 wide gets 11 + 1 + 1 = 13.
@@ -475,9 +475,9 @@ public class TileMap {
 	
 	public void setBlocked(int col, int row, boolean blocked) {
 		if(blocked) {
-			tileFlags[col][row] = (byte)(tileFlags[col][row] & ~8);
-		} else {
 			tileFlags[col][row] = (byte)(tileFlags[col][row] | 8);
+		} else {
+			tileFlags[col][row] = (byte)(tileFlags[col][row] & ~8);
 		}
 	}
 	

@@ -93,6 +93,13 @@ public class NewGameMapTest extends GameDriver {
 		// column 0 is wall: the hero's box stops at its right edge, the camera at the map's left
 		assertEquals(16, game.player.baseX);
 		assertEquals(0, GameCore.cameraX2);
+
+		// a script's tile block (command 53) on a walkable tile, then lifted
+		int row = game.player.baseY / 16;
+		game.executeCommand("\u00352," + row + ",true");
+		assertFalse(game.tileMap.isWalkableTile(2, row));
+		game.executeCommand("\u00352," + row + ",false");
+		assertTrue(game.tileMap.isWalkableTile(2, row));
 	}
 
 	@Test
