@@ -78,6 +78,15 @@ public class SaveLoadTest extends GameDriver {
 		return s.toString();
 	}
 
+	/** Waits until the loaded scene's script has ended on the map. */
+	static void waitForTheMap() {
+		waitFor(new Until() {
+			boolean met() {
+				return GameCore.pendingAction == 5 && GameCore.editMode == 2;
+			}
+		});
+	}
+
 	@Test
 	public void aSavedGameLoadsIntoAFreshGame() throws Exception {
 		newGame();
@@ -114,11 +123,7 @@ public class SaveLoadTest extends GameDriver {
 		press(UP);
 		press(FIRE);
 		// The scene script runs again up to its story part, which STORY=1 now skips.
-		waitFor(new Until() {
-			boolean met() {
-				return GameCore.pendingAction == 5 && GameCore.editMode == 2;
-			}
-		});
+		waitForTheMap();
 		assertEquals(saved, record());
 
 		// Loaded again from the game's own system page, the save replaces what is in memory.
@@ -131,11 +136,7 @@ public class SaveLoadTest extends GameDriver {
 		waitState(17);
 		press(DOWN);
 		press(FIRE);
-		waitFor(new Until() {
-			boolean met() {
-				return GameCore.pendingAction == 5 && GameCore.editMode == 2;
-			}
-		});
+		waitForTheMap();
 		assertEquals(saved, record());
 	}
 }
