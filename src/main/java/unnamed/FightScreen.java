@@ -143,7 +143,7 @@ public class FightScreen
             if (enemiesDefeated)
             {
                 // A pending post-battle script runs once. After it, victory is confirmed only when
-                // GameCore.editMode reaches 2. Without a pending script the battle ends right
+                // GameCore.scriptState reaches 2. Without a pending script the battle ends right
                 // away.
                 if ((pendingMessage != null))
                 {
@@ -162,7 +162,7 @@ public class FightScreen
                 }
                 else if ((pendingMessage == null) && pendingMessageSent)
                 {
-                    if (GameCore.editMode == 2)
+                    if (GameCore.scriptState == 2)
                     {
                         finishBattle(true);
                     } 
@@ -519,7 +519,7 @@ public class FightScreen
         } 
         
         // Screen mode 6 shows only the fighters, without the party panel, title bar or menus.
-        if (GameCore.pendingAction == 6)
+        if (GameCore.gameState == 6)
         {
             return ;
         } 
@@ -1888,7 +1888,7 @@ public class FightScreen
                 game.setState((byte)5);
 				game.loadScript(savedScene);
                 game.scriptIndex = savedPosition;
-				game.setTextSpeed(0);
+				game.setScriptState(0);
 			}
 			else
 			{
@@ -1903,7 +1903,7 @@ public class FightScreen
 				{
 					game.loadScript(savedScene);
 					game.scriptIndex = savedPosition;
-					game.setTextSpeed(0);
+					game.setScriptState(0);
 				}
 				escaped = false;
 			}	        

@@ -43,8 +43,8 @@ public class GameCore extends FullCanvas implements Runnable {
     public static Item items[];
     public static StageInfo enemies[];
     public static SpriteData[] dropTables;
-    public static byte pendingAction = -1;
-    public static byte currentStage = -1;
+    public static byte gameState = -1;
+    public static byte previousState = -1;
     public static byte currentMode = 0;
     public static byte currentMode2 = 0;
     Image frameImage;
@@ -56,10 +56,10 @@ public class GameCore extends FullCanvas implements Runnable {
     int lastKey = 0;
     Image[] frameImages;
     int frameCounter;
-    public MidiPlayer          so_bg; // Background music playback.
+    public MidiPlayer          musicPlayer; // Background music playback.
     String backgroundPath;
-    public boolean initialized = false;
-    EaseTable battleUIWidgetContainer;
+    public boolean musicEnabled = false;
+    EaseTable easeTable;
     int animFrame2 = 0;
     Image imgBg;
     Image imgBg1;
@@ -96,8 +96,8 @@ public class GameCore extends FullCanvas implements Runnable {
     static Vector removedObjects = new Vector();
     static Vector activeTasks = new Vector();
     static Vector taskProgress = new Vector();
-    static int cameraX2 = 0;
-    static int cameraY2 = 0;
+    static int cameraX = 0;
+    static int cameraY = 0;
     int offsetX;
     int offsetY;
     /** 移动步长 */
@@ -157,20 +157,20 @@ public class GameCore extends FullCanvas implements Runnable {
     final int fadeLimit;
     TextWidget messagePanel;
     Image imgOverlay;
-    int mapWidth;
-    int panelY2;
+    int pageTextX;
+    int pageTextY;
     int textOffset;
     int textLine;
     Vector messageQueue;
-    TextWidget confirmPanel;
-    int confirmStep;
-    int messageBoxChar;
+    TextWidget messageBox;
+    int messageDelay;
+    int messageBoxX;
     int elapsedMs;
-    int textX;
-    int textY;
-    int boxWidth2;
-    int cameraX;
-    int cameraY;
+    int messageBoxY;
+    int messageBoxWidth;
+    int messageBoxHeight;
+    int messageMarginX;
+    int messageMarginY;
     int barHeight;
     int                           titleFrame;
     String                        titleText;
@@ -249,7 +249,7 @@ public class GameCore extends FullCanvas implements Runnable {
             {0, 5, 10, 13}, {8, 12, 47, 51, 79}, {9, 13, 48, 52, 35, 70, 80}, {10, 14, 49, 53, 36, 71},
             {11, 15, 50, 54}, {1, 2, 6, 7, 11, 14}, {16, 55, 83, 50, 89}, {17, 56, 85, 92, 93}, {18, 57, 87, 95},
             {19, 58, 50, 97}, {3, 9, 16}, {20, 59, 84, 91}, {21, 60, 94}, {22, 61}, {23, 62}, {1, 3, 6, 8, 11, 14, 15}};
-    BitmapFont resourceLoader;
+    BitmapFont bitmapFont;
     // camera and hero position kept for restoreSavedState
     boolean hasSavedState;
     int savedCameraX;
@@ -257,21 +257,21 @@ public class GameCore extends FullCanvas implements Runnable {
     int savedHeroX;
     int savedHeroY;
     byte savedHeroDir;
-    FightScreen audio;
+    FightScreen fightScreen;
     boolean dragging;
     boolean                       hideMap;
     boolean                       flashing;
     int                           flashCount;
-    boolean animating;
+    boolean particlesOn;
     boolean                       lightningOn;
-    ParticlePool animator;
+    ParticlePool particlePool;
     boolean hasFrame;
     Image frameImage3;
     long lastFrameTime;
     boolean isRunningDemo;
     boolean isMuted;
     String blocking_tag;
-    static int editMode = 0;
+    static int scriptState = 0;
     public int                    scriptIndex;
     public int                    scriptDelay;
     static Vector                 scriptLines = new Vector();
@@ -287,24 +287,24 @@ public class GameCore extends FullCanvas implements Runnable {
     static String sceneName;
     public static String[] emptyRecordLabels = { "没有存档", "没有存档", "没有存档" };
     public static ListMenu detailDialog;
-    public static boolean musicOn = false;
+    public static boolean saveMode = false;
 
 
     public GameCore() {
         fadeLimit = 50;
-        mapWidth = 0;
-        panelY2 = 0;
+        pageTextX = 0;
+        pageTextY = 0;
         textOffset = 0;
         textLine = 0;
         messageQueue = new Vector();
-        confirmStep = 0;
-        messageBoxChar = 0;
+        messageDelay = 0;
+        messageBoxX = 0;
         elapsedMs = 0;
-        textX = 0;
-        textY = 0;
-        boxWidth2 = 0;
-        cameraX = 20;
-        cameraY = 20;
+        messageBoxY = 0;
+        messageBoxWidth = 0;
+        messageBoxHeight = 0;
+        messageMarginX = 20;
+        messageMarginY = 20;
         barHeight = 30;
         titleFrame = 0;
         titleText = "";
@@ -370,8 +370,8 @@ public class GameCore extends FullCanvas implements Runnable {
         // centre the main panel on a 240x320 screen
         panelX = (240 - panelWidth) / 2;
         panelY = (320 - menuBoxHeight) / 2;
-        resourceLoader = new BitmapFont();
-        resourceLoader.loadFont("/zz.bin");
+        bitmapFont = new BitmapFont();
+        bitmapFont.loadFont("/zz.bin");
         detailDialog = new ListMenu();
         detailDialog.drawMarker = false;
         helpPanel = new TextWidget();
@@ -1065,15 +1065,15 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * pendingAction holds the current state and currentStage the one before it. currentStage only
+	 * gameState holds the current state and previousState the one before it. previousState only
 	 * changes when the state actually changes, so calling setState twice with the same value keeps
 	 * the earlier previous state.
 	 */
 	void setState(byte state) {
-		if (this.pendingAction != state) {
-			currentStage = this.pendingAction;
+		if (this.gameState != state) {
+			previousState = this.gameState;
 		}
-		this.pendingAction = state;
+		this.gameState = state;
 
 		// Entering state 4 loads its three images and picks a random tip. Leaving state 4 drops
 		// them again, so they are held only while that state is active.
@@ -1096,7 +1096,7 @@ public class GameCore extends FullCanvas implements Runnable {
 					tipTexts[GfxUtil.randomInRange(0, tipTexts.length)], 180);
 		}
 
-		if (currentStage == 4) {
+		if (previousState == 4) {
 			this.background = null;
 			this.boxImage = null;
 			this.bannerImage = null;
@@ -1104,11 +1104,11 @@ public class GameCore extends FullCanvas implements Runnable {
 
 		// When leaving state 20 or 24, the recorded previous state is replaced by currentMode or
 		// currentMode2 instead of 20 or 24.
-		if (currentStage == 20) {
-			currentStage = currentMode;
+		if (previousState == 20) {
+			previousState = currentMode;
 		}
-		if (currentStage == 24) {
-			currentStage = currentMode2;
+		if (previousState == 24) {
+			previousState = currentMode2;
 		}
 
 		// The exit images for states 21 and 22 are loaded on entry and released on exit, in the
@@ -1116,13 +1116,13 @@ public class GameCore extends FullCanvas implements Runnable {
 		if (state == 21 && this.frameImage == null) {
 			this.frameImage = GfxUtil.loadImage("/logo/exit1.png");
 		}
-		if (currentStage == 21) {
+		if (previousState == 21) {
 			this.frameImage = null;
 		}
 		if (state == 22 && this.backImage == null) {
 			this.backImage = GfxUtil.loadImage("/logo/exit2.png");
 		}
-		if (currentStage == 22) {
+		if (previousState == 22) {
 			this.backImage = null;
 		}
 	}
@@ -1178,16 +1178,16 @@ public class GameCore extends FullCanvas implements Runnable {
 						switch (enemy.state) {
 							case 0:
 							case 2:
-								enemy.att.drawFrame(graphics, enemy.baseX - cameraX2, (enemy.baseY - cameraY2) - enemy.currentBox().bottom, false);
+								enemy.att.drawFrame(graphics, enemy.baseX - cameraX, (enemy.baseY - cameraY) - enemy.currentBox().bottom, false);
 								break;
 							case 4:
-								enemy.coming.drawFrame(graphics, enemy.baseX - cameraX2, enemy.baseY - cameraY2, false);
+								enemy.coming.drawFrame(graphics, enemy.baseX - cameraX, enemy.baseY - cameraY, false);
 								continue;
 							default:
 								break;
 						}
 				}
-				enemy.drawFrame(graphics, enemy.baseX - cameraX2, enemy.baseY - cameraY2, false);
+				enemy.drawFrame(graphics, enemy.baseX - cameraX, enemy.baseY - cameraY, false);
 			}
 			Object vector = null;
 		}
@@ -1254,7 +1254,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		if (this.imgOverlay != null) {
 			GfxUtil.drawImage(graphics, this.imgOverlay, (240 - this.imgOverlay.getWidth()) / 2, 10, 0);
 		}
-		this.messagePanel.drawLines(graphics, this.mapWidth, this.panelY2);
+		this.messagePanel.drawLines(graphics, this.pageTextX, this.pageTextY);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(16777215);
 		// The label is placed flush against the bottom-right corner: x is 240 minus its width.
@@ -1263,12 +1263,12 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	void paintConfirm(Graphics graphics) {
 		// The frame extends 10 px beyond the text area on every side. buttonState is used as the
-		// left edge and anchorX as the top. The back button appears only while confirmStep is 0.
-		GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.messageBoxChar - 10, this.textX - 10, this.textY + 20, this.boxWidth2 + 20);
-		this.confirmPanel.drawLines(graphics, this.messageBoxChar, this.textX);
-		if (this.confirmStep == 0) {
+		// left edge and anchorX as the top. The back button appears only while messageDelay is 0.
+		GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.messageBoxX - 10, this.messageBoxY - 10, this.messageBoxWidth + 20, this.messageBoxHeight + 20);
+		this.messageBox.drawLines(graphics, this.messageBoxX, this.messageBoxY);
+		if (this.messageDelay == 0) {
 			this.backButton.drawX = 122;
-			this.backButton.drawY = this.textX + this.boxWidth2 + 15;
+			this.backButton.drawY = this.messageBoxY + this.messageBoxHeight + 15;
 			this.backButton.drawCentered(graphics, false);
 			this.backButton.nextFrame();
 		}
@@ -1361,20 +1361,20 @@ public class GameCore extends FullCanvas implements Runnable {
 				GfxUtil.drawTransformed(graphics, tabIconImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
 			}
 		}
-		this.resourceLoader.setColors(-273774, -10142461);
-		this.resourceLoader.cacheShadowText(this.menuLabels[this.animStep]);
-		this.resourceLoader.drawShadowText(graphics, this.menuLabels[this.animStep], this.panelX + 31 + this.animStep * 19,
+		this.bitmapFont.setColors(-273774, -10142461);
+		this.bitmapFont.cacheShadowText(this.menuLabels[this.animStep]);
+		this.bitmapFont.drawShadowText(graphics, this.menuLabels[this.animStep], this.panelX + 31 + this.animStep * 19,
 				this.panelY + 33 + (this.inSubmenu ? -2 : 0));
 		// Settings.backOnLeft decides which bottom corner holds the back label. On the right, the
 		// label is right-aligned with a 5 px margin.
 		if (KeyState.preferRightKey) {
-			this.resourceLoader.setColors(-1058740, -16777216);
-			this.resourceLoader.cacheShadowText("\u8fd4\u56de");
-			this.resourceLoader.drawShadowText(graphics, "\u8fd4\u56de", 5, 320 - BitmapFont.glyphHeight - 2);
+			this.bitmapFont.setColors(-1058740, -16777216);
+			this.bitmapFont.cacheShadowText("\u8fd4\u56de");
+			this.bitmapFont.drawShadowText(graphics, "\u8fd4\u56de", 5, 320 - BitmapFont.glyphHeight - 2);
 		} else {
-			this.resourceLoader.setColors(-1058740, -16777216);
-			this.resourceLoader.cacheShadowText("\u8fd4\u56de");
-			this.resourceLoader.drawShadowText(graphics, "\u8fd4\u56de", 240 - this.resourceLoader.getTextWidth("\u8fd4\u56de") - 5,
+			this.bitmapFont.setColors(-1058740, -16777216);
+			this.bitmapFont.cacheShadowText("\u8fd4\u56de");
+			this.bitmapFont.drawShadowText(graphics, "\u8fd4\u56de", 240 - this.bitmapFont.getTextWidth("\u8fd4\u56de") - 5,
 					320 - BitmapFont.glyphHeight - 2);
 		}
 	}
@@ -1392,17 +1392,17 @@ public class GameCore extends FullCanvas implements Runnable {
 			// The clip is reset each time round the loop because the text drawing calls may change
 			// it.
 			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
-			int rowWidth = this.resourceLoader.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name) + 10;
+			int rowWidth = this.bitmapFont.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name) + 10;
 			GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.panelX + 23 + offset, this.panelY + 47, rowWidth, 18);
-			this.resourceLoader.setColor(-10142461);
-			this.resourceLoader.cacheText(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name);
-			this.resourceLoader.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
+			this.bitmapFont.setColor(-10142461);
+			this.bitmapFont.cacheText(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name);
+			this.bitmapFont.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
 			if (this.animCounter == ((ItemEntry) partyMembers.elementAt(index)).itemId) {
 				graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
 				GfxUtil.fillBox(graphics, this.panelX + 23 + offset + 1, this.panelY + 47 + 4, rowWidth - 2, 18, 16509317, -1, false);
-				this.resourceLoader.setColors(-267899, -3836667);
-				this.resourceLoader.cacheShadowText(heroes[roleIndex].name);
-				this.resourceLoader.drawShadowText(graphics, heroes[roleIndex].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
+				this.bitmapFont.setColors(-267899, -3836667);
+				this.bitmapFont.cacheShadowText(heroes[roleIndex].name);
+				this.bitmapFont.drawShadowText(graphics, heroes[roleIndex].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
 			}
 			offset += rowWidth + 7;
 		}
@@ -1422,49 +1422,49 @@ public class GameCore extends FullCanvas implements Runnable {
 		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71, 0);
 		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71 + 17, 0);
 		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71 + 34, 0);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u751f\u547d");
-		this.resourceLoader.drawText(graphics, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u751f\u547d");
+		this.bitmapFont.drawText(graphics, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
 		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].attack, heroes[roleIndex].speed, this.panelX + 136, this.panelY + 74);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u9b54\u6cd5");
-		this.resourceLoader.drawText(graphics, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u9b54\u6cd5");
+		this.bitmapFont.drawText(graphics, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
 		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].hitPoints, heroes[roleIndex].defense, this.panelX + 136, this.panelY + 74 + 13 + 4);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u7ecf\u9a8c");
-		this.resourceLoader.drawText(graphics, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u7ecf\u9a8c");
+		this.bitmapFont.drawText(graphics, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
 		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].height, heroes[roleIndex].width, this.panelX + 136, this.panelY + 74 + 34);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u7b49\u7ea7");
-		this.resourceLoader.drawText(graphics, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u7b49\u7ea7");
+		this.bitmapFont.drawText(graphics, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].experience, this.panelX + 50, this.panelY + 74 + 51);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u91d1\u94b1");
-		this.resourceLoader.drawText(graphics, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u91d1\u94b1");
+		this.bitmapFont.drawText(graphics, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, inventory.selectedIndex, this.panelX + 130, this.panelY + 74 + 51);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u653b\u51fb");
-		this.resourceLoader.drawText(graphics, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u653b\u51fb");
+		this.bitmapFont.drawText(graphics, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].maxHitPoints, this.panelX + 55, this.panelY + 74 + 68);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u9632\u5fa1");
-		this.resourceLoader.drawText(graphics, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u9632\u5fa1");
+		this.bitmapFont.drawText(graphics, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].cost, this.panelX + 130, this.panelY + 74 + 68);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u9b54\u653b");
-		this.resourceLoader.drawText(graphics, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u9b54\u653b");
+		this.bitmapFont.drawText(graphics, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].range, this.panelX + 55, this.panelY + 74 + 85);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u9b54\u9632");
-		this.resourceLoader.drawText(graphics, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u9b54\u9632");
+		this.bitmapFont.drawText(graphics, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].cooldown, this.panelX + 130, this.panelY + 74 + 85);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u66b4\u51fb");
-		this.resourceLoader.drawText(graphics, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u66b4\u51fb");
+		this.bitmapFont.drawText(graphics, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].rank, this.panelX + 55, this.panelY + 74 + 102);
-		this.resourceLoader.setColor(-10142461);
-		this.resourceLoader.cacheText("\u901f\u5ea6");
-		this.resourceLoader.drawText(graphics, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
+		this.bitmapFont.setColor(-10142461);
+		this.bitmapFont.cacheText("\u901f\u5ea6");
+		this.bitmapFont.drawText(graphics, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
 		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].slot, this.panelX + 130, this.panelY + 74 + 102);
 	}
 
@@ -1499,12 +1499,12 @@ public class GameCore extends FullCanvas implements Runnable {
 			g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
 			// Each tab is 10 px wider than its name and the next one starts 7 px after it. For
 			// example, a 40 px name gives a 50 px tab and moves the next tab 57 px right.
-			int itemWidth = resourceLoader.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name) + 10;
+			int itemWidth = bitmapFont.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name) + 10;
 			GfxUtil.drawNineSlice(g, borderImage, 5, 5,
 				16509317, panelX + 23 + xOffset, panelY + 47, itemWidth, 18);
-			resourceLoader.setColor(-10142461);
-			resourceLoader.cacheText(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name);
-			resourceLoader.drawText(
+			bitmapFont.setColor(-10142461);
+			bitmapFont.cacheText(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name);
+			bitmapFont.drawText(
 				g, heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name,
 				panelX + 23 + xOffset + 5, panelY + 47 + 4);
 
@@ -1515,9 +1515,9 @@ public class GameCore extends FullCanvas implements Runnable {
 				GfxUtil.fillBox(g,
 					panelX + 23 + xOffset + 1, panelY + 47 + 4,
 					itemWidth - 2, 18, 16509317, -1, false);
-				resourceLoader.setColors(-267899, -3836667);
-				resourceLoader.cacheShadowText(heroes[roleIndex].name);
-				resourceLoader.drawShadowText(
+				bitmapFont.setColors(-267899, -3836667);
+				bitmapFont.cacheShadowText(heroes[roleIndex].name);
+				bitmapFont.drawShadowText(
 					g, heroes[roleIndex].name,
 					panelX + 23 + xOffset + 5, panelY + 47 + 4);
 			}
@@ -1540,22 +1540,22 @@ public class GameCore extends FullCanvas implements Runnable {
 		GfxUtil.drawImage(g, arrowImage2, panelX + 120, panelY + 71 + 17, 0);
 		GfxUtil.drawImage(g, arrowImage2, panelX + 120, panelY + 71 + 34, 0);
 
-		resourceLoader.setColor(-10142461);
-		resourceLoader.cacheText("\u7b49\u7ea7");
-		resourceLoader.drawText(g, "\u7b49\u7ea7", panelX + 90, panelY + 71);
+		bitmapFont.setColor(-10142461);
+		bitmapFont.cacheText("\u7b49\u7ea7");
+		bitmapFont.drawText(g, "\u7b49\u7ea7", panelX + 90, panelY + 71);
 		GfxUtil.drawDigits(g, digitsImage, 5, 1,
 			heroes[roleIndex].experience, panelX + 135, panelY + 74);
 
-		resourceLoader.setColor(-10142461);
-		resourceLoader.cacheText("\u751f\u547d");
-		resourceLoader.drawText(g, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
+		bitmapFont.setColor(-10142461);
+		bitmapFont.cacheText("\u751f\u547d");
+		bitmapFont.drawText(g, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
 		GfxUtil.drawNumber(g, digitsImage, 5,
 			heroes[roleIndex].attack, heroes[roleIndex].speed,
 			panelX + 136, panelY + 74 + 13 + 4);
 
-		resourceLoader.setColor(-10142461);
-		resourceLoader.cacheText("\u9b54\u6cd5");
-		resourceLoader.drawText(g, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
+		bitmapFont.setColor(-10142461);
+		bitmapFont.cacheText("\u9b54\u6cd5");
+		bitmapFont.drawText(g, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
 		GfxUtil.drawNumber(g, digitsImage, 5,
 			heroes[roleIndex].hitPoints, heroes[roleIndex].defense,
 			panelX + 136, panelY + 74 + 34);
@@ -1564,12 +1564,12 @@ public class GameCore extends FullCanvas implements Runnable {
 		g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
 		g.setColor(16421152);
 		g.fillRect(panelX + 16, panelY + 120, 144, 14);
-		resourceLoader.setColor(-10142461);
-		resourceLoader.cacheText("\u540d\u79f0");
-		resourceLoader.drawText(g, "\u540d\u79f0", panelX + 23, panelY + 122);
-		resourceLoader.setColor(-10142461);
-		resourceLoader.cacheText("\u6d88\u8017");
-		resourceLoader.drawText(g, "\u6d88\u8017", panelX + 110, panelY + 122);
+		bitmapFont.setColor(-10142461);
+		bitmapFont.cacheText("\u540d\u79f0");
+		bitmapFont.drawText(g, "\u540d\u79f0", panelX + 23, panelY + 122);
+		bitmapFont.setColor(-10142461);
+		bitmapFont.cacheText("\u6d88\u8017");
+		bitmapFont.drawText(g, "\u6d88\u8017", panelX + 110, panelY + 122);
 
 		heroMenu.setItemHeight(16);
 		heroMenu.paintTextAt(g,
@@ -1974,15 +1974,15 @@ public class GameCore extends FullCanvas implements Runnable {
 				shopMenu.handleInput();
 				if (KeyState.isBackPressed()) {
 					switch (shopMenu.cursor) {
-					// Cases 0 and 1 differ only in the musicOn value set after loading.
+					// Cases 0 and 1 differ only in the saveMode value set after loading.
 					case 0:
 						loadGame();
-						musicOn = true;
+						saveMode = true;
 						setState((byte) 17);
 						break;
 					case 1:
 						loadGame();
-						musicOn = false;
+						saveMode = false;
 						setState((byte) 17);
 						break;
 					case 2: { // music on/off dialog
@@ -2036,7 +2036,7 @@ public class GameCore extends FullCanvas implements Runnable {
 	//        同时支持消息队列追加 (连续显示多条对话)。
 	//  参数:
 	//    text - 要显示的文本 (可以包含颜色标记 <RRGGBB>)
-	//    messageType - 消息类型, 保存到 confirmStep
+	//    messageType - 消息类型, 保存到 messageDelay
 	//    isConcat - true=先把文本追加到消息队列; 始终显示队列中的第一条
 	//  判定「文本超出屏幕如何排版」的步骤:
 	//    1. 用 TextWidget.wrapText() 按屏幕可用宽度对文本换行
@@ -2054,43 +2054,43 @@ public class GameCore extends FullCanvas implements Runnable {
 		// The first queued message is always shown, so with isConcat false the queue must already
 		// hold one.
 		String currentMsg = (String) messageQueue.elementAt(0);
-		this.confirmStep = messageType;
+		this.messageDelay = messageType;
 		elapsedMs = 0;
 
-		confirmPanel.setStaticMode(0, 0x653d03, 0x03141f);
-		// The usable width is the 240-pixel screen minus cameraX on each side, so cameraX 10
+		messageBox.setStaticMode(0, 0x653d03, 0x03141f);
+		// The usable width is the 240-pixel screen minus messageMarginX on each side, so messageMarginX 10
 		// leaves 220.
-		confirmPanel.wrapText(currentMsg, 240 - cameraX * 2);
-		int totalWidth = confirmPanel.measureText(currentMsg);
-		int totalHeight = confirmPanel.getTotalHeight();
-		// messageBoxChar is the box's left x, textX its top y, textY its width and boxWidth2 its
-		// height, on a 240x320 screen. With cameraX 10, a 100-pixel line of height 16 gives left
+		messageBox.wrapText(currentMsg, 240 - messageMarginX * 2);
+		int totalWidth = messageBox.measureText(currentMsg);
+		int totalHeight = messageBox.getTotalHeight();
+		// messageBoxX is the box's left x, messageBoxY its top y, messageBoxWidth its width and messageBoxHeight its
+		// height, on a 240x320 screen. With messageMarginX 10, a 100-pixel line of height 16 gives left
 		// 70, top 152, width 100 and height 16.
-		if (totalWidth < 240 - cameraX * 2) {
+		if (totalWidth < 240 - messageMarginX * 2) {
 			// 模式1: 文本宽度未超过屏幕，居中显示 (单行)
-			messageBoxChar = (240 - totalWidth) / 2;
-			textX = (320 - confirmPanel.lineHeight) / 2;
-			textY = totalWidth;
-			this.boxWidth2 = confirmPanel.lineHeight;
-		} else if (totalHeight < 320 - 2 * confirmPanel.lineHeight) {
+			messageBoxX = (240 - totalWidth) / 2;
+			messageBoxY = (320 - messageBox.lineHeight) / 2;
+			messageBoxWidth = totalWidth;
+			this.messageBoxHeight = messageBox.lineHeight;
+		} else if (totalHeight < 320 - 2 * messageBox.lineHeight) {
 			// 模式2: 文本高度未超过屏幕，居中显示 (多行)
-			messageBoxChar = (240 - (240 - cameraX * 2)) / 2;
-			textX = (320 - totalHeight) / 2;
-			textY = 240 - cameraX * 2;
-			this.boxWidth2 = totalHeight;
+			messageBoxX = (240 - (240 - messageMarginX * 2)) / 2;
+			messageBoxY = (320 - totalHeight) / 2;
+			messageBoxWidth = 240 - messageMarginX * 2;
+			this.messageBoxHeight = totalHeight;
 		} else {
-			// 模式3: 文本内容超过屏幕，按 cameraX / cameraY 边距排列
-			messageBoxChar = cameraX;
-			textX = cameraY;
-			textY = 240 - cameraX * 2;
-			this.boxWidth2 = 320 - cameraY * 2;
-			// Only text too tall for the screen scrolls, within an area boxWidth2 pixels high.
-			confirmPanel.setScrollUpMode(2, 0xfff9b1, 0x03141f,
-					this.boxWidth2);
+			// 模式3: 文本内容超过屏幕，按 messageMarginX / messageMarginY 边距排列
+			messageBoxX = messageMarginX;
+			messageBoxY = messageMarginY;
+			messageBoxWidth = 240 - messageMarginX * 2;
+			this.messageBoxHeight = 320 - messageMarginY * 2;
+			// Only text too tall for the screen scrolls, within an area messageBoxHeight pixels high.
+			messageBox.setScrollUpMode(2, 0xfff9b1, 0x03141f,
+					this.messageBoxHeight);
 		}
 		backButton.drawX = 120;
 		// The back button is centred horizontally, 7 pixels below the box's bottom edge.
-		backButton.drawY = textX + this.boxWidth2 + 10 - 3;
+		backButton.drawY = messageBoxY + this.messageBoxHeight + 10 - 3;
 		setState((byte) 8);
 	}
 
@@ -2744,12 +2744,12 @@ public class GameCore extends FullCanvas implements Runnable {
 
 
 
-    // Draws the screen selected by pendingAction.
+    // Draws the screen selected by gameState.
     protected void paint(Graphics graphics) {
         int x;
         Enemy enemy;
         graphics.setFont(smallFont);
-        switch (pendingAction) {
+        switch (gameState) {
             case 0: {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16777215);
@@ -2791,18 +2791,18 @@ public class GameCore extends FullCanvas implements Runnable {
             case 5:
             case 16: {
                 drawScene(graphics);
-                if (editMode == 2) {
+                if (scriptState == 2) {
                     // The menu label goes in the bottom-left corner when fireEnabled is set, and
                     // in the bottom-right corner otherwise.
                     if (KeyState.fireEnabled) {
-                        resourceLoader.setColors(-1058740, -16777216);
-                        resourceLoader.cacheShadowText("菜单");
-                        resourceLoader.drawShadowText(graphics, "菜单", 5, 320 - BitmapFont.glyphHeight - 2);
+                        bitmapFont.setColors(-1058740, -16777216);
+                        bitmapFont.cacheShadowText("菜单");
+                        bitmapFont.drawShadowText(graphics, "菜单", 5, 320 - BitmapFont.glyphHeight - 2);
                         break;
                     } else {
-                        resourceLoader.setColors(-1058740, -16777216);
-                        resourceLoader.cacheShadowText("菜单");
-                        resourceLoader.drawShadowText(graphics, "菜单", 240 - resourceLoader.getTextWidth("菜单") - 5, 320 - BitmapFont.glyphHeight - 2);
+                        bitmapFont.setColors(-1058740, -16777216);
+                        bitmapFont.cacheShadowText("菜单");
+                        bitmapFont.drawShadowText(graphics, "菜单", 240 - bitmapFont.getTextWidth("菜单") - 5, 320 - BitmapFont.glyphHeight - 2);
                         break;
                     }
                 } else {
@@ -2814,7 +2814,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 6: {
-                if (currentStage == 5) {
+                if (previousState == 5) {
                     // Before the scene is drawn, each enemy's animation is set from its direction:
                     // horizontal facing if it moved, vertical otherwise.
                     for (int i = 0; i < activeObjects.size(); i++) {
@@ -2827,8 +2827,8 @@ public class GameCore extends FullCanvas implements Runnable {
                         enemy = null;
                     }
                     drawScene(graphics);
-                } else if (currentStage == 15) {
-                    audio.paint(graphics);
+                } else if (previousState == 15) {
+                    fightScreen.paint(graphics);
                 }
                 paintTip(graphics, 0, 240 + 20, 30 + 5 + 20);
                 break;
@@ -2838,7 +2838,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                if (currentStage == 5) {
+                if (previousState == 5) {
                     for (int i = 0; i < activeObjects.size(); i++) {
                         enemy = (Enemy)activeObjects.elementAt(i);
                         if (enemy.moved) {
@@ -2849,8 +2849,8 @@ public class GameCore extends FullCanvas implements Runnable {
                         enemy = null;
                     }
                     drawScene(graphics);
-                } else if (currentStage == 15) {
-                    audio.paint(graphics);
+                } else if (previousState == 15) {
+                    fightScreen.paint(graphics);
                 }
                 paintConfirm(graphics);
                 break;
@@ -2865,9 +2865,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 11: {
-                if (currentStage == 2) {
+                if (previousState == 2) {
                     paintTitle(graphics);
-                } else if (currentStage == 9) {
+                } else if (previousState == 9) {
                     drawScene(graphics);
                     paintMenu(graphics);
                 }
@@ -2977,7 +2977,7 @@ public class GameCore extends FullCanvas implements Runnable {
             // never reaches the shared reset at the end of paint; it sets the same full-screen
             // clip and yellow color itself, and any new state branch must do the same.
             case 15: {
-                audio.paint(graphics);
+                fightScreen.paint(graphics);
                 switch (FightScreen.state) {
                     default:
                         graphics.setClip(0, 0, 240, 320);
@@ -2986,9 +2986,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
             }
             case 17: {
-                if (currentStage == 2) {
+                if (previousState == 2) {
                     paintTitle(graphics);
-                } else if (currentStage == 9) {
+                } else if (previousState == 9) {
                     drawScene(graphics);
                     paintMenu(graphics);
                 }
@@ -3026,14 +3026,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 // The back label goes bottom-left when preferRightKey is set, and bottom-right
                 // otherwise.
                 if (KeyState.preferRightKey) {
-                    resourceLoader.setColors(-6333177, -16777216);
-                    resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
+                    bitmapFont.setColors(-6333177, -16777216);
+                    bitmapFont.cacheText("返回");
+                    bitmapFont.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 } else {
-                    resourceLoader.setColors(-6333177, -16777216);
-                    resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
+                    bitmapFont.setColors(-6333177, -16777216);
+                    bitmapFont.cacheText("返回");
+                    bitmapFont.drawText(graphics, "返回", 240 - bitmapFont.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 }
             }
@@ -3058,14 +3058,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 graphics.fillTriangle(240 - 8, 17, 227, 17 + 8, 240 - 3, 17 + 8);
                 graphics.fillTriangle(227, 290, 237, 290, 232, 296);
                 if (KeyState.preferRightKey) {
-                    resourceLoader.setColors(-6333177, -16777216);
-                    resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
+                    bitmapFont.setColors(-6333177, -16777216);
+                    bitmapFont.cacheText("返回");
+                    bitmapFont.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 } else {
-                    resourceLoader.setColors(-6333177, -16777216);
-                    resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
+                    bitmapFont.setColors(-6333177, -16777216);
+                    bitmapFont.cacheText("返回");
+                    bitmapFont.drawText(graphics, "返回", 240 - bitmapFont.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 }
             }
@@ -3075,14 +3075,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 320);
                 GfxUtil.drawString(graphics, "暂停中", (240 - smallFont.stringWidth("暂停中")) / 2, 160, 16777215, 0);
                 if (KeyState.preferRightKey) {
-                    resourceLoader.setColors(-6333177, -16777216);
-                    resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
+                    bitmapFont.setColors(-6333177, -16777216);
+                    bitmapFont.cacheText("返回");
+                    bitmapFont.drawText(graphics, "返回", 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 } else {
-                    resourceLoader.setColors(-6333177, -16777216);
-                    resourceLoader.cacheText("返回");
-                    resourceLoader.drawText(graphics, "返回", 240 - resourceLoader.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
+                    bitmapFont.setColors(-6333177, -16777216);
+                    bitmapFont.cacheText("返回");
+                    bitmapFont.drawText(graphics, "返回", 240 - bitmapFont.getTextWidth("返回") - 5, 320 - BitmapFont.glyphHeight - 2);
                     break;
                 }
             }
@@ -3132,15 +3132,15 @@ public class GameCore extends FullCanvas implements Runnable {
 
     void handleInput() {
         // 根据当前游戏状态分发输入处理
-        switch (pendingAction) {
+        switch (gameState) {
             case 1:
                 if (KeyState.consumeKey(16, true)
                         || KeyState.isKey10Pressed()
                         || KeyState.consumeKey(4, true)) {
-                    initialized = false;
+                    musicEnabled = false;
                     initGame();
                 } else if (KeyState.isKey9Pressed()) {
-                    initialized = true;
+                    musicEnabled = true;
                     initGame();
                 }
                 break;
@@ -3168,7 +3168,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         case 1:
                             loadGame();
                             // Clears the save flag so state 17 opens for loading.
-                            musicOn = false;
+                            saveMode = false;
                             setState((byte) 17);// 读档界面
                             return;
                         case 2:
@@ -3212,9 +3212,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 5:// 游戏地图
-                // Map input is taken only while editMode is 2. Otherwise every key is ignored
+                // Map input is taken only while scriptState is 2. Otherwise every key is ignored
                 // here.
-                if (editMode != 2) {
+                if (scriptState != 2) {
                     return;
                 }
                 // Each direction sets the facing and one flag of its own: up needRedraw, down
@@ -3260,10 +3260,10 @@ public class GameCore extends FullCanvas implements Runnable {
                         bottomPanel.selectIndex = 0;
                         bottomPanel.selectCounter = 0;
                     } else {
-                        if (editMode != 2) {
-                            setTextSpeed(0);
+                        if (scriptState != 2) {
+                            setScriptState(0);
                         }
-                        setState(currentStage);
+                        setState(previousState);
                         if (actionName != null) {
                             // Cached action resources are removed before System.gc so their memory
                             // can be reclaimed.
@@ -3279,7 +3279,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 7:// 游戏消息置顶框
                 if (KeyState.isPrimaryPressed()) {
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
 
@@ -3291,7 +3291,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (messageQueue.size() > 0) {
                         showMessage((String) messageQueue.elementAt(0), 0, false);
                     } else {
-                        setState(currentStage);
+                        setState(previousState);
                     }
                 }
                 break;
@@ -3316,7 +3316,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         this.detailPanel.scrollOffset = 0;
                     }
                 } else if (KeyState.isBackPressed() || KeyState.isPrimaryPressed()) {
-                    setState(currentStage);
+                    setState(previousState);
                 } else if (KeyState.isSecondaryPressed()) {
                 }
                 break;
@@ -3324,18 +3324,18 @@ public class GameCore extends FullCanvas implements Runnable {
             case 11:// 音乐开关
                 dialog.handleInput();
                 if (KeyState.isBackPressed()) {
-                    // Cursor 0 is the "打开音乐" row. Both rows call setMusicMode(1), and initialized
+                    // Cursor 0 is the "打开音乐" row. Both rows call setMusicMode(1), and musicEnabled
                     // records the choice.
                     if (dialog.cursor == 0) {
-                        initialized = true;
+                        musicEnabled = true;
                         setMusicMode(1);
                     } else {
-                        initialized = false;
+                        musicEnabled = false;
                         setMusicMode(1);
                     }
-                    setState(currentStage);
+                    setState(previousState);
                 } else if (KeyState.isPrimaryPressed()) {
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
 
@@ -3398,7 +3398,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (phase == 2) { // 选择数量
                     // State 13 buys and state 14 sells. Both share the list and submenu phases
                     // above.
-                    if (pendingAction == 13) {// 购买
+                    if (gameState == 13) {// 购买
                         if (KeyState.latchLeft()) {
                             quantity--;
                             if (quantity < 0) {
@@ -3477,18 +3477,18 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 15:
-                audio.handleInput();
+                fightScreen.handleInput();
                 break;
 
             case 17:// 存档/读档界面
                 detailDialog.handleInput();
                 if (KeyState.isBackPressed()) {
-                    // musicOn acts as the save/load switch for this screen. The main menu's load
+                    // saveMode acts as the save/load switch for this screen. The main menu's load
                     // entry clears it, so false means load and true means save.
-                    if (musicOn) {
+                    if (saveMode) {
                         saveGame(detailDialog.cursor);
                         saveGame();
-                        setState(currentStage);
+                        setState(previousState);
                         showMessage("保存成功", 0, true);
 
                     } else if (hasSaveSlot(detailDialog.cursor)) {// 读档 进游戏
@@ -3498,7 +3498,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         System.out.println("没有存档");
                     }
                 } else if (KeyState.isPrimaryPressed()) {
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
 
@@ -3509,7 +3509,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     choiceIndex = 2;
                 }
                 if (KeyState.isPrimaryPressed()) {
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
 
@@ -3520,16 +3520,16 @@ public class GameCore extends FullCanvas implements Runnable {
                     choiceIndex = 2;
                 }
                 if (KeyState.isPrimaryPressed()) {
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
 
             case 20:
                 if (KeyState.isPrimaryPressed()) {
-                    if (initialized) {
+                    if (musicEnabled) {
                         setMusicMode(currentBGMType);
                     }
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
 
@@ -3563,12 +3563,12 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs once per tick. GfxUtil.tick runs first, then the handler for pendingAction, then the
-     * shake and animator updates that apply in every state.
+     * Runs once per tick. GfxUtil.tick runs first, then the handler for gameState, then the
+     * shake and particlePool updates that apply in every state.
      */
     void updateLogic() {
         GfxUtil.tick();
-        switch (pendingAction) {
+        switch (gameState) {
             case 0://启动LOGO
                 frameCounter++;
                 // Each logo image lasts 20 ticks. Three images take 60 ticks, which is 3000 ms at
@@ -3584,7 +3584,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 titleFrame++;
                 // The fade ends only when fadeProgress equals cellHeight exactly.
                 if (titleFrame == barHeight) {
-                    setState(currentStage);
+                    setState(previousState);
                 }
                 break;
             case 4:
@@ -3598,11 +3598,11 @@ public class GameCore extends FullCanvas implements Runnable {
                 // 地图滚动
                 if (tileMap != null) {
                     updateCamera();
-                    tileMap.setViewPosition(cameraX2, cameraY2);
+                    tileMap.setViewPosition(cameraX, cameraY);
                 }
 
                 // 处理光标
-                if (editMode == 2) {
+                if (scriptState == 2) {
                     // The cursor goes to an NPC (spriteKind 1 with a tag) whose box, grown by 20
                     // on every side, meets the player's box. When several match, the last one in
                     // activeObjects wins. The cursor is then centred 6 pixels left of the NPC's
@@ -3633,7 +3633,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 for (i = 0; i < activeObjects.size(); i++) {
                     ((Enemy) activeObjects.elementAt(i)).moved = false;
                 }
-                if (editMode == 2) {
+                if (scriptState == 2) {
                     requestPendingScene();
                 }
 
@@ -3649,9 +3649,9 @@ public class GameCore extends FullCanvas implements Runnable {
                                 moveSelectedBlock(enemy2.animTick);
                                 enemy2.scroll++;
                             } else {
-                                // The NPC under the cursor is frozen in place when editMode is not
+                                // The NPC under the cursor is frozen in place when scriptState is not
                                 // 2.
-                                if (this.cursorSprite == enemy2 && editMode != 2) {
+                                if (this.cursorSprite == enemy2 && scriptState != 2) {
                                 } else {
                                     enemy2.setSpriteIndex(enemy2.animTick);
                                     if (!enemy2.hit) {
@@ -3673,7 +3673,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             if (enemy2.name.equals(longestAnimActor)) {
                                 longestAnimActor = null;
                                 longestAnimFrames = 0;
-                                setTextSpeed(0);
+                                setScriptState(0);
                             }
                         } else {
                             enemy2.animTick = enemy2.oppositeDirection(enemy2.animTick);
@@ -3691,7 +3691,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             enemy2.direction = (byte) enemy2.maxFrames;
                             enemy2.scroll = 0;
                             if (enemy2.name.equals(longestAnimActor)) {
-                                setTextSpeed(0);
+                                setScriptState(0);
                             }
                             if (enemy2.maxFrames == -1) {
                                 removeEntity(enemy2.name);
@@ -3812,15 +3812,15 @@ public class GameCore extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (pendingAction == 16) {// 移动镜头目标
+                if (gameState == 16) {// 移动镜头目标
                     if (tileMap != null) {
                         updateCamera();
-                        tileMap.setViewPosition(cameraX2, cameraY2);
+                        tileMap.setViewPosition(cameraX, cameraY);
                     }
                     // Once both offsets are zero, the text speed is reset and the map state 5
                     // resumes.
                     if (offsetX == 0 && offsetY == 0) {
-                        setTextSpeed(0);
+                        setScriptState(0);
                         setState((byte) 5);
                         break;
                     } else if (offsetX > 0) {
@@ -3867,25 +3867,25 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             case 8:
                 elapsedMs += frameInterval;
-                // confirmStep is an auto-dismiss delay in milliseconds, and 0 means the message
+                // messageDelay is an auto-dismiss delay in milliseconds, and 0 means the message
                 // waits for the key. At 1500 ms and a 50 ms interval, it closes after 30 ticks.
-                if (this.confirmStep > 0 && elapsedMs >= this.confirmStep) {
+                if (this.messageDelay > 0 && elapsedMs >= this.messageDelay) {
                     this.messageQueue.removeElementAt(0);
                     if (this.messageQueue.size() > 0) {
                         showMessage((String) this.messageQueue.elementAt(0), 0, false);
                     } else {
-                        setState(this.currentStage);
+                        setState(this.previousState);
                     }
                 }
                 break;
             case 15:
                 runScript();
-                audio.update();
+                fightScreen.update();
                 break;
             case 24:
                 // Waits until the canvas reports 360x640 before returning.
                 if (getWidth() == 360 && getHeight() == 640) {
-                    setState(this.currentStage);
+                    setState(this.previousState);
                 }
         }
         // dragging lasts while the map's shakeFrames counts down and clears on the tick after it
@@ -3897,8 +3897,8 @@ public class GameCore extends FullCanvas implements Runnable {
                 this.dragging = false;
             }
         }
-        if (this.animating) {
-            animator.update();
+        if (this.particlesOn) {
+            particlePool.update();
         }
     }
 
@@ -3947,15 +3947,15 @@ public class GameCore extends FullCanvas implements Runnable {
 
     protected void hideNotify() {
     	// Called when the canvas is hidden.
-        if (pendingAction != 20) {
+        if (gameState != 20) {
             // This is skipped when already in state 20, so a repeated hide does not overwrite
             // drawStyle with the stop state. The player is released and nulled only once
-            // initialized is set; anything resuming from here needs a new MidiPlayer.
-            currentMode = currentStage; // 记录当前状态
+            // musicEnabled is set; anything resuming from here needs a new MidiPlayer.
+            currentMode = previousState; // 记录当前状态
             this.setState((byte) 20); // 进入停止状态
-            if (this.initialized) {
-                this.so_bg.release(); // 停止音乐播放
-                this.so_bg = null;
+            if (this.musicEnabled) {
+                this.musicPlayer.release(); // 停止音乐播放
+                this.musicPlayer = null;
             }
         }
     }
@@ -4025,7 +4025,7 @@ public class GameCore extends FullCanvas implements Runnable {
             // different object than after the previous step, the text is non-null and playMode is
             // 2. Stepping onto a cell with no text stores null, so coming back to the same text
             // fires it again.
-            if (blocking_tag != str && editMode == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
+            if (blocking_tag != str && scriptState == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
             blocking_tag = str;
         } else
             this.player.moved = true; // 没有移动但需要显示状态
@@ -4118,7 +4118,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     // the step is still refused.
                     if (((esprite.spriteKind == 2 && activeSprite.equals(player))
                             || (activeSprite.spriteKind == 2 && esprite.equals(player)))
-                            && isMuted == false && editMode == 2) {
+                            && isMuted == false && scriptState == 2) {
                         // The kind-2 sprite, never the player, is moved from mapObjects to
                         // mapImages before its tag script runs. Removing from mapObjects inside
                         // this loop only works because the method returns right after.
@@ -4251,15 +4251,15 @@ public class GameCore extends FullCanvas implements Runnable {
         	loadChanceTable();
         	inventory = new Inventory();
         	this.initBattlers();
-            this.audio = new FightScreen(this);
-            this.animator = new ParticlePool();
+            this.fightScreen = new FightScreen(this);
+            this.particlePool = new ParticlePool();
             isInitialized = false;
         }
         imgBg = GfxUtil.loadImageByType("cover", 1, null);
 
         imgBg1 = GfxUtil.loadImageByType("chibang", 1, null);
         imgBg2 = GfxUtil.loadImageByType("word", 1, null);
-        this.battleUIWidgetContainer = new EaseTable();
+        this.easeTable = new EaseTable();
         this.backgroundPath = "youshang";
         this.scrollOffset = 0;
         setMusicMode(1);
@@ -4281,8 +4281,8 @@ public class GameCore extends FullCanvas implements Runnable {
         setState((byte) 4);
         resetVariables(); //清空各种变量
 
-        this.confirmPanel = new TextWidget();
-        this.confirmPanel.setStaticMode(1, 0x472c23, 0xd69351);  //颜色
+        this.messageBox = new TextWidget();
+        this.messageBox.setStaticMode(1, 0x472c23, 0xd69351);  //颜色
 
         // 对话框
         this.bottomPanel = new TextWidget();
@@ -4306,7 +4306,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.dragging = false;
      	this.hideMap = false;
      	this.flashing = false;
-     	this.animating = false;
+     	this.particlesOn = false;
      	this.flashCount = 0;
 
         this.cursorTarget = null;
@@ -4447,7 +4447,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.shopMenu = null;
         // This mirrors loadMenuAssets: anything loaded there should be dropped here before the
         // loader cache is cleared.
-        this.resourceLoader.clearCache();
+        this.bitmapFont.clearCache();
         setState((byte) 5);
     }
 
@@ -4542,20 +4542,20 @@ public class GameCore extends FullCanvas implements Runnable {
             graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
             // Tab width is the name width plus 5 px of padding on each side, matching the +5 text
             // offset below.
-            int tabWidth = resourceLoader.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name) + 10;
+            int tabWidth = bitmapFont.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name) + 10;
             GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, panelX + 23 + tabX, panelY + 47, tabWidth, 18);
-            resourceLoader.setColor(-10142461);
-            resourceLoader.cacheText(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name);
-            resourceLoader.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name,
+            bitmapFont.setColor(-10142461);
+            bitmapFont.cacheText(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name);
+            bitmapFont.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name,
                     panelX + 23 + tabX + 5, panelY + 47 + 4);
             // The selected tab is drawn a second time in outlined text. heroIndex comes from the
             // same id, so it names this member.
             if (animCounter == ((ItemEntry) partyMembers.elementAt(member)).itemId) {
                 graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
                 GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
-                resourceLoader.setColors(-267899, -3836667);
-                resourceLoader.cacheShadowText(heroes[heroIndex].name);
-                resourceLoader.drawShadowText(graphics, heroes[heroIndex].name, panelX + 23 + tabX + 5, panelY + 47 + 4);
+                bitmapFont.setColors(-267899, -3836667);
+                bitmapFont.cacheShadowText(heroes[heroIndex].name);
+                bitmapFont.drawShadowText(graphics, heroes[heroIndex].name, panelX + 23 + tabX + 5, panelY + 47 + 4);
             }
             // Tabs are spaced 7 px apart: a 40 px tab at tabX 0 puts the next one at 47.
             tabX += tabWidth + 7;
@@ -4568,18 +4568,18 @@ public class GameCore extends FullCanvas implements Runnable {
         graphics.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
         GfxUtil.drawImage(graphics, arrowImage2, panelX + 120, panelY + 71 + 17, 0);
         GfxUtil.drawImage(graphics, arrowImage2, panelX + 120, panelY + 71 + 34, 0);
-        resourceLoader.setColor(-10142461);
-        resourceLoader.cacheText("\u7b49\u7ea7");
-        resourceLoader.drawText(graphics, "\u7b49\u7ea7", panelX + 90, panelY + 71);
+        bitmapFont.setColor(-10142461);
+        bitmapFont.cacheText("\u7b49\u7ea7");
+        bitmapFont.drawText(graphics, "\u7b49\u7ea7", panelX + 90, panelY + 71);
         GfxUtil.drawDigits(graphics, digitsImage, 5, 1, heroes[heroIndex].experience, panelX + 135, panelY + 74);
-        resourceLoader.setColor(-10142461);
-        resourceLoader.cacheText("\u751f\u547d");
-        resourceLoader.drawText(graphics, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
+        bitmapFont.setColor(-10142461);
+        bitmapFont.cacheText("\u751f\u547d");
+        bitmapFont.drawText(graphics, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
         GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, panelX + 136,
                 panelY + 74 + 13 + 4);
-        resourceLoader.setColor(-10142461);
-        resourceLoader.cacheText("\u9b54\u6cd5");
-        resourceLoader.drawText(graphics, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
+        bitmapFont.setColor(-10142461);
+        bitmapFont.cacheText("\u9b54\u6cd5");
+        bitmapFont.drawText(graphics, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
         GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, panelX + 136,
                 panelY + 74 + 34);
         itemMenu.setItemHeight(16);
@@ -4625,29 +4625,29 @@ public class GameCore extends FullCanvas implements Runnable {
             graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
             // Item tabs use 4 px padding per side and a 6 px gap, which is tighter than the member
             // tabs.
-            int tabWidth = resourceLoader.getTextWidth(tabNames[tab]) + 8;
+            int tabWidth = bitmapFont.getTextWidth(tabNames[tab]) + 8;
             GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, panelX + 23 + tabX, panelY + 47, tabWidth, 18);
-            resourceLoader.setColor(-10142461);
-            resourceLoader.cacheText(tabNames[tab]);
-            resourceLoader.drawText(graphics, tabNames[tab], panelX + 23 + tabX + 4, panelY + 47 + 4);
+            bitmapFont.setColor(-10142461);
+            bitmapFont.cacheText(tabNames[tab]);
+            bitmapFont.drawText(graphics, tabNames[tab], panelX + 23 + tabX + 4, panelY + 47 + 4);
             if (tabIndex == tab) {
                 graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
                 GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
-                resourceLoader.setColors(-267899, -3836667);
-                resourceLoader.cacheShadowText(tabNames[tabIndex]);
-                resourceLoader.drawShadowText(graphics, tabNames[tabIndex], panelX + 23 + tabX + 4, panelY + 47 + 4);
+                bitmapFont.setColors(-267899, -3836667);
+                bitmapFont.cacheShadowText(tabNames[tabIndex]);
+                bitmapFont.drawShadowText(graphics, tabNames[tabIndex], panelX + 23 + tabX + 4, panelY + 47 + 4);
             }
             tabX += tabWidth + 6;
         }
         graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
         graphics.setColor(16421152);
         graphics.fillRect(panelX + 16, panelY + 70, 144, 14);
-        resourceLoader.setColor(-10142461);
-        resourceLoader.cacheText("\u540d\u79f0");
-        resourceLoader.drawText(graphics, "\u540d\u79f0", panelX + 30, panelY + 72);
-        resourceLoader.setColor(-10142461);
-        resourceLoader.cacheText("\u6570\u91cf");
-        resourceLoader.drawText(graphics, "\u6570\u91cf", panelX + 110, panelY + 72);
+        bitmapFont.setColor(-10142461);
+        bitmapFont.cacheText("\u540d\u79f0");
+        bitmapFont.drawText(graphics, "\u540d\u79f0", panelX + 30, panelY + 72);
+        bitmapFont.setColor(-10142461);
+        bitmapFont.cacheText("\u6570\u91cf");
+        bitmapFont.drawText(graphics, "\u6570\u91cf", panelX + 110, panelY + 72);
         itemList.setItemHeight(16);
         // countTexts is read in parallel with the list rows, so it must be rebuilt whenever the
         // row set changes.
@@ -4717,13 +4717,13 @@ public class GameCore extends FullCanvas implements Runnable {
                     (240 - detailMenu.width) / 2 + 15 + 80, 90 + detailMenu.height + 10 + 15);
             GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense,
                     (240 - detailMenu.width) / 2 + 15 + 80, 90 + detailMenu.height + 10 + 15 + 20);
-            resourceLoader.setColors(-7545312, -16111301);
-            resourceLoader.cacheShadowText("\u751f\u547d\uff1a");
-            resourceLoader.drawShadowText(graphics, "\u751f\u547d\uff1a", (240 - detailMenu.width) / 2 + 15,
+            bitmapFont.setColors(-7545312, -16111301);
+            bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
+            bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", (240 - detailMenu.width) / 2 + 15,
                     90 + detailMenu.height + 10 + 15 + 3);
-            resourceLoader.setColors(-16253697, -16111301);
-            resourceLoader.cacheShadowText("\u9b54\u6cd5\uff1a");
-            resourceLoader.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", (240 - detailMenu.width) / 2 + 15,
+            bitmapFont.setColors(-16253697, -16111301);
+            bitmapFont.cacheShadowText("\u9b54\u6cd5\uff1a");
+            bitmapFont.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", (240 - detailMenu.width) / 2 + 15,
                     90 + detailMenu.height + 10 + 15 + 3 + 20);
         } else if (detailMode == 2) {
             // HP/MP change animation: the deltas are spread over animSteps frames, the last frame adds the remainder
@@ -4743,12 +4743,12 @@ public class GameCore extends FullCanvas implements Runnable {
                         2944947, 12713979, 54940);
                 GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, 170, top);
                 GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, 170, top + 20);
-                resourceLoader.setColors(-7545312, -16111301);
-                resourceLoader.cacheShadowText("\u751f\u547d\uff1a");
-                resourceLoader.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 3);
-                resourceLoader.setColors(-16253697, -16111301);
-                resourceLoader.cacheShadowText("\u9b54\u6cd5\uff1a");
-                resourceLoader.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 3 + 20);
+                bitmapFont.setColors(-7545312, -16111301);
+                bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
+                bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 3);
+                bitmapFont.setColors(-16253697, -16111301);
+                bitmapFont.cacheShadowText("\u9b54\u6cd5\uff1a");
+                bitmapFont.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 3 + 20);
                 GfxUtil.drawImage(graphics, iconImages[findSlotIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId)],
                         15, top, 0);
                 if (animFrame > 0) {
@@ -4816,12 +4816,12 @@ public class GameCore extends FullCanvas implements Runnable {
                             2944947, 12713979, 54940);
                     GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, 170, top + 45 * index);
                     GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, 170, top + 45 * index + 20);
-                    resourceLoader.setColors(-7545312, -16111301);
-                    resourceLoader.cacheShadowText("\u751f\u547d\uff1a");
-                    resourceLoader.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 45 * index + 3);
-                    resourceLoader.setColors(-16253697, -16111301);
-                    resourceLoader.cacheShadowText("\u9b54\u6cd5\uff1a");
-                    resourceLoader.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 45 * index + 3 + 20);
+                    bitmapFont.setColors(-7545312, -16111301);
+                    bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
+                    bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 45 * index + 3);
+                    bitmapFont.setColors(-16253697, -16111301);
+                    bitmapFont.cacheShadowText("\u9b54\u6cd5\uff1a");
+                    bitmapFont.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 45 * index + 3 + 20);
                     GfxUtil.drawImage(graphics, iconImages[findSlotIndex(((ItemEntry) partyMembers.elementAt(index)).itemId)], 15,
                             top + 45 * index - 5, 0);
                 }
@@ -4951,9 +4951,9 @@ public class GameCore extends FullCanvas implements Runnable {
     boolean isOnScreen(Enemy cha)
     {
         cha.updateAnchors();
-        if (((cha.drawX + cha.anchorX) > cameraX2) &&
-            ((cha.drawY + cha.anchorY) > cameraY2) && (cha.drawX < (240 + cameraX2)) &&
-            (cha.drawY < (320 + cameraY2)))
+        if (((cha.drawX + cha.anchorX) > cameraX) &&
+            ((cha.drawY + cha.anchorY) > cameraY) && (cha.drawX < (240 + cameraX)) &&
+            (cha.drawY < (320 + cameraY)))
         {
             return true;
         }
@@ -4973,12 +4973,12 @@ public class GameCore extends FullCanvas implements Runnable {
     public void setMusicMode(int iMusicMode)
     {
         currentBGMType = iMusicMode;
-        if (initialized)
+        if (musicEnabled)
         {
-            if (so_bg != null)
+            if (musicPlayer != null)
             {
-                so_bg.release();
-                so_bg = null;
+                musicPlayer.release();
+                musicPlayer = null;
             }
             String backgroundMusic = null;
             switch (currentBGMType)
@@ -4992,16 +4992,16 @@ public class GameCore extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            so_bg = new MidiPlayer("/music/" + backgroundMusic + ".mid",
+            musicPlayer = new MidiPlayer("/music/" + backgroundMusic + ".mid",
                                            -1);
-            so_bg.play();
+            musicPlayer.play();
         }
         else
         {
-            if (so_bg != null)
+            if (musicPlayer != null)
             {
-                so_bg.release();
-                so_bg = null;
+                musicPlayer.release();
+                musicPlayer = null;
             }
         }
     }
@@ -5155,7 +5155,7 @@ public class GameCore extends FullCanvas implements Runnable {
         }
         if (cursorSprite != null && cursorVisible)
         {
-            cursor.drawFrame(g, cursor.baseX - cameraX2, cursor.baseY - cameraY2, false);
+            cursor.drawFrame(g, cursor.baseX - cameraX, cursor.baseY - cameraY, false);
             cursor.nextFrame();
         }
         if (recordName != null)
@@ -5163,9 +5163,9 @@ public class GameCore extends FullCanvas implements Runnable {
             g.setClip(0, 0, 240, 320);
             GfxUtil.drawString(g, recordName, 240 - smallFont.stringWidth(recordName), 2, 16777215, 0);
         }
-        if (animating)
+        if (particlesOn)
         {
-            animator.render(g);
+            particlePool.render(g);
             // occasional lightning flash
             if (lightningOn && GfxUtil.randomInRange(0, 100) % 100 < 3)
             {
@@ -5200,7 +5200,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 {
                     cinemaBars = false;
                 }
-                setTextSpeed(0);
+                setScriptState(0);
                 wipeActive = false;
             }
         }
@@ -5255,12 +5255,12 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             ay = (tileMap.mapPixelHeight - 320) / 2;
         }
-        cameraX2 = ax;
-        cameraY2 = ay;
+        cameraX = ax;
+        cameraY = ay;
     }
     boolean loadScript(String name)
     {
-        editMode = 1;
+        scriptState = 1;
         scriptIndex = 0;
         scriptDelay = 0;
         if (name == null)
@@ -5308,12 +5308,12 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             e.printStackTrace();
         }
-        editMode = 0;
+        scriptState = 0;
         return true;
     }
     final void runScript()
     {
-        if (editMode == 0)
+        if (scriptState == 0)
         {
             if (scriptDelay > 0)
             {
@@ -5328,7 +5328,7 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             else
             {
-                editMode = 2;
+                scriptState = 2;
                 scriptLines.removeAllElements();
                 GfxUtil.collectGarbage();
             }
@@ -5834,8 +5834,8 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 37: { // 执行战斗
                 this.setState((byte) 15);
-                this.setTextSpeed(1);
-                this.audio.beginBattle(false);
+                this.setScriptState(1);
+                this.fightScreen.beginBattle(false);
                 break;
             }
             case 38: { // 战斗背景
@@ -5905,7 +5905,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     this.longestAnimActor = actor4.name;
                     this.longestAnimFrames = actor4.totalFrame;
                 }
-                this.setTextSpeed(1);
+                this.setScriptState(1);
                 break;
             }
             case 52: {
@@ -5936,7 +5936,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 58: {
-                this.animating = getBoolArg(s, 1);
+                this.particlesOn = getBoolArg(s, 1);
                 this.lightningOn = getBoolArg(s, 2);
                 break;
             }
@@ -5973,8 +5973,8 @@ public class GameCore extends FullCanvas implements Runnable {
         }
     }
 
-    void setTextSpeed(final int editMode) {
-        this.editMode = editMode;
+    void setScriptState(final int state) {
+        this.scriptState = state;
     }
 
     // Command 4: runs the scene script named after the map's caption. Its lines before the
@@ -5987,8 +5987,8 @@ public class GameCore extends FullCanvas implements Runnable {
     void restoreSavedState() {
         if (hasSavedState) {
             hasSavedState = false;
-            cameraX2 = savedCameraX;
-            cameraY2 = savedCameraY;
+            cameraX = savedCameraX;
+            cameraY = savedCameraY;
             this.player.baseX = savedHeroX;
             this.player.baseY = savedHeroY;
             this.player.direction = savedHeroDir;
@@ -6010,7 +6010,7 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     Enemy addEntity(final String name, final int spriteId, final int direction, String talkIdx, final int startX, final int startY) {
-        this.setTextSpeed(1);
+        this.setScriptState(1);
         final Enemy actor = new Enemy(chapters[spriteId]);
 
         if (direction < 4) {
@@ -6030,7 +6030,7 @@ public class GameCore extends FullCanvas implements Runnable {
             actor.centerY = actor.baseY;
         }
         activeObjects.addElement(actor);
-        this.setTextSpeed(0);
+        this.setScriptState(0);
         return actor;
     }
 
@@ -6064,7 +6064,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.dragging = false;
         this.hideMap = false;
         this.flashing = false;
-        this.animating = false;
+        this.particlesOn = false;
         this.hasFrame = false;
         if (frameImage3 != null) {
             frameImage3 = null;
@@ -6093,7 +6093,7 @@ public class GameCore extends FullCanvas implements Runnable {
             this.longestAnimActor = actor.name;
             this.longestAnimFrames = actor.totalFrame;
         }
-        this.setTextSpeed(1);
+        this.setScriptState(1);
     }
 
     Enemy findEntity(final String anObject) {
@@ -6137,7 +6137,7 @@ public class GameCore extends FullCanvas implements Runnable {
             this.lightEffect.setAction(default1);
         }
         this.setState((byte) 6);
-        this.setTextSpeed(1);
+        this.setScriptState(1);
         if (xstring != null) {
             if (xstring.equals("\u4e3b\u89d2")) {
                 this.lastMessage = this.player.name;
@@ -6168,7 +6168,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.wipeOffset = 240;
         this.cinemaBars = dirty;
         this.isRunningDemo = false;
-        this.setTextSpeed(1);
+        this.setScriptState(1);
     }
 
     public void setPopupLabel(final int x, final int y, String s) {
@@ -6206,29 +6206,29 @@ public class GameCore extends FullCanvas implements Runnable {
 
         if (name == null) {
             if (measureText < 220) {
-                this.mapWidth = (240 - measureText) / 2;
-                this.panelY2 = (320 - totalHeight) / 2 - 10;
+                this.pageTextX = (240 - measureText) / 2;
+                this.pageTextY = (320 - totalHeight) / 2 - 10;
             } else {
-                this.mapWidth = 10;
+                this.pageTextX = 10;
                 if (totalHeight > 320 - 30) {
-                    this.panelY2 = 10;
+                    this.pageTextY = 10;
                     this.messagePanel.setScrollUpMode(0, 16776960, 201759, 320 - 30);
 
                 } else {
-                    this.panelY2 = (320 - totalHeight) / 2 - 10;
+                    this.pageTextY = (320 - totalHeight) / 2 - 10;
                     this.messagePanel.setSelectMode(1, 16776960, 201759, 3);
                 }
             }
         } else if (measureText < 220) {
-            this.mapWidth = (240 - measureText) / 2;
-            this.panelY2 = this.imgOverlay.getHeight() + 10 + 10;
+            this.pageTextX = (240 - measureText) / 2;
+            this.pageTextY = this.imgOverlay.getHeight() + 10 + 10;
         } else {
-            this.mapWidth = 10;
+            this.pageTextX = 10;
             if (totalHeight > 320 - 30 - this.imgOverlay.getHeight()) {
-                this.panelY2 = this.imgOverlay.getHeight() + 10 + 10;
+                this.pageTextY = this.imgOverlay.getHeight() + 10 + 10;
                 this.messagePanel.setScrollUpMode(0, 16776960, 16777215, 320 - 30 - this.imgOverlay.getHeight());
             } else {
-                this.panelY2 = this.imgOverlay.getHeight() + 10 + 10;
+                this.pageTextY = this.imgOverlay.getHeight() + 10 + 10;
                 this.messagePanel.setStaticMode(0, 16776960, 16777215);
             }
         }
@@ -6595,14 +6595,14 @@ public class GameCore extends FullCanvas implements Runnable {
 	// 进入战斗场景
 	public void showCutscene(int i, int j, int k, String s, String s1,
 			int type) {
-		audio.mainCharIndex = i;
-		audio.expReward = j;
-		audio.enemyCount = k;
-		audio.pendingScene = s;
-		audio.pendingMessage = s1;
+		fightScreen.mainCharIndex = i;
+		fightScreen.expReward = j;
+		fightScreen.enemyCount = k;
+		fightScreen.pendingScene = s;
+		fightScreen.pendingMessage = s1;
 		setState((byte) 15);
-		setTextSpeed(1);
-		audio.beginBattle(true);
+		setScriptState(1);
+		fightScreen.beginBattle(true);
 	}
 
 	void teleport(int x, int y, int i, boolean flag) {
@@ -6618,7 +6618,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		}
 		activeHero = cursorTarget;
 		setState((byte) 16);
-		setTextSpeed(1);
+		setScriptState(1);
 	}
 
 	// 变更尾随英雄的轨迹
@@ -6829,8 +6829,8 @@ public class GameCore extends FullCanvas implements Runnable {
             out.writeUTF(lastRecordName);
             out.writeUTF(recordName);
             out.writeByte(currentTab);
-            out.writeInt(cameraX2);
-            out.writeInt(cameraY2);
+            out.writeInt(cameraX);
+            out.writeInt(cameraY);
             out.writeInt(player.baseX);
             out.writeInt(player.baseY);
             out.writeByte(player.direction);
@@ -6958,14 +6958,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 player = new Enemy(chapters[currentTab]);
                 player.spriteKind = 0;
                 activeHero = player;
-                cameraX2 = in.readInt();
-                cameraY2 = in.readInt();
+                cameraX = in.readInt();
+                cameraY = in.readInt();
                 player.baseX = in.readInt();
                 player.baseY = in.readInt();
                 player.direction = in.readByte();
                 // The restored camera and player position are also copied into these fields.
-                savedCameraX = cameraX2;
-                savedCameraY = cameraY2;
+                savedCameraX = cameraX;
+                savedCameraY = cameraY;
                 savedHeroX = player.baseX;
                 savedHeroY = player.baseY;
                 savedHeroDir = player.direction;

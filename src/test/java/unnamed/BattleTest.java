@@ -31,7 +31,7 @@ public class BattleTest extends GameDriver {
 	static void onMap() {
 		if (game == null) {
 			newGame();
-		} else if (GameCore.pendingAction == 2) {
+		} else if (GameCore.gameState == 2) {
 			press(FIRE);
 			playUntilControl();
 		}
@@ -67,7 +67,7 @@ public class BattleTest extends GameDriver {
 	 */
 	static void touchMonster() {
 		walk(UP, 280);
-		for (int i = 0; i < 150 && GameCore.pendingAction != 15; i++) {
+		for (int i = 0; i < 150 && GameCore.gameState != 15; i++) {
 			Enemy m = monster();
 			if (m == null) {
 				break;
@@ -96,14 +96,14 @@ public class BattleTest extends GameDriver {
 		while (true) {
 			waitFor(new Until() {
 				boolean met() {
-					int s = GameCore.pendingAction;
-					return s != 15 || FightScreen.state == 2 && game.audio.menuScrollDirection == 0
-							&& still(game.audio.party) && still(game.audio.enemies)
-							&& standing(game.audio.party) && standing(game.audio.enemies);
+					int s = GameCore.gameState;
+					return s != 15 || FightScreen.state == 2 && game.fightScreen.menuScrollDirection == 0
+							&& still(game.fightScreen.party) && still(game.fightScreen.enemies)
+							&& standing(game.fightScreen.party) && standing(game.fightScreen.enemies);
 				}
 			});
-			if (GameCore.pendingAction != 8) {
-				return GameCore.pendingAction == 15;
+			if (GameCore.gameState != 8) {
+				return GameCore.gameState == 15;
 			}
 			if (FightScreen.state != 17) {
 				messages.addElement(game.messageQueue.elementAt(0));
@@ -148,7 +148,7 @@ public class BattleTest extends GameDriver {
 		press(key);
 		waitFor(new Until() {
 			boolean met() {
-				return game.audio.menuScrollDirection == 0;
+				return game.fightScreen.menuScrollDirection == 0;
 			}
 		});
 	}
@@ -160,7 +160,7 @@ public class BattleTest extends GameDriver {
 	}
 
 	static Actor actor() {
-		return game.audio.party[game.audio.actorIndex];
+		return game.fightScreen.party[game.fightScreen.actorIndex];
 	}
 
 	static int bagCount(int id) {
@@ -247,7 +247,7 @@ public class BattleTest extends GameDriver {
 		assertEquals("healed", hero.speed, hero.attack);
 		assertEquals(attack + growth.maxHitPoints, hero.maxHitPoints);
 		assertEquals("铃升至2", game.messageQueue.elementAt(0));
-		while (GameCore.pendingAction == 8) {
+		while (GameCore.gameState == 8) {
 			press(FIRE);
 		}
 
@@ -270,7 +270,7 @@ public class BattleTest extends GameDriver {
 		messages.removeAllElements();
 		while (nextTurn()) {
 			turnWheel(LEFT);
-			assertEquals("escape", 3, game.audio.menuCursor);
+			assertEquals("escape", 3, game.fightScreen.menuCursor);
 			press(FIRE);
 		}
 		for (int i = 0; i < messages.size(); i++) {
@@ -289,13 +289,13 @@ public class BattleTest extends GameDriver {
 		walk(UP, 100);
 		walk(LEFT, 192);
 		press(FIRE);
-		while (GameCore.pendingAction != 15) {
+		while (GameCore.gameState != 15) {
 			waitFor(new Until() {
 				boolean met() {
-					return GameCore.pendingAction == 6 || GameCore.pendingAction == 15;
+					return GameCore.gameState == 6 || GameCore.gameState == 15;
 				}
 			});
-			if (GameCore.pendingAction == 6) {
+			if (GameCore.gameState == 6) {
 				press(FIRE);
 			}
 		}
@@ -350,7 +350,7 @@ public class BattleTest extends GameDriver {
 		assertTrue("off the map until it respawns", GameCore.removedObjects.contains(monster));
 		assertNull(monster());
 		int exp = 0;
-		Actor[] enemies = game.audio.enemies;
+		Actor[] enemies = game.fightScreen.enemies;
 		for (int i = 0; i < enemies.length; i++) {
 			exp += 45 + 8 * enemies[i].level;
 		}

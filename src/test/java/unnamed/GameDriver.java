@@ -48,16 +48,16 @@ public class GameDriver {
 
 	/** Answers dialogues, messages and picture pages until the script ends on the map. */
 	static void playUntilControl() {
-		while (GameCore.pendingAction != 5 || game.editMode != 2) {
+		while (GameCore.gameState != 5 || game.scriptState != 2) {
 			waitFor(new Until() {
 				boolean met() {
-					int s = GameCore.pendingAction;
-					return s == 6 || s == 7 || s == 8 || s == 5 && game.editMode == 2;
+					int s = GameCore.gameState;
+					return s == 6 || s == 7 || s == 8 || s == 5 && game.scriptState == 2;
 				}
 			});
-			if (GameCore.pendingAction == 7) {
+			if (GameCore.gameState == 7) {
 				press(RIGHT_SOFT);
-			} else if (GameCore.pendingAction != 5) {
+			} else if (GameCore.gameState != 5) {
 				press(FIRE);
 			}
 		}
@@ -100,7 +100,7 @@ public class GameDriver {
 	static void waitState(final int state) {
 		waitFor(new Until() {
 			boolean met() {
-				return GameCore.pendingAction == state;
+				return GameCore.gameState == state;
 			}
 		});
 	}
@@ -112,7 +112,7 @@ public class GameDriver {
 			}
 			sleep(50);
 		}
-		fail("timed out in state " + GameCore.pendingAction);
+		fail("timed out in state " + GameCore.gameState);
 	}
 
 	static void sleep(int millis) {

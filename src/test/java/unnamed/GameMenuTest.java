@@ -42,7 +42,7 @@ public class GameMenuTest extends GameDriver {
 	}
 
 	static void dismissMessages() {
-		while (GameCore.pendingAction == 8) {
+		while (GameCore.gameState == 8) {
 			press(FIRE);
 		}
 	}
@@ -151,14 +151,14 @@ public class GameMenuTest extends GameDriver {
 	}
 
 	static void playUntilControlOrChoice() {
-		while (GameCore.pendingAction != 12) {
+		while (GameCore.gameState != 12) {
 			waitFor(new Until() {
 				boolean met() {
-					int s = GameCore.pendingAction;
+					int s = GameCore.gameState;
 					return s == 6 || s == 8 || s == 12;
 				}
 			});
-			if (GameCore.pendingAction != 12) {
+			if (GameCore.gameState != 12) {
 				press(FIRE);
 			}
 		}
@@ -187,15 +187,15 @@ public class GameMenuTest extends GameDriver {
 
 	@Test
 	public void systemPageOpensItsScreensAndReturnsToTheTitle() {
-		// 储存记录 and 读取记录 open the slot list in save and in load mode (musicOn is that switch)
+		// 储存记录 and 读取记录 open the slot list in save and in load mode (saveMode is that switch)
 		openSaveSlots();
-		assertTrue(GameCore.musicOn);
+		assertTrue(GameCore.saveMode);
 		press(RIGHT_SOFT);
 		waitState(9);
 		press(DOWN);
 		press(FIRE);
 		waitState(17);
-		assertFalse(GameCore.musicOn);
+		assertFalse(GameCore.saveMode);
 		press(RIGHT_SOFT);
 		waitState(9);
 		// 设置: music on, then off
@@ -204,13 +204,13 @@ public class GameMenuTest extends GameDriver {
 		waitState(11);
 		press(FIRE);
 		waitState(9);
-		assertTrue(game.initialized);
+		assertTrue(game.musicEnabled);
 		press(FIRE);
 		waitState(11);
 		press(DOWN);
 		press(FIRE);
 		waitState(9);
-		assertFalse(game.initialized);
+		assertFalse(game.musicEnabled);
 		// 帮助
 		press(DOWN);
 		press(FIRE);

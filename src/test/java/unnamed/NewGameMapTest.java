@@ -49,17 +49,17 @@ public class NewGameMapTest extends GameDriver {
 
 	@Test
 	public void c_cameraPanAndBack() {
-		assertEquals(160, GameCore.cameraY2);
+		assertEquals(160, GameCore.cameraY);
 		answer();
 		waitState(16);
 		assertSame(game.cursorTarget, game.activeHero);
 		waitState(6);
 		assertEquals("山贼头目", game.lastMessage);
-		assertEquals(0, GameCore.cameraY2);
+		assertEquals(0, GameCore.cameraY);
 		answer();
 		assertEquals("楚天歌", game.lastMessage);
 		assertSame(game.player, game.activeHero);
-		assertEquals(160, GameCore.cameraY2);
+		assertEquals(160, GameCore.cameraY);
 	}
 
 	@Test
@@ -88,11 +88,11 @@ public class NewGameMapTest extends GameDriver {
 				return game.player.baseX <= 140;
 			}
 		});
-		assertEquals(game.player.baseX - 120, GameCore.cameraX2);
+		assertEquals(game.player.baseX - 120, GameCore.cameraX);
 		walkUntilBlocked(LEFT);
 		// column 0 is wall: the hero's box stops at its right edge, the camera at the map's left
 		assertEquals(16, game.player.baseX);
-		assertEquals(0, GameCore.cameraX2);
+		assertEquals(0, GameCore.cameraX);
 
 		// a script's tile block (command 53) on a walkable tile, then lifted
 		int row = game.player.baseY / 16;
@@ -111,7 +111,7 @@ public class NewGameMapTest extends GameDriver {
 		});
 		walk(DOWN, new Until() {
 			boolean met() {
-				return GameCore.pendingAction == 8;
+				return GameCore.gameState == 8;
 			}
 		});
 		assertEquals(12, (game.player.baseX + 8) / 16);
@@ -127,7 +127,7 @@ public class NewGameMapTest extends GameDriver {
 		press(FIRE);
 		waitState(6);
 		assertEquals("婆婆", game.lastMessage);
-		while (GameCore.pendingAction == 6) {
+		while (GameCore.gameState == 6) {
 			press(FIRE);
 		}
 		waitState(12);
@@ -152,13 +152,13 @@ public class NewGameMapTest extends GameDriver {
 		int gold = GameCore.inventory.selectedIndex;
 		press(FIRE);
 		Vector shown = new Vector();
-		while (GameCore.pendingAction != 5 || game.editMode != 2) {
+		while (GameCore.gameState != 5 || game.scriptState != 2) {
 			waitFor(new Until() {
 				boolean met() {
-					return GameCore.pendingAction == 8 || GameCore.pendingAction == 5 && game.editMode == 2;
+					return GameCore.gameState == 8 || GameCore.gameState == 5 && game.scriptState == 2;
 				}
 			});
-			if (GameCore.pendingAction == 8) {
+			if (GameCore.gameState == 8) {
 				shown.addElement(game.messageQueue.elementAt(0));
 				press(FIRE);
 			}
@@ -197,7 +197,7 @@ public class NewGameMapTest extends GameDriver {
 	/** Closes the dialogue on screen: one press ends the typing, the next closes the page. */
 	static void answer() {
 		final String[] lines = game.bottomPanel.lines;
-		while (GameCore.pendingAction == 6 && game.bottomPanel.lines == lines) {
+		while (GameCore.gameState == 6 && game.bottomPanel.lines == lines) {
 			press(FIRE);
 		}
 		sleep(100);

@@ -55,7 +55,7 @@ public class SaveLoadTest extends GameDriver {
 	static String record() {
 		StringBuffer s = new StringBuffer();
 		s.append(GameCore.lastRecordName).append(' ').append(GameCore.recordName);
-		s.append("\ncamera ").append(GameCore.cameraX2).append(',').append(GameCore.cameraY2);
+		s.append("\ncamera ").append(GameCore.cameraX).append(',').append(GameCore.cameraY);
 		s.append("\nhero ").append(game.player.baseX).append(',').append(game.player.baseY);
 		s.append(" facing ").append(game.player.direction);
 		s.append("\nvariables").append(ints(GameCore.flags));
@@ -82,7 +82,7 @@ public class SaveLoadTest extends GameDriver {
 	static void waitForTheMap() {
 		waitFor(new Until() {
 			boolean met() {
-				return GameCore.pendingAction == 5 && GameCore.editMode == 2;
+				return GameCore.gameState == 5 && GameCore.scriptState == 2;
 			}
 		});
 	}
@@ -118,7 +118,7 @@ public class SaveLoadTest extends GameDriver {
 		press(DOWN);
 		press(FIRE);
 		sleep(200);
-		assertEquals("an empty slot is not loaded", 17, GameCore.pendingAction);
+		assertEquals("an empty slot is not loaded", 17, GameCore.gameState);
 
 		press(UP);
 		press(FIRE);

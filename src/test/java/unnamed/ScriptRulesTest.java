@@ -149,8 +149,8 @@ public class ScriptRulesTest extends GameDriver {
 			GameCore.scriptLines.addElement(lines[i]);
 		}
 		game.scriptIndex = 0;
-		game.editMode = 0;
-		while (game.editMode == 0) {
+		game.scriptState = 0;
+		while (game.scriptState == 0) {
 			game.runScript();
 		}
 	}

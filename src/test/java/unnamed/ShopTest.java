@@ -23,7 +23,7 @@ public class ShopTest extends GameDriver {
 	}
 
 	static void dismissMessages() {
-		while (GameCore.pendingAction == 8) {
+		while (GameCore.gameState == 8) {
 			press(FIRE);
 		}
 	}
@@ -37,7 +37,7 @@ public class ShopTest extends GameDriver {
 		Inventory bag = GameCore.inventory;
 		talkTo("店主");
 		waitState(6);
-		while (GameCore.pendingAction == 6) {
+		while (GameCore.gameState == 6) {
 			press(FIRE);
 		}
 

@@ -34,15 +34,15 @@ public class StartTest extends GameDriver {
 		waitFor(new Until() {
 			boolean met() {
 				logoFrames.add(game.frameCounter / 20);
-				return GameCore.pendingAction != 0;
+				return GameCore.gameState != 0;
 			}
 		});
 		assertEquals(3, logoFrames.size());
-		assertEquals(1, GameCore.pendingAction);
+		assertEquals(1, GameCore.gameState);
 		press(LEFT_SOFT); // 是: music on
 		waitState(2);
-		assertTrue(game.initialized);
-		assertNotNull(game.so_bg);
+		assertTrue(game.musicEnabled);
+		assertNotNull(game.musicPlayer);
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class StartTest extends GameDriver {
 		select(0);
 		press(FIRE);
 		waitState(3); // start.s opens with its chapter title
-		assertEquals(4, GameCore.currentStage);
+		assertEquals(4, GameCore.previousState);
 		assertEquals("第一章", game.titleText);
 		assertEquals("初到青石村", game.subtitleText);
 	}
@@ -63,7 +63,7 @@ public class StartTest extends GameDriver {
 		press(FIRE);
 		waitState(17);
 		press(FIRE);
-		assertEquals(17, GameCore.pendingAction);
+		assertEquals(17, GameCore.gameState);
 		press(RIGHT_SOFT);
 		waitState(2);
 	}
@@ -87,15 +87,15 @@ public class StartTest extends GameDriver {
 		press(DOWN); // 关闭音乐
 		press(FIRE);
 		waitState(2);
-		assertFalse(game.initialized);
-		assertNull(game.so_bg);
+		assertFalse(game.musicEnabled);
+		assertNull(game.musicPlayer);
 		press(FIRE);
 		waitState(11);
 		press(UP); // 打开音乐
 		press(FIRE);
 		waitState(2);
-		assertTrue(game.initialized);
-		assertNotNull(game.so_bg);
+		assertTrue(game.musicEnabled);
+		assertNotNull(game.musicPlayer);
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class StartTest extends GameDriver {
 		waitState(20);
 		display.setCurrent(game);
 		press(FIRE);
-		assertEquals(20, GameCore.pendingAction);
+		assertEquals(20, GameCore.gameState);
 		press(RIGHT_SOFT);
 		waitState(18);
 		press(RIGHT_SOFT); // back from help still leads to the main menu
@@ -176,10 +176,10 @@ public class StartTest extends GameDriver {
 
 	/** The main menu of a running game; a game that ended or left the menu is ended and started anew. */
 	private static void menu() {
-		if (game == null || GameMidlet.instance == null || GameCore.pendingAction != 2) {
+		if (game == null || GameMidlet.instance == null || GameCore.gameState != 2) {
 			end();
 			mainMenu();
-			assertFalse(game.initialized); // 否: music off
+			assertFalse(game.musicEnabled); // 否: music off
 		}
 	}
 

@@ -39,9 +39,9 @@ public void startApp()
 public static void exitGame()
 {
 	// The MIDI player is released before the MIDlet is destroyed and its field cleared.
-	if(state.so_bg != null){
-		state.so_bg.release();
-		state.so_bg = null;
+	if(state.musicPlayer != null){
+		state.musicPlayer.release();
+		state.musicPlayer = null;
 	}
 	instance.destroyApp(true);
 	instance.notifyDestroyed();
