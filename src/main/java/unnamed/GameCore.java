@@ -68,7 +68,7 @@ public class GameCore extends FullCanvas implements Runnable {
             "\u6e38\u620f\u8bbe\u5b9a", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec",
             "\u9000\u51fa\u6e38\u620f"};
     int scrollOffset = 0;
-    ListMenu dialog;
+    ListMenu musicDialog;
     public static Image menuFrameImage;
     public static Image panelImage;
     public static Image tabBarImage;
@@ -185,9 +185,9 @@ public class GameCore extends FullCanvas implements Runnable {
     int                           lineY;
     int                           fadeLevel;
     boolean inSubmenu;
-    int animStep;
-    int animTarget;
-    int animCounter;
+    int menuPage;
+    int selectedMember;
+    int selectedRoleId;
     Image digitsImage;
     int panelX;
     int panelY;
@@ -200,15 +200,15 @@ public class GameCore extends FullCanvas implements Runnable {
     String[] equipOptionsDisabled;
     String[] systemOptions;
     Image[] iconImages;
-    ListMenu heroMenu;
-    ListMenu itemMenu;
-    ListMenu actionMenu;
-    ListMenu borderRenderer;
-    ListMenu buttonRenderer;
-    ListMenu backMenu;
-    ListMenu shopMenu;
-    TextWidget                    textShow2;
-    int listSelection;
+    ListMenu skillMenu;
+    ListMenu equipSlotMenu;
+    ListMenu equipActionMenu;
+    ListMenu equipChoiceMenu;
+    ListMenu equipConfirmMenu;
+    ListMenu taskMenu;
+    ListMenu systemMenu;
+    TextWidget                    skillDescPanel;
+    int equipStep;
     Vector equipChoices;
     int boxWidth;
     int boxHeight;
@@ -221,16 +221,16 @@ public class GameCore extends FullCanvas implements Runnable {
     String[] tabNames;
     int tabIndex;
     ListMenu itemList;
-    ListMenu detailMenu;
+    ListMenu memberMenu;
     String[] countTexts;
-    TextWidget dialogPanel;
-    TextWidget detailPanel2;
-    int detailMode;
-    int animFrame;
-    int animSteps;
+    TextWidget itemDescPanel;
+    TextWidget taskDescPanel;
+    int itemUseStep;
+    int healFrame;
+    int healSteps;
     int[] hpDeltas;
     int[] mpDeltas;
-    int mode;
+    int healScope;
     ListMenu choiceMenu;
     String choiceTitle;
     ListMenu buyMenu;
@@ -319,9 +319,9 @@ public class GameCore extends FullCanvas implements Runnable {
         lineY = 160;
         fadeLevel = 255;
         inSubmenu = false;
-        animStep = 0;
-        animTarget = 0;
-        animCounter = 0;
+        menuPage = 0;
+        selectedMember = 0;
+        selectedRoleId = 0;
         panelWidth = 176;
         menuBoxHeight = 208;
         panelContentWidth = 160;
@@ -336,7 +336,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 "<B6B6B6>\u8be6\u7ec6\u4fe1\u606f^", "\u8fd4\u56de"};
         systemOptions = new String[]{"\u50a8\u5b58\u8bb0\u5f55", "\u8bfb\u53d6\u8bb0\u5f55", "\u8bbe\u7f6e", "\u5e2e\u52a9",
                 "\u8fd4\u56de\u4e3b\u83dc\u5355"};
-        listSelection = 0;
+        equipStep = 0;
         boxWidth = 176;
         boxHeight = 208;
         // centre the bag panel on a 240x320 screen
@@ -344,10 +344,10 @@ public class GameCore extends FullCanvas implements Runnable {
         boxY = (320 - boxHeight) / 2;
         tabNames = new String[]{"\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1\u7269\u54c1"};
         tabIndex = 0;
-        detailMode = 0;
-        animFrame = 0;
-        animSteps = 30;
-        mode = 0;
+        itemUseStep = 0;
+        healFrame = 0;
+        healSteps = 30;
+        healScope = 0;
         listWidth = 200;
         phase = 0;
         quantity = 0;
@@ -1318,25 +1318,25 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	void paintMenu(Graphics graphics) {
 		paintMenuFrame(graphics);
-		// animStep selects one of six pages. Any other value draws only the frame.
-		switch (this.animStep) {
+		// menuPage selects one of six pages. Any other value draws only the frame.
+		switch (this.menuPage) {
 			case 0:
-				paintStats(graphics);
-				break;
-			case 1:
 				paintStatusPage(graphics);
 				break;
+			case 1:
+				paintEquipPage(graphics);
+				break;
 			case 2:
-				paintEquipPanel(graphics);
+				paintSkillPage(graphics);
 				break;
 			case 3:
 				paintItemPage(graphics);
 				break;
 			case 4:
-				paintExpPanel(graphics);
+				paintTaskPage(graphics);
 				break;
 			case 5:
-				paintMenuPanel(graphics);
+				paintSystemPage(graphics);
 				break;
 			default:
 				break;
@@ -1349,21 +1349,21 @@ public class GameCore extends FullCanvas implements Runnable {
 		for (int i = 0; i < this.menuLabels.length; i++) {
 			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
 			// The selected tab is raised by two pixels while inSubmenu is set
-			if (this.inSubmenu && this.animStep == i) {
+			if (this.inSubmenu && this.menuPage == i) {
 				// Tab i starts at panelX+34+19*i, so tab 2 starts at panelX+72. The label
 				// underneath is shifted by the same 19 px per tab.
 				GfxUtil.fillBox(graphics, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1 - 2, 17, 18, 16509317, 13205510, false);
 				GfxUtil.drawTransformed(graphics, tabIconImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15 - 2);
 			} else {
-				if (!this.inSubmenu && this.animStep == i) {
+				if (!this.inSubmenu && this.menuPage == i) {
 					GfxUtil.fillBox(graphics, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1, 17, 18, 16509317, 13205510, false);
 				}
 				GfxUtil.drawTransformed(graphics, tabIconImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
 			}
 		}
 		this.bitmapFont.setColors(-273774, -10142461);
-		this.bitmapFont.cacheShadowText(this.menuLabels[this.animStep]);
-		this.bitmapFont.drawShadowText(graphics, this.menuLabels[this.animStep], this.panelX + 31 + this.animStep * 19,
+		this.bitmapFont.cacheShadowText(this.menuLabels[this.menuPage]);
+		this.bitmapFont.drawShadowText(graphics, this.menuLabels[this.menuPage], this.panelX + 31 + this.menuPage * 19,
 				this.panelY + 33 + (this.inSubmenu ? -2 : 0));
 		// Settings.backOnLeft decides which bottom corner holds the back label. On the right, the
 		// label is right-aligned with a 5 px margin.
@@ -1379,12 +1379,12 @@ public class GameCore extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void paintStats(Graphics graphics) {
+	public void paintStatusPage(Graphics graphics) {
 		GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, this.panelX + 12, this.panelY + 64, 152, 127);
-		// animTarget must be a valid index into partyMembers. Its itemId picks the hero whose
+		// selectedMember must be a valid index into partyMembers. Its itemId picks the hero whose
 		// stats fill the page.
-		this.animCounter = ((ItemEntry) partyMembers.elementAt(this.animTarget)).itemId;
-		int roleIndex = findRoleIndex(this.animCounter);
+		this.selectedRoleId = ((ItemEntry) partyMembers.elementAt(this.selectedMember)).itemId;
+		int roleIndex = findRoleIndex(this.selectedRoleId);
 		int offset = 0;
 		// Name tabs are laid out left to right. Each tab is the name width plus 10, with 7 px
 		// between tabs. With two names 40 px wide, the second tab starts at offset 57.
@@ -1397,7 +1397,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			this.bitmapFont.setColor(-10142461);
 			this.bitmapFont.cacheText(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name);
 			this.bitmapFont.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
-			if (this.animCounter == ((ItemEntry) partyMembers.elementAt(index)).itemId) {
+			if (this.selectedRoleId == ((ItemEntry) partyMembers.elementAt(index)).itemId) {
 				graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
 				GfxUtil.fillBox(graphics, this.panelX + 23 + offset + 1, this.panelY + 47 + 4, rowWidth - 2, 18, 16509317, -1, false);
 				this.bitmapFont.setColors(-267899, -3836667);
@@ -1406,7 +1406,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			}
 			offset += rowWidth + 7;
 		}
-		GfxUtil.drawImage(graphics, this.iconImages[findSlotIndex(this.animCounter)], this.panelX + 16, this.panelY + 70, 0);
+		GfxUtil.drawImage(graphics, this.iconImages[findSlotIndex(this.selectedRoleId)], this.panelX + 16, this.panelY + 70, 0);
 		graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
 		graphics.setColor(16498275);
 		// These bands are the backgrounds of the stat rows, 17 px apart. The band at +51 uses a
@@ -1473,26 +1473,26 @@ public class GameCore extends FullCanvas implements Runnable {
 	// =========================================================================
 	// System menu panel
 	// =========================================================================
-	public void paintMenuPanel(Graphics g) {
+	public void paintSystemPage(Graphics g) {
 		// The clip is reset to the full 240×320 screen, because the other panels leave a narrower
 		// clip set.
 		g.setClip(0, 0, 240, 320);
 		GfxUtil.drawNineSlice(g, panelImage, 10, 10, 16509317,
 			panelX + 12, panelY + 47, 152, 140);
-		shopMenu.setItemHeight(16);
-		shopMenu.paintAt(g, panelX + 25, panelY + 55);
+		systemMenu.setItemHeight(16);
+		systemMenu.paintAt(g, panelX + 25, panelY + 55);
 	}
 
 	// =========================================================================
 	// Character status view — name tabs, stats and skill list
 	// =========================================================================
-	public void paintEquipPanel(Graphics g) {
+	public void paintSkillPage(Graphics g) {
 		GfxUtil.drawNineSlice(g, panelImage, 10, 10, 16509317,
 			panelX + 12, panelY + 64, 152, 130);
 
 		// Character name tabs
-		animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
-		int roleIndex = findRoleIndex(animCounter);
+		selectedRoleId = ((ItemEntry) partyMembers.elementAt(selectedMember)).itemId;
+		int roleIndex = findRoleIndex(selectedRoleId);
 		int xOffset = 0;
 
 		for (int i = 0; i < partyMembers.size(); i++) {
@@ -1510,7 +1510,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
 			// The selected member's tab is drawn twice: first plain, then filled over with the
 			// highlighted shadow text.
-			if (animCounter == ((ItemEntry) partyMembers.elementAt(i)).itemId) {
+			if (selectedRoleId == ((ItemEntry) partyMembers.elementAt(i)).itemId) {
 				g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
 				GfxUtil.fillBox(g,
 					panelX + 23 + xOffset + 1, panelY + 47 + 4,
@@ -1525,7 +1525,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		}
 
 		// Icon of the selected character
-		GfxUtil.drawImage(g, iconImages[findSlotIndex(animCounter)],
+		GfxUtil.drawImage(g, iconImages[findSlotIndex(selectedRoleId)],
 			panelX + 16, panelY + 70, 0);
 
 		// Level, HP and MP
@@ -1571,55 +1571,55 @@ public class GameCore extends FullCanvas implements Runnable {
 		bitmapFont.cacheText("\u6d88\u8017");
 		bitmapFont.drawText(g, "\u6d88\u8017", panelX + 110, panelY + 122);
 
-		heroMenu.setItemHeight(16);
-		heroMenu.paintTextAt(g,
+		skillMenu.setItemHeight(16);
+		skillMenu.paintTextAt(g,
 			panelX + 17, panelY + 138, 25,
-			getSkillCosts(animCounter));
+			getSkillCosts(selectedRoleId));
 	}
 
 	// =========================================================================
 	// Task log / task detail view
 	// =========================================================================
-	public void paintExpPanel(Graphics g) {
+	public void paintTaskPage(Graphics g) {
 		GfxUtil.drawNineSlice(g, panelImage, 10, 10, 16509317,
 			panelX + 12, panelY + 47, 152, 140);
-		backMenu.setItemHeight(16);
-		backMenu.paintAt(g, panelX + 23, panelY + 55);
+		taskMenu.setItemHeight(16);
+		taskMenu.paintAt(g, panelX + 23, panelY + 55);
 		g.setClip(0, 0, 240, 320);
 		GfxUtil.fillBox(g, panelX + 16, panelY + 130, 144, 50, 16421152, 10444039, true);
 
-		// backMenu.cursor indexes activeTasks, so nothing is looked up while the list is empty.
+		// taskMenu.cursor indexes activeTasks, so nothing is looked up while the list is empty.
 		if (activeTasks.size() != 0) {
 			// Re-wrap only when the selected task's text changed
-			if (detailPanel2.text != enemies[((ItemEntry) activeTasks.elementAt(backMenu.cursor)).itemId].description) {
-				detailPanel2.setStaticMode(0, 6438915, 201759);
-				detailPanel2.wrapText(enemies[((ItemEntry) activeTasks.elementAt(backMenu.cursor)).itemId].description, 135);
+			if (taskDescPanel.text != enemies[((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId].description) {
+				taskDescPanel.setStaticMode(0, 6438915, 201759);
+				taskDescPanel.wrapText(enemies[((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId].description, 135);
 				// The text box below is 50 px high. Once the wrapped text reaches 45 px the panel
 				// switches to scrolling with a 45 px window, so the text is not clipped.
-				if (detailPanel2.getTotalHeight() >= 45) {
-					detailPanel2.setScrollUpMode(0, 6438915, 201759, 45);
+				if (taskDescPanel.getTotalHeight() >= 45) {
+					taskDescPanel.setScrollUpMode(0, 6438915, 201759, 45);
 				}
 			}
-			detailPanel2.drawLines(g, panelX + 19, panelY + 133);
+			taskDescPanel.drawLines(g, panelX + 19, panelY + 133);
 		}
 	}
 
 	// =========================================================================
 	// Menu input handling
 	// =========================================================================
-	void handleInput2() {
+	void handleMenuInput() {
 		// At every level of this handler, isBackPressed confirms or enters and isPrimaryPressed
 		// leaves or goes back one step.
 		if (!inSubmenu) {
 			// Main menu — switch tab
 			if (KeyState.latchLeft()) {
-				animStep--;
-				// animStep wraps within 0..5, matching the six cases of the submenu switch.
-				if (animStep < 0) animStep = 5;
+				menuPage--;
+				// menuPage wraps within 0..5, matching the six cases of the submenu switch.
+				if (menuPage < 0) menuPage = 5;
 				refreshMenu();
 			} else if (KeyState.latchRight()) {
-				animStep++;
-				if (animStep > 5) animStep = 0;
+				menuPage++;
+				if (menuPage > 5) menuPage = 0;
 				refreshMenu();
 			}
 			if (KeyState.isBackPressed()) {
@@ -1629,17 +1629,17 @@ public class GameCore extends FullCanvas implements Runnable {
 				releaseMenuAssets();
 			}
 		} else {
-			switch (animStep) {
+			switch (menuPage) {
 			case 0: // character selection
 				if (KeyState.latchLeft()) {
-					animTarget--;
-					if (animTarget < 0) {
-						animTarget = partyMembers.size() - 1;
+					selectedMember--;
+					if (selectedMember < 0) {
+						selectedMember = partyMembers.size() - 1;
 					}
 				} else if (KeyState.latchRight()) {
-					animTarget++;
-					if (animTarget > partyMembers.size() - 1) {
-						animTarget = 0;
+					selectedMember++;
+					if (selectedMember > partyMembers.size() - 1) {
+						selectedMember = 0;
 					}
 				} else if (KeyState.isPrimaryPressed()) {
 					inSubmenu = false;
@@ -1647,41 +1647,41 @@ public class GameCore extends FullCanvas implements Runnable {
 				break;
 			case 1: { // equipment view
 				int roleIndex;
-				// listSelection runs 0 to 3: slot list, action menu for the slot, list of
+				// equipStep runs 0 to 3: slot list, action menu for the slot, list of
 				// candidate items, then the confirm buttons. Each level's primary key returns to
 				// the level before.
-				if (listSelection == 0) {
-					itemMenu.handleInput();
+				if (equipStep == 0) {
+					equipSlotMenu.handleInput();
 					if (KeyState.latchLeft()) {
-						animTarget--;
-						if (animTarget < 0) {
-							animTarget = partyMembers.size() - 1;
+						selectedMember--;
+						if (selectedMember < 0) {
+							selectedMember = partyMembers.size() - 1;
 						}
 					} else if (KeyState.latchRight()) {
-						animTarget++;
-						if (animTarget > partyMembers.size() - 1) {
-							animTarget = 0;
+						selectedMember++;
+						if (selectedMember > partyMembers.size() - 1) {
+							selectedMember = 0;
 						}
 					} else if (KeyState.isPrimaryPressed()) {
 						inSubmenu = false;
 					} else if (KeyState.isBackPressed()) {
-						listSelection = 1;
-						actionMenu.setItems(equipOptions, equipOptions.length, 150, false);
-						roleIndex = findRoleIndex(animCounter);
+						equipStep = 1;
+						equipActionMenu.setItems(equipOptions, equipOptions.length, 150, false);
+						roleIndex = findRoleIndex(selectedRoleId);
 						// A stat value of -1 marks an empty slot, which gets the alternative
 						// action labels instead of equipOptions.
-						if (heroes[roleIndex].stats[itemMenu.cursor] == -1) {
-							actionMenu.setItems(equipOptionsDisabled, equipOptionsDisabled.length, 150, false);
+						if (heroes[roleIndex].stats[equipSlotMenu.cursor] == -1) {
+							equipActionMenu.setItems(equipOptionsDisabled, equipOptionsDisabled.length, 150, false);
 						} else {
-							actionMenu.setItems(equipOptions, equipOptions.length, 150, false);
+							equipActionMenu.setItems(equipOptions, equipOptions.length, 150, false);
 						}
 					}
-				} else if (listSelection == 1) {
-					actionMenu.handleInput();
+				} else if (equipStep == 1) {
+					equipActionMenu.handleInput();
 					if (KeyState.isBackPressed()) {
-						switch (actionMenu.cursor) {
+						switch (equipActionMenu.cursor) {
 						case 0: { // change equipment
-							equipChoices = getEquippableItems(animCounter, itemMenu.cursor);
+							equipChoices = getEquippableItems(selectedRoleId, equipSlotMenu.cursor);
 							if (equipChoices.size() == 0) {
 								showMessage("\u6ca1\u6709\u53ef\u4ee5\u66f4\u6362\u7684\u88c5\u5907", 0, true);
 							} else {
@@ -1691,7 +1691,7 @@ public class GameCore extends FullCanvas implements Runnable {
 									// whose critRate exceeds the hero's experience is tinted
 									// 5c5c5c. Otherwise speedBonus 0 gives a plain name and any
 									// other value picks its tag from qualityTags.
-									if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].critRate > heroes[animCounter].experience) {
+									if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].critRate > heroes[selectedRoleId].experience) {
 										labels[idx] = new StringBuffer()
 											.append("<5c5c5c>")
 											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath)
@@ -1707,27 +1707,27 @@ public class GameCore extends FullCanvas implements Runnable {
 											.toString();
 									}
 								}
-								borderRenderer.setItems(labels, 4, 150, false);
-								listSelection = 2;
+								equipChoiceMenu.setItems(labels, 4, 150, false);
+								equipStep = 2;
 							}
 							break;
 						}
 						case 1: { // unequip
-							roleIndex = findRoleIndex(animCounter);
-							if (heroes[roleIndex].stats[itemMenu.cursor] == -1) {
+							roleIndex = findRoleIndex(selectedRoleId);
+							if (heroes[roleIndex].stats[equipSlotMenu.cursor] == -1) {
 								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
 							} else {
-								unequipSlot(animCounter, itemMenu.cursor);
-								listSelection = 0;
+								unequipSlot(selectedRoleId, equipSlotMenu.cursor);
+								equipStep = 0;
 							}
 							break;
 						}
 						case 2: { // view detail
-							roleIndex = findRoleIndex(animCounter);
-							if (heroes[roleIndex].stats[itemMenu.cursor] == -1) {
+							roleIndex = findRoleIndex(selectedRoleId);
+							if (heroes[roleIndex].stats[equipSlotMenu.cursor] == -1) {
 								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
 							} else {
-								int itemIdx = heroes[roleIndex].stats[itemMenu.cursor];
+								int itemIdx = heroes[roleIndex].stats[equipSlotMenu.cursor];
 								showMessage(
 									equipTemplates[itemIdx].iconPath,
 									ItemInfo.qualityColors[equipTemplates[itemIdx].speedBonus],
@@ -1737,39 +1737,39 @@ public class GameCore extends FullCanvas implements Runnable {
 							break;
 						}
 						case 3: // back
-							listSelection = 0;
+							equipStep = 0;
 							break;
 						}
 					} else if (KeyState.isPrimaryPressed()) {
-						listSelection = 0;
+						equipStep = 0;
 					}
-				} else if (listSelection == 2) {
-					borderRenderer.handleInput();
+				} else if (equipStep == 2) {
+					equipChoiceMenu.handleInput();
 					if (KeyState.isBackPressed()) {
-						listSelection = 3;
+						equipStep = 3;
 						// The confirm buttons always open with the first button selected.
-						buttonRenderer.cursor = 0;
+						equipConfirmMenu.cursor = 0;
 					} else if (KeyState.isPrimaryPressed()) {
-						listSelection = 1;
+						equipStep = 1;
 					}
-				} else if (listSelection == 3) {
-					buttonRenderer.handleInput();
+				} else if (equipStep == 3) {
+					equipConfirmMenu.handleInput();
 					if (KeyState.isBackPressed()) {
-						switch (buttonRenderer.cursor) {
+						switch (equipConfirmMenu.cursor) {
 						case 0: { // equip
-							// On false the candidate list stays open (listSelection 2) so another
+							// On false the candidate list stays open (equipStep 2) so another
 							// item can be picked; on true it drops back to the slot list.
-							boolean uniqueOk = equipItem(animCounter,
-								((ItemEntry) equipChoices.elementAt(borderRenderer.cursor)).itemId);
+							boolean uniqueOk = equipItem(selectedRoleId,
+								((ItemEntry) equipChoices.elementAt(equipChoiceMenu.cursor)).itemId);
 							if (uniqueOk) {
-								listSelection = 0;
+								equipStep = 0;
 							} else {
-								listSelection = 2;
+								equipStep = 2;
 							}
 							break;
 						}
 						case 1: { // view detail
-							int id = ((ItemEntry) equipChoices.elementAt(borderRenderer.cursor)).itemId;
+							int id = ((ItemEntry) equipChoices.elementAt(equipChoiceMenu.cursor)).itemId;
 							showMessage(
 								equipTemplates[id].iconPath,
 								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
@@ -1778,35 +1778,35 @@ public class GameCore extends FullCanvas implements Runnable {
 							break;
 						}
 						case 2: // back
-							listSelection = 2;
+							equipStep = 2;
 							break;
 						}
 					} else if (KeyState.isPrimaryPressed()) {
-						listSelection = 2;
+						equipStep = 2;
 					}
 				}
 				break;
 			}
 			case 2: // skill list browsing
-				heroMenu.handleInput();
+				skillMenu.handleInput();
 				if (KeyState.latchLeft()) {
-					animTarget--;
-					if (animTarget < 0) animTarget = partyMembers.size() - 1;
-					// animCounter is updated here too, and the skill list is rebuilt, so the list
+					selectedMember--;
+					if (selectedMember < 0) selectedMember = partyMembers.size() - 1;
+					// selectedRoleId is updated here too, and the skill list is rebuilt, so the list
 					// always belongs to the member shown.
-					animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
-					heroMenu.setItems(getSkillNames(animCounter), 2, 140, false);
+					selectedRoleId = ((ItemEntry) partyMembers.elementAt(selectedMember)).itemId;
+					skillMenu.setItems(getSkillNames(selectedRoleId), 2, 140, false);
 				} else if (KeyState.latchRight()) {
-					animTarget++;
-					if (animTarget > partyMembers.size() - 1) animTarget = 0;
-					animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
-					heroMenu.setItems(getSkillNames(animCounter), 2, 140, false);
+					selectedMember++;
+					if (selectedMember > partyMembers.size() - 1) selectedMember = 0;
+					selectedRoleId = ((ItemEntry) partyMembers.elementAt(selectedMember)).itemId;
+					skillMenu.setItems(getSkillNames(selectedRoleId), 2, 140, false);
 				} else if (KeyState.isPrimaryPressed()) {
 					inSubmenu = false;
 				}
 				break;
 			case 3: // inventory view
-				if (detailMode == 0) {
+				if (itemUseStep == 0) {
 					itemList.handleInput();
 					if (KeyState.latchLeft()) {
 						tabIndex--;
@@ -1887,25 +1887,25 @@ public class GameCore extends FullCanvas implements Runnable {
 						case 1: // consume item
 							// battleOnly items are refused here. A partyTarget item is applied to
 							// every member at once; any other item opens member selection
-							// (detailMode 1).
+							// (itemUseStep 1).
 							if (items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].type == 1) {
 								showMessage("<ff0000>\u53ea\u80fd\u5728\u6218\u6597\u4e2d\u4f7f\u7528^", 0, true);
 							} else if (items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].scope == 1) {
 								hpDeltas = null;
 								mpDeltas = null;
-								// One delta per party member, in partyMembers order. mode 1 marks
-								// the all-members result and mode 0 the single-target one.
+								// One delta per party member, in partyMembers order. healScope 1 marks
+								// the all-members result and healScope 0 the single-target one.
 								hpDeltas = new int[partyMembers.size()];
 								mpDeltas = new int[partyMembers.size()];
 								int id = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
 								for (int idx = 0; idx < partyMembers.size(); idx++) {
-									int[] pair = calcEquipBonus(((ItemEntry) partyMembers.elementAt(idx)).itemId, id);
+									int[] pair = calcItemHeal(((ItemEntry) partyMembers.elementAt(idx)).itemId, id);
 									hpDeltas[idx] = pair[0];
 									mpDeltas[idx] = pair[1];
 								}
-								detailMode = 2;
-								mode = 1;
-								animFrame = animSteps;
+								itemUseStep = 2;
+								healScope = 1;
+								healFrame = healSteps;
 								// The item id was read before this removal; removing it can shift
 								// bagItems, after which itemList.cursor may point at another
 								// entry.
@@ -1915,20 +1915,20 @@ public class GameCore extends FullCanvas implements Runnable {
 								for (int idx = 0; idx < labels.length; idx++) {
 									labels[idx] = heroes[((ItemEntry) partyMembers.elementAt(idx)).itemId].name;
 								}
-								detailMenu.setItems(labels, 3, 150, true);
-								detailMenu.textColor = 16509317;
-								detailMenu.borderColor = 77630;
-								detailMode = 1;
+								memberMenu.setItems(labels, 3, 150, true);
+								memberMenu.textColor = 16509317;
+								memberMenu.borderColor = 77630;
+								itemUseStep = 1;
 							}
 							break;
 						}
 					} else if (KeyState.isPrimaryPressed()) {
 						inSubmenu = false;
 					}
-				} else if (detailMode == 1) {
-					detailMenu.handleInput();
+				} else if (itemUseStep == 1) {
+					memberMenu.handleInput();
 					if (KeyState.isBackPressed()) {
-						int id = ((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId;
+						int id = ((ItemEntry) partyMembers.elementAt(memberMenu.cursor)).itemId;
 						int id2 = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
 						hpDeltas = null;
 						mpDeltas = null;
@@ -1936,30 +1936,30 @@ public class GameCore extends FullCanvas implements Runnable {
 						// reads index 0.
 						hpDeltas = new int[1];
 						mpDeltas = new int[1];
-						int[] pair = calcEquipBonus(id, id2);
+						int[] pair = calcItemHeal(id, id2);
 						hpDeltas[0] = pair[0];
 						mpDeltas[0] = pair[1];
-						animFrame = animSteps;
-						mode = 0;
-						detailMode = 2;
+						healFrame = healSteps;
+						healScope = 0;
+						itemUseStep = 2;
 						// id2 is read above before one unit is removed, so the deltas are computed
 						// for the item actually used.
 						inventory.removeFromCategory(id2, 1);
 					} else if (KeyState.isPrimaryPressed()) {
-						detailMode = 0;
+						itemUseStep = 0;
 					}
 				}
 				break;
 			case 4: // task log
-				backMenu.handleInput();
+				taskMenu.handleInput();
 				if (KeyState.isBackPressed() && activeTasks.size() != 0) {
-					int id = ((ItemEntry) activeTasks.elementAt(backMenu.cursor)).itemId;
+					int id = ((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId;
 					String enemyName = enemies[id].name;
 					int color = 8843595;
 					String branchLabel;
 					// Here count is used as a flag: the value 1 selects the first label and
 					// anything else the second.
-					if (((ItemEntry) activeTasks.elementAt(backMenu.cursor)).count == 1) {
+					if (((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).count == 1) {
 						branchLabel = "\u4e3b\u7ebf";
 					} else {
 						branchLabel = "\u652f\u7ebf";
@@ -1971,9 +1971,9 @@ public class GameCore extends FullCanvas implements Runnable {
 				}
 				break;
 			case 5: // settings menu
-				shopMenu.handleInput();
+				systemMenu.handleInput();
 				if (KeyState.isBackPressed()) {
-					switch (shopMenu.cursor) {
+					switch (systemMenu.cursor) {
 					// Cases 0 and 1 differ only in the saveMode value set after loading.
 					case 0:
 						loadGame();
@@ -1988,12 +1988,12 @@ public class GameCore extends FullCanvas implements Runnable {
 					case 2: { // music on/off dialog
 						// The dialog is built once and reused. It is centred on the 240×320
 						// screen; for example, a width of 128 gives x = (240 - 128) / 2 = 56.
-						if (dialog == null) {
-							dialog = new ListMenu();
+						if (musicDialog == null) {
+							musicDialog = new ListMenu();
 							String[] labels = new String[]{"\u6253\u5f00\u97f3\u4e50", "\u5173\u95ed\u97f3\u4e50"};
-							dialog.setItems(labels, labels.length, 128, false);
-							dialog.setPosition((240 - dialog.totalWidth) / 2, (320 - dialog.height) / 2);
-							dialog.drawScrollbar = false;
+							musicDialog.setItems(labels, labels.length, 128, false);
+							musicDialog.setPosition((240 - musicDialog.totalWidth) / 2, (320 - musicDialog.height) / 2);
+							musicDialog.drawScrollbar = false;
 						}
 						setState((byte) 11);
 						break;
@@ -2352,7 +2352,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		inventory.removeItem(itemID, 1);
 		heroes[roleIdx].stats[equipTemplates[itemID].defenseBonus] = itemID;
 		// dodgeRate raises both speed and attack, and hitRate raises both defense and hitPoints.
-		// calcEquipBonus treats speed and defense as the caps of attack and hitPoints.
+		// calcItemHeal treats speed and defense as the caps of attack and hitPoints.
 		heroes[roleIdx].speed += equipTemplates[itemID].dodgeRate;
 		heroes[roleIdx].attack += equipTemplates[itemID].dodgeRate;
 		heroes[roleIdx].defense += equipTemplates[itemID].hitRate;
@@ -2691,21 +2691,21 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	// ============================================================
-	//  方法: calcEquipBonus(roleID, itemID)
+	//  方法: calcItemHeal(roleID, itemID)
 	//  功能: 计算对角色使用某件道具后，两项属性的增量。
 	//  参数:
 	//    roleID - 角色ID
 	//    itemID - 道具ID
 	//  返回值: int[2] 数组 => [0]=第一项增量, [1]=第二项增量
 	//  算法:
-	//    [0] = items[itemID].attackFlat (固定值)
-	//          + items[itemID].attackPercent * speed / 100 (百分比)
-	//    [1] = items[itemID].defenseFlat (固定值)
-	//          + items[itemID].defensePercent * defense / 100 (百分比)
+	//    [0] = items[itemID].healHp (固定值)
+	//          + items[itemID].healHpPercent * speed / 100 (百分比)
+	//    [1] = items[itemID].healMp (固定值)
+	//          + items[itemID].healMpPercent * defense / 100 (百分比)
 	//    并限制: attack + bonus > speed 则截断; attack + bonus < 1 则保底1
 	//            hitPoints + bonus > defense 则截断; hitPoints + bonus < 1 则保底1
 	// ============================================================
-	public int[] calcEquipBonus(int roleID, int itemID) {
+	public int[] calcItemHeal(int roleID, int itemID) {
 		int roleIndex = findRoleIndex(roleID);
 		int[] attrs = new int[2];
 		if (items[itemID].healHp != 0) {
@@ -2722,7 +2722,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			attrs[1] += items[itemID].healMpPercent * heroes[roleIndex].defense / 100;
 		}
 
-		// With speed 200, attack 150, attackFlat 30 and attackPercent 20, the gain is 30 +
+		// With speed 200, attack 150, healHp 30 and healHpPercent 20, the gain is 30 +
 		// 20*200/100 = 70. Since 150 + 70 exceeds 200, the gain is cut to 50.
 		if (heroes[roleIndex].attack + attrs[0] > heroes[roleIndex].speed) {
 			attrs[0] = heroes[roleIndex].speed - heroes[roleIndex].attack;
@@ -2873,8 +2873,8 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
                 // The frame is placed from the dialog's posX and posY as they stand before paintAt
                 // below is called.
-                GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, this.dialog.x - 10, this.dialog.y - 10, this.dialog.totalWidth + 10, this.dialog.height + 1 + 9 + 10);
-                this.dialog.paintAt(graphics, (240 - this.dialog.totalWidth) / 2, (320 - this.dialog.height) / 2);
+                GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, this.musicDialog.x - 10, this.musicDialog.y - 10, this.musicDialog.totalWidth + 10, this.musicDialog.height + 1 + 9 + 10);
+                this.musicDialog.paintAt(graphics, (240 - this.musicDialog.totalWidth) / 2, (320 - this.musicDialog.height) / 2);
                 break;
             }
             case 12: {
@@ -3178,12 +3178,12 @@ public class GameCore extends FullCanvas implements Runnable {
                         case 3:// 开关音乐
                             // The music dialog is built once and reused. It is centred on a
                             // 240x320 screen.
-                            if (dialog == null) {
-                                dialog = new ListMenu();
+                            if (musicDialog == null) {
+                                musicDialog = new ListMenu();
                                 String[] musicOptions = {"打开音乐", "关闭音乐"};
-                                dialog.setItems(musicOptions, musicOptions.length, 128, false);
-                                dialog.setPosition((240 - dialog.totalWidth) / 2, (320 - dialog.height) / 2);
-                                dialog.drawScrollbar = false;
+                                musicDialog.setItems(musicOptions, musicOptions.length, 128, false);
+                                musicDialog.setPosition((240 - musicDialog.totalWidth) / 2, (320 - musicDialog.height) / 2);
+                                musicDialog.drawScrollbar = false;
                             }
                             setState((byte) 11);
                             return;
@@ -3297,7 +3297,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 9:
-                handleInput2();
+                handleMenuInput();
                 break;
 
             case 10:// 详细信息滚动查看
@@ -3322,11 +3322,11 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 11:// 音乐开关
-                dialog.handleInput();
+                musicDialog.handleInput();
                 if (KeyState.isBackPressed()) {
                     // Cursor 0 is the "打开音乐" row. Both rows call setMusicMode(1), and musicEnabled
                     // records the choice.
-                    if (dialog.cursor == 0) {
+                    if (musicDialog.cursor == 0) {
                         musicEnabled = true;
                         setMusicMode(1);
                     } else {
@@ -4359,8 +4359,8 @@ public class GameCore extends FullCanvas implements Runnable {
 
     // 加载菜单相关的资源
     void loadMenuAssets() {
-        this.animStep = 0;
-        this.animCounter = 0;
+        this.menuPage = 0;
+        this.selectedRoleId = 0;
         this.inSubmenu = false;
 
         this.tabIconImage = GfxUtil.loadImageByType("gamemenu_top", 1, null);
@@ -4378,29 +4378,29 @@ public class GameCore extends FullCanvas implements Runnable {
         // 数字
         this.digitsImage = GfxUtil.loadImageByType("number01", 1, null);
 
-        this.heroMenu = new ListMenu();
-        this.heroMenu.drawScrollbar = false;
-        this.heroMenu.drawMarker = false;
-        this.heroMenu.layoutMode = true;
+        this.skillMenu = new ListMenu();
+        this.skillMenu.drawScrollbar = false;
+        this.skillMenu.drawMarker = false;
+        this.skillMenu.layoutMode = true;
         // 英雄的信息
-        this.textShow2 = new TextWidget();
-        this.listSelection = 0;
+        this.skillDescPanel = new TextWidget();
+        this.equipStep = 0;
 
-        this.itemMenu = new ListMenu();
-        this.itemMenu.layoutMode = true;
-        this.itemMenu.drawMarker = false;
+        this.equipSlotMenu = new ListMenu();
+        this.equipSlotMenu.layoutMode = true;
+        this.equipSlotMenu.drawMarker = false;
 
-        this.actionMenu = new ListMenu();
-        this.actionMenu.drawScrollbar = false;
-        this.actionMenu.drawMarker = false;
+        this.equipActionMenu = new ListMenu();
+        this.equipActionMenu.drawScrollbar = false;
+        this.equipActionMenu.drawMarker = false;
 
-        this.borderRenderer = new ListMenu();
-        this.borderRenderer.drawScrollbar = true;
-        this.borderRenderer.drawMarker = true;
+        this.equipChoiceMenu = new ListMenu();
+        this.equipChoiceMenu.drawScrollbar = true;
+        this.equipChoiceMenu.drawMarker = true;
 
-        this.buttonRenderer = new ListMenu();
+        this.equipConfirmMenu = new ListMenu();
         String[] equipItems = {"装备", "详细信息", "返回"};
-        this.buttonRenderer.setItems(equipItems, equipItems.length, 120, false);
+        this.equipConfirmMenu.setItems(equipItems, equipItems.length, 120, false);
 
      	this.itemList = new ListMenu();
         this.itemList.drawScrollbar = false;
@@ -4408,22 +4408,22 @@ public class GameCore extends FullCanvas implements Runnable {
         this.itemList.drawMarker = false;
         this.tabIndex = 0;
 
-        this.dialogPanel = new TextWidget();
-        this.detailMode = 0;
+        this.itemDescPanel = new TextWidget();
+        this.itemUseStep = 0;
 
-        this.detailMenu = new ListMenu();
+        this.memberMenu = new ListMenu();
 
-        this.backMenu = new ListMenu();
-        this.backMenu.drawScrollbar = false;
-        this.backMenu.drawMarker = false;
+        this.taskMenu = new ListMenu();
+        this.taskMenu.drawScrollbar = false;
+        this.taskMenu.drawMarker = false;
 
-        this.detailPanel2 = new TextWidget();
+        this.taskDescPanel = new TextWidget();
 
-        this.shopMenu = new ListMenu();
+        this.systemMenu = new ListMenu();
         // The shop entries come from the menuItems field, which must be filled before this runs.
-        this.shopMenu.setItems(systemOptions, 4, 120, false);
-        this.shopMenu.drawMarker = false;
-        this.shopMenu.rowPadding = 6;
+        this.systemMenu.setItems(systemOptions, 4, 120, false);
+        this.systemMenu.drawMarker = false;
+        this.systemMenu.rowPadding = 6;
 
         setState((byte) 9);
     }
@@ -4433,18 +4433,18 @@ public class GameCore extends FullCanvas implements Runnable {
         this.tabIconImage = null;
         this.iconImages = null;
         this.digitsImage = null;
-        this.heroMenu = null;
-        this.textShow2 = null;
-        this.itemMenu = null;
-        this.actionMenu = null;
-        this.borderRenderer = null;
-        this.buttonRenderer = null;
+        this.skillMenu = null;
+        this.skillDescPanel = null;
+        this.equipSlotMenu = null;
+        this.equipActionMenu = null;
+        this.equipChoiceMenu = null;
+        this.equipConfirmMenu = null;
         this.itemList = null;
-        this.dialogPanel = null;
-        this.detailMenu = null;
-        this.backMenu = null;
-        this.detailPanel2 = null;
-        this.shopMenu = null;
+        this.itemDescPanel = null;
+        this.memberMenu = null;
+        this.taskMenu = null;
+        this.taskDescPanel = null;
+        this.systemMenu = null;
         // This mirrors loadMenuAssets: anything loaded there should be dropped here before the
         // loader cache is cleared.
         this.bitmapFont.clearCache();
@@ -4526,14 +4526,14 @@ public class GameCore extends FullCanvas implements Runnable {
 
     /**
      * Draws the selected member's tabs, portrait, level, HP and MP, and info lines, then any popup
-     * given by listSelection.
+     * given by equipStep.
      */
-    public void paintStatusPage(Graphics graphics) {
+    public void paintEquipPage(Graphics graphics) {
         GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
-        // animTarget is a party position, while animCounter takes that member's hero id, which is
+        // selectedMember is a party position, while selectedRoleId takes that member's hero id, which is
         // what the tab loop compares against.
-        animCounter = ((ItemEntry) partyMembers.elementAt(animTarget)).itemId;
-        int heroIndex = findRoleIndex(animCounter);
+        selectedRoleId = ((ItemEntry) partyMembers.elementAt(selectedMember)).itemId;
+        int heroIndex = findRoleIndex(selectedRoleId);
         // one tab per party member, the selected one highlighted
         int tabX = 0;
         for (int member = 0; member < partyMembers.size(); member++) {
@@ -4550,7 +4550,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     panelX + 23 + tabX + 5, panelY + 47 + 4);
             // The selected tab is drawn a second time in outlined text. heroIndex comes from the
             // same id, so it names this member.
-            if (animCounter == ((ItemEntry) partyMembers.elementAt(member)).itemId) {
+            if (selectedRoleId == ((ItemEntry) partyMembers.elementAt(member)).itemId) {
                 graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
                 GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
                 bitmapFont.setColors(-267899, -3836667);
@@ -4560,7 +4560,7 @@ public class GameCore extends FullCanvas implements Runnable {
             // Tabs are spaced 7 px apart: a 40 px tab at tabX 0 puts the next one at 47.
             tabX += tabWidth + 7;
         }
-        GfxUtil.drawImage(graphics, iconImages[findSlotIndex(animCounter)], panelX + 16, panelY + 70, 0);
+        GfxUtil.drawImage(graphics, iconImages[findSlotIndex(selectedRoleId)], panelX + 16, panelY + 70, 0);
         graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
         graphics.setColor(16498275);
         graphics.fillRect(panelX + 87, panelY + 69, 73, 13);
@@ -4582,40 +4582,40 @@ public class GameCore extends FullCanvas implements Runnable {
         bitmapFont.drawText(graphics, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
         GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, panelX + 136,
                 panelY + 74 + 34);
-        itemMenu.setItemHeight(16);
-        itemMenu.setPosition(panelX + 17, panelY + 117);
-        itemMenu.paintText(graphics, 20, getEquipNames(animCounter));
+        equipSlotMenu.setItemHeight(16);
+        equipSlotMenu.setPosition(panelX + 17, panelY + 117);
+        equipSlotMenu.paintText(graphics, 20, getEquipNames(selectedRoleId));
         // popups centred on the 240x320 screen
-        if (listSelection == 1) {
+        if (equipStep == 1) {
             // The box starts 5 px outside the menu and is 10 px larger, so the menu has a 5 px
             // margin. The clip is 2 px wider and taller than the box so its right and bottom edges
             // are kept.
-            graphics.setClip((240 - actionMenu.width) / 2 - 5, (320 - actionMenu.height) / 2 - 5, actionMenu.width + 12,
-                    actionMenu.height + 12);
-            GfxUtil.fillBox(graphics, (240 - actionMenu.width) / 2 - 5, (320 - actionMenu.height) / 2 - 5,
-                    actionMenu.width + 10, actionMenu.height + 10, 16506512, 1057327, false);
-            actionMenu.paintAt(graphics, (240 - actionMenu.width) / 2, (320 - actionMenu.height) / 2);
-        } else if (listSelection == 2 || listSelection == 3) {
-            graphics.setClip((240 - borderRenderer.width) / 2 - 5, (320 - borderRenderer.height) / 2 - 5,
-                    borderRenderer.width + 12, borderRenderer.height + 12);
-            GfxUtil.fillBox(graphics, (240 - borderRenderer.width) / 2 - 5, (320 - borderRenderer.height) / 2 - 5,
-                    borderRenderer.width + 10, borderRenderer.height + 10, 16506512, 1057327, false);
-            borderRenderer.paintAt(graphics, (240 - borderRenderer.width) / 2, (320 - borderRenderer.height) / 2);
+            graphics.setClip((240 - equipActionMenu.width) / 2 - 5, (320 - equipActionMenu.height) / 2 - 5, equipActionMenu.width + 12,
+                    equipActionMenu.height + 12);
+            GfxUtil.fillBox(graphics, (240 - equipActionMenu.width) / 2 - 5, (320 - equipActionMenu.height) / 2 - 5,
+                    equipActionMenu.width + 10, equipActionMenu.height + 10, 16506512, 1057327, false);
+            equipActionMenu.paintAt(graphics, (240 - equipActionMenu.width) / 2, (320 - equipActionMenu.height) / 2);
+        } else if (equipStep == 2 || equipStep == 3) {
+            graphics.setClip((240 - equipChoiceMenu.width) / 2 - 5, (320 - equipChoiceMenu.height) / 2 - 5,
+                    equipChoiceMenu.width + 12, equipChoiceMenu.height + 12);
+            GfxUtil.fillBox(graphics, (240 - equipChoiceMenu.width) / 2 - 5, (320 - equipChoiceMenu.height) / 2 - 5,
+                    equipChoiceMenu.width + 10, equipChoiceMenu.height + 10, 16506512, 1057327, false);
+            equipChoiceMenu.paintAt(graphics, (240 - equipChoiceMenu.width) / 2, (320 - equipChoiceMenu.height) / 2);
             // State 3 stacks the button popup on top of the border popup, so both are drawn in
             // that order.
-            if (listSelection == 3) {
-                graphics.setClip((240 - buttonRenderer.width) / 2 - 5, (320 - buttonRenderer.height) / 2 - 5,
-                        buttonRenderer.width + 12, buttonRenderer.height + 12);
-                GfxUtil.fillBox(graphics, (240 - buttonRenderer.width) / 2 - 5, (320 - buttonRenderer.height) / 2 - 5,
-                        buttonRenderer.width + 10, buttonRenderer.height + 10, 16506512, 1057327, false);
-                buttonRenderer.paintAt(graphics, (240 - buttonRenderer.width) / 2, (320 - buttonRenderer.height) / 2);
+            if (equipStep == 3) {
+                graphics.setClip((240 - equipConfirmMenu.width) / 2 - 5, (320 - equipConfirmMenu.height) / 2 - 5,
+                        equipConfirmMenu.width + 12, equipConfirmMenu.height + 12);
+                GfxUtil.fillBox(graphics, (240 - equipConfirmMenu.width) / 2 - 5, (320 - equipConfirmMenu.height) / 2 - 5,
+                        equipConfirmMenu.width + 10, equipConfirmMenu.height + 10, 16506512, 1057327, false);
+                equipConfirmMenu.paintAt(graphics, (240 - equipConfirmMenu.width) / 2, (320 - equipConfirmMenu.height) / 2);
             }
         }
     }
 
     /**
      * Draws the equipment, item and quest-item tabs with their list and description, then the
-     * target popup (detailMode 1) or the HP/MP animation (detailMode 2).
+     * target popup (itemUseStep 1) or the HP/MP animation (itemUseStep 2).
      */
     public void paintItemPage(Graphics graphics) {
         GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
@@ -4661,77 +4661,77 @@ public class GameCore extends FullCanvas implements Runnable {
                 // This is a reference comparison. The text is re-wrapped only when a different
                 // description String object is selected, so repeated frames on the same entry skip
                 // the wrap.
-                if (dialogPanel.text != equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description) {
-                    dialogPanel.setStaticMode(0, 6438915, 201759);
-                    dialogPanel.wrapText(equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description, 135);
+                if (itemDescPanel.text != equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description) {
+                    itemDescPanel.setStaticMode(0, 6438915, 201759);
+                    itemDescPanel.wrapText(equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description, 135);
                     // Text 47 px or taller does not fit the 50 px box and switches to scrolling
                     // with a 47 px window.
-                    if (dialogPanel.getTotalHeight() >= 47) {
-                        dialogPanel.setScrollUpMode(0, 6438915, 201759, 47);
+                    if (itemDescPanel.getTotalHeight() >= 47) {
+                        itemDescPanel.setScrollUpMode(0, 6438915, 201759, 47);
                     }
                 }
-                dialogPanel.drawLines(graphics, panelX + 20, panelY + 137);
+                itemDescPanel.drawLines(graphics, panelX + 20, panelY + 137);
             }
-        } else if (tabIndex == 1 && detailMode == 0) {
+        } else if (tabIndex == 1 && itemUseStep == 0) {
             if (itemList.totalItems != 0) {
-                if (dialogPanel.text != items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].description) {
-                    dialogPanel.setStaticMode(0, 6438915, 201759);
-                    dialogPanel.wrapText(items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].description, 135);
-                    if (dialogPanel.getTotalHeight() >= 47) {
-                        dialogPanel.setScrollUpMode(0, 6438915, 201759, 47);
+                if (itemDescPanel.text != items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].description) {
+                    itemDescPanel.setStaticMode(0, 6438915, 201759);
+                    itemDescPanel.wrapText(items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].description, 135);
+                    if (itemDescPanel.getTotalHeight() >= 47) {
+                        itemDescPanel.setScrollUpMode(0, 6438915, 201759, 47);
                     }
                 }
-                dialogPanel.drawLines(graphics, panelX + 20, panelY + 137);
+                itemDescPanel.drawLines(graphics, panelX + 20, panelY + 137);
             }
         } else if (tabIndex == 2 && itemList.totalItems != 0) {
-            if (dialogPanel.text != items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description) {
-                dialogPanel.setStaticMode(0, 6438915, 201759);
-                dialogPanel.wrapText(items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description, 135);
-                if (dialogPanel.getTotalHeight() >= 47) {
-                    dialogPanel.setScrollUpMode(0, 6438915, 201759, 47);
+            if (itemDescPanel.text != items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description) {
+                itemDescPanel.setStaticMode(0, 6438915, 201759);
+                itemDescPanel.wrapText(items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description, 135);
+                if (itemDescPanel.getTotalHeight() >= 47) {
+                    itemDescPanel.setScrollUpMode(0, 6438915, 201759, 47);
                 }
             }
-            dialogPanel.drawLines(graphics, panelX + 20, panelY + 137);
+            itemDescPanel.drawLines(graphics, panelX + 20, panelY + 137);
         }
-        if (detailMode == 1) {
+        if (itemUseStep == 1) {
             // target selection popup with HP/MP bars of the highlighted member
-            graphics.setClip((240 - detailMenu.width) / 2 - 5 - 1, 104, detailMenu.width + 10 + 2, detailMenu.height + 10 + 2 + 50);
-            GfxUtil.fillBox(graphics, (240 - detailMenu.width) / 2 - 5, 105, detailMenu.width + 10, detailMenu.height + 10 + 50,
+            graphics.setClip((240 - memberMenu.width) / 2 - 5 - 1, 104, memberMenu.width + 10 + 2, memberMenu.height + 10 + 2 + 50);
+            GfxUtil.fillBox(graphics, (240 - memberMenu.width) / 2 - 5, 105, memberMenu.width + 10, memberMenu.height + 10 + 50,
                     16506512, 1057327, false);
-            detailMenu.paintAt(graphics, (240 - detailMenu.width) / 2, 110);
+            memberMenu.paintAt(graphics, (240 - memberMenu.width) / 2, 110);
             graphics.setClip(0, 0, 240, 320);
-            // detailMenu rows are taken as party positions, so the menu must list members in
+            // memberMenu rows are taken as party positions, so the menu must list members in
             // partyMembers order.
-            int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId);
-            GfxUtil.fillBox(graphics, (240 - detailMenu.width) / 2 + 15 + 40, 90 + detailMenu.height + 10 + 15 + 3 + 5, 85, 10,
+            int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(memberMenu.cursor)).itemId);
+            GfxUtil.fillBox(graphics, (240 - memberMenu.width) / 2 + 15 + 40, 90 + memberMenu.height + 10 + 15 + 3 + 5, 85, 10,
                     8276794, 665915, true);
             // Gauge fill is a whole percent scaled to 83 px. For example, hp 37 of 120 gives
             // 3700/120 = 30, then 30*83/100 = 24 px. A maxHp of 0 throws ArithmeticException.
-            drawBar(graphics, (240 - detailMenu.width) / 2 + 15 + 40 + 1, 90 + detailMenu.height + 10 + 15 + 3 + 5 + 1,
+            drawBar(graphics, (240 - memberMenu.width) / 2 + 15 + 40 + 1, 90 + memberMenu.height + 10 + 15 + 3 + 5 + 1,
                     heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8, 15095853, 16757042, 15942436);
-            GfxUtil.fillBox(graphics, (240 - detailMenu.width) / 2 + 15 + 40, 90 + detailMenu.height + 10 + 15 + 3 + 5 + 20, 85,
+            GfxUtil.fillBox(graphics, (240 - memberMenu.width) / 2 + 15 + 40, 90 + memberMenu.height + 10 + 15 + 3 + 5 + 20, 85,
                     10, 8276794, 665915, true);
-            drawBar(graphics, (240 - detailMenu.width) / 2 + 15 + 40 + 1, 90 + detailMenu.height + 10 + 15 + 3 + 5 + 1 + 20,
+            drawBar(graphics, (240 - memberMenu.width) / 2 + 15 + 40 + 1, 90 + memberMenu.height + 10 + 15 + 3 + 5 + 1 + 20,
                     heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8, 2944947, 12713979, 54940);
             GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed,
-                    (240 - detailMenu.width) / 2 + 15 + 80, 90 + detailMenu.height + 10 + 15);
+                    (240 - memberMenu.width) / 2 + 15 + 80, 90 + memberMenu.height + 10 + 15);
             GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense,
-                    (240 - detailMenu.width) / 2 + 15 + 80, 90 + detailMenu.height + 10 + 15 + 20);
+                    (240 - memberMenu.width) / 2 + 15 + 80, 90 + memberMenu.height + 10 + 15 + 20);
             bitmapFont.setColors(-7545312, -16111301);
             bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
-            bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", (240 - detailMenu.width) / 2 + 15,
-                    90 + detailMenu.height + 10 + 15 + 3);
+            bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", (240 - memberMenu.width) / 2 + 15,
+                    90 + memberMenu.height + 10 + 15 + 3);
             bitmapFont.setColors(-16253697, -16111301);
             bitmapFont.cacheShadowText("\u9b54\u6cd5\uff1a");
-            bitmapFont.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", (240 - detailMenu.width) / 2 + 15,
-                    90 + detailMenu.height + 10 + 15 + 3 + 20);
-        } else if (detailMode == 2) {
-            // HP/MP change animation: the deltas are spread over animSteps frames, the last frame adds the remainder
-            animFrame--;
-            // Mode 0 animates the one member chosen in detailMenu, and any other mode animates the
+            bitmapFont.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", (240 - memberMenu.width) / 2 + 15,
+                    90 + memberMenu.height + 10 + 15 + 3 + 20);
+        } else if (itemUseStep == 2) {
+            // HP/MP change animation: the deltas are spread over healSteps frames, the last frame adds the remainder
+            healFrame--;
+            // healScope 0 animates the one member chosen in memberMenu, and any other healScope animates the
             // whole party.
-            if (mode == 0) {
-                int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId);
+            if (healScope == 0) {
+                int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(memberMenu.cursor)).itemId);
                 int top = 130;
                 graphics.setClip(0, 0, 240, 320);
                 GfxUtil.fillBox(graphics, 0, top - 10, 240, 60, 16506512, 1057327, false);
@@ -4749,20 +4749,20 @@ public class GameCore extends FullCanvas implements Runnable {
                 bitmapFont.setColors(-16253697, -16111301);
                 bitmapFont.cacheShadowText("\u9b54\u6cd5\uff1a");
                 bitmapFont.drawShadowText(graphics, "\u9b54\u6cd5\uff1a", 95, top + 3 + 20);
-                GfxUtil.drawImage(graphics, iconImages[findSlotIndex(((ItemEntry) partyMembers.elementAt(detailMenu.cursor)).itemId)],
+                GfxUtil.drawImage(graphics, iconImages[findSlotIndex(((ItemEntry) partyMembers.elementAt(memberMenu.cursor)).itemId)],
                         15, top, 0);
-                if (animFrame > 0) {
-                    // Each frame above zero adds delta/animSteps, truncated toward zero. With a
+                if (healFrame > 0) {
+                    // Each frame above zero adds delta/healSteps, truncated toward zero. With a
                     // delta of 25 and 4 steps, that is 6 per frame.
-                    heroes[heroIndex].attack += hpDeltas[0] / animSteps;
-                    heroes[heroIndex].hitPoints += mpDeltas[0] / animSteps;
-                } else if (animFrame == 0) {
-                    // Frame 0 adds the rest, assuming exactly animSteps-1 earlier increments. For
+                    heroes[heroIndex].attack += hpDeltas[0] / healSteps;
+                    heroes[heroIndex].hitPoints += mpDeltas[0] / healSteps;
+                } else if (healFrame == 0) {
+                    // Frame 0 adds the rest, assuming exactly healSteps-1 earlier increments. For
                     // 25 over 4 steps it adds 25 - 6*3 = 7, and for -25 it adds -7, so the total
                     // equals the delta.
-                    heroes[heroIndex].attack += hpDeltas[0] - hpDeltas[0] / animSteps * (animSteps - 1);
-                    heroes[heroIndex].hitPoints += mpDeltas[0] - mpDeltas[0] / animSteps * (animSteps - 1);
-                } else if (animFrame == -animSteps) {
+                    heroes[heroIndex].attack += hpDeltas[0] - hpDeltas[0] / healSteps * (healSteps - 1);
+                    heroes[heroIndex].hitPoints += mpDeltas[0] - mpDeltas[0] / healSteps * (healSteps - 1);
+                } else if (healFrame == -healSteps) {
                     if (tabIndex == 0) {
                         String[] names = new String[inventory.items.size()];
                         // Both arrays get the inventory's current size so names and counts stay
@@ -4793,9 +4793,9 @@ public class GameCore extends FullCanvas implements Runnable {
                         }
                         itemList.setItems(names, 3, 135, false);
                     }
-                    // Returning to detailMode 0 stops both the decrement-driven animation and the
+                    // Returning to itemUseStep 0 stops both the decrement-driven animation and the
                     // popup drawing.
-                    detailMode = 0;
+                    itemUseStep = 0;
                 }
             } else {
                 // Each member takes a 45 px row and the block is centred vertically. With three
@@ -4827,19 +4827,19 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
                 // Here hpDeltas and mpDeltas are indexed by party position, so they need at least
                 // partyMembers.size() entries.
-                if (animFrame > 0) {
+                if (healFrame > 0) {
                     for (int index = 0; index < partyMembers.size(); index++) {
                         int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
-                        heroes[heroIndex].attack += hpDeltas[index] / animSteps;
-                        heroes[heroIndex].hitPoints += mpDeltas[index] / animSteps;
+                        heroes[heroIndex].attack += hpDeltas[index] / healSteps;
+                        heroes[heroIndex].hitPoints += mpDeltas[index] / healSteps;
                     }
-                } else if (animFrame == 0) {
+                } else if (healFrame == 0) {
                     for (int index = 0; index < partyMembers.size(); index++) {
                         int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
-                        heroes[heroIndex].attack += hpDeltas[index] - hpDeltas[index] / animSteps * (animSteps - 1);
-                        heroes[heroIndex].hitPoints += mpDeltas[index] - mpDeltas[index] / animSteps * (animSteps - 1);
+                        heroes[heroIndex].attack += hpDeltas[index] - hpDeltas[index] / healSteps * (healSteps - 1);
+                        heroes[heroIndex].hitPoints += mpDeltas[index] - mpDeltas[index] / healSteps * (healSteps - 1);
                     }
-                } else if (animFrame == -animSteps) {
+                } else if (healFrame == -healSteps) {
                     if (tabIndex == 0) {
                         String[] names = new String[inventory.items.size()];
                         countTexts = null;
@@ -4868,7 +4868,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         }
                         itemList.setItems(names, 3, 135, false);
                     }
-                    detailMode = 0;
+                    itemUseStep = 0;
                 }
             }
         }
@@ -4878,26 +4878,26 @@ public class GameCore extends FullCanvas implements Runnable {
 
     public void refreshMenu()
     {
-        animTarget = 0;
-        animCounter  = ((ItemEntry)partyMembers.elementAt(animTarget)).itemId;
-        int g     = findRoleIndex(animCounter);
-        switch (animStep)
+        selectedMember = 0;
+        selectedRoleId  = ((ItemEntry)partyMembers.elementAt(selectedMember)).itemId;
+        int g     = findRoleIndex(selectedRoleId);
+        switch (menuPage)
         {
             case 1:
-                listSelection      = 0;
-                itemMenu.setItems(equipSlotNames, 3, 130, false);
+                equipStep      = 0;
+                equipSlotMenu.setItems(equipSlotNames, 3, 130, false);
                 break;
             case 2:
-                heroMenu.setItems(getSkillNames(animCounter), 2, 140, false);
+                skillMenu.setItems(getSkillNames(selectedRoleId), 2, 140, false);
                 if (heroes[g].history[0] != -1)
                 {
-                    textShow2.setStaticMode(0, 6438915, 201759);
-                    textShow2.wrapText(skills[heroes[g].history[0]].description, 135);
-                    if ((textShow2.getTotalHeight()) < 25)
+                    skillDescPanel.setStaticMode(0, 6438915, 201759);
+                    skillDescPanel.wrapText(skills[heroes[g].history[0]].description, 135);
+                    if ((skillDescPanel.getTotalHeight()) < 25)
                     {
                         break;
                     }
-                    textShow2.setScrollUpMode(0, 6438915, 201759, 25);
+                    skillDescPanel.setScrollUpMode(0, 6438915, 201759, 25);
                 }
                 break;
             case 3:
@@ -4923,16 +4923,16 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (((ItemEntry)activeTasks.elementAt(i)).count == 1)
                         mod[i] = mod[i] + "[主线]";
                 }
-                backMenu.setItems(mod, 3, 130, false);
+                taskMenu.setItems(mod, 3, 130, false);
                 if (activeTasks.size() != 0)
                 {
-                    detailPanel2.setStaticMode(0, 6438915, 201759);
-                    detailPanel2.wrapText(enemies[((ItemEntry)activeTasks.elementAt(0)).itemId].description, 135);
-                    if ((detailPanel2.getTotalHeight()) < 45)
+                    taskDescPanel.setStaticMode(0, 6438915, 201759);
+                    taskDescPanel.wrapText(enemies[((ItemEntry)activeTasks.elementAt(0)).itemId].description, 135);
+                    if ((taskDescPanel.getTotalHeight()) < 45)
                     {
                         break;
                     }
-                    detailPanel2.setScrollUpMode(0, 6438915, 201759, 45);
+                    taskDescPanel.setScrollUpMode(0, 6438915, 201759, 45);
                 }
                 break;
             }

@@ -104,7 +104,7 @@ public class GameMenuTest extends GameDriver {
 		press(FIRE);
 		waitFor(new Until() {
 			boolean met() {
-				return game.detailMode == 0;
+				return game.itemUseStep == 0;
 			}
 		});
 		assertEquals(70, hero.attack);
@@ -129,7 +129,7 @@ public class GameMenuTest extends GameDriver {
 		press(FIRE);
 		playUntilControl();
 		openTab(4);
-		assertEquals(2, game.backMenu.totalItems);
+		assertEquals(2, game.taskMenu.totalItems);
 		press(DOWN);
 		press(FIRE);
 		waitState(10);
@@ -146,7 +146,7 @@ public class GameMenuTest extends GameDriver {
 		assertEquals(money + 50, GameCore.inventory.selectedIndex);
 		assertEquals(0, GameCore.inventory.getCategoryCount(4));
 		openTab(4);
-		assertEquals(1, game.backMenu.totalItems);
+		assertEquals(1, game.taskMenu.totalItems);
 		closeMenu();
 	}
 
@@ -167,9 +167,9 @@ public class GameMenuTest extends GameDriver {
 	@Test
 	public void skillPageListsTheSkillsOfEachMember() {
 		openTab(2);
-		assertEquals("重斩", game.heroMenu.items[0].text);
+		assertEquals("重斩", game.skillMenu.items[0].text);
 		press(RIGHT);
-		assertEquals("疗伤", game.heroMenu.items[0].text);
+		assertEquals("疗伤", game.skillMenu.items[0].text);
 		closeMenu();
 	}
 
@@ -177,11 +177,11 @@ public class GameMenuTest extends GameDriver {
 	public void statusPageSwitchesBetweenTheParty() {
 		// the menu opens on the member chosen last time; two members, so right twice comes back
 		openTab(0);
-		int first = game.animCounter;
+		int first = game.selectedRoleId;
 		press(RIGHT);
-		assertEquals(1 - first, game.animCounter);
+		assertEquals(1 - first, game.selectedRoleId);
 		press(RIGHT);
-		assertEquals(first, game.animCounter);
+		assertEquals(first, game.selectedRoleId);
 		closeMenu();
 	}
 

@@ -106,13 +106,13 @@ public class MenuRulesTest extends GameDriver {
 	public void potionChangeIsCappedAtTheMaximumAndPercentIsOfTheMaximum() {
 		GameRecord hero = hero(0);
 		hero.attack = 100;
-		assertArrayEquals(new int[] {20, 0}, game.calcEquipBonus(0, 0));
+		assertArrayEquals(new int[] {20, 0}, game.calcItemHeal(0, 0));
 		hero.attack = 10;
 		hero.hitPoints = 5;
-		assertArrayEquals(new int[] {50, 0}, game.calcEquipBonus(0, 0));
+		assertArrayEquals(new int[] {50, 0}, game.calcItemHeal(0, 0));
 		// 万灵丹 100% / 100% of max HP 120 and max MP 30; 养神丹 30% of max MP
-		assertArrayEquals(new int[] {110, 25}, game.calcEquipBonus(0, 3));
-		assertArrayEquals(new int[] {0, 9}, game.calcEquipBonus(0, 7));
+		assertArrayEquals(new int[] {110, 25}, game.calcItemHeal(0, 3));
+		assertArrayEquals(new int[] {0, 9}, game.calcItemHeal(0, 7));
 	}
 
 	@Test
