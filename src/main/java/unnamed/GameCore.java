@@ -24,12 +24,12 @@ public class GameCore extends FullCanvas implements Runnable {
      * Target frame length in milliseconds used by run(); 50 gives about 20 frames per second.
      */
     static int frameInterval = 50;
-    static boolean isInitialized = true;
+    static boolean tablesPending = true;
     /**
      * Doubles as the stop flag for the loop in run(), so it cannot resume play once set.
      */
-    static boolean paused;
-    static boolean loading = false;
+    static boolean quitRequested;
+    static boolean openSiteOnExit = false;
     /**
      * Face 0, style 0, size 8 are MIDP's system face, plain style and small size. The constructor
      * reads its height for lineHeight, so it must exist before any instance is built.
@@ -47,27 +47,27 @@ public class GameCore extends FullCanvas implements Runnable {
     public static byte previousState = -1;
     public static byte currentMode = 0;
     public static byte currentMode2 = 0;
-    Image frameImage;
-    Image backImage;
+    Image exitImage1;
+    Image exitImage2;
     static TextWidget helpPanel;
     static TextWidget aboutPanel;
-    static int choiceIndex = 0;
+    static int helpScrollDir = 0;
     static boolean keyPending = false;
     int lastKey = 0;
-    Image[] frameImages;
-    int frameCounter;
+    Image[] logoImages;
+    int logoTicks;
     public MidiPlayer          musicPlayer; // Background music playback.
-    String backgroundPath;
+    String mapMusic;
     public boolean musicEnabled = false;
     EaseTable easeTable;
-    int animFrame2 = 0;
-    Image imgBg;
-    Image imgBg1;
-    Image imgBg2;
+    int wingSwayFrame = 0;
+    Image coverImage;
+    Image wingImage;
+    Image menuLabelStrip;
     String[] mainMenuItems = {"\u5f00\u59cb\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u66f4\u591a\u6e38\u620f",
             "\u6e38\u620f\u8bbe\u5b9a", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec",
             "\u9000\u51fa\u6e38\u620f"};
-    int scrollOffset = 0;
+    int mainMenuIndex = 0;
     ListMenu musicDialog;
     public static Image menuFrameImage;
     public static Image panelImage;
@@ -103,11 +103,11 @@ public class GameCore extends FullCanvas implements Runnable {
     /** 移动步长 */
     int moveStep;
     TileMap tileMap;
-    static byte currentTab = 0;
-    static boolean needRedraw;
-    static boolean needLayout;
-    static boolean needScroll;
-    static boolean needUpdate;
+    static byte playerRoleId = 0;
+    static boolean upHeld;
+    static boolean downHeld;
+    static boolean leftHeld;
+    static boolean rightHeld;
     Enemy player;
     Vector actors = new Vector(); // 队员
 	/**
@@ -130,20 +130,20 @@ public class GameCore extends FullCanvas implements Runnable {
     0, 1, 2
   };
     static Inventory inventory; // Core inventory UI handler.
-    Enemy activeHero;
-    Enemy cursorTarget;
-    Sprite backButton;
+    Enemy cameraFocus;
+    Enemy cameraPoint;
+    Sprite keyPrompt;
     int pageOffset = 0;
-    Enemy cursorSprite;
+    Enemy talkTarget;
     TextWidget bottomPanel;
-    String lastMessage;
-    Sprite lightEffect;
-    String actionName;
+    String speakerName;
+    Sprite portraitSprite;
+    String portraitName;
     boolean cursorVisible;
     Sprite cursor;
-    boolean autoAdvance = false;
-    static String recordName;
-    static String lastRecordName;
+    boolean portraitOnRight = false;
+    static String mapCaption;
+    static String mapScript;
     // horizontal wipe transition
     boolean                       wipeActive   = false;
     boolean                       wipeOpening  = false;
@@ -171,7 +171,7 @@ public class GameCore extends FullCanvas implements Runnable {
     int messageBoxHeight;
     int messageMarginX;
     int messageMarginY;
-    int barHeight;
+    int titleDuration;
     int                           titleFrame;
     String                        titleText;
     String                        subtitleText;
@@ -179,7 +179,7 @@ public class GameCore extends FullCanvas implements Runnable {
     int                           lineFrames;
     int                           textFrames;
     int                           fadeFrames;
-    int barMargin;
+    int titleHoldFrames;
     int                           lineWidth;
     int                           lineX;
     int                           lineY;
@@ -192,7 +192,7 @@ public class GameCore extends FullCanvas implements Runnable {
     int panelX;
     int panelY;
     int panelWidth;
-    int menuBoxHeight;
+    int panelHeight;
     int panelContentWidth;
     String[] menuLabels;
     String[] equipSlotNames;
@@ -232,20 +232,20 @@ public class GameCore extends FullCanvas implements Runnable {
     int[] mpDeltas;
     int healScope;
     ListMenu choiceMenu;
-    String choiceTitle;
-    ListMenu buyMenu;
-    ListMenu actionMenu2;
+    String choiceScript;
+    ListMenu shopList;
+    ListMenu shopActionMenu;
     int listWidth;
     int category;
     int[] itemIds;
     int[] prices;
-    String[] gridLabels;
-    TextWidget goldBar;
+    String[] priceLabels;
+    TextWidget shopDescPanel;
     int phase;
     int quantity;
     int blinkTimer;
     public int                    currentBGMType;
-    static final int[][] categoryIds = {{0, 4, 39, 43, 20}, {1, 5, 40, 44}, {2, 6, 41, 45, 75}, {3, 7, 42, 46, 32, 66},
+    static final int[][] shopStocks = {{0, 4, 39, 43, 20}, {1, 5, 40, 44}, {2, 6, 41, 45, 75}, {3, 7, 42, 46, 32, 66},
             {0, 5, 10, 13}, {8, 12, 47, 51, 79}, {9, 13, 48, 52, 35, 70, 80}, {10, 14, 49, 53, 36, 71},
             {11, 15, 50, 54}, {1, 2, 6, 7, 11, 14}, {16, 55, 83, 50, 89}, {17, 56, 85, 92, 93}, {18, 57, 87, 95},
             {19, 58, 50, 97}, {3, 9, 16}, {20, 59, 84, 91}, {21, 60, 94}, {22, 61}, {23, 62}, {1, 3, 6, 8, 11, 14, 15}};
@@ -258,19 +258,19 @@ public class GameCore extends FullCanvas implements Runnable {
     int savedHeroY;
     byte savedHeroDir;
     FightScreen fightScreen;
-    boolean dragging;
+    boolean shaking;
     boolean                       hideMap;
     boolean                       flashing;
     int                           flashCount;
     boolean particlesOn;
     boolean                       lightningOn;
     ParticlePool particlePool;
-    boolean hasFrame;
-    Image frameImage3;
+    boolean sunlightOn;
+    Image sunlightImage;
     long lastFrameTime;
-    boolean isRunningDemo;
-    boolean isMuted;
-    String blocking_tag;
+    boolean sceneBlanked;
+    boolean encountersOff;
+    String lastHotspotScript;
     static int scriptState = 0;
     public int                    scriptIndex;
     public int                    scriptDelay;
@@ -278,15 +278,15 @@ public class GameCore extends FullCanvas implements Runnable {
     static int                    varCount;
     static String[] messages;
     static int[] flags;
-    Vector activeBuffs;
+    Vector hotspots;
     // actor whose animation runs longest
     String longestAnimActor;
     int longestAnimFrames;
     static int                    scriptTotal = 1;
     static int                    scriptDone  = 0;
     static String sceneName;
-    public static String[] emptyRecordLabels = { "没有存档", "没有存档", "没有存档" };
-    public static ListMenu detailDialog;
+    public static String[] slotLabels = { "没有存档", "没有存档", "没有存档" };
+    public static ListMenu slotMenu;
     public static boolean saveMode = false;
 
 
@@ -305,7 +305,7 @@ public class GameCore extends FullCanvas implements Runnable {
         messageBoxHeight = 0;
         messageMarginX = 20;
         messageMarginY = 20;
-        barHeight = 30;
+        titleDuration = 30;
         titleFrame = 0;
         titleText = "";
         subtitleText = "";
@@ -313,7 +313,7 @@ public class GameCore extends FullCanvas implements Runnable {
         lineFrames = 20;
         textFrames = smallFont.getHeight();
         fadeFrames = 30;
-        barMargin = 30;
+        titleHoldFrames = 30;
         lineWidth = 160;
         lineX = 40;
         lineY = 160;
@@ -323,7 +323,7 @@ public class GameCore extends FullCanvas implements Runnable {
         selectedMember = 0;
         selectedRoleId = 0;
         panelWidth = 176;
-        menuBoxHeight = 208;
+        panelHeight = 208;
         panelContentWidth = 160;
         menuLabels = new String[]{"\u72b6\u6001", "\u88c5\u5907", "\u6280\u80fd", "\u7269\u54c1", "\u4efb\u52a1",
                 "\u7cfb\u7edf"};
@@ -354,13 +354,13 @@ public class GameCore extends FullCanvas implements Runnable {
         blinkTimer = 0;
         currentBGMType = 1;
         hasSavedState = false;
-        hasFrame = false;
+        sunlightOn = false;
         lastFrameTime = 0L;
-        isRunningDemo = false;
-        isMuted = false;
-        blocking_tag = null;
+        sceneBlanked = false;
+        encountersOff = false;
+        lastHotspotScript = null;
         scriptDelay = 0;
-        activeBuffs = new Vector();
+        hotspots = new Vector();
         longestAnimFrames = 0;
         // The game thread starts here, before the panel position, font, dialog, animations and
         // frame images below are assigned, so run() can execute while those fields still hold
@@ -369,11 +369,11 @@ public class GameCore extends FullCanvas implements Runnable {
         this.gameThread.start();
         // centre the main panel on a 240x320 screen
         panelX = (240 - panelWidth) / 2;
-        panelY = (320 - menuBoxHeight) / 2;
+        panelY = (320 - panelHeight) / 2;
         bitmapFont = new BitmapFont();
         bitmapFont.loadFont("/zz.bin");
-        detailDialog = new ListMenu();
-        detailDialog.drawMarker = false;
+        slotMenu = new ListMenu();
+        slotMenu.drawMarker = false;
         helpPanel = new TextWidget();
         aboutPanel = new TextWidget();
         panelImage = GfxUtil.loadImageByType("kuang_4", 1, null);
@@ -381,16 +381,16 @@ public class GameCore extends FullCanvas implements Runnable {
         menuFrameImage = GfxUtil.loadImageByType("kuang_3", 1, null);
         tabBarImage = GfxUtil.loadImageByType("kuang_5", 1, null);
         // The logo state is entered last, once every field the loop reads is set.
-        frameImages = new Image[]{GfxUtil.loadImage("/logo/logo1.png"), GfxUtil.loadImage("/logo/logo2.png"),
+        logoImages = new Image[]{GfxUtil.loadImage("/logo/logo1.png"), GfxUtil.loadImage("/logo/logo2.png"),
                 GfxUtil.loadImage("/logo/logo3.png")};
         setState((byte) 0);
     }
 
     @Override
     public void run() {
-        // The loop ends only once paused becomes true, and the method then always finishes by
-        // exiting the application, so setting paused stops the game for good.
-        while (!paused) {
+        // The loop ends only once quitRequested becomes true, and the method then always finishes by
+        // exiting the application, so setting quitRequested stops the game for good.
+        while (!quitRequested) {
             long startTime = System.currentTimeMillis();
             this.handleInput();
             // A pending key is passed to KeyState and all four need flags are cleared before
@@ -400,10 +400,10 @@ public class GameCore extends FullCanvas implements Runnable {
                 GameCore.keyPending = false;
                 KeyState.setSecondaryKey(this.lastKey);
                 KeyState.resetKeys();
-                GameCore.needScroll = false;
-                GameCore.needUpdate = false;
-                GameCore.needLayout = false;
-                GameCore.needRedraw = false;
+                GameCore.leftHeld = false;
+                GameCore.rightHeld = false;
+                GameCore.downHeld = false;
+                GameCore.upHeld = false;
                 this.lastKey = 0;
             }
             this.updateLogic();
@@ -420,9 +420,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
             }
         }
-        // This request runs only when loading is still true as the loop ends. Any failure is
+        // This request runs only when openSiteOnExit is still true as the loop ends. Any failure is
         // swallowed so that exitGame below still runs.
-        if (GameCore.loading) {
+        if (GameCore.openSiteOnExit) {
             try {
                 GameMidlet.instance.platformRequest("\nhttp://wap.shouji.com.cn/?from=game");
             } catch (Exception e) {
@@ -991,30 +991,30 @@ public class GameCore extends FullCanvas implements Runnable {
 	 * the int multiplication. An empty id list yields empty price and label arrays and a text
 	 * panel with no description. The screen switches to state 14 only after both menus are built.
 	 */
-	void showItemList2(int listType, int[] itemIds) {
-		if (buyMenu != null) {
-			this.buyMenu = null;
+	void showSellList(int listType, int[] itemIds) {
+		if (shopList != null) {
+			this.shopList = null;
 		}
-		this.buyMenu = new ListMenu();
-		this.buyMenu.layoutMode = true;
+		this.shopList = new ListMenu();
+		this.shopList.layoutMode = true;
 		this.category = listType;
 		this.itemIds = itemIds;
 		String[] names = new String[itemIds.length];
 		if (this.prices != null) {
 			this.prices = null;
 		}
-		if (this.gridLabels != null) {
-			this.gridLabels = null;
+		if (this.priceLabels != null) {
+			this.priceLabels = null;
 		}
-		if (this.goldBar != null) {
-			this.goldBar = null;
+		if (this.shopDescPanel != null) {
+			this.shopDescPanel = null;
 		}
-		if (this.actionMenu2 != null) {
-			this.actionMenu2 = null;
+		if (this.shopActionMenu != null) {
+			this.shopActionMenu = null;
 		}
-		this.goldBar = new TextWidget();
+		this.shopDescPanel = new TextWidget();
 		this.prices = new int[itemIds.length];
-		this.gridLabels = new String[itemIds.length];
+		this.priceLabels = new String[itemIds.length];
 		if (itemIds.length != 0) {
 			int i;
 			// The sale price is 20% of the item's value
@@ -1022,32 +1022,32 @@ public class GameCore extends FullCanvas implements Runnable {
 				for (i = 0; i < itemIds.length; i++) {
 					names[i] = equipTemplates[itemIds[i]].iconPath;
 					this.prices[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100;
-					this.gridLabels[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100 + "";
+					this.priceLabels[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100 + "";
 				}
-				this.goldBar.setStaticMode(0, 16777215, 201759);
+				this.shopDescPanel.setStaticMode(0, 16777215, 201759);
 				// The panel starts with the first item's description. Once the wrapped text
 				// reaches a height of 40, it switches from static to scrolling mode.
-				this.goldBar.wrapText(equipTemplates[this.itemIds[0]].description, this.listWidth);
-				if (this.goldBar.getTotalHeight() >= 40) {
-					this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+				this.shopDescPanel.wrapText(equipTemplates[this.itemIds[0]].description, this.listWidth);
+				if (this.shopDescPanel.getTotalHeight() >= 40) {
+					this.shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
 				}
 			} else {
 				for (i = 0; i < itemIds.length; i++) {
 					names[i] = items[itemIds[i]].name;
 					this.prices[i] = items[itemIds[i]].price * 20 / 100;
-					this.gridLabels[i] = items[itemIds[i]].price * 20 / 100 + "";
+					this.priceLabels[i] = items[itemIds[i]].price * 20 / 100 + "";
 				}
-				this.goldBar.setStaticMode(0, 16777215, 201759);
-				this.goldBar.wrapText(items[this.itemIds[0]].description, this.listWidth);
-				if (this.goldBar.getTotalHeight() >= 40) {
-					this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+				this.shopDescPanel.setStaticMode(0, 16777215, 201759);
+				this.shopDescPanel.wrapText(items[this.itemIds[0]].description, this.listWidth);
+				if (this.shopDescPanel.getTotalHeight() >= 40) {
+					this.shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
 				}
 			}
 		}
-		this.buyMenu.setItems(names, 4, this.listWidth, false);
-		this.actionMenu2 = new ListMenu();
+		this.shopList.setItems(names, 4, this.listWidth, false);
+		this.shopActionMenu = new ListMenu();
 		String[] actionNames = {"\u51fa\u552e", "\u8be6\u7ec6\u4fe1\u606f", "\u8fd4\u56de"};
-		this.actionMenu2.setItems(actionNames, actionNames.length, 128, false);
+		this.shopActionMenu.setItems(actionNames, actionNames.length, 128, false);
 		setState((byte) 14);
 	}
 
@@ -1113,17 +1113,17 @@ public class GameCore extends FullCanvas implements Runnable {
 
 		// The exit images for states 21 and 22 are loaded on entry and released on exit, in the
 		// same way as state 4.
-		if (state == 21 && this.frameImage == null) {
-			this.frameImage = GfxUtil.loadImage("/logo/exit1.png");
+		if (state == 21 && this.exitImage1 == null) {
+			this.exitImage1 = GfxUtil.loadImage("/logo/exit1.png");
 		}
 		if (previousState == 21) {
-			this.frameImage = null;
+			this.exitImage1 = null;
 		}
-		if (state == 22 && this.backImage == null) {
-			this.backImage = GfxUtil.loadImage("/logo/exit2.png");
+		if (state == 22 && this.exitImage2 == null) {
+			this.exitImage2 = GfxUtil.loadImage("/logo/exit2.png");
 		}
 		if (previousState == 22) {
-			this.backImage = null;
+			this.exitImage2 = null;
 		}
 	}
 
@@ -1197,42 +1197,42 @@ public class GameCore extends FullCanvas implements Runnable {
 	 * y is used as the left edge and x as the top of a 240-wide panel whose height is width. The
 	 * panel shows two text lines starting at pageOffset.
 	 */
-	void paintTip(Graphics graphics, int y, int x, int width) {
-		if (this.lastMessage != null) {
-			if (!this.autoAdvance) {
-				// Without autoAdvance, the message box sits at the right edge with a 5 px margin.
+	void paintDialog(Graphics graphics, int left, int top, int height) {
+		if (this.speakerName != null) {
+			if (!this.portraitOnRight) {
+				// Without portraitOnRight, the message box sits at the right edge with a 5 px margin.
 				// A message 60 px wide gives a 70 px box whose left edge is y+240-70-5 = y+165.
-				// With autoAdvance, it sits at y+5 instead.
-				GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 15460741, ((y + 240) - (smallFont.stringWidth(this.lastMessage) + 10)) - 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
-				graphics.setClip(((y + 240) - (smallFont.stringWidth(this.lastMessage) + 10)) - 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
-				GfxUtil.drawString(graphics, this.lastMessage, ((((y + 240) - (smallFont.stringWidth(this.lastMessage) + 10)) - 5) + 5), ((x - smallFont.getHeight()) - 5) + 4, 16777215, 0);
+				// With portraitOnRight, it sits at y+5 instead.
+				GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 15460741, ((left + 240) - (smallFont.stringWidth(this.speakerName) + 10)) - 5, (top - 30) + 4, smallFont.stringWidth(this.speakerName) + 10, 30);
+				graphics.setClip(((left + 240) - (smallFont.stringWidth(this.speakerName) + 10)) - 5, (top - 30) + 4, smallFont.stringWidth(this.speakerName) + 10, 30);
+				GfxUtil.drawString(graphics, this.speakerName, ((((left + 240) - (smallFont.stringWidth(this.speakerName) + 10)) - 5) + 5), ((top - smallFont.getHeight()) - 5) + 4, 16777215, 0);
 			} else {
-				GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 15460741, y + 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
-				graphics.setClip(y + 5, (x - 30) + 4, smallFont.stringWidth(this.lastMessage) + 10, 30);
-				GfxUtil.drawString(graphics, this.lastMessage, (y + 5) + 5, ((x - smallFont.getHeight()) - 5) + 4, 16777215, 0);
+				GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 15460741, left + 5, (top - 30) + 4, smallFont.stringWidth(this.speakerName) + 10, 30);
+				graphics.setClip(left + 5, (top - 30) + 4, smallFont.stringWidth(this.speakerName) + 10, 30);
+				GfxUtil.drawString(graphics, this.speakerName, (left + 5) + 5, ((top - smallFont.getHeight()) - 5) + 4, 16777215, 0);
 			}
 		}
 
-		if (this.lightEffect.actionSet != null) {
+		if (this.portraitSprite.actionSet != null) {
 			// The light effect stands on the side opposite the message box and is mirrored when
 			// on the right.
-			if (!this.autoAdvance) {
-				this.lightEffect.drawX = y + (this.lightEffect.currentBox().right / 2);
-				this.lightEffect.drawY = x;
-				this.lightEffect.drawCentered(graphics, false);
-				this.lightEffect.nextFrame();
+			if (!this.portraitOnRight) {
+				this.portraitSprite.drawX = left + (this.portraitSprite.currentBox().right / 2);
+				this.portraitSprite.drawY = top;
+				this.portraitSprite.drawCentered(graphics, false);
+				this.portraitSprite.nextFrame();
 			} else {
-				this.lightEffect.drawX = (y + 240) - (this.lightEffect.currentBox().right / 2);
-				this.lightEffect.drawY = x;
-				this.lightEffect.drawCentered(graphics, true);
-				this.lightEffect.nextFrame();
+				this.portraitSprite.drawX = (left + 240) - (this.portraitSprite.currentBox().right / 2);
+				this.portraitSprite.drawY = top;
+				this.portraitSprite.drawCentered(graphics, true);
+				this.portraitSprite.nextFrame();
 			}
 		}
 
-		GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, y, x, 240, width);
-		int textX = y + 15;
-		int textY = x + 5;
-		graphics.setClip(textX, textY, 240, width);
+		GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, left, top, 240, height);
+		int textX = left + 15;
+		int textY = top + 5;
+		graphics.setClip(textX, textY, 240, height);
 		graphics.setColor(-1);
 		this.bottomPanel.drawLineRange(graphics, textX, textY, this.pageOffset, 2);
 		// Once the reveal counter reaches the end of the visible page or the last line, it is
@@ -1241,10 +1241,10 @@ public class GameCore extends FullCanvas implements Runnable {
 			this.bottomPanel.displayMode = 0;
 			this.bottomPanel.selectCycles = this.pageOffset + 2;
 		}
-		this.backButton.drawX = (y + 240) - 12;
-		this.backButton.drawY = x + width + 3;
-		this.backButton.drawCentered(graphics, false);
-		this.backButton.nextFrame();
+		this.keyPrompt.drawX = (left + 240) - 12;
+		this.keyPrompt.drawY = top + height + 3;
+		this.keyPrompt.drawCentered(graphics, false);
+		this.keyPrompt.nextFrame();
 	}
 
 	void paintSkip(Graphics graphics) {
@@ -1261,16 +1261,16 @@ public class GameCore extends FullCanvas implements Runnable {
 		graphics.drawString("\u8df3\u8fc7", 240 - smallFont.stringWidth("\u8df3\u8fc7"), 320 - smallFont.getHeight(), 0);
 	}
 
-	void paintConfirm(Graphics graphics) {
+	void paintMessageBox(Graphics graphics) {
 		// The frame extends 10 px beyond the text area on every side. buttonState is used as the
 		// left edge and anchorX as the top. The back button appears only while messageDelay is 0.
 		GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.messageBoxX - 10, this.messageBoxY - 10, this.messageBoxWidth + 20, this.messageBoxHeight + 20);
 		this.messageBox.drawLines(graphics, this.messageBoxX, this.messageBoxY);
 		if (this.messageDelay == 0) {
-			this.backButton.drawX = 122;
-			this.backButton.drawY = this.messageBoxY + this.messageBoxHeight + 15;
-			this.backButton.drawCentered(graphics, false);
-			this.backButton.nextFrame();
+			this.keyPrompt.drawX = 122;
+			this.keyPrompt.drawY = this.messageBoxY + this.messageBoxHeight + 15;
+			this.keyPrompt.drawCentered(graphics, false);
+			this.keyPrompt.nextFrame();
 		}
 	}
 
@@ -1278,15 +1278,15 @@ public class GameCore extends FullCanvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		graphics.drawImage(this.imgBg, 120 - this.imgBg.getWidth() / 2, 0, 0);
+		graphics.drawImage(this.coverImage, 120 - this.coverImage.getWidth() / 2, 0, 0);
 		// The two side images sway with the frame counter, the right one mirrored
-		GfxUtil.drawImage(graphics, this.imgBg1, 52 - this.animFrame2 % 5, 295, 0);
-		GfxUtil.drawImage(graphics, this.imgBg1, 175 + this.animFrame2 % 5, 295, 2);
+		GfxUtil.drawImage(graphics, this.wingImage, 52 - this.wingSwayFrame % 5, 295, 0);
+		GfxUtil.drawImage(graphics, this.wingImage, 175 + this.wingSwayFrame % 5, 295, 2);
 		// The strip image holds one 97x19 row per entry, so menuIndex 2 reads from source y 38.
-		GfxUtil.drawTransformed(graphics, this.imgBg2, 0, this.scrollOffset * 19, 97, 19, 0, 71, 290);
-		this.animFrame2++;
-		if (this.animFrame2 > 50) {
-			this.animFrame2 = 0;
+		GfxUtil.drawTransformed(graphics, this.menuLabelStrip, 0, this.mainMenuIndex * 19, 97, 19, 0, 71, 290);
+		this.wingSwayFrame++;
+		if (this.wingSwayFrame > 50) {
+			this.wingSwayFrame = 0;
 		}
 	}
 
@@ -1308,12 +1308,12 @@ public class GameCore extends FullCanvas implements Runnable {
 		graphics.fillTriangle(this.boxX + this.boxWidth - 12 - 1, this.boxY + this.boxHeight - 5 - 10, this.boxX + this.boxWidth - 12 + 9,
 				this.boxY + this.boxHeight - 5 - 10, this.boxX + this.boxWidth - 12 + 4, this.boxY + this.boxHeight - 5 - 4);
 		this.detailPanel.drawLines(graphics, this.boxX + 5, this.boxY + 5 + smallFont.getHeight() * 3 + 5);
-		this.backButton.drawX = this.boxX + this.boxWidth / 2;
+		this.keyPrompt.drawX = this.boxX + this.boxWidth / 2;
 		// The back button is centred 2 px above the bottom edge of the box, so it overlaps the
 		// frame.
-		this.backButton.drawY = this.boxY + this.boxHeight + 3 - 5;
-		this.backButton.drawCentered(graphics, false);
-		this.backButton.nextFrame();
+		this.keyPrompt.drawY = this.boxY + this.boxHeight + 3 - 5;
+		this.keyPrompt.drawCentered(graphics, false);
+		this.keyPrompt.nextFrame();
 	}
 
 	void paintMenu(Graphics graphics) {
@@ -1344,10 +1344,10 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	void paintMenuFrame(Graphics graphics) {
-		GfxUtil.drawNineSlice(graphics, menuFrameImage, 30, 30, 16687104, this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+		GfxUtil.drawNineSlice(graphics, menuFrameImage, 30, 30, 16687104, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 		GfxUtil.drawNineSlice(graphics, tabBarImage, 10, 10, 16687104, this.panelX + 24, this.panelY + 10, 130, 25);
 		for (int i = 0; i < this.menuLabels.length; i++) {
-			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 			// The selected tab is raised by two pixels while inSubmenu is set
 			if (this.inSubmenu && this.menuPage == i) {
 				// Tab i starts at panelX+34+19*i, so tab 2 starts at panelX+72. The label
@@ -1391,14 +1391,14 @@ public class GameCore extends FullCanvas implements Runnable {
 		for (int index = 0; index < partyMembers.size(); index++) {
 			// The clip is reset each time round the loop because the text drawing calls may change
 			// it.
-			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+			graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 			int rowWidth = this.bitmapFont.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name) + 10;
 			GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.panelX + 23 + offset, this.panelY + 47, rowWidth, 18);
 			this.bitmapFont.setColor(-10142461);
 			this.bitmapFont.cacheText(heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name);
 			this.bitmapFont.drawText(graphics, heroes[((ItemEntry) partyMembers.elementAt(index)).itemId].name, this.panelX + 23 + offset + 5, this.panelY + 47 + 4);
 			if (this.selectedRoleId == ((ItemEntry) partyMembers.elementAt(index)).itemId) {
-				graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+				graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 				GfxUtil.fillBox(graphics, this.panelX + 23 + offset + 1, this.panelY + 47 + 4, rowWidth - 2, 18, 16509317, -1, false);
 				this.bitmapFont.setColors(-267899, -3836667);
 				this.bitmapFont.cacheShadowText(heroes[roleIndex].name);
@@ -1407,7 +1407,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			offset += rowWidth + 7;
 		}
 		GfxUtil.drawImage(graphics, this.iconImages[findSlotIndex(this.selectedRoleId)], this.panelX + 16, this.panelY + 70, 0);
-		graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.menuBoxHeight);
+		graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 		graphics.setColor(16498275);
 		// These bands are the backgrounds of the stat rows, 17 px apart. The band at +51 uses a
 		// different colour from the rest.
@@ -1496,7 +1496,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		int xOffset = 0;
 
 		for (int i = 0; i < partyMembers.size(); i++) {
-			g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+			g.setClip(panelX, panelY, panelWidth, panelHeight);
 			// Each tab is 10 px wider than its name and the next one starts 7 px after it. For
 			// example, a 40 px name gives a 50 px tab and moves the next tab 57 px right.
 			int itemWidth = bitmapFont.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(i)).itemId].name) + 10;
@@ -1511,7 +1511,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			// The selected member's tab is drawn twice: first plain, then filled over with the
 			// highlighted shadow text.
 			if (selectedRoleId == ((ItemEntry) partyMembers.elementAt(i)).itemId) {
-				g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+				g.setClip(panelX, panelY, panelWidth, panelHeight);
 				GfxUtil.fillBox(g,
 					panelX + 23 + xOffset + 1, panelY + 47 + 4,
 					itemWidth - 2, 18, 16509317, -1, false);
@@ -1529,7 +1529,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			panelX + 16, panelY + 70, 0);
 
 		// Level, HP and MP
-		g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+		g.setClip(panelX, panelY, panelWidth, panelHeight);
 		g.setColor(16498275);
 		// The three value rows are 13 px high and start 17 px apart, leaving a 4 px gap between
 		// them.
@@ -1561,7 +1561,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			panelX + 136, panelY + 74 + 34);
 
 		// Skill table
-		g.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+		g.setClip(panelX, panelY, panelWidth, panelHeight);
 		g.setColor(16421152);
 		g.fillRect(panelX + 16, panelY + 120, 144, 14);
 		bitmapFont.setColor(-10142461);
@@ -1728,7 +1728,7 @@ public class GameCore extends FullCanvas implements Runnable {
 								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
 							} else {
 								int itemIdx = heroes[roleIndex].stats[equipSlotMenu.cursor];
-								showMessage(
+								showDetail(
 									equipTemplates[itemIdx].iconPath,
 									ItemInfo.qualityColors[equipTemplates[itemIdx].speedBonus],
 									ItemInfo.categoryNames[equipTemplates[itemIdx].defenseBonus],
@@ -1770,7 +1770,7 @@ public class GameCore extends FullCanvas implements Runnable {
 						}
 						case 1: { // view detail
 							int id = ((ItemEntry) equipChoices.elementAt(equipChoiceMenu.cursor)).itemId;
-							showMessage(
+							showDetail(
 								equipTemplates[id].iconPath,
 								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
 								ItemInfo.categoryNames[equipTemplates[id].defenseBonus],
@@ -1877,7 +1877,7 @@ public class GameCore extends FullCanvas implements Runnable {
 						switch (tabIndex) {
 						case 0: { // view item detail
 							int id = ((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId;
-							showMessage(
+							showDetail(
 								equipTemplates[id].iconPath,
 								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
 								ItemInfo.categoryNames[equipTemplates[id].defenseBonus],
@@ -1964,7 +1964,7 @@ public class GameCore extends FullCanvas implements Runnable {
 					} else {
 						branchLabel = "\u652f\u7ebf";
 					}
-					showMessage(enemyName, color, branchLabel, getTaskInfo(id));
+					showDetail(enemyName, color, branchLabel, getTaskInfo(id));
 				}
 				if (KeyState.isPrimaryPressed()) {
 					inSubmenu = false;
@@ -1976,12 +1976,12 @@ public class GameCore extends FullCanvas implements Runnable {
 					switch (systemMenu.cursor) {
 					// Cases 0 and 1 differ only in the saveMode value set after loading.
 					case 0:
-						loadGame();
+						loadSlotLabels();
 						saveMode = true;
 						setState((byte) 17);
 						break;
 					case 1:
-						loadGame();
+						loadSlotLabels();
 						saveMode = false;
 						setState((byte) 17);
 						break;
@@ -2088,9 +2088,9 @@ public class GameCore extends FullCanvas implements Runnable {
 			messageBox.setScrollUpMode(2, 0xfff9b1, 0x03141f,
 					this.messageBoxHeight);
 		}
-		backButton.drawX = 120;
+		keyPrompt.drawX = 120;
 		// The back button is centred horizontally, 7 pixels below the box's bottom edge.
-		backButton.drawY = messageBoxY + this.messageBoxHeight + 10 - 3;
+		keyPrompt.drawY = messageBoxY + this.messageBoxHeight + 10 - 3;
 		setState((byte) 8);
 	}
 
@@ -2107,10 +2107,10 @@ public class GameCore extends FullCanvas implements Runnable {
 		setState((byte) 12);
 	}
 
-	public String lookupText(int x, int y) {
+	public String findHotspotScript(int x, int y) {
 		// Returns the label of the first hotspot at exactly (x, y), or null if there is none.
-		for (int i = 0; i < activeBuffs.size(); i++) {
-			Hotspot string = (Hotspot) activeBuffs.elementAt(i);
+		for (int i = 0; i < hotspots.size(); i++) {
+			Hotspot string = (Hotspot) hotspots.elementAt(i);
 			if (string.x == x && string.y == y) {
 				return string.label;
 			}
@@ -2754,13 +2754,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 320);
-                // The logo frame advances once every 20 counter ticks: frameCounter 45 shows
-                // frameImages[2]. frameCounter must stay below 20 times frameImages.length, or the
+                // The logo frame advances once every 20 counter ticks: logoTicks 45 shows
+                // logoImages[2]. logoTicks must stay below 20 times logoImages.length, or the
                 // lookup throws.
-                int i = (240 - this.frameImages[this.frameCounter / 20].getWidth()) / 2;
-                int j = (320 - this.frameImages[this.frameCounter / 20].getHeight()) / 2;
-                graphics.drawImage(this.frameImages[this.frameCounter / 20], i, j, 0);
-                GfxUtil.drawString(graphics, new StringBuffer().append("这里是logo").append(this.frameCounter / 20).toString(), 5, 320 - smallFont.getHeight(), 16777215, 6684672);
+                int i = (240 - this.logoImages[this.logoTicks / 20].getWidth()) / 2;
+                int j = (320 - this.logoImages[this.logoTicks / 20].getHeight()) / 2;
+                graphics.drawImage(this.logoImages[this.logoTicks / 20], i, j, 0);
+                GfxUtil.drawString(graphics, new StringBuffer().append("这里是logo").append(this.logoTicks / 20).toString(), 5, 320 - smallFont.getHeight(), 16777215, 6684672);
                 break;
             }
             case 1: {
@@ -2830,7 +2830,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (previousState == 15) {
                     fightScreen.paint(graphics);
                 }
-                paintTip(graphics, 0, 240 + 20, 30 + 5 + 20);
+                paintDialog(graphics, 0, 240 + 20, 30 + 5 + 20);
                 break;
             }
             case 7: {
@@ -2852,7 +2852,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (previousState == 15) {
                     fightScreen.paint(graphics);
                 }
-                paintConfirm(graphics);
+                paintMessageBox(graphics);
                 break;
             }
             case 9: {
@@ -2890,62 +2890,62 @@ public class GameCore extends FullCanvas implements Runnable {
             case 13:
             case 14: {
                 drawScene(graphics);
-                int i = (240 - this.buyMenu.totalWidth) / 2;
+                int i = (240 - this.shopList.totalWidth) / 2;
                 // The buy menu and its box sit 50 pixels above center to leave room for the
                 // description panel drawn 15 pixels below the menu.
-                graphics.setClip(i - 5, (320 - this.buyMenu.height) / 2 - 5 - 50, this.buyMenu.totalWidth + 12, this.buyMenu.height + 12);
-                GfxUtil.fillBox(graphics, i - 5, (320 - this.buyMenu.height) / 2 - 5 - 50, this.buyMenu.totalWidth + 10, this.buyMenu.height + 10, 16506512, 1057327, false);
-                this.buyMenu.paintTextAt(graphics, (240 - this.buyMenu.totalWidth) / 2, (320 - this.buyMenu.height) / 2 - 50, 15, this.gridLabels);
+                graphics.setClip(i - 5, (320 - this.shopList.height) / 2 - 5 - 50, this.shopList.totalWidth + 12, this.shopList.height + 12);
+                GfxUtil.fillBox(graphics, i - 5, (320 - this.shopList.height) / 2 - 5 - 50, this.shopList.totalWidth + 10, this.shopList.height + 10, 16506512, 1057327, false);
+                this.shopList.paintTextAt(graphics, (240 - this.shopList.totalWidth) / 2, (320 - this.shopList.height) / 2 - 50, 15, this.priceLabels);
                 x = (240 - this.listWidth) / 2;
                 // The clip is 52 pixels tall and 2 pixels wider than the 50-pixel panel so that
                 // the outer rectangle's right and bottom edges, drawn one pixel past the fill, are
                 // not cut off.
-                graphics.setClip((x - 1 - 5), this.buyMenu.y + this.buyMenu.height + 15 - 1, this.listWidth + 2 + 10, 52);
+                graphics.setClip((x - 1 - 5), this.shopList.y + this.shopList.height + 15 - 1, this.listWidth + 2 + 10, 52);
                 graphics.setColor(5915970);
-                graphics.fillRect(x - 5, this.buyMenu.y + this.buyMenu.height + 15, this.listWidth + 10, 50);
+                graphics.fillRect(x - 5, this.shopList.y + this.shopList.height + 15, this.listWidth + 10, 50);
                 graphics.setColor(3611672);
-                graphics.drawRect(x - 5, this.buyMenu.y + this.buyMenu.height + 15, this.listWidth + 10, 50);
+                graphics.drawRect(x - 5, this.shopList.y + this.shopList.height + 15, this.listWidth + 10, 50);
                 graphics.setColor(0);
-                graphics.drawRect(x + 1 - 5, this.buyMenu.y + this.buyMenu.height + 15 + 1, this.listWidth - 2 + 10, 50 - 2);
-                // With no item ids the description panel stays empty, because buyMenu.cursor would
+                graphics.drawRect(x + 1 - 5, this.shopList.y + this.shopList.height + 15 + 1, this.listWidth - 2 + 10, 50 - 2);
+                // With no item ids the description panel stays empty, because shopList.cursor would
                 // index an empty array.
                 if (this.itemIds.length == 0) {
                 } else if (this.category == 0) {
                     // This is a reference comparison, so the description is re-wrapped only when
                     // the selected entry's description is a different String object, normally
                     // after the cursor moves. Equal text in a separate object is wrapped again.
-                    if (this.goldBar.text != equipTemplates[this.itemIds[this.buyMenu.cursor]].description) {
-                        this.goldBar.setStaticMode(0, 16777215, 201759);
-                        this.goldBar.wrapText(equipTemplates[this.itemIds[this.buyMenu.cursor]].description, this.listWidth);
+                    if (this.shopDescPanel.text != equipTemplates[this.itemIds[this.shopList.cursor]].description) {
+                        this.shopDescPanel.setStaticMode(0, 16777215, 201759);
+                        this.shopDescPanel.wrapText(equipTemplates[this.itemIds[this.shopList.cursor]].description, this.listWidth);
                         // Once the wrapped description is 40 pixels or taller, it switches to
                         // scrolling inside a 40-pixel window that fits within the 50-pixel panel.
-                        if (this.goldBar.getTotalHeight() >= 40) {
-                            this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+                        if (this.shopDescPanel.getTotalHeight() >= 40) {
+                            this.shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
                         }
                     }
-                    this.goldBar.drawLines(graphics, x + 5, this.buyMenu.y + this.buyMenu.height + 15 + 5);
+                    this.shopDescPanel.drawLines(graphics, x + 5, this.shopList.y + this.shopList.height + 15 + 5);
                 } else {
-                    if (this.goldBar.text != items[this.itemIds[this.buyMenu.cursor]].description) {
-                        this.goldBar.setStaticMode(0, 16777215, 201759);
-                        this.goldBar.wrapText(items[this.itemIds[this.buyMenu.cursor]].description, this.listWidth);
-                        if (this.goldBar.getTotalHeight() >= 40) {
-                            this.goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+                    if (this.shopDescPanel.text != items[this.itemIds[this.shopList.cursor]].description) {
+                        this.shopDescPanel.setStaticMode(0, 16777215, 201759);
+                        this.shopDescPanel.wrapText(items[this.itemIds[this.shopList.cursor]].description, this.listWidth);
+                        if (this.shopDescPanel.getTotalHeight() >= 40) {
+                            this.shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
                         }
                     }
-                    this.goldBar.drawLines(graphics, x + 5, this.buyMenu.y + this.buyMenu.height + 15 + 5);
+                    this.shopDescPanel.drawLines(graphics, x + 5, this.shopList.y + this.shopList.height + 15 + 5);
                 }
                 // The money box is 100 pixels wide and anchored to the buy menu's bottom-right
                 // corner. It shows inventory.selectedIndex beside the 金钱 label.
-                graphics.setClip(this.buyMenu.x + this.buyMenu.totalWidth - 100 - 1, this.buyMenu.y + this.buyMenu.height - 1, 100 + 2, smallFont.getHeight() + 2);
-                GfxUtil.fillBox(graphics, this.buyMenu.x + this.buyMenu.totalWidth - 100, this.buyMenu.y + this.buyMenu.height, 100, smallFont.getHeight(), 2879159, 1057327, false);
-                GfxUtil.drawString(graphics, "金钱", this.buyMenu.x + this.buyMenu.totalWidth - 90, this.buyMenu.y + this.buyMenu.height + 1, 16776960, 0);
-                GfxUtil.drawString(graphics, new StringBuffer().append(inventory.selectedIndex).append("").toString(), this.buyMenu.x + this.buyMenu.totalWidth - 90 + smallFont.stringWidth("金钱") + 10, this.buyMenu.y + this.buyMenu.height + 1, 16776960, 0);
+                graphics.setClip(this.shopList.x + this.shopList.totalWidth - 100 - 1, this.shopList.y + this.shopList.height - 1, 100 + 2, smallFont.getHeight() + 2);
+                GfxUtil.fillBox(graphics, this.shopList.x + this.shopList.totalWidth - 100, this.shopList.y + this.shopList.height, 100, smallFont.getHeight(), 2879159, 1057327, false);
+                GfxUtil.drawString(graphics, "金钱", this.shopList.x + this.shopList.totalWidth - 90, this.shopList.y + this.shopList.height + 1, 16776960, 0);
+                GfxUtil.drawString(graphics, new StringBuffer().append(inventory.selectedIndex).append("").toString(), this.shopList.x + this.shopList.totalWidth - 90 + smallFont.stringWidth("金钱") + 10, this.shopList.y + this.shopList.height + 1, 16776960, 0);
                 // Phase 1 draws the action menu, and phase 2 draws the quantity and total picker
                 // on top of the shop. The clip is widened again because the money box narrowed it.
                 if (this.phase == 1) {
                     graphics.setClip(0, 0, 240, 320);
-                    GfxUtil.fillBox(graphics, (240 - this.actionMenu2.totalWidth) / 2 - 5, (320 - this.actionMenu2.height) / 2 - 5, this.actionMenu2.totalWidth + 10, this.actionMenu2.height + 10, 16506512, 1057327, false);
-                    this.actionMenu2.paintAt(graphics, (240 - this.actionMenu2.totalWidth) / 2, (320 - this.actionMenu2.height) / 2);
+                    GfxUtil.fillBox(graphics, (240 - this.shopActionMenu.totalWidth) / 2 - 5, (320 - this.shopActionMenu.height) / 2 - 5, this.shopActionMenu.totalWidth + 10, this.shopActionMenu.height + 10, 16506512, 1057327, false);
+                    this.shopActionMenu.paintAt(graphics, (240 - this.shopActionMenu.totalWidth) / 2, (320 - this.shopActionMenu.height) / 2);
                     break;
                 } else if (this.phase == 2) {
                     graphics.setClip(0, 0, 240, 320);
@@ -2965,9 +2965,9 @@ public class GameCore extends FullCanvas implements Runnable {
                     this.blinkTimer++;
                     GfxUtil.drawString(graphics, "总价", 66, 106 + smallFont.getHeight() + 10, 16777215, 0);
                     // The total is quantity times the price at the cursor: 3 at 120 gives 360.
-                    // prices and itemIds are both indexed by buyMenu.cursor, so they must line up
+                    // prices and itemIds are both indexed by shopList.cursor, so they must line up
                     // entry for entry.
-                    GfxUtil.drawString(graphics, new StringBuffer().append(this.quantity * this.prices[this.buyMenu.cursor]).append("").toString(), 126, 106 + smallFont.getHeight() + 10, 16777215, 0);
+                    GfxUtil.drawString(graphics, new StringBuffer().append(this.quantity * this.prices[this.shopList.cursor]).append("").toString(), 126, 106 + smallFont.getHeight() + 10, 16777215, 0);
                     break;
                 } else {
                     break;
@@ -2992,8 +2992,8 @@ public class GameCore extends FullCanvas implements Runnable {
                     drawScene(graphics);
                     paintMenu(graphics);
                 }
-                GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, detailDialog.x - 10, detailDialog.y - 10, detailDialog.totalWidth + 10 * 2, detailDialog.height + 10 * 2);
-                detailDialog.paintAt(graphics, (240 - detailDialog.totalWidth) / 2, (320 - detailDialog.height) / 2);
+                GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, slotMenu.x - 10, slotMenu.y - 10, slotMenu.totalWidth + 10 * 2, slotMenu.height + 10 * 2);
+                slotMenu.paintAt(graphics, (240 - slotMenu.totalWidth) / 2, (320 - slotMenu.height) / 2);
                 break;
             }
             case 18: {
@@ -3003,18 +3003,18 @@ public class GameCore extends FullCanvas implements Runnable {
                 graphics.drawString("游戏帮助", (240 - smallFont.stringWidth("游戏帮助")) / 2, 3, 0);
                 // Help text scrolls by scrollSpeed on every paint. The 40-pixel step below is
                 // applied after drawing, so it shows on the next frame. paint never resets
-                // choiceIndex, so the step repeats on every paint while choiceIndex keeps its
+                // helpScrollDir, so the step repeats on every paint while helpScrollDir keeps its
                 // value.
                 helpPanel.scrollOffset -= helpPanel.scrollSpeed;
                 helpPanel.drawLines(graphics, 10, smallFont.getHeight() + 5);
-                if (choiceIndex == 1) {
-                    // Scrolling by choiceIndex 1 happens only while scrollY is above 40, so
-                    // scrollY is not lowered to 0 or below here. The choiceIndex 2 step has no
+                if (helpScrollDir == 1) {
+                    // Scrolling by helpScrollDir 1 happens only while scrollY is above 40, so
+                    // scrollY is not lowered to 0 or below here. The helpScrollDir 2 step has no
                     // bound.
                     if (helpPanel.scrollOffset > 40) {
                         helpPanel.scrollOffset -= 40;
                     }
-                } else if (choiceIndex == 2) {
+                } else if (helpScrollDir == 2) {
                     helpPanel.scrollOffset += 40;
                 }
                 graphics.setClip(0, 0, 240, 320);
@@ -3046,11 +3046,11 @@ public class GameCore extends FullCanvas implements Runnable {
                 // Same per-paint scrolling rules as the help panel in state 18.
                 aboutPanel.scrollOffset -= aboutPanel.scrollSpeed;
                 aboutPanel.drawLines(graphics, 10, smallFont.getHeight() + 5);
-                if (choiceIndex == 1) {
+                if (helpScrollDir == 1) {
                     if (aboutPanel.scrollOffset > 40) {
                         aboutPanel.scrollOffset -= 40;
                     }
-                } else if (choiceIndex == 2) {
+                } else if (helpScrollDir == 2) {
                     aboutPanel.scrollOffset += 40;
                 }
                 graphics.setClip(0, 0, 240, 320);
@@ -3090,14 +3090,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                GfxUtil.drawImage(graphics, this.frameImage, 0, 0, 0);
+                GfxUtil.drawImage(graphics, this.exitImage1, 0, 0, 0);
                 break;
             }
             case 22: {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                GfxUtil.drawImage(graphics, this.backImage, 0, 0, 0);
+                GfxUtil.drawImage(graphics, this.exitImage2, 0, 0, 0);
                 break;
             }
             case 23: {
@@ -3148,32 +3148,32 @@ public class GameCore extends FullCanvas implements Runnable {
                 // Up or left moves to the previous entry and wraps from the first entry to the
                 // last.
                 if (KeyState.latchUp() || KeyState.latchLeft()) {
-                    scrollOffset--;
-                    if (scrollOffset < 0) {
-                        scrollOffset = mainMenuItems.length - 1;
+                    mainMenuIndex--;
+                    if (mainMenuIndex < 0) {
+                        mainMenuIndex = mainMenuItems.length - 1;
                     }
                 } else if (KeyState.latchDown() || KeyState.latchRight()) {
                     // Down or right moves to the next entry and wraps from the last entry to the
                     // first.
-                    scrollOffset++;
-                    if (scrollOffset > mainMenuItems.length - 1) {
-                        scrollOffset = 0;
+                    mainMenuIndex++;
+                    if (mainMenuIndex > mainMenuItems.length - 1) {
+                        mainMenuIndex = 0;
                     }
                 } else if (KeyState.isBackPressed()) {
-                    switch (scrollOffset) {
+                    switch (mainMenuIndex) {
                         case 0:
                             releaseImages();
                             startStage(false, 0);
                             return;
                         case 1:
-                            loadGame();
+                            loadSlotLabels();
                             // Clears the save flag so state 17 opens for loading.
                             saveMode = false;
                             setState((byte) 17);// 读档界面
                             return;
                         case 2:
-                            loading = true;
-                            paused = true;
+                            openSiteOnExit = true;
+                            quitRequested = true;
                             return;
                         case 3:// 开关音乐
                             // The music dialog is built once and reused. It is centred on a
@@ -3217,27 +3217,27 @@ public class GameCore extends FullCanvas implements Runnable {
                 if (scriptState != 2) {
                     return;
                 }
-                // Each direction sets the facing and one flag of its own: up needRedraw, down
-                // needLayout, left needScroll, right needUpdate.
+                // Each direction sets the facing and one flag of its own: up upHeld, down
+                // downHeld, left leftHeld, right rightHeld.
                 if (KeyState.latchUp()) {// 2 上
                     player.setSpriteIndex(0);
-                    needRedraw = true;
+                    upHeld = true;
                 } else if (KeyState.latchDown()) {// 8 下
                     player.setSpriteIndex(1);
-                    needLayout = true;
+                    downHeld = true;
                 } else if (KeyState.latchLeft()) {// 4 左
                     player.setSpriteIndex(2);
-                    needScroll = true;
+                    leftHeld = true;
                 } else if (KeyState.latchRight()) {// 6 右
                     player.setSpriteIndex(3);
-                    needUpdate = true;
+                    rightHeld = true;
                 } else if (KeyState.isMenuPressed()) {// 与光标处角色对话
-                    if (cursorSprite != null) {
+                    if (talkTarget != null) {
                         // The NPC and the player turn to face each other before the NPC's tag
                         // script runs.
-                        cursorSprite.setSpriteIndex(cursorSprite.directionTo(player.baseX, player.baseY));
-                        player.setSpriteIndex(player.directionTo(cursorSprite.baseX, cursorSprite.baseY));
-                        loadScript(cursorSprite.tag);
+                        talkTarget.setSpriteIndex(talkTarget.directionTo(player.baseX, player.baseY));
+                        player.setSpriteIndex(player.directionTo(talkTarget.baseX, talkTarget.baseY));
+                        loadScript(talkTarget.tag);
                     }
                 } else if (KeyState.isKey9Pressed()) {// 左软键
                     System.out.println("按下了左软件");
@@ -3264,13 +3264,13 @@ public class GameCore extends FullCanvas implements Runnable {
                             setScriptState(0);
                         }
                         setState(previousState);
-                        if (actionName != null) {
+                        if (portraitName != null) {
                             // Cached action resources are removed before System.gc so their memory
                             // can be reclaimed.
-                            GfxUtil.imageCache.remove("/action/" + actionName + ".p");
+                            GfxUtil.imageCache.remove("/action/" + portraitName + ".p");
                         }
-                        GfxUtil.imageCache.remove("/action/" + actionName + ".an");
-                        lightEffect.release();
+                        GfxUtil.imageCache.remove("/action/" + portraitName + ".an");
+                        portraitSprite.release();
                         cursorVisible = false;
                         System.gc();
                     }
@@ -3343,9 +3343,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 choiceMenu.handleInput();
                 if (KeyState.isBackPressed()) {
                     // The chosen row is stored in the script variable CHOICE before the script
-                    // named choiceTitle is run again.
+                    // named choiceScript is run again.
                     setVariable("CHOICE", choiceMenu.cursor);
-                    loadScript(choiceTitle);
+                    loadScript(choiceScript);
                     setState((byte) 5);
                     return;
                 }
@@ -3354,13 +3354,13 @@ public class GameCore extends FullCanvas implements Runnable {
             case 13:// 购买物品或装备
             case 14:
                 if (phase == 0) {
-                    buyMenu.handleInput();
+                    shopList.handleInput();
                     // itemCount > 0 keeps an empty shop list from opening the next phase.
-                    if (KeyState.isBackPressed() && buyMenu.totalItems > 0) {
+                    if (KeyState.isBackPressed() && shopList.totalItems > 0) {
                         // Category 0 goes through the buy/view/back submenu. Other categories go
                         // straight to choosing a quantity.
                         if (category == 0) {
-                            actionMenu2.cursor = 0;
+                            shopActionMenu.cursor = 0;
                             phase = 1;
                         } else {
                             quantity = 0;
@@ -3371,9 +3371,9 @@ public class GameCore extends FullCanvas implements Runnable {
                         setState((byte) 12);
                     }
                 } else if (phase == 1) {
-                    actionMenu2.handleInput();
+                    shopActionMenu.handleInput();
                     if (KeyState.isBackPressed()) {
-                        switch (actionMenu2.cursor) {
+                        switch (shopActionMenu.cursor) {
                             case 0:
                                 quantity = 0;
                                 blinkTimer = 0;
@@ -3381,10 +3381,10 @@ public class GameCore extends FullCanvas implements Runnable {
                                 return;
                             case 1:
                                 //查看
-                                int index = itemIds[buyMenu.cursor];
+                                int index = itemIds[shopList.cursor];
                                 // speedBonus indexes the quality colours and defenseBonus the
                                 // category names of the template.
-                                showMessage(equipTemplates[index].iconPath, ItemInfo.qualityColors[equipTemplates[index].speedBonus], ItemInfo.categoryNames[equipTemplates[index].defenseBonus], getEquipInfo(index));
+                                showDetail(equipTemplates[index].iconPath, ItemInfo.qualityColors[equipTemplates[index].speedBonus], ItemInfo.categoryNames[equipTemplates[index].defenseBonus], getEquipInfo(index));
                                 return;
                             case 2:
                                 phase = 0;
@@ -3409,18 +3409,18 @@ public class GameCore extends FullCanvas implements Runnable {
                             // The purchase total may not exceed the money in
                             // inventory.selectedIndex. At price 30 with 100 money, the quantity
                             // stops at 3 (90), because 4 (120) is rolled back.
-                            if (quantity * prices[buyMenu.cursor] > inventory.selectedIndex) {
+                            if (quantity * prices[shopList.cursor] > inventory.selectedIndex) {
                                 quantity--;
                             }
                         } else if (KeyState.isBackPressed()) {
                             if (category == 0) {
-                                obtainEquipment(itemIds[buyMenu.cursor], quantity);
+                                obtainEquipment(itemIds[shopList.cursor], quantity);
                             } else {
-                                obtainItem(this.itemIds[buyMenu.cursor], quantity);
+                                obtainItem(this.itemIds[shopList.cursor], quantity);
                             }
                             // Money is deducted after the goods are granted. A quantity of 0
                             // grants and deducts nothing.
-                            inventory.selectedIndex -= quantity * prices[buyMenu.cursor];// 扣钱
+                            inventory.selectedIndex -= quantity * prices[shopList.cursor];// 扣钱
                             phase = 0;
                         } else if (KeyState.isPrimaryPressed()) {
                             phase = 0;
@@ -3436,19 +3436,19 @@ public class GameCore extends FullCanvas implements Runnable {
                             if (category == 0) {
                                 // The selling quantity is capped by the count held, looked up by
                                 // item for category 0 and by category otherwise.
-                                if (quantity > inventory.getCount(itemIds[buyMenu.cursor])) {
+                                if (quantity > inventory.getCount(itemIds[shopList.cursor])) {
                                     quantity--;
                                 }
-                            } else if (quantity > inventory.getCategoryCount(itemIds[buyMenu.cursor])) {
+                            } else if (quantity > inventory.getCategoryCount(itemIds[shopList.cursor])) {
                                 quantity--;
                             }
                         } else if (KeyState.isBackPressed()) {
                             if (category == 0) {
-                                inventory.removeItem(itemIds[buyMenu.cursor], quantity);
-                                inventory.selectedIndex += prices[buyMenu.cursor] * quantity;
+                                inventory.removeItem(itemIds[shopList.cursor], quantity);
+                                inventory.selectedIndex += prices[shopList.cursor] * quantity;
                             } else {
-                                inventory.removeFromCategory(itemIds[buyMenu.cursor], quantity);
-                                inventory.selectedIndex += prices[buyMenu.cursor] * quantity;
+                                inventory.removeFromCategory(itemIds[shopList.cursor], quantity);
+                                inventory.selectedIndex += prices[shopList.cursor] * quantity;
                             }
                             phase = 0;
                             // After a sale the list is rebuilt from the inventory, so sold-out
@@ -3465,7 +3465,7 @@ public class GameCore extends FullCanvas implements Runnable {
                                     items[i] = ((ItemEntry) inventory.bagItems.elementAt(i)).itemId;
                                 }
                             }
-                            showItemList2(category, items);
+                            showSellList(category, items);
                             if (items.length == 0) {// 物品已卖完
                                 setState((byte) 12);
                             }
@@ -3481,19 +3481,19 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 17:// 存档/读档界面
-                detailDialog.handleInput();
+                slotMenu.handleInput();
                 if (KeyState.isBackPressed()) {
                     // saveMode acts as the save/load switch for this screen. The main menu's load
                     // entry clears it, so false means load and true means save.
                     if (saveMode) {
-                        saveGame(detailDialog.cursor);
-                        saveGame();
+                        saveGame(slotMenu.cursor);
+                        saveSlotLabels();
                         setState(previousState);
                         showMessage("保存成功", 0, true);
 
-                    } else if (hasSaveSlot(detailDialog.cursor)) {// 读档 进游戏
+                    } else if (hasSaveSlot(slotMenu.cursor)) {// 读档 进游戏
                         releaseImages();
-                        startStage(true, detailDialog.cursor);
+                        startStage(true, slotMenu.cursor);
                     } else {
                         System.out.println("没有存档");
                     }
@@ -3504,9 +3504,9 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 18:// 帮助
                 if (KeyState.latchUp()) {
-                    choiceIndex = 1;
+                    helpScrollDir = 1;
                 } else if (KeyState.latchDown()) {
-                    choiceIndex = 2;
+                    helpScrollDir = 2;
                 }
                 if (KeyState.isPrimaryPressed()) {
                     setState(previousState);
@@ -3515,9 +3515,9 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 19:// 关于
                 if (KeyState.latchUp()) {
-                    choiceIndex = 1;
+                    helpScrollDir = 1;
                 } else if (KeyState.latchDown()) {
-                    choiceIndex = 2;
+                    helpScrollDir = 2;
                 }
                 if (KeyState.isPrimaryPressed()) {
                     setState(previousState);
@@ -3544,10 +3544,10 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 22:
                 if (KeyState.isKey9Pressed()) {
-                    loading = true;
-                    paused = true;
+                    openSiteOnExit = true;
+                    quitRequested = true;
                 } else if (KeyState.isKey10Pressed()) {
-                    paused = true;
+                    quitRequested = true;
                 }
                 break;
 
@@ -3570,12 +3570,12 @@ public class GameCore extends FullCanvas implements Runnable {
         GfxUtil.tick();
         switch (gameState) {
             case 0://启动LOGO
-                frameCounter++;
+                logoTicks++;
                 // Each logo image lasts 20 ticks. Three images take 60 ticks, which is 3000 ms at
                 // 50 ms. The images are dropped before moving to state 1.
-                if (frameCounter >= frameImages.length * 20) {
-                    frameImages = null;
-                    frameCounter = 0;
+                if (logoTicks >= logoImages.length * 20) {
+                    logoImages = null;
+                    logoTicks = 0;
                     GfxUtil.printMemory();
                     setState((byte) 1);
                 }
@@ -3583,7 +3583,7 @@ public class GameCore extends FullCanvas implements Runnable {
             case 3:
                 titleFrame++;
                 // The fade ends only when fadeProgress equals cellHeight exactly.
-                if (titleFrame == barHeight) {
+                if (titleFrame == titleDuration) {
                     setState(previousState);
                 }
                 break;
@@ -3607,23 +3607,23 @@ public class GameCore extends FullCanvas implements Runnable {
                     // on every side, meets the player's box. When several match, the last one in
                     // activeObjects wins. The cursor is then centred 6 pixels left of the NPC's
                     // middle, 2 pixels above its top.
-                    cursorSprite = null;
+                    talkTarget = null;
                     for (int i = 0; i < activeObjects.size(); i++) {
                         Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
                         if (!enemy2.equals(player)) {
                             if (enemy2.spriteKind == 1 && enemy2.tag != null) {
                                 if (GfxUtil.rectsIntersect(player.baseX, player.baseY, player.anchorX, player.anchorY,
                                         enemy2.baseX - 20, enemy2.baseY - 20, enemy2.anchorX + 40, enemy2.anchorY + 40)) {
-                                    cursorSprite = enemy2;
+                                    talkTarget = enemy2;
                                     cursorVisible = true;
                                     this.cursor.actionIndex = 3;
-                                    this.cursor.baseX = this.cursorSprite.baseX + this.cursorSprite.anchorX / 2 - 6;
-                                    this.cursor.baseY = this.cursorSprite.drawY - 2;
+                                    this.cursor.baseX = this.talkTarget.baseX + this.talkTarget.anchorX / 2 - 6;
+                                    this.cursor.baseY = this.talkTarget.drawY - 2;
                                 }
                             }
                         }
                     }
-                    if (cursorSprite == null) {
+                    if (talkTarget == null) {
                         cursorVisible = false;
                     }
                 }
@@ -3634,7 +3634,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     ((Enemy) activeObjects.elementAt(i)).moved = false;
                 }
                 if (scriptState == 2) {
-                    requestPendingScene();
+                    applyHeldMove();
                 }
 
                 for (i = 0; i < activeObjects.size(); i++) {
@@ -3646,12 +3646,12 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (enemy2.dead) {
                         if (enemy2.scroll < enemy2.totalFrame) {
                             if (enemy2.name == player.name) {
-                                moveSelectedBlock(enemy2.animTick);
+                                movePlayer(enemy2.animTick);
                                 enemy2.scroll++;
                             } else {
                                 // The NPC under the cursor is frozen in place when scriptState is not
                                 // 2.
-                                if (this.cursorSprite == enemy2 && scriptState != 2) {
+                                if (this.talkTarget == enemy2 && scriptState != 2) {
                                 } else {
                                     enemy2.setSpriteIndex(enemy2.animTick);
                                     if (!enemy2.hit) {
@@ -3709,8 +3709,8 @@ public class GameCore extends FullCanvas implements Runnable {
                         }
 
                         // The player can be noticed only from states 0 or 1, and only while
-                        // isMuted is false. Both collision checks must succeed.
-                        if (!isMuted && enemy2.state < 2) {
+                        // encountersOff is false. Both collision checks must succeed.
+                        if (!encountersOff && enemy2.state < 2) {
                             if (enemy2.collidesWith(player) && enemy2.homeAreaIntersects(player)) {
                                 enemy2.vx = 0;
                                 enemy2.att.setAction(0);
@@ -3769,8 +3769,8 @@ public class GameCore extends FullCanvas implements Runnable {
                                     enemy2.doMovement(enemy2.direction);
                                 }
                                 // The chase stops once the player is outside the home-area check,
-                                // or once isMuted is set.
-                                if (!enemy2.homeAreaIntersects(player) || isMuted) {
+                                // or once encountersOff is set.
+                                if (!enemy2.homeAreaIntersects(player) || encountersOff) {
                                     enemy2.vx = 0;
                                     enemy2.state = 1;
                                 }
@@ -3824,42 +3824,42 @@ public class GameCore extends FullCanvas implements Runnable {
                         setState((byte) 5);
                         break;
                     } else if (offsetX > 0) {
-                        // Each tick moves cursorTarget by moveStep and reduces the remaining
+                        // Each tick moves cameraPoint by moveStep and reduces the remaining
                         // offset. When less than moveStep remains, a full step is still taken and
                         // the offset is zeroed. For example, offset 10 with step 4 moves 4, 4 and
                         // then 4.
                         if (offsetX >= moveStep) {
                             offsetX -= moveStep;
-                            cursorTarget.baseX -= moveStep;
+                            cameraPoint.baseX -= moveStep;
                         } else {
-                            cursorTarget.baseX -= moveStep;
+                            cameraPoint.baseX -= moveStep;
                             offsetX = 0;
                         }
                     }
                     if (offsetX < 0) {
                         if (offsetX <= -moveStep) {
                             offsetX += moveStep;
-                            cursorTarget.baseX += moveStep;
+                            cameraPoint.baseX += moveStep;
                         } else {
-                            cursorTarget.baseX += moveStep;
+                            cameraPoint.baseX += moveStep;
                             offsetX = 0;
                         }
                     }
                     if (offsetY > 0) {
                         if (offsetY >= moveStep) {
                             offsetY -= moveStep;
-                            cursorTarget.baseY -= moveStep;
+                            cameraPoint.baseY -= moveStep;
                         } else {
-                            cursorTarget.baseY -= moveStep;
+                            cameraPoint.baseY -= moveStep;
                             offsetY = 0;
                         }
                     }
                     if (offsetY < 0) {
                         if (offsetY <= -moveStep) {
                             offsetY += moveStep;
-                            cursorTarget.baseY += moveStep;
+                            cameraPoint.baseY += moveStep;
                         } else {
-                            cursorTarget.baseY += moveStep;
+                            cameraPoint.baseY += moveStep;
                             offsetY = 0;
                         }
                     }
@@ -3888,13 +3888,13 @@ public class GameCore extends FullCanvas implements Runnable {
                     setState(this.previousState);
                 }
         }
-        // dragging lasts while the map's shakeFrames counts down and clears on the tick after it
+        // shaking lasts while the map's shakeFrames counts down and clears on the tick after it
         // reaches 0.
-        if (this.dragging) {
+        if (this.shaking) {
             if (this.tileMap.shakeFrames > 0) {
                 tileMap.shakeFrames--;
             } else {
-                this.dragging = false;
+                this.shaking = false;
             }
         }
         if (this.particlesOn) {
@@ -3972,7 +3972,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
     public void keyReleased(int key) {
     	// Record the released key.
-        choiceIndex = 0;
+        helpScrollDir = 0;
         keyPending = true;
         lastKey = key;
     }
@@ -3984,7 +3984,7 @@ public class GameCore extends FullCanvas implements Runnable {
         serviceRepaints();
     }
 
-    void moveSelectedBlock(int direction) {
+    void movePlayer(int direction) {
         int allow = -1;
         player.direction = (byte) direction;
 
@@ -4019,14 +4019,14 @@ public class GameCore extends FullCanvas implements Runnable {
             x = x / this.tileMap.tileWidth;
             y = y / this.tileMap.tileHeight;
 
-            String str = this.lookupText(x, y);
+            String str = this.findHotspotScript(x, y);
 
-            // The comparison is by reference. The script runs only when lookupText returns a
+            // The comparison is by reference. The script runs only when findHotspotScript returns a
             // different object than after the previous step, the text is non-null and playMode is
             // 2. Stepping onto a cell with no text stores null, so coming back to the same text
             // fires it again.
-            if (blocking_tag != str && scriptState == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
-            blocking_tag = str;
+            if (lastHotspotScript != str && scriptState == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
+            lastHotspotScript = str;
         } else
             this.player.moved = true; // 没有移动但需要显示状态
     }
@@ -4047,7 +4047,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
         for (int i = 0; i < activeObjects.size(); i++) {
             Enemy activeSprite = (Enemy) activeObjects.elementAt(i);
-            // Only sprite overlap is tested here, not tiles or map bounds; moveSelectedBlock
+            // Only sprite overlap is tested here, not tiles or map bounds; movePlayer
             // relies on findPushDirection for the tile probes. Sprites of kind 3, 4 or 5 on either
             // side never block.
             if (activeSprite.equals(esprite) == false
@@ -4118,7 +4118,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     // the step is still refused.
                     if (((esprite.spriteKind == 2 && activeSprite.equals(player))
                             || (activeSprite.spriteKind == 2 && esprite.equals(player)))
-                            && isMuted == false && scriptState == 2) {
+                            && encountersOff == false && scriptState == 2) {
                         // The kind-2 sprite, never the player, is moved from mapObjects to
                         // mapImages before its tag script runs. Removing from mapObjects inside
                         // this loop only works because the method returns right after.
@@ -4236,10 +4236,10 @@ public class GameCore extends FullCanvas implements Runnable {
 
     // 初始化内容
     void initGame() {
-        // isInitialized is static, so the data tables, inventory and fight screen load once per
+        // tablesPending is static, so the data tables, inventory and fight screen load once per
         // run even if initGame is called again. The backgrounds below reload on every call because
         // releaseImages drops them.
-        if (isInitialized) {
+        if (tablesPending) {
             loadVariableNames();
         	loadNpcs();
         	loadFightNpcs();
@@ -4253,15 +4253,15 @@ public class GameCore extends FullCanvas implements Runnable {
         	this.initBattlers();
             this.fightScreen = new FightScreen(this);
             this.particlePool = new ParticlePool();
-            isInitialized = false;
+            tablesPending = false;
         }
-        imgBg = GfxUtil.loadImageByType("cover", 1, null);
+        coverImage = GfxUtil.loadImageByType("cover", 1, null);
 
-        imgBg1 = GfxUtil.loadImageByType("chibang", 1, null);
-        imgBg2 = GfxUtil.loadImageByType("word", 1, null);
+        wingImage = GfxUtil.loadImageByType("chibang", 1, null);
+        menuLabelStrip = GfxUtil.loadImageByType("word", 1, null);
         this.easeTable = new EaseTable();
-        this.backgroundPath = "youshang";
-        this.scrollOffset = 0;
+        this.mapMusic = "youshang";
+        this.mainMenuIndex = 0;
         setMusicMode(1);
 
         setState((byte) 2);
@@ -4270,9 +4270,9 @@ public class GameCore extends FullCanvas implements Runnable {
     void releaseImages() {
         // Dropping the references lets these images be garbage-collected; initGame loads them
         // again.
-        imgBg = null;
-        imgBg1 = null;
-        imgBg2 = null;
+        coverImage = null;
+        wingImage = null;
+        menuLabelStrip = null;
         GfxUtil.printMemory();
     }
 
@@ -4294,30 +4294,30 @@ public class GameCore extends FullCanvas implements Runnable {
         this.cursor = new Sprite();
         this.cursor.load("npc_bq", "npc_bq", null);
 
-        this.lightEffect = new Sprite();
+        this.portraitSprite = new Sprite();
 
-        this.backButton = new Sprite();
-        this.backButton.load("keypress", "keypress", null);
+        this.keyPrompt = new Sprite();
+        this.keyPrompt.load("keypress", "keypress", null);
 
         partyMembers.removeAllElements();
 
         this.detailPanel = new TextWidget();
 
-        this.dragging = false;
+        this.shaking = false;
      	this.hideMap = false;
      	this.flashing = false;
      	this.particlesOn = false;
      	this.flashCount = 0;
 
-        this.cursorTarget = null;
+        this.cameraPoint = null;
         // Both contextTarget and a new-game player are built from chapterData[tabIndex], so
         // tabIndex must be a valid index there.
-        this.cursorTarget = new Enemy(chapters[currentTab]);
+        this.cameraPoint = new Enemy(chapters[playerRoleId]);
 
         if (resume == false) {
-            player = new Enemy(chapters[currentTab]);
+            player = new Enemy(chapters[playerRoleId]);
           	player.spriteKind = 0;
-            setPartyMember(currentTab, true);
+            setPartyMember(playerRoleId, true);
 
         	//所有flag设置为0
     			for (int i = 0; i < flags.length; i++)
@@ -4327,32 +4327,32 @@ public class GameCore extends FullCanvas implements Runnable {
 
               this.initBattlers();
               activeTasks.removeAllElements();
-              this.activeHero = player;
+              this.cameraFocus = player;
 
-            // The entry script runs only after flags, battlers, action items and activeHero are
+            // The entry script runs only after flags, battlers, action items and cameraFocus are
             // reset.
             loadScript("/start.s");// 执行入口脚本
         } else {// 读取存档
-        	// player and activeHero are not assigned on this branch; they keep whatever
+        	// player and cameraFocus are not assigned on this branch; they keep whatever
         	// loadGame(slot) or earlier code leaves.
         	this.loadGame(slot);
         }
     }
 
-    void prepareStage(boolean blackBar, String message, String story) {
-        this.titleOnBlack = blackBar;
+    void showChapterTitle(boolean onBlack, String title, String subtitle) {
+        this.titleOnBlack = onBlack;
         this.titleFrame = 0;
-        this.titleText = message;
+        this.titleText = title;
         // Starts fully dark at 255.
         this.fadeLevel = 255;
         // With no story, dialogTitle keeps its previous value.
-        if (story == null) {
+        if (subtitle == null) {
             // One text line without a title, two with one. For example, padding 4, line 12,
             // spacing 2 and margin 4 give 22, or 34 with a title.
-            this.barHeight = lineFrames + textFrames + fadeFrames + barMargin;  // 计算打开部分的画面
+            this.titleDuration = lineFrames + textFrames + fadeFrames + titleHoldFrames;  // 计算打开部分的画面
         } else {// 有标题时多留一行
-            this.barHeight = lineFrames + textFrames * 2 + fadeFrames + barMargin;  // 计算打开部分的画面
-            this.subtitleText = story;
+            this.titleDuration = lineFrames + textFrames * 2 + fadeFrames + titleHoldFrames;  // 计算打开部分的画面
+            this.subtitleText = subtitle;
         }
         setState((byte) 3);
     }
@@ -4451,7 +4451,7 @@ public class GameCore extends FullCanvas implements Runnable {
         setState((byte) 5);
     }
 
-    void showMessage(String label, int x, String head, String text) {
+    void showDetail(String label, int x, String head, String text) {
     	// Initialize the overlay panel for multi-line text output.
         this.detailName = label;
         this.infoColor = x;
@@ -4467,58 +4467,58 @@ public class GameCore extends FullCanvas implements Runnable {
         setState((byte) 10);
     }
 
-    void showItemList(int type, int[] indices) {
+    void showBuyList(int type, int[] indices) {
     	// Set up the shop list page with names, prices and the first entry's description.
-    	if (buyMenu != null) buyMenu = null;
+    	if (shopList != null) shopList = null;
 
-        buyMenu = new ListMenu();
-        buyMenu.layoutMode = true;
+        shopList = new ListMenu();
+        shopList.layoutMode = true;
         this.category = type;
         this.itemIds = indices;
         // indices must be non-empty and valid for the chosen table, because the first entry's
         // description is shown right away.
         String[] items = new String[indices.length];
         if (prices != null) prices = null;
-        if (gridLabels != null) gridLabels = null;
-        if (goldBar != null) goldBar = null;
+        if (priceLabels != null) priceLabels = null;
+        if (shopDescPanel != null) shopDescPanel = null;
 
-    	if (actionMenu2 != null) actionMenu2 = null;
-    	goldBar = new TextWidget();
+    	if (shopActionMenu != null) shopActionMenu = null;
+    	shopDescPanel = new TextWidget();
         prices = new int[indices.length];
-        gridLabels = new String[indices.length];
+        priceLabels = new String[indices.length];
         if (category == 0)
         {
             for (int i = 0; i < indices.length; i++) {
                 // For type 0 the list shows iconPath as the name and stackLimit as the price.
                 items[i] = equipTemplates[indices[i]].iconPath;
                 prices[i] = equipTemplates[indices[i]].stackLimit;
-                gridLabels[i] = equipTemplates[indices[i]].stackLimit + "";
+                priceLabels[i] = equipTemplates[indices[i]].stackLimit + "";
             }
-            goldBar.setStaticMode(0, 16777215, 201759);
-            goldBar.wrapText(equipTemplates[itemIds[0]].description, listWidth);
+            shopDescPanel.setStaticMode(0, 16777215, 201759);
+            shopDescPanel.wrapText(equipTemplates[itemIds[0]].description, listWidth);
             	// Descriptions 40 px or taller switch to scrolling in a 40 px window; shorter ones
             	// stay static.
-            	if (goldBar.getTotalHeight() >= 40) //大于一个页就使用滚动模式
-            	goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+            	if (shopDescPanel.getTotalHeight() >= 40) //大于一个页就使用滚动模式
+            	shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
         } else {
             for (int i = 0; i < indices.length; i++) {
                 items[i] = GameCore.items[indices[i]].name;
                 prices[i] = GameCore.items[indices[i]].price;
-                gridLabels[i] = GameCore.items[indices[i]].price + "";
+                priceLabels[i] = GameCore.items[indices[i]].price + "";
             }
-            goldBar.setStaticMode(0, 16777215, 201759);
-            goldBar.wrapText(GameCore.items[itemIds[0]].description, listWidth);
-            if (goldBar.getTotalHeight() >= 40) //大于一个页就使用滚动模式
-            goldBar.setScrollUpMode(0, 16777215, 201759, 40);
+            shopDescPanel.setStaticMode(0, 16777215, 201759);
+            shopDescPanel.wrapText(GameCore.items[itemIds[0]].description, listWidth);
+            if (shopDescPanel.getTotalHeight() >= 40) //大于一个页就使用滚动模式
+            shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
         }
 
-        this.buyMenu.setItems(items, 4, listWidth, false);
+        this.shopList.setItems(items, 4, listWidth, false);
 
         // The command menu is rebuilt on every call.
-        actionMenu2 = new ListMenu();
+        shopActionMenu = new ListMenu();
         String[] menuItems = {"购买", "详细信息", "返回"};
         int menuWidth = 128;
-        actionMenu2.setItems(menuItems, menuItems.length, menuWidth, false);
+        shopActionMenu.setItems(menuItems, menuItems.length, menuWidth, false);
         setState((byte) 13);
     }
 
@@ -4539,7 +4539,7 @@ public class GameCore extends FullCanvas implements Runnable {
         for (int member = 0; member < partyMembers.size(); member++) {
             // The panel clip is set again on every pass, so each tab is drawn against the panel
             // bounds whatever clip the previous draws left.
-            graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
             // Tab width is the name width plus 5 px of padding on each side, matching the +5 text
             // offset below.
             int tabWidth = bitmapFont.getTextWidth(heroes[((ItemEntry) partyMembers.elementAt(member)).itemId].name) + 10;
@@ -4551,7 +4551,7 @@ public class GameCore extends FullCanvas implements Runnable {
             // The selected tab is drawn a second time in outlined text. heroIndex comes from the
             // same id, so it names this member.
             if (selectedRoleId == ((ItemEntry) partyMembers.elementAt(member)).itemId) {
-                graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+                graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                 GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
                 bitmapFont.setColors(-267899, -3836667);
                 bitmapFont.cacheShadowText(heroes[heroIndex].name);
@@ -4561,7 +4561,7 @@ public class GameCore extends FullCanvas implements Runnable {
             tabX += tabWidth + 7;
         }
         GfxUtil.drawImage(graphics, iconImages[findSlotIndex(selectedRoleId)], panelX + 16, panelY + 70, 0);
-        graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+        graphics.setClip(panelX, panelY, panelWidth, panelHeight);
         graphics.setColor(16498275);
         graphics.fillRect(panelX + 87, panelY + 69, 73, 13);
         graphics.fillRect(panelX + 87, panelY + 69 + 17, 73, 13);
@@ -4622,7 +4622,7 @@ public class GameCore extends FullCanvas implements Runnable {
         String[] tabNames = {"\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1\u7269\u54c1"};
         int tabX = 0;
         for (int tab = 0; tab < tabNames.length; tab++) {
-            graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
             // Item tabs use 4 px padding per side and a 6 px gap, which is tighter than the member
             // tabs.
             int tabWidth = bitmapFont.getTextWidth(tabNames[tab]) + 8;
@@ -4631,7 +4631,7 @@ public class GameCore extends FullCanvas implements Runnable {
             bitmapFont.cacheText(tabNames[tab]);
             bitmapFont.drawText(graphics, tabNames[tab], panelX + 23 + tabX + 4, panelY + 47 + 4);
             if (tabIndex == tab) {
-                graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+                graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                 GfxUtil.fillBox(graphics, panelX + 23 + tabX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
                 bitmapFont.setColors(-267899, -3836667);
                 bitmapFont.cacheShadowText(tabNames[tabIndex]);
@@ -4639,7 +4639,7 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             tabX += tabWidth + 6;
         }
-        graphics.setClip(panelX, panelY, panelWidth, menuBoxHeight);
+        graphics.setClip(panelX, panelY, panelWidth, panelHeight);
         graphics.setColor(16421152);
         graphics.fillRect(panelX + 16, panelY + 70, 144, 14);
         bitmapFont.setColor(-10142461);
@@ -4959,16 +4959,16 @@ public class GameCore extends FullCanvas implements Runnable {
         }
         return false;
     }
-    void requestPendingScene()
+    void applyHeldMove()
     {
-        if (needRedraw)
-            moveSelectedBlock(0);
-        else if (needUpdate)
-            moveSelectedBlock(3);
-        else if (needScroll)
-            moveSelectedBlock(2);
-        else if (needLayout)
-            moveSelectedBlock(1);
+        if (upHeld)
+            movePlayer(0);
+        else if (rightHeld)
+            movePlayer(3);
+        else if (leftHeld)
+            movePlayer(2);
+        else if (downHeld)
+            movePlayer(1);
     }
     public void setMusicMode(int iMusicMode)
     {
@@ -4984,7 +4984,7 @@ public class GameCore extends FullCanvas implements Runnable {
             switch (currentBGMType)
             {
                 case 1:
-                    backgroundMusic = backgroundPath;
+                    backgroundMusic = mapMusic;
                     break;
                 case 2:
                     backgroundMusic = "fight";
@@ -5088,7 +5088,7 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             drawScene(g);
         }
-        if (titleFrame < barHeight - fadeFrames)
+        if (titleFrame < titleDuration - fadeFrames)
         {
             g.setColor(16777215);
         }
@@ -5140,7 +5140,7 @@ public class GameCore extends FullCanvas implements Runnable {
     {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        if (isRunningDemo)
+        if (sceneBlanked)
         {
             return;
         }
@@ -5153,15 +5153,15 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             tileMap.paintSprites(g, 0, 0);
         }
-        if (cursorSprite != null && cursorVisible)
+        if (talkTarget != null && cursorVisible)
         {
             cursor.drawFrame(g, cursor.baseX - cameraX, cursor.baseY - cameraY, false);
             cursor.nextFrame();
         }
-        if (recordName != null)
+        if (mapCaption != null)
         {
             g.setClip(0, 0, 240, 320);
-            GfxUtil.drawString(g, recordName, 240 - smallFont.stringWidth(recordName), 2, 16777215, 0);
+            GfxUtil.drawString(g, mapCaption, 240 - smallFont.stringWidth(mapCaption), 2, 16777215, 0);
         }
         if (particlesOn)
         {
@@ -5173,9 +5173,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 flashing = true;
             }
         }
-        if (hasFrame)
+        if (sunlightOn)
         {
-            GfxUtil.drawImage(g, frameImage3, 0, 0, 0);
+            GfxUtil.drawImage(g, sunlightImage, 0, 0, 0);
         }
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
@@ -5229,8 +5229,8 @@ public class GameCore extends FullCanvas implements Runnable {
     }
     void updateCamera()
     {
-        int ax = activeHero.baseX - 120;
-        int ay = activeHero.baseY - 160;
+        int ax = cameraFocus.baseX - 120;
+        int ay = cameraFocus.baseY - 160;
         if (ax < 0)
         {
             ax = 0;
@@ -5628,7 +5628,7 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 4: {
                 this.setState((byte) 4);
-                recordName = getArg(s, 1);
+                mapCaption = getArg(s, 1);
                 this.enterMap();
                 break;
             }
@@ -5685,8 +5685,8 @@ public class GameCore extends FullCanvas implements Runnable {
             case 12: { // 播放动画 <名称> <动画项> <周期> <倒放标志>
                 final Enemy actor = this.findEntity(getArg(s, 1));
                 this.startAnimation(actor, getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
-                if (this.cursorSprite == actor) {
-                    this.cursorSprite = null;
+                if (this.talkTarget == actor) {
+                    this.talkTarget = null;
                 }
                 break;
             }
@@ -5700,7 +5700,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 15: {
-                this.openMenu(getBoolArg(s, 1), getBoolArg(s, 2));
+                this.startWipe(getBoolArg(s, 1), getBoolArg(s, 2));
                 break;
             }
             case 16: { // 显示标题页 <标题图像> <介绍文字>
@@ -5708,7 +5708,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 17: { // 添加数值标记 <X坐标> <Y坐标> <显示文字>     头顶文字
-                this.setPopupLabel(getIntArg(s, 1), getIntArg(s, 2), getArg(s, 3));
+                this.setHotspot(getIntArg(s, 1), getIntArg(s, 2), getArg(s, 3));
                 break;
             }
             case 18: { // 弹出提示 <提示内容> <参数>
@@ -5720,7 +5720,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 20: {
-                this.prepareStage(getBoolArg(s, 1), getArg(s, 2), getArg(s, 3));
+                this.showChapterTitle(getBoolArg(s, 1), getArg(s, 2), getArg(s, 3));
                 break;
             }
             case 21: { // 队员管理 <队员ID> <加入标志>
@@ -5769,7 +5769,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 32: { // 显示选项
-                this.choiceTitle = getArg(s, 1);
+                this.choiceScript = getArg(s, 1);
                 int xn = 0;
                 boolean b = true;
                 while (b) {
@@ -5787,7 +5787,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 33: {
-                this.showItemList(getIntArg(s, 1), categoryIds[getIntArg(s, 2)]);
+                this.showBuyList(getIntArg(s, 1), shopStocks[getIntArg(s, 2)]);
                 break;
             }
             case 34: { //  背包出售道具
@@ -5808,7 +5808,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     this.showMessage("没有东西可以出售", 0, true);
                     break;
                 }
-                this.showItemList2(scriptInt2, array2);
+                this.showSellList(scriptInt2, array2);
                 break;
             }
             case 35: { // 战斗等级范围 <等级下限> <等级上限>
@@ -5843,7 +5843,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 39: {
-                this.showCutscene(getIntArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getArg(s, 4), getArg(s, 5), getIntArg(s, 6));
+                this.startScriptedBattle(getIntArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getArg(s, 4), getArg(s, 5), getIntArg(s, 6));
                 break;
             }
             case 40: {
@@ -5867,7 +5867,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 45: {
-                this.backgroundPath = getArg(s, 1);
+                this.mapMusic = getArg(s, 1);
                 setMusicMode(1);
                 break;
             }
@@ -5917,18 +5917,18 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 54: { // 系统传送
-                this.teleport(getIntArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
+                this.panCamera(getIntArg(s, 1), getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
                 break;
             }
             case 55: { // 设置主角为摄像头焦点
-                this.activeHero = this.player;
+                this.cameraFocus = this.player;
                 this.updateCamera();
                 break;
             }
             case 56: { // 设置指定位置为摄像头焦点
-                this.cursorTarget.baseX = getIntArg(s, 1);
-                this.cursorTarget.baseY = getIntArg(s, 2);
-                this.activeHero = this.cursorTarget;
+                this.cameraPoint.baseX = getIntArg(s, 1);
+                this.cameraPoint.baseY = getIntArg(s, 2);
+                this.cameraFocus = this.cameraPoint;
                 break;
             }
             case 57: { // 重置之前位置
@@ -5967,7 +5967,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 64: {
-                this.isRunningDemo = getBoolArg(s, 1);
+                this.sceneBlanked = getBoolArg(s, 1);
                 break;
             }
         }
@@ -5980,7 +5980,7 @@ public class GameCore extends FullCanvas implements Runnable {
     // Command 4: runs the scene script named after the map's caption. Its lines before the
     // loading marker move the loading bar, and its map load records it as the scene to reload.
     void enterMap() {
-        this.loadScript("/" + recordName + ".s");
+        this.loadScript("/" + mapCaption + ".s");
         this.scriptIndex = -1;
     }
 
@@ -6035,10 +6035,10 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     void loadScene(final String mapname) {
-        activeBuffs.removeAllElements();
+        hotspots.removeAllElements();
         this.clearSprites();
 
-        this.lastRecordName = sceneName;
+        this.mapScript = sceneName;
 
 
         if (tileMap == null) {
@@ -6060,19 +6060,19 @@ public class GameCore extends FullCanvas implements Runnable {
             }
         }
 
-        this.isRunningDemo = false;
-        this.dragging = false;
+        this.sceneBlanked = false;
+        this.shaking = false;
         this.hideMap = false;
         this.flashing = false;
         this.particlesOn = false;
-        this.hasFrame = false;
-        if (frameImage3 != null) {
-            frameImage3 = null;
+        this.sunlightOn = false;
+        if (sunlightImage != null) {
+            sunlightImage = null;
         }
         this.flashCount = 0;
         this.wipeActive = false;
         this.cinemaBars = false;
-        this.activeHero = this.player;
+        this.cameraFocus = this.player;
     }
 
     void removeEntity(final String name) {
@@ -6128,21 +6128,21 @@ public class GameCore extends FullCanvas implements Runnable {
         this.bottomPanel.selectCycles = 0;
         this.bottomPanel.selectIndex = 0;
         this.bottomPanel.selectCounter = 0;
-        this.autoAdvance = autoAdvance;
+        this.portraitOnRight = autoAdvance;
         if (actionName == null) {
-            this.actionName = null;
+            this.portraitName = null;
         } else {
-            this.actionName = actionName;
-            this.lightEffect.load(actionName, actionName, null);
-            this.lightEffect.setAction(default1);
+            this.portraitName = actionName;
+            this.portraitSprite.load(actionName, actionName, null);
+            this.portraitSprite.setAction(default1);
         }
         this.setState((byte) 6);
         this.setScriptState(1);
         if (xstring != null) {
             if (xstring.equals("\u4e3b\u89d2")) {
-                this.lastMessage = this.player.name;
+                this.speakerName = this.player.name;
             } else {
-                this.lastMessage = xstring;
+                this.speakerName = xstring;
             }
             final Enemy actor = this.findEntity(xstring);
             if (actor != null) {
@@ -6157,39 +6157,39 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            this.lastMessage = null;
+            this.speakerName = null;
         }
     }
 
-    void openMenu(final boolean showPrompt, final boolean dirty)
+    void startWipe(final boolean opening, final boolean withBars)
     {
         this.wipeActive = true;
-        this.wipeOpening = showPrompt;
+        this.wipeOpening = opening;
         this.wipeOffset = 240;
-        this.cinemaBars = dirty;
-        this.isRunningDemo = false;
+        this.cinemaBars = withBars;
+        this.sceneBlanked = false;
         this.setScriptState(1);
     }
 
-    public void setPopupLabel(final int x, final int y, String s) {
+    public void setHotspot(final int x, final int y, String s) {
         boolean b = false;
         if (s == null) {
             s = "";
         }
-        for (int i = 0; i < this.activeBuffs.size(); ++i) {
-            final Hotspot mapString = (Hotspot) this.activeBuffs.elementAt(i);
+        for (int i = 0; i < this.hotspots.size(); ++i) {
+            final Hotspot mapString = (Hotspot) this.hotspots.elementAt(i);
             if (mapString.x == x && mapString.y == y) {
                 b = true;
                 if (s.length() != 0) {
                     mapString.label = s;
                     break;
                 }
-                this.activeBuffs.removeElementAt(i);
+                this.hotspots.removeElementAt(i);
                 break;
             }
         }
         if (!b && s.length() > 0) {
-            this.activeBuffs.addElement(new Hotspot(x, y, s));
+            this.hotspots.addElement(new Hotspot(x, y, s));
         }
     }
 
@@ -6593,7 +6593,7 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	// 进入战斗场景
-	public void showCutscene(int i, int j, int k, String s, String s1,
+	public void startScriptedBattle(int i, int j, int k, String s, String s1,
 			int type) {
 		fightScreen.mainCharIndex = i;
 		fightScreen.expReward = j;
@@ -6605,18 +6605,18 @@ public class GameCore extends FullCanvas implements Runnable {
 		fightScreen.beginBattle(true);
 	}
 
-	void teleport(int x, int y, int i, boolean flag) {
+	void panCamera(int x, int y, int i, boolean flag) {
 		// The stored offsets are the negated target coordinates.
 		offsetX = -x;
 		offsetY = -y;
 		moveStep = i;
-		// When flag is true, cursorTarget is first moved onto the player, so it becomes the active
+		// When flag is true, cameraPoint is first moved onto the player, so it becomes the active
 		// hero at the player's spot.
 		if (flag) {
-			cursorTarget.baseX = player.baseX;
-			cursorTarget.baseY = player.baseY;
+			cameraPoint.baseX = player.baseX;
+			cameraPoint.baseY = player.baseY;
 		}
-		activeHero = cursorTarget;
+		cameraFocus = cameraPoint;
 		setState((byte) 16);
 		setScriptState(1);
 	}
@@ -6710,15 +6710,15 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	public void setSunlight(boolean flag) {
 		if (flag) {
-			hasFrame = true;
-			frameImage3 = GfxUtil.loadImage("/yangguang.png");
+			sunlightOn = true;
+			sunlightImage = GfxUtil.loadImage("/yangguang.png");
 		} else {
-			hasFrame = false;
-			frameImage3 = null;
+			sunlightOn = false;
+			sunlightImage = null;
 		}
 	}
 
-	public void loadGame() {
+	public void loadSlotLabels() {
 		try {
 			RecordStore recordstore = RecordStore.openRecordStore(
 					"RPGYououMHQY1", true);
@@ -6726,7 +6726,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			// reads and setRecord calls.
 			if (recordstore.getNumRecords() <= 0) {
 				// 存档为空,添加缺省存档
-				saveGame();
+				saveSlotLabels();
 				recordstore.closeRecordStore();
 				return;
 			}
@@ -6738,9 +6738,9 @@ public class GameCore extends FullCanvas implements Runnable {
 			DataInputStream datainputstream = new DataInputStream(
 					bytearrayinputstream);
 			// 读取游戏状态
-			emptyRecordLabels[0] = datainputstream.readUTF();
-			emptyRecordLabels[1] = datainputstream.readUTF();
-			emptyRecordLabels[2] = datainputstream.readUTF();
+			slotLabels[0] = datainputstream.readUTF();
+			slotLabels[1] = datainputstream.readUTF();
+			slotLabels[2] = datainputstream.readUTF();
 
 			datainputstream.close();
 			abyte0 = null;
@@ -6752,21 +6752,21 @@ public class GameCore extends FullCanvas implements Runnable {
 		}
 		// This runs even if loading failed, showing the labels as they are. The dialog is centred
 		// on a 240x320 screen, so a width of 200 gives x = 20.
-		detailDialog.setItems(emptyRecordLabels, emptyRecordLabels.length,
+		slotMenu.setItems(slotLabels, slotLabels.length,
 				128, false);
-		detailDialog.setPosition((240 - detailDialog.totalWidth) / 2,
-				(320 - detailDialog.height) / 2);
+		slotMenu.setPosition((240 - slotMenu.totalWidth) / 2,
+				(320 - slotMenu.height) / 2);
 	}
 
-	public void saveGame() {
+	public void saveSlotLabels() {
 		try {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);
 			// 保存游戏状态
-			dataoutputstream.writeUTF(emptyRecordLabels[0]);
-			dataoutputstream.writeUTF(emptyRecordLabels[1]);
-			dataoutputstream.writeUTF(emptyRecordLabels[2]);
+			dataoutputstream.writeUTF(slotLabels[0]);
+			dataoutputstream.writeUTF(slotLabels[1]);
+			dataoutputstream.writeUTF(slotLabels[2]);
 
 			// 保存游戏数据
 			RecordStore recordstore = RecordStore.openRecordStore(
@@ -6788,10 +6788,10 @@ public class GameCore extends FullCanvas implements Runnable {
 			exception.printStackTrace();
 		}
 
-		detailDialog.setItems(emptyRecordLabels, emptyRecordLabels.length,
+		slotMenu.setItems(slotLabels, slotLabels.length,
 				128, false);
-		detailDialog.setPosition((240 - detailDialog.totalWidth) / 2,
-				(320 - detailDialog.height) / 2);
+		slotMenu.setPosition((240 - slotMenu.totalWidth) / 2,
+				(320 - slotMenu.height) / 2);
 
 	}
 
@@ -6820,15 +6820,15 @@ public class GameCore extends FullCanvas implements Runnable {
     /**
      * Writes every field in a fixed order with no version marker. Each write here must match a
      * read at the same position in loadGame, so add or move fields in both methods together. The
-     * slot also indexes emptyRecordLabels, which has three entries, so slot is 0 to 2.
+     * slot also indexes slotLabels, which has three entries, so slot is 0 to 2.
      */
     void saveGame(int slot) {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteOut);
-            out.writeUTF(lastRecordName);
-            out.writeUTF(recordName);
-            out.writeByte(currentTab);
+            out.writeUTF(mapScript);
+            out.writeUTF(mapCaption);
+            out.writeByte(playerRoleId);
             out.writeInt(cameraX);
             out.writeInt(cameraY);
             out.writeInt(player.baseX);
@@ -6926,7 +6926,7 @@ public class GameCore extends FullCanvas implements Runnable {
             byteOut.close();
             out.close();
             // The slot's menu label becomes the save's name once the save is written.
-            emptyRecordLabels[slot] = recordName;
+            slotLabels[slot] = mapCaption;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6950,14 +6950,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 byte[] temp = rs.getRecord(1);
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(temp);
                 DataInputStream in = new DataInputStream(byteIn);
-                lastRecordName = in.readUTF();
-                recordName = in.readUTF();
-                currentTab = in.readByte();
-                // currentTab must be read before the player is built, because it picks the
+                mapScript = in.readUTF();
+                mapCaption = in.readUTF();
+                playerRoleId = in.readByte();
+                // playerRoleId must be read before the player is built, because it picks the
                 // chapter.
-                player = new Enemy(chapters[currentTab]);
+                player = new Enemy(chapters[playerRoleId]);
                 player.spriteKind = 0;
-                activeHero = player;
+                cameraFocus = player;
                 cameraX = in.readInt();
                 cameraY = in.readInt();
                 player.baseX = in.readInt();
@@ -7052,7 +7052,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
                 // The script is reloaded from the restored name only after every field is read.
                 // scriptLines was cleared at the start of this branch.
-                loadScript(lastRecordName);
+                loadScript(mapScript);
                 in.close();
                 in = null;
                 byteIn = null;

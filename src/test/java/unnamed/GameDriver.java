@@ -66,7 +66,7 @@ public class GameDriver {
 	/** Walks up or down, then sideways, until the NPC is under the talk cursor, and talks to it. */
 	static void talkTo(String name) {
 		Enemy npc = game.findEntity(name);
-		for (int i = 0; i < 100 && game.cursorSprite != npc; i++) {
+		for (int i = 0; i < 100 && game.talkTarget != npc; i++) {
 			int dx = npc.baseX - game.player.baseX, dy = npc.baseY - game.player.baseY;
 			hold(Math.abs(dy) > 20 ? (dy < 0 ? UP : DOWN) : dx < 0 ? LEFT : RIGHT, 100);
 		}

@@ -44,7 +44,7 @@ public class NewGameMapTest extends GameDriver {
 		assertEquals("青石村外妖气弥漫。楚天歌与莫心湘结伴来到村中。", game.messagePanel.text);
 		press(RIGHT_SOFT);
 		waitState(6);
-		assertEquals("莫心湘", game.lastMessage);
+		assertEquals("莫心湘", game.speakerName);
 	}
 
 	@Test
@@ -52,13 +52,13 @@ public class NewGameMapTest extends GameDriver {
 		assertEquals(160, GameCore.cameraY);
 		answer();
 		waitState(16);
-		assertSame(game.cursorTarget, game.activeHero);
+		assertSame(game.cameraPoint, game.cameraFocus);
 		waitState(6);
-		assertEquals("山贼头目", game.lastMessage);
+		assertEquals("山贼头目", game.speakerName);
 		assertEquals(0, GameCore.cameraY);
 		answer();
-		assertEquals("楚天歌", game.lastMessage);
-		assertSame(game.player, game.activeHero);
+		assertEquals("楚天歌", game.speakerName);
+		assertSame(game.player, game.cameraFocus);
 		assertEquals(160, GameCore.cameraY);
 	}
 
@@ -123,10 +123,10 @@ public class NewGameMapTest extends GameDriver {
 	@Test
 	public void g_talkToTheGrannyAndChoose() {
 		walkUntilBlocked(UP);
-		assertEquals("婆婆", game.cursorSprite.name);
+		assertEquals("婆婆", game.talkTarget.name);
 		press(FIRE);
 		waitState(6);
-		assertEquals("婆婆", game.lastMessage);
+		assertEquals("婆婆", game.speakerName);
 		while (GameCore.gameState == 6) {
 			press(FIRE);
 		}
@@ -148,7 +148,7 @@ public class NewGameMapTest extends GameDriver {
 			}
 		});
 		walkUntilBlocked(DOWN);
-		assertEquals("宝箱", game.cursorSprite.name);
+		assertEquals("宝箱", game.talkTarget.name);
 		int gold = GameCore.inventory.selectedIndex;
 		press(FIRE);
 		Vector shown = new Vector();
@@ -175,8 +175,8 @@ public class NewGameMapTest extends GameDriver {
 		assertNull(game.findEntity("宝箱"));
 
 		// the scene script runs again as loading a save runs it: CHEST keeps the chest away
-		assertEquals("/village.s", GameCore.lastRecordName);
-		game.loadScript(GameCore.lastRecordName);
+		assertEquals("/village.s", GameCore.mapScript);
+		game.loadScript(GameCore.mapScript);
 		playUntilControl();
 		assertEquals("婆婆", game.findEntity("婆婆").name);
 		assertNull(game.findEntity("宝箱"));

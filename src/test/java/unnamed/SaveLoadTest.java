@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
  * from the main menu's 读取进度 into a fresh GameCore, as after the phone starts the game again.
  * The tests' record store is kept in memory, so the fresh GameCore runs in the same JVM: the old
  * game's loop is ended, and the statics that would start fresh in a new run are set as they start
- * (isInitialized, so the new GameCore builds its tables and heroes; the slot labels).
+ * (tablesPending, so the new GameCore builds its tables and heroes; the slot labels).
  */
 @RunWith(MidletRunner.class)
 public class SaveLoadTest extends GameDriver {
@@ -22,12 +22,12 @@ public class SaveLoadTest extends GameDriver {
 
 	/** Ends the game's loop and starts a new GameCore on the statics a new run starts with. */
 	static void restart() throws InterruptedException {
-		GameCore.paused = true;
+		GameCore.quitRequested = true;
 		game.gameThread.join(5000);
 		assertFalse(game.gameThread.isAlive());
-		GameCore.paused = false;
-		GameCore.isInitialized = true;
-		GameCore.emptyRecordLabels = new String[] {EMPTY, EMPTY, EMPTY};
+		GameCore.quitRequested = false;
+		GameCore.tablesPending = true;
+		GameCore.slotLabels = new String[] {EMPTY, EMPTY, EMPTY};
 		mainMenu();
 	}
 
@@ -54,7 +54,7 @@ public class SaveLoadTest extends GameDriver {
 	/** What a save record holds, as the running game has it. */
 	static String record() {
 		StringBuffer s = new StringBuffer();
-		s.append(GameCore.lastRecordName).append(' ').append(GameCore.recordName);
+		s.append(GameCore.mapScript).append(' ').append(GameCore.mapCaption);
 		s.append("\ncamera ").append(GameCore.cameraX).append(',').append(GameCore.cameraY);
 		s.append("\nhero ").append(game.player.baseX).append(',').append(game.player.baseY);
 		s.append(" facing ").append(game.player.direction);
@@ -105,15 +105,15 @@ public class SaveLoadTest extends GameDriver {
 		openSaveSlots();
 		press(DOWN);
 		press(FIRE);
-		assertEquals("the slot's new label", "village", GameCore.emptyRecordLabels[1]);
+		assertEquals("the slot's new label", "village", GameCore.slotLabels[1]);
 		assertEquals("保存成功", game.messageQueue.elementAt(0));
 
 		restart();
 		press(DOWN);
 		press(FIRE);
 		waitState(17);
-		assertEquals("village", GameCore.emptyRecordLabels[1]);
-		assertEquals(EMPTY, GameCore.emptyRecordLabels[2]);
+		assertEquals("village", GameCore.slotLabels[1]);
+		assertEquals(EMPTY, GameCore.slotLabels[2]);
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);

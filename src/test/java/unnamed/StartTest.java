@@ -33,7 +33,7 @@ public class StartTest extends GameDriver {
 		final Set<Integer> logoFrames = new HashSet<Integer>();
 		waitFor(new Until() {
 			boolean met() {
-				logoFrames.add(game.frameCounter / 20);
+				logoFrames.add(game.logoTicks / 20);
 				return GameCore.gameState != 0;
 			}
 		});
@@ -186,11 +186,11 @@ public class StartTest extends GameDriver {
 	/** Ends a game still running, as quitting does; the next start is a new run of the game. */
 	private static void end() {
 		if (game != null && GameMidlet.instance != null) {
-			GameCore.paused = true;
+			GameCore.quitRequested = true;
 			waitEnded();
 		}
-		GameCore.paused = false;
-		GameCore.loading = false;
+		GameCore.quitRequested = false;
+		GameCore.openSiteOnExit = false;
 	}
 
 	private static void waitEnded() {
@@ -202,7 +202,7 @@ public class StartTest extends GameDriver {
 	}
 
 	private static void select(int entry) {
-		while (game.scrollOffset != entry) {
+		while (game.mainMenuIndex != entry) {
 			press(DOWN);
 		}
 	}
