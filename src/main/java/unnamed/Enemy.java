@@ -54,10 +54,10 @@ public class Enemy extends Sprite
 	public Enemy( ItemData enemy )
 	{
 		this.name = enemy.name;
-		this.load( enemy.label, enemy.path, enemy.description );
-		this.spriteKind = enemy.flags;
-		this.speed = enemy.level;
-		this.initActor( enemy.type, 0, enemy.type );
+		this.load( enemy.animName, enemy.imageNames, enemy.paletteNames );
+		this.spriteKind = enemy.kind;
+		this.speed = enemy.speed;
+		this.initActor( enemy.facing, 0, enemy.facing );
 
 		// Only kind 2 gets the extra att and coming sprites; for other kinds both stay null.
 		if( this.spriteKind == 2 )

@@ -727,7 +727,7 @@ public class FightScreen
 
 		            int partyRef = party[actorIndex].typeId;
 		            int partyIndex = game.findRoleIndex(partyRef);
-		            String desc = GameCore.describeSkill(party[actorIndex].level, game.heroes[partyIndex].history[skillMenu.cursor]);
+		            String desc = GameCore.describeSkill(party[actorIndex].level, game.heroes[partyIndex].skillIds[skillMenu.cursor]);
 		        	skillInfo.wrapText(desc, skillMenu.width-10);
 		        	if (skillInfo.getTotalHeight()>=70)
 		        	{
@@ -1024,10 +1024,10 @@ public class FightScreen
                 {
                     int partyRef = party[actorIndex].typeId;
                     int partyIndex = game.findRoleIndex(partyRef);
-                    int chosenSkill = game.heroes[partyIndex].history[skillMenu.cursor];
-                    // The MP cost grows with the caster's level and the skill's costLevel. The
+                    int chosenSkill = game.heroes[partyIndex].skillIds[skillMenu.cursor];
+                    // The MP cost grows with the caster's level and the skill's baseCost. The
                     // cost is only checked here and is paid when the target is confirmed.
-                    if ((party[actorIndex].mp < GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[chosenSkill].flags))))
+                    if ((party[actorIndex].mp < GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[chosenSkill].baseCost))))
                     {
                         game.showMessage("魔法值不够", 0, true);
                         
@@ -1035,11 +1035,11 @@ public class FightScreen
                     } 
                     
                     skillId = chosenSkill;
-                    targetAll = GameCore.skills[chosenSkill].y;
+                    targetAll = GameCore.skills[chosenSkill].scope;
                     
                     // Offensive skills (kind < 2) go to enemy targeting, all others to party
                     // targeting.
-                    if ((GameCore.skills[chosenSkill].x < 2))
+                    if ((GameCore.skills[chosenSkill].kind < 2))
                     {
                         setState((byte)10);
                     }
@@ -1124,7 +1124,7 @@ public class FightScreen
                     }
                     else if (prevState == 6)
                     {
-                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[skillId].flags))));
+                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[skillId].baseCost))));
                         setState((byte)7);
                     }
                     else if (prevState == 8)
@@ -1150,7 +1150,7 @@ public class FightScreen
                             targetIndex = party.length - 1;
                         }
                     }
-                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].x != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
+                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
                 }
                 else     
                 if (KeyState.latchDown())
@@ -1163,7 +1163,7 @@ public class FightScreen
                             targetIndex = 0;
                         } 
                     }
-                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].x != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
+                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
                 } 
                 else if (KeyState.isBackPressed())
                 {
@@ -1171,14 +1171,14 @@ public class FightScreen
                     {
                         // A revive aimed at a living member is refused and the target screen stays
                         // open.
-                        if ((!party[targetIndex].paused && GameCore.skills[skillId].x == 4))
+                        if ((!party[targetIndex].paused && GameCore.skills[skillId].kind == 4))
                         {
                             game.showMessage("这个同学还活着", 0, true);
                             
                             return ;
                         } 
                         
-                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[skillId].flags))));
+                        party[actorIndex].mp = (party[actorIndex].mp - (GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[skillId].baseCost))));
                         
                         setState((byte)7);
                     }
@@ -1283,7 +1283,7 @@ public class FightScreen
                 int charIndex = game.findRoleIndex(partyRef);
                 // A character with no skills never opens the list and is sent straight back to the
                 // action wheel. setState is re-entered here, so prevState becomes 6.
-                if (game.heroes[charIndex].historyCount == 0)
+                if (game.heroes[charIndex].skillCount == 0)
                 {
                     game.showMessage("没有技能", 0, true);
                     
@@ -1292,15 +1292,15 @@ public class FightScreen
                     return ;
                 } 
                 
-                String[] data = new String[game.heroes[charIndex].historyCount];
+                String[] data = new String[game.heroes[charIndex].skillCount];
                 for (int x = 0; x < data.length; x++)
                 {
-                    data[x] = GameCore.skills[game.heroes[charIndex].history[x]].name;
+                    data[x] = GameCore.skills[game.heroes[charIndex].skillIds[x]].name;
                 } 
                 skillMenu.setItems(data, 3, 120, false);
                 
 	            skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
-	        	skillInfo.wrapText(GameCore.describeSkill(game.heroes[charIndex].experience,game.heroes[charIndex].history[0]), skillMenu.width-10);
+	        	skillInfo.wrapText(GameCore.describeSkill(game.heroes[charIndex].level,game.heroes[charIndex].skillIds[0]), skillMenu.width-10);
 	        	if (skillInfo.getTotalHeight()>=70)
 	        	{
 		        	skillInfo.setScrollUpMode(0, 16777215, 201759, 70);
@@ -1312,7 +1312,7 @@ public class FightScreen
                 break ;
             
             case 7 : 
-                if (GameCore.skills[skillId].x < 2)
+                if (GameCore.skills[skillId].kind < 2)
                 {
                     party[actorIndex].setAction(4);
                 } 
@@ -1380,7 +1380,7 @@ public class FightScreen
                     skillEffects = new Sprite[1];    	
                     skillEffects[0] = new Sprite();
                     // Every item uses the animation of skill magicEffectId, whatever the item is.
-                    skillEffects[0].load(GameCore.skills[magicEffectId].iconPath, GameCore.skills[magicEffectId].soundPath, GameCore.skills[magicEffectId].text);
+                    skillEffects[0].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageNames, GameCore.skills[magicEffectId].paletteNames);
                     skillEffects[0].drawX = party[targetIndex].posX;
                     skillEffects[0].drawY = party[targetIndex].posY;
                 }
@@ -1390,7 +1390,7 @@ public class FightScreen
                     for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
                     {
                         skillEffects[effectIdx] = new Sprite();
-                        skillEffects[effectIdx].load(GameCore.skills[magicEffectId].iconPath, GameCore.skills[magicEffectId].soundPath, GameCore.skills[magicEffectId].text);
+                        skillEffects[effectIdx].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageNames, GameCore.skills[magicEffectId].paletteNames);
                         
                         skillEffects[effectIdx].drawX = party[effectIdx].posX;
                         skillEffects[effectIdx].drawY = party[effectIdx].posY;
@@ -1570,16 +1570,16 @@ public class FightScreen
 				
                 party[memberIdx].showStatus = 1;
                 party[memberIdx].typeId = memberId;
-                party[memberIdx].load(game.heroes[partyMemberIndex].description, game.heroes[partyMemberIndex].iconPath, game.heroes[partyMemberIndex].hint);
+                party[memberIdx].load(game.heroes[partyMemberIndex].animName, game.heroes[partyMemberIndex].imageNames, game.heroes[partyMemberIndex].paletteNames);
                 
                 // Only characters with an effectName get an effect sprite. A null slot in
                 // partyEffects means the character attacks by walking up to the target (states 3
                 // and 5). A non-null slot means the attack is played from the home position (state
                 // 4 straight from the target screen).
-                if (game.heroes[partyMemberIndex].tag != null)
+                if (game.heroes[partyMemberIndex].effectName != null)
                 {
                     partyEffects[memberIdx] = new Sprite();
-                    partyEffects[memberIdx].load(game.heroes[partyMemberIndex].tag, game.heroes[partyMemberIndex].tag, null);
+                    partyEffects[memberIdx].load(game.heroes[partyMemberIndex].effectName, game.heroes[partyMemberIndex].effectName, null);
                 } 
                 
                 (party[memberIdx]) .flipped = true;
@@ -1606,23 +1606,23 @@ public class FightScreen
                     party[memberIdx].drawY = party[memberIdx].posY = enemySlots[memberIdx][1];
                 } 
 
-                party[memberIdx].level = game.heroes[partyMemberIndex].experience;
+                party[memberIdx].level = game.heroes[partyMemberIndex].level;
                 // typeId is first set to the member id for loading, then replaced by portraitId.
                 // Later code passes typeId to indexOfCharacter and uses it to pick the portrait
                 // column in slotBackground, which is one third of the image wide. That assumes
                 // portrait ids 0 to 2.
-                party[memberIdx].typeId = game.heroes[partyMemberIndex].level;
+                party[memberIdx].typeId = game.heroes[partyMemberIndex].roleId;
 				party[memberIdx].caption = game.heroes[partyMemberIndex].name;
-                party[memberIdx].health = game.heroes[partyMemberIndex].attack;
-                party[memberIdx].maxHealth = (game.heroes[partyMemberIndex].speed);
-                party[memberIdx].mp = game.heroes[partyMemberIndex].hitPoints;
-                party[memberIdx].maxMp = game.heroes[partyMemberIndex].defense;
-                party[memberIdx].attack = game.heroes[partyMemberIndex].maxHitPoints;
-                party[memberIdx].defense = game.heroes[partyMemberIndex].cost;
-                party[memberIdx].magic = game.heroes[partyMemberIndex].range;
-                party[memberIdx].magicDefense = game.heroes[partyMemberIndex].cooldown;
-                party[memberIdx].critRate = game.heroes[partyMemberIndex].rank;
-                party[memberIdx].speed = game.heroes[partyMemberIndex].slot;
+                party[memberIdx].health = game.heroes[partyMemberIndex].health;
+                party[memberIdx].maxHealth = (game.heroes[partyMemberIndex].maxHealth);
+                party[memberIdx].mp = game.heroes[partyMemberIndex].mp;
+                party[memberIdx].maxMp = game.heroes[partyMemberIndex].maxMp;
+                party[memberIdx].attack = game.heroes[partyMemberIndex].attack;
+                party[memberIdx].defense = game.heroes[partyMemberIndex].defense;
+                party[memberIdx].magic = game.heroes[partyMemberIndex].magic;
+                party[memberIdx].magicDefense = game.heroes[partyMemberIndex].magicDefense;
+                party[memberIdx].critRate = game.heroes[partyMemberIndex].critRate;
+                party[memberIdx].speed = game.heroes[partyMemberIndex].speed;
         		
 			    actors.addElement(party[memberIdx]);
             } 
@@ -1650,12 +1650,12 @@ public class FightScreen
                         enemies[enemyIdx] = new Actor();
 
                         enemies[enemyIdx].showStatus = 1;
-                        enemies[enemyIdx].load(GameCore.characters[enemyType].description, GameCore.characters[enemyType].iconPath, GameCore.characters[enemyType].hint);
+                        enemies[enemyIdx].load(GameCore.characters[enemyType].animName, GameCore.characters[enemyType].imageNames, GameCore.characters[enemyType].paletteNames);
 
-                        if (GameCore.characters[enemyType].tag != null)
+                        if (GameCore.characters[enemyType].effectName != null)
                         {
                             enemyEffects[enemyIdx] = new Sprite();
-                            enemyEffects[enemyIdx].load(GameCore.characters[enemyType].tag, GameCore.characters[enemyType].tag, null);
+                            enemyEffects[enemyIdx].load(GameCore.characters[enemyType].effectName, GameCore.characters[enemyType].effectName, null);
                         } 
 
                         (enemies[enemyIdx]) .flipped = false;
@@ -1688,8 +1688,8 @@ public class FightScreen
                         enemies[enemyIdx].level = -1;
                         setupFighter(level, enemyType, enemies[enemyIdx]);
 
-                        enemies[enemyIdx].skillChance = GameCore.characters[enemyType].magicPower;
-                        enemies[enemyIdx].skillId = GameCore.characters[enemyType].dropChance;
+                        enemies[enemyIdx].skillChance = GameCore.characters[enemyType].skillChance;
+                        enemies[enemyIdx].skillId = GameCore.characters[enemyType].skillId;
 
                         actors.addElement(enemies[enemyIdx]);
                     }
@@ -1702,12 +1702,12 @@ public class FightScreen
                         enemies[enemyIdx] = new Actor();
 
                         enemies[enemyIdx].showStatus = 1;
-                        enemies[enemyIdx].load(GameCore.characters[enemyType].description, GameCore.characters[enemyType].iconPath, GameCore.characters[enemyType].hint);
+                        enemies[enemyIdx].load(GameCore.characters[enemyType].animName, GameCore.characters[enemyType].imageNames, GameCore.characters[enemyType].paletteNames);
 
-                        if (GameCore.characters[enemyType].tag != null)
+                        if (GameCore.characters[enemyType].effectName != null)
                         {
                             enemyEffects[enemyIdx] = new Sprite();
-                            enemyEffects[enemyIdx].load(GameCore.characters[enemyType].tag, GameCore.characters[enemyType].tag, null);
+                            enemyEffects[enemyIdx].load(GameCore.characters[enemyType].effectName, GameCore.characters[enemyType].effectName, null);
                         } 
 
                         (enemies[enemyIdx]) .flipped = false;
@@ -1735,8 +1735,8 @@ public class FightScreen
                         enemies[enemyIdx].level = level;
                         setupFighter(level, enemyType, enemies[enemyIdx]);
 
-                        enemies[enemyIdx].skillChance = GameCore.characters[enemyType].magicPower;
-                        enemies[enemyIdx].skillId = GameCore.characters[enemyType].dropChance;
+                        enemies[enemyIdx].skillChance = GameCore.characters[enemyType].skillChance;
+                        enemies[enemyIdx].skillId = GameCore.characters[enemyType].skillId;
 
                         actors.addElement(enemies[enemyIdx]);
                     }
@@ -1760,12 +1760,12 @@ public class FightScreen
                     enemies[enemyIdx] = new Actor();
 
                     enemies[enemyIdx].showStatus = 1;
-                    enemies[enemyIdx].load(GameCore.characters[enemyType].description, GameCore.characters[enemyType].iconPath, GameCore.characters[enemyType].hint);
+                    enemies[enemyIdx].load(GameCore.characters[enemyType].animName, GameCore.characters[enemyType].imageNames, GameCore.characters[enemyType].paletteNames);
 
-                    if (GameCore.characters[enemyType].tag != null)
+                    if (GameCore.characters[enemyType].effectName != null)
                     {
                         enemyEffects[enemyIdx] = new Sprite();
-                        enemyEffects[enemyIdx].load(GameCore.characters[enemyType].tag, GameCore.characters[enemyType].tag, null);
+                        enemyEffects[enemyIdx].load(GameCore.characters[enemyType].effectName, GameCore.characters[enemyType].effectName, null);
                     } 
 
                     (enemies[enemyIdx]) .flipped = false;
@@ -1795,8 +1795,8 @@ public class FightScreen
 
                     setupFighter(numlevel, enemyType, enemies[enemyIdx]);
 
-                    enemies[enemyIdx].skillChance = GameCore.characters[enemyType].magicPower;
-                    enemies[enemyIdx].skillId = GameCore.characters[enemyType].dropChance;
+                    enemies[enemyIdx].skillChance = GameCore.characters[enemyType].skillChance;
+                    enemies[enemyIdx].skillId = GameCore.characters[enemyType].skillId;
 
                     actors.addElement(enemies[enemyIdx]);
                 }
@@ -1921,7 +1921,7 @@ public class FightScreen
     {
         level = (level - 1);
         
-        short enemyImage = GameCore.characters[enemyType].flags;
+        short enemyImage = GameCore.characters[enemyType].growthType;
         // A growth type of -1 falls back to growth table 0, so every enemy has a valid row to
         // read.
         if ((enemyImage == -1))
@@ -1934,14 +1934,14 @@ public class FightScreen
 
         // hp and maxHp are assigned together, so an enemy always starts at full health, and the
         // same holds for mp.
-        enemy.health = ((enemy.maxHealth) = (GameCore.characters[enemyType].speed + GameCore.levelStats[enemyImage].speed * level));
-        enemy.mp = ((enemy.maxMp) = (GameCore.characters[enemyType].defense + GameCore.levelStats[enemyImage].defense * level));
-        enemy.attack = (GameCore.characters[enemyType].maxHitPoints + GameCore.levelStats[enemyImage].maxHitPoints * level);
-        enemy.defense = (GameCore.characters[enemyType].cost + GameCore.levelStats[enemyImage].cost * level);
-        enemy.magic = (GameCore.characters[enemyType].range + GameCore.levelStats[enemyImage].range * level);
-        enemy.magicDefense = (GameCore.characters[enemyType].cooldown + GameCore.levelStats[enemyImage].cooldown * level);
-        enemy.speed = (GameCore.characters[enemyType].slot + GameCore.levelStats[enemyImage].slot * level);
-        enemy.critRate = (GameCore.characters[enemyType].rank + GameCore.levelStats[enemyImage].rank * level);
+        enemy.health = ((enemy.maxHealth) = (GameCore.characters[enemyType].maxHealth + GameCore.levelStats[enemyImage].maxHealth * level));
+        enemy.mp = ((enemy.maxMp) = (GameCore.characters[enemyType].maxMp + GameCore.levelStats[enemyImage].maxMp * level));
+        enemy.attack = (GameCore.characters[enemyType].attack + GameCore.levelStats[enemyImage].attack * level);
+        enemy.defense = (GameCore.characters[enemyType].defense + GameCore.levelStats[enemyImage].defense * level);
+        enemy.magic = (GameCore.characters[enemyType].magic + GameCore.levelStats[enemyImage].magic * level);
+        enemy.magicDefense = (GameCore.characters[enemyType].magicDefense + GameCore.levelStats[enemyImage].magicDefense * level);
+        enemy.speed = (GameCore.characters[enemyType].speed + GameCore.levelStats[enemyImage].speed * level);
+        enemy.critRate = (GameCore.characters[enemyType].critRate + GameCore.levelStats[enemyImage].critRate * level);
         // The reward grows by 5 per level above 1: level 1 gives 45, level 5 gives 65.
         enemy.score = 45 + level * 5;
     } 
@@ -2082,7 +2082,7 @@ public class FightScreen
         {
             // The effect arrays are indexed like party or enemies, so i1 must stay within the
             // array the skill was built for.
-            if (GameCore.skills[skillId].y == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].x < 2) ? (!party[i1].paused) : (!enemies[i1].paused)) : ((GameCore.skills[skillId].x < 2) ? (!enemies[i1].paused) : (!party[i1].paused))))
+            if (GameCore.skills[skillId].scope == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i1].paused) : (!enemies[i1].paused)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i1].paused) : (!party[i1].paused))))
             {
 				skillEffects[i1].draw(g);
 			}
@@ -2104,30 +2104,30 @@ public class FightScreen
         // caster is party[actorIndex] and the targets are enemies.
         if (state == 16)
         {
-            if (GameCore.skills[skillId].x == 0)
+            if (GameCore.skills[skillId].kind == 0)
             {
-                d = enemies[actorIndex].attack * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - party[index].defense;
+                d = enemies[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].defense;
             }
-            else if (GameCore.skills[skillId].x == 1)
+            else if (GameCore.skills[skillId].kind == 1)
             {
-                d = enemies[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - party[index].magicDefense;
+                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].magicDefense;
             }
-            else if (GameCore.skills[skillId].x == 2)
+            else if (GameCore.skills[skillId].kind == 2)
             {
-                d = enemies[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width;
+                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
             } 
         }
-        else if (GameCore.skills[skillId].x == 0)
+        else if (GameCore.skills[skillId].kind == 0)
         {
-            d = party[actorIndex].attack * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - enemies[index].defense;
+            d = party[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].defense;
         }
-        else if (GameCore.skills[skillId].x == 1)
+        else if (GameCore.skills[skillId].kind == 1)
         {
-            d = party[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width - enemies[index].magicDefense;
+            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].magicDefense;
         }
-        else if (GameCore.skills[skillId].x == 2)
+        else if (GameCore.skills[skillId].kind == 2)
         {
-            d = party[actorIndex].magic * GameCore.skills[skillId].height / 100 + GameCore.skills[skillId].width;
+            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
         } 
         
         return d;
@@ -2146,7 +2146,7 @@ public class FightScreen
             {
                 // A quest's targets array holds pairs; the even entry of each pair is the enemy
                 // type that counts toward that slot.
-                if ((GameCore.enemies[((ItemEntry) GameCore.taskProgress.elementAt(i)).itemId].tiles[slot * 2] == enemyIndex))
+                if ((GameCore.missions[((ItemEntry) GameCore.taskProgress.elementAt(i)).itemId].requirements[slot * 2] == enemyIndex))
                 {
                     ((ItemEntry) GameCore.taskProgress.elementAt(i)).slots[slot]++;
                 } 
@@ -2468,7 +2468,7 @@ public class FightScreen
             case 14 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);
                 // State 7 is a party skill aimed at an enemy; state 16 is an enemy skill aimed at
                 // a party member.
                 if (state == 7)
@@ -2518,7 +2518,7 @@ public class FightScreen
                 {
                     skillEffects[i] = new Sprite();
                     
-                    skillEffects[i].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);      
+                    skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);      
                     if (state == 7)
                     {
                         skillEffects[i].drawX = enemies[i].posX;
@@ -2551,7 +2551,7 @@ public class FightScreen
             case 11 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);
                 // This group is placed on the caster's own side: on an enemy in state 16, on a
                 // party member in state 7. These skills are cast on allies.
                 if (state == 16)
@@ -2582,7 +2582,7 @@ public class FightScreen
             case 19 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);
                 
                 if (state == 7)
                 {
@@ -2627,7 +2627,7 @@ public class FightScreen
                 {
                     skillEffects[i] = new Sprite();
                     
-                    skillEffects[i].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
+                    skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);
                     if (state == 16)
                     {
                         skillEffects[i].drawX = enemies[i].posX;
@@ -2657,7 +2657,7 @@ public class FightScreen
             case 10 : 
                 skillEffects = new Sprite[1];
                 skillEffects[0] = new Sprite();
-                skillEffects[0].load(GameCore.skills[skillId].iconPath, GameCore.skills[skillId].soundPath, GameCore.skills[skillId].text);
+                skillEffects[0].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);
                 if (state == 7)
                 {
                     // Skill 10 uses one sprite at a fixed point offset from slot 0 rather than at
@@ -2712,9 +2712,9 @@ public class FightScreen
             {
                 if (state == 16)
                 {
-                    if ((GameCore.skills[skillId].x < 2))
+                    if ((GameCore.skills[skillId].kind < 2))
                     {
-                        if (GameCore.skills[skillId].y == 0)
+                        if (GameCore.skills[skillId].scope == 0)
                         {
                             // Each hit deals calcDamage divided by effectHitCount, so a multi-hit
                             // skill spreads its amount across the hits.
@@ -2737,7 +2737,7 @@ public class FightScreen
                     }
                     else
                     {
-                        if (GameCore.skills[skillId].y == 0)
+                        if (GameCore.skills[skillId].scope == 0)
                         {
                             healEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, enemies[actorIndex].critRate);
                         }
@@ -2755,9 +2755,9 @@ public class FightScreen
                         } 
                     } 
                 }
-                else if ((GameCore.skills[skillId].x < 2))
+                else if ((GameCore.skills[skillId].kind < 2))
                 {
-                    if (GameCore.skills[skillId].y == 0)
+                    if (GameCore.skills[skillId].scope == 0)
                     {
                         hitEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
                     }
@@ -2774,9 +2774,9 @@ public class FightScreen
                         } 
                     } 
                 }
-                else if ((GameCore.skills[skillId].x == 2))
+                else if ((GameCore.skills[skillId].kind == 2))
                 {
-                    if (GameCore.skills[skillId].y == 0)
+                    if (GameCore.skills[skillId].scope == 0)
                     {
                         healPartyMember(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
                     }
@@ -2793,7 +2793,7 @@ public class FightScreen
                         } 
                     } 
                 }
-                else if ((GameCore.skills[skillId].x == 4))
+                else if ((GameCore.skills[skillId].kind == 4))
                 {                    
                     // 复活技能
                     party[targetIndex].paused = (false);
@@ -2865,9 +2865,9 @@ public class FightScreen
                         {
                             skillId = enemies[actorIndex].skillId;
                             
-                            targetAll = GameCore.skills[enemies[actorIndex].skillId].y;
+                            targetAll = GameCore.skills[enemies[actorIndex].skillId].scope;
                             
-                            if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags)))))
+                            if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].baseCost)))))
                             {
                                 do 
                                 {
@@ -2892,13 +2892,13 @@ public class FightScreen
                                 } 
                                 while (party[targetIndex].paused);
                             
-                                if ((GameCore.skills[enemies[actorIndex].skillId].x == 2))
+                                if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
                                 {
                                     targetIndex = actorIndex;
                                 } 
                                 
                                 // MP is paid when the skill is chosen, before the effect plays.
-                                enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags))));
+                                enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].baseCost))));
                                 
                                 setState((byte)16);
                             } 
@@ -2933,9 +2933,9 @@ public class FightScreen
                 {
                     skillId = enemies[actorIndex].skillId;
                     
-                    targetAll = GameCore.skills[enemies[actorIndex].skillId].y;
+                    targetAll = GameCore.skills[enemies[actorIndex].skillId].scope;
                     
-                    if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags)))))
+                    if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].baseCost)))))
                     {
                         do 
                         {
@@ -2959,12 +2959,12 @@ public class FightScreen
                             targetIndex = GfxUtil.randomInRange(0, party.length);
                         } 
                         while (party[targetIndex].paused);
-                        if ((GameCore.skills[enemies[actorIndex].skillId].x == 2))
+                        if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
                         {
                             targetIndex = actorIndex;
                         } 
                         
-                        enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags))));
+                        enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].baseCost))));
                         
                         setState((byte)16);
                     } 
@@ -2995,9 +2995,9 @@ public class FightScreen
             {
                 skillId = enemies[actorIndex].skillId;
                 
-                targetAll = GameCore.skills[enemies[actorIndex].skillId].y;
+                targetAll = GameCore.skills[enemies[actorIndex].skillId].scope;
                 
-                if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags)))))
+                if ((enemies[actorIndex].mp < (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].baseCost)))))
                 {
                     do 
                     {
@@ -3022,12 +3022,12 @@ public class FightScreen
                     } 
                     while (party[targetIndex].paused);
                 
-                    if ((GameCore.skills[enemies[actorIndex].skillId].x == 2))
+                    if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
                     {
                         targetIndex = actorIndex;
                     } 
                     
-                    enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].flags))));
+                    enemies[actorIndex].mp = (enemies[actorIndex].mp - (GameCore.calcSkillCost(enemies[actorIndex].level, (GameCore.skills[enemies[actorIndex].skillId].baseCost))));
                     
                     setState((byte)16);
                 } 
@@ -3048,11 +3048,11 @@ public class FightScreen
         {
             int partyType = party[index].typeId;
             int typeIndex = game.findRoleIndex(partyType);
-            game.heroes[typeIndex].attack = party[index].health;
-            game.heroes[typeIndex].hitPoints = party[index].mp;
-            if (game.heroes[typeIndex].attack < 1)   
+            game.heroes[typeIndex].health = party[index].health;
+            game.heroes[typeIndex].mp = party[index].mp;
+            if (game.heroes[typeIndex].health < 1)   
             {
-            	game.heroes[typeIndex].attack = (game.heroes[typeIndex].speed)*10/100;
+            	game.heroes[typeIndex].health = (game.heroes[typeIndex].maxHealth)*10/100;
             }
         }
         

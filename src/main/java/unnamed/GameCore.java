@@ -35,13 +35,13 @@ public class GameCore extends FullCanvas implements Runnable {
      * reads its height for lineHeight, so it must exist before any instance is built.
      */
     public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static ItemData chapters[];
+    public static ItemData npcs[];
     public static GameRecord characters[];
     public static GameRecord[] levelStats;
     public static Record skills[];
     public static ItemInfo equipTemplates[];
     public static Item items[];
-    public static StageInfo enemies[];
+    public static StageInfo missions[];
     public static SpriteData[] dropTables;
     public static byte gameState = -1;
     public static byte previousState = -1;
@@ -276,8 +276,8 @@ public class GameCore extends FullCanvas implements Runnable {
     public int                    scriptDelay;
     static Vector                 scriptLines = new Vector();
     static int                    varCount;
-    static String[] messages;
-    static int[] flags;
+    static String[] varNames;
+    static int[] varValues;
     Vector hotspots;
     // actor whose animation runs longest
     String longestAnimActor;
@@ -443,41 +443,41 @@ public class GameCore extends FullCanvas implements Runnable {
     for (int i = 0; i<this.heroes.length; i++)
     {
       this.heroes[i] = new GameRecord();
-      this.heroes[i].level = this.characters[this.headIndices[i]].level;
+      this.heroes[i].roleId = this.characters[this.headIndices[i]].roleId;
       this.heroes[i].name = this.characters[this.headIndices[i]].name;
-      this.heroes[i].flags = this.characters[this.headIndices[i]].flags;
-      // Every hero starts at experience 1, and width is derived from that value below.
-      this.heroes[i].experience = 1;
-        this.heroes[i].speed = this.characters[this.headIndices[i]].speed;
-      this.heroes[i].attack = this.characters[this.headIndices[i]].speed;
-      this.heroes[i].defense = this.characters[this.headIndices[i]].defense;
-      this.heroes[i].hitPoints = this.characters[this.headIndices[i]].defense;
-      this.heroes[i].maxHitPoints = this.characters[this.headIndices[i]].maxHitPoints;
+      this.heroes[i].growthType = this.characters[this.headIndices[i]].growthType;
+      // Every hero starts at level 1, and nextLevelExp is derived from that value below.
+      this.heroes[i].level = 1;
+        this.heroes[i].maxHealth = this.characters[this.headIndices[i]].maxHealth;
+      this.heroes[i].health = this.characters[this.headIndices[i]].maxHealth;
+      this.heroes[i].maxMp = this.characters[this.headIndices[i]].maxMp;
+      this.heroes[i].mp = this.characters[this.headIndices[i]].maxMp;
+      this.heroes[i].attack = this.characters[this.headIndices[i]].attack;
       
-      this.heroes[i].cost = this.characters[this.headIndices[i]].cost;
-      this.heroes[i].range = this.characters[this.headIndices[i]].range;
-      this.heroes[i].cooldown = this.characters[this.headIndices[i]].cooldown;
-      this.heroes[i].hitPoints = this.characters[this.headIndices[i]].defense;
-      this.heroes[i].slot = this.characters[this.headIndices[i]].slot;
-      this.heroes[i].rank = this.characters[this.headIndices[i]].rank;
-      this.heroes[i].description = this.characters[this.headIndices[i]].description;
-      this.heroes[i].iconPath = this.characters[this.headIndices[i]].iconPath;
-      this.heroes[i].hint = this.characters[this.headIndices[i]].hint;
-      this.heroes[i].tag = this.characters[this.headIndices[i]].tag;
-      // flags is used as an index into levelStats, so it must be below levelStats.length or this
+      this.heroes[i].defense = this.characters[this.headIndices[i]].defense;
+      this.heroes[i].magic = this.characters[this.headIndices[i]].magic;
+      this.heroes[i].magicDefense = this.characters[this.headIndices[i]].magicDefense;
+      this.heroes[i].mp = this.characters[this.headIndices[i]].maxMp;
+      this.heroes[i].speed = this.characters[this.headIndices[i]].speed;
+      this.heroes[i].critRate = this.characters[this.headIndices[i]].critRate;
+      this.heroes[i].animName = this.characters[this.headIndices[i]].animName;
+      this.heroes[i].imageNames = this.characters[this.headIndices[i]].imageNames;
+      this.heroes[i].paletteNames = this.characters[this.headIndices[i]].paletteNames;
+      this.heroes[i].effectName = this.characters[this.headIndices[i]].effectName;
+      // growthType is used as an index into levelStats, so it must be below levelStats.length or this
       // line throws.
-      this.heroes[i].palette = this.levelStats[this.heroes[i].flags].palette;
-      this.heroes[i].width = this.getLevelExp(this.heroes[i].experience);
+      this.heroes[i].equipClasses = this.levelStats[this.heroes[i].growthType].equipClasses;
+      this.heroes[i].nextLevelExp = this.getLevelExp(this.heroes[i].level);
         // -1 marks an empty slot
-        for (int j = 0; j<this.heroes[i].history.length; j++)
+        for (int j = 0; j<this.heroes[i].skillIds.length; j++)
         {
-            this.heroes[i].history[j] = ~0;
+            this.heroes[i].skillIds[j] = ~0;
         }
-      this.heroes[i].historyCount = 0;
-       for (int j = 0; j<this.heroes[i].stats.length; j++)
+      this.heroes[i].skillCount = 0;
+       for (int j = 0; j<this.heroes[i].equipSlots.length; j++)
         {
-            // stats uses the same -1 empty marker as history.
-            this.heroes[i].stats[j] = ~0;
+            // equipSlots uses the same -1 empty marker as skillIds.
+            this.heroes[i].equipSlots[j] = ~0;
         }
       // Discards any earlier inventory and task progress so a new party starts empty.
       this.inventory = null;
@@ -501,22 +501,22 @@ public class GameCore extends FullCanvas implements Runnable {
     try
     {
       // If the resource is missing, the first read fails and is caught below before the
-      // assignment, so chapters keeps its earlier value.
+      // assignment, so npcs keeps its earlier value.
       dataStream =  new DataInputStream((getClass().getResourceAsStream("/npc.tbd")));
       // The count comes first, then that many records in exactly this field order. Changing the
       // order or a width (readShort, readInt, readUTF) misaligns every later record. A failed read
       // is only printed, and the array keeps null entries from that point on.
-      this.chapters = new ItemData[dataStream.readInt()];
-      for (int i = 0; i < this.chapters.length; i++)
+      this.npcs = new ItemData[dataStream.readInt()];
+      for (int i = 0; i < this.npcs.length; i++)
       {
-        this.chapters[i] = new ItemData();
-        this.chapters[i].type = dataStream.readShort();
-        this.chapters[i].name = dataStream.readUTF();
-        this.chapters[i].label = dataStream.readUTF();
-        this.chapters[i].path = dataStream.readUTF();
-        this.chapters[i].level = dataStream.readByte();
-        this.chapters[i].description = dataStream.readUTF();
-        this.chapters[i].flags = dataStream.readByte();
+        this.npcs[i] = new ItemData();
+        this.npcs[i].facing = dataStream.readShort();
+        this.npcs[i].name = dataStream.readUTF();
+        this.npcs[i].animName = dataStream.readUTF();
+        this.npcs[i].imageNames = dataStream.readUTF();
+        this.npcs[i].speed = dataStream.readByte();
+        this.npcs[i].paletteNames = dataStream.readUTF();
+        this.npcs[i].kind = dataStream.readByte();
       }
 
     }
@@ -553,28 +553,28 @@ public class GameCore extends FullCanvas implements Runnable {
       for (int i = 0; i < this.characters.length; i++)
       {
         this.characters[i] = new GameRecord();
-        this.characters[i].level = dataStream.readShort();
+        this.characters[i].roleId = dataStream.readShort();
         this.characters[i].name = dataStream.readUTF();
-        this.characters[i].flags = dataStream.readShort();
-        this.characters[i].tag = dataStream.readUTF();
-          // The literal text "null" in the file stands for no tag.
-          if (this.characters[i].tag.equals("null"))
+        this.characters[i].growthType = dataStream.readShort();
+        this.characters[i].effectName = dataStream.readUTF();
+          // The literal text "null" in the file stands for no effect.
+          if (this.characters[i].effectName.equals("null"))
           {
-              this.characters[i].tag = null;
+              this.characters[i].effectName = null;
           }
-          this.characters[i].speed = dataStream.readShort();
+          this.characters[i].maxHealth = dataStream.readShort();
+           this.characters[i].maxMp = dataStream.readShort();
+           this.characters[i].attack = dataStream.readShort();
            this.characters[i].defense = dataStream.readShort();
-           this.characters[i].maxHitPoints = dataStream.readShort();
-           this.characters[i].cost = dataStream.readShort();
-            this.characters[i].range = dataStream.readShort();
-            this.characters[i].cooldown = dataStream.readShort();
-             this.characters[i].slot = dataStream.readShort();
-             this.characters[i].rank = dataStream.readShort();
-               this.characters[i].description = dataStream.readUTF();
-               this.characters[i].iconPath = dataStream.readUTF();
-               this.characters[i].hint = dataStream.readUTF();
-              this.characters[i].magicPower = dataStream.readShort();
-        this.characters[i].dropChance = dataStream.readShort();
+            this.characters[i].magic = dataStream.readShort();
+            this.characters[i].magicDefense = dataStream.readShort();
+             this.characters[i].speed = dataStream.readShort();
+             this.characters[i].critRate = dataStream.readShort();
+               this.characters[i].animName = dataStream.readUTF();
+               this.characters[i].imageNames = dataStream.readUTF();
+               this.characters[i].paletteNames = dataStream.readUTF();
+              this.characters[i].skillChance = dataStream.readShort();
+        this.characters[i].skillId = dataStream.readShort();
       }
 
     }
@@ -610,24 +610,24 @@ public class GameCore extends FullCanvas implements Runnable {
       for (int i = 0; i < this.levelStats.length; i++)
       {
         this.levelStats[i] = new GameRecord();
-        this.levelStats[i].level = dataStream.readShort();
+        this.levelStats[i].roleId = dataStream.readShort();
         // This text field is unused and is read only to keep the stream aligned with the next
         // field.
         dataStream.readUTF();
-        this.levelStats[i].speed = dataStream.readShort();
+        this.levelStats[i].maxHealth = dataStream.readShort();
+        this.levelStats[i].maxMp = dataStream.readShort();
+        this.levelStats[i].attack = dataStream.readShort();
         this.levelStats[i].defense = dataStream.readShort();
-        this.levelStats[i].maxHitPoints = dataStream.readShort();
-        this.levelStats[i].cost = dataStream.readShort();
-         this.levelStats[i].range = dataStream.readShort();
-        this.levelStats[i].cooldown = dataStream.readShort();
-          this.levelStats[i].slot = dataStream.readShort();
-          this.levelStats[i].rank = dataStream.readShort();
+         this.levelStats[i].magic = dataStream.readShort();
+        this.levelStats[i].magicDefense = dataStream.readShort();
+          this.levelStats[i].speed = dataStream.readShort();
+          this.levelStats[i].critRate = dataStream.readShort();
           String str1 = dataStream.readUTF();
           String strs[] = GfxUtil.split(str1, ',');
-          this.levelStats[i].palette = new int[strs.length];
+          this.levelStats[i].equipClasses = new int[strs.length];
           for (int j = 0; j<strs.length; j++)
           {
-              this.levelStats[i].palette[j] = parseNumber(strs[j]);
+              this.levelStats[i].equipClasses[j] = parseNumber(strs[j]);
           }
  
       }
@@ -668,14 +668,14 @@ public class GameCore extends FullCanvas implements Runnable {
         this.skills[i] = new Record();
         this.skills[i].type = dataStream.readShort();
         this.skills[i].name = dataStream.readUTF();
-        this.skills[i].x = dataStream.readShort();
-        this.skills[i].y = dataStream.readShort();
-        this.skills[i].width = dataStream.readShort();
-        this.skills[i].height = dataStream.readShort();
-        this.skills[i].flags = dataStream.readShort();
-        this.skills[i].iconPath = dataStream.readUTF();
-        this.skills[i].soundPath = dataStream.readUTF();
-        this.skills[i].text = dataStream.readUTF();
+        this.skills[i].kind = dataStream.readShort();
+        this.skills[i].scope = dataStream.readShort();
+        this.skills[i].basePower = dataStream.readShort();
+        this.skills[i].powerPercent = dataStream.readShort();
+        this.skills[i].baseCost = dataStream.readShort();
+        this.skills[i].animName = dataStream.readUTF();
+        this.skills[i].imageNames = dataStream.readUTF();
+        this.skills[i].paletteNames = dataStream.readUTF();
         this.skills[i].description = dataStream.readUTF();
       }
 
@@ -715,79 +715,79 @@ public class GameCore extends FullCanvas implements Runnable {
       for (int i = 0; i < this.equipTemplates.length; i++)
       {
         this.equipTemplates[i] = new ItemInfo();
-        this.equipTemplates[i].hpBonus = dataStream.readShort();
-        this.equipTemplates[i].iconPath = dataStream.readUTF();
-        this.equipTemplates[i].attackBonus = dataStream.readShort();
-        this.equipTemplates[i].defenseBonus = dataStream.readShort();
+        this.equipTemplates[i].id = dataStream.readShort();
+        this.equipTemplates[i].name = dataStream.readUTF();
+        this.equipTemplates[i].equipClass = dataStream.readShort();
+        this.equipTemplates[i].slot = dataStream.readShort();
+        this.equipTemplates[i].quality = dataStream.readShort();
+           this.equipTemplates[i].setId = dataStream.readShort();
+           this.equipTemplates[i].requiredLevel = dataStream.readShort();
+           this.equipTemplates[i].hpBonus = dataStream.readShort();
+           this.equipTemplates[i].mpBonus = dataStream.readShort();
+           this.equipTemplates[i].attackBonus = dataStream.readShort();
+           this.equipTemplates[i].defenseBonus = dataStream.readShort();
+        this.equipTemplates[i].magicBonus = dataStream.readShort();
+        this.equipTemplates[i].magicDefenseBonus = dataStream.readShort();
         this.equipTemplates[i].speedBonus = dataStream.readShort();
-           this.equipTemplates[i].magicBonus = dataStream.readShort();
-           this.equipTemplates[i].critRate = dataStream.readShort();
-           this.equipTemplates[i].dodgeRate = dataStream.readShort();
-           this.equipTemplates[i].hitRate = dataStream.readShort();
-           this.equipTemplates[i].maxHp = dataStream.readShort();
-           this.equipTemplates[i].maxMp = dataStream.readShort();
-        this.equipTemplates[i].level = dataStream.readShort();
-        this.equipTemplates[i].price = dataStream.readShort();
-        this.equipTemplates[i].sellPrice = dataStream.readShort();
-        this.equipTemplates[i].requiredLevel = dataStream.readShort();
-         // stackLimit takes four bytes in the file, unlike the two-byte fields around it.
-         this.equipTemplates[i].stackLimit =  dataStream.readInt();
+        this.equipTemplates[i].critBonus = dataStream.readShort();
+         // price takes four bytes in the file, unlike the two-byte fields around it.
+         this.equipTemplates[i].price =  dataStream.readInt();
          this.equipTemplates[i].description = dataStream.readUTF();
       }
       
       // entries of kind 4 list other equipment indices and get a bonus summary text
       for (int i = 0; i<this.equipTemplates.length; i++)
       {
-        if (this.equipTemplates[i].defenseBonus != 4)
+        if (this.equipTemplates[i].slot != 4)
         {
             continue;
         }
         String strs[] = GfxUtil.split(this.equipTemplates[i].description, ',');
-        this.equipTemplates[i].levelColors = new int[strs.length];
-         this.equipTemplates[i].levelTags = new String[strs.length];
+        this.equipTemplates[i].setPartIds = new int[strs.length];
+         this.equipTemplates[i].setPartNames = new String[strs.length];
          for (int k = 0; k<strs.length; k++)
          {
-             this.equipTemplates[i].levelColors[k] = parseNumber(strs[k]);
+             this.equipTemplates[i].setPartIds[k] = parseNumber(strs[k]);
              // Looks up other entries by index, which is why this runs in a second pass after
              // every template has been read. An index past the end of the table throws, and the
              // catch below then ends processing for all later templates.
-             this.equipTemplates[i].levelTags[k] = this.equipTemplates[this.equipTemplates[i].levelColors[k]].iconPath;
+             this.equipTemplates[i].setPartNames[k] = this.equipTemplates[this.equipTemplates[i].setPartIds[k]].name;
          }
-         this.equipTemplates[i].categoryKey = "";
-         if (this.equipTemplates[i].dodgeRate != 0)
+         this.equipTemplates[i].setBonusText = "";
+         if (this.equipTemplates[i].hpBonus != 0)
          {
-             // Each nonzero field appends one "+value label" line. For example, dodgeRate 5 and
-             // maxMp 3 give "+5生命\n+3防御\n", and a template with all of these fields zero keeps the
+             // Each nonzero field appends one "+value label" line. For example, hpBonus 5 and
+             // defenseBonus 3 give "+5生命\n+3防御\n", and a template with all of these fields zero keeps the
              // empty string.
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].dodgeRate+"生命\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].hpBonus+"生命\n";
          }
-        if (this.equipTemplates[i].hitRate != 0)
+        if (this.equipTemplates[i].mpBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].hitRate+"魔法\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].mpBonus+"魔法\n";
          }
-         if (this.equipTemplates[i].maxHp != 0)
+         if (this.equipTemplates[i].attackBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].maxHp +"攻击\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].attackBonus +"攻击\n";
          }
-         if (this.equipTemplates[i].maxMp != 0)
+         if (this.equipTemplates[i].defenseBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].maxMp+"防御\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].defenseBonus+"防御\n";
          }
-         if (this.equipTemplates[i].level != 0)
+         if (this.equipTemplates[i].magicBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].level+"魔攻\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].magicBonus+"魔攻\n";
          }
-         if (this.equipTemplates[i].price != 0)
+         if (this.equipTemplates[i].magicDefenseBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].price +"魔防\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].magicDefenseBonus +"魔防\n";
          }
-          if (this.equipTemplates[i].sellPrice != 0)
+          if (this.equipTemplates[i].speedBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].sellPrice +"速度\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].speedBonus +"速度\n";
          }
-           if (this.equipTemplates[i].requiredLevel != 0)
+           if (this.equipTemplates[i].critBonus != 0)
          {
-             this.equipTemplates[i].categoryKey  =this.equipTemplates[i].categoryKey + "+" + this.equipTemplates[i].requiredLevel +"暴击\n";
+             this.equipTemplates[i].setBonusText  =this.equipTemplates[i].setBonusText + "+" + this.equipTemplates[i].critBonus +"暴击\n";
          }
       }
     }
@@ -904,58 +904,58 @@ public class GameCore extends FullCanvas implements Runnable {
     try
     {
       dataStream = new DataInputStream(getClass().getResourceAsStream("/mission.tbd"));
-      this.enemies = new StageInfo[dataStream.readInt()];
-       for (int i = 0; i<this.enemies.length; i++)
+      this.missions = new StageInfo[dataStream.readInt()];
+       for (int i = 0; i<this.missions.length; i++)
        {
-           this.enemies[i] = new StageInfo();
-           this.enemies[i].id = dataStream.readShort();
-           this.enemies[i].name = dataStream.readUTF();
-           this.enemies[i].level = dataStream.readShort();
-           this.enemies[i].description = dataStream.readUTF();
+           this.missions[i] = new StageInfo();
+           this.missions[i].id = dataStream.readShort();
+           this.missions[i].name = dataStream.readUTF();
+           this.missions[i].type = dataStream.readShort();
+           this.missions[i].description = dataStream.readUTF();
            String str1 = dataStream.readUTF();
            // The text "null" means no list. Otherwise the comma-separated text becomes an int
            // array in the same order. The two lists below follow the same rule.
            if (str1.equals("null"))
            {
-               this.enemies[i].tiles = null;
+               this.missions[i].requirements = null;
            }
            else
            {
                String strs[] =GfxUtil.split(str1, ',');
-                this.enemies[i].tiles = new int[strs.length];
+                this.missions[i].requirements = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
-                   this.enemies[i].tiles[j] = this.parseNumber(strs[j]);
+                   this.missions[i].requirements[j] = this.parseNumber(strs[j]);
                }
            }
-         this.enemies[i].width = dataStream.readInt();
-         this.enemies[i].height = dataStream.readInt();
+         this.missions[i].rewardMoney = dataStream.readInt();
+         this.missions[i].rewardExp = dataStream.readInt();
          String str2 = dataStream.readUTF();
           if (str2.equals("null"))
            {
-               this.enemies[i].spawnPoints = null;
+               this.missions[i].rewardItems = null;
            }
            else
            {
                String strs[] =GfxUtil.split(str2, ',');
-                this.enemies[i].spawnPoints = new int[strs.length];
+                this.missions[i].rewardItems = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
-                   this.enemies[i].spawnPoints[j] = this.parseNumber(strs[j]);
+                   this.missions[i].rewardItems[j] = this.parseNumber(strs[j]);
                }
            }
          String str3 = dataStream.readUTF();
           if (str3.equals("null"))
            {
-               this.enemies[i].collisionMap = null;
+               this.missions[i].rewardEquips = null;
            }
            else
            {
                String strs[] =GfxUtil.split(str3, ',');
-                this.enemies[i].collisionMap = new int[strs.length];
+                this.missions[i].rewardEquips = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
-                   this.enemies[i].collisionMap[j] = this.parseNumber(strs[j]);
+                   this.missions[i].rewardEquips[j] = this.parseNumber(strs[j]);
                }
            }
        }
@@ -1020,9 +1020,9 @@ public class GameCore extends FullCanvas implements Runnable {
 			// The sale price is 20% of the item's value
 			if (this.category == 0) {
 				for (i = 0; i < itemIds.length; i++) {
-					names[i] = equipTemplates[itemIds[i]].iconPath;
-					this.prices[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100;
-					this.priceLabels[i] = equipTemplates[itemIds[i]].stackLimit * 20 / 100 + "";
+					names[i] = equipTemplates[itemIds[i]].name;
+					this.prices[i] = equipTemplates[itemIds[i]].price * 20 / 100;
+					this.priceLabels[i] = equipTemplates[itemIds[i]].price * 20 / 100 + "";
 				}
 				this.shopDescPanel.setStaticMode(0, 16777215, 201759);
 				// The panel starts with the first item's description. Once the wrapped text
@@ -1425,19 +1425,19 @@ public class GameCore extends FullCanvas implements Runnable {
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u751f\u547d");
 		this.bitmapFont.drawText(graphics, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
-		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].attack, heroes[roleIndex].speed, this.panelX + 136, this.panelY + 74);
+		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].health, heroes[roleIndex].maxHealth, this.panelX + 136, this.panelY + 74);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u9b54\u6cd5");
 		this.bitmapFont.drawText(graphics, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
-		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].hitPoints, heroes[roleIndex].defense, this.panelX + 136, this.panelY + 74 + 13 + 4);
+		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].mp, heroes[roleIndex].maxMp, this.panelX + 136, this.panelY + 74 + 13 + 4);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u7ecf\u9a8c");
 		this.bitmapFont.drawText(graphics, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
-		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].height, heroes[roleIndex].width, this.panelX + 136, this.panelY + 74 + 34);
+		GfxUtil.drawNumber(graphics, this.digitsImage, 5, heroes[roleIndex].exp, heroes[roleIndex].nextLevelExp, this.panelX + 136, this.panelY + 74 + 34);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u7b49\u7ea7");
 		this.bitmapFont.drawText(graphics, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].experience, this.panelX + 50, this.panelY + 74 + 51);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].level, this.panelX + 50, this.panelY + 74 + 51);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u91d1\u94b1");
 		this.bitmapFont.drawText(graphics, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
@@ -1445,27 +1445,27 @@ public class GameCore extends FullCanvas implements Runnable {
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u653b\u51fb");
 		this.bitmapFont.drawText(graphics, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].maxHitPoints, this.panelX + 55, this.panelY + 74 + 68);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].attack, this.panelX + 55, this.panelY + 74 + 68);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u9632\u5fa1");
 		this.bitmapFont.drawText(graphics, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].cost, this.panelX + 130, this.panelY + 74 + 68);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].defense, this.panelX + 130, this.panelY + 74 + 68);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u9b54\u653b");
 		this.bitmapFont.drawText(graphics, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].range, this.panelX + 55, this.panelY + 74 + 85);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].magic, this.panelX + 55, this.panelY + 74 + 85);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u9b54\u9632");
 		this.bitmapFont.drawText(graphics, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].cooldown, this.panelX + 130, this.panelY + 74 + 85);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].magicDefense, this.panelX + 130, this.panelY + 74 + 85);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u66b4\u51fb");
 		this.bitmapFont.drawText(graphics, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].rank, this.panelX + 55, this.panelY + 74 + 102);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].critRate, this.panelX + 55, this.panelY + 74 + 102);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u901f\u5ea6");
 		this.bitmapFont.drawText(graphics, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].slot, this.panelX + 130, this.panelY + 74 + 102);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, heroes[roleIndex].speed, this.panelX + 130, this.panelY + 74 + 102);
 	}
 
 
@@ -1544,20 +1544,20 @@ public class GameCore extends FullCanvas implements Runnable {
 		bitmapFont.cacheText("\u7b49\u7ea7");
 		bitmapFont.drawText(g, "\u7b49\u7ea7", panelX + 90, panelY + 71);
 		GfxUtil.drawDigits(g, digitsImage, 5, 1,
-			heroes[roleIndex].experience, panelX + 135, panelY + 74);
+			heroes[roleIndex].level, panelX + 135, panelY + 74);
 
 		bitmapFont.setColor(-10142461);
 		bitmapFont.cacheText("\u751f\u547d");
 		bitmapFont.drawText(g, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
 		GfxUtil.drawNumber(g, digitsImage, 5,
-			heroes[roleIndex].attack, heroes[roleIndex].speed,
+			heroes[roleIndex].health, heroes[roleIndex].maxHealth,
 			panelX + 136, panelY + 74 + 13 + 4);
 
 		bitmapFont.setColor(-10142461);
 		bitmapFont.cacheText("\u9b54\u6cd5");
 		bitmapFont.drawText(g, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
 		GfxUtil.drawNumber(g, digitsImage, 5,
-			heroes[roleIndex].hitPoints, heroes[roleIndex].defense,
+			heroes[roleIndex].mp, heroes[roleIndex].maxMp,
 			panelX + 136, panelY + 74 + 34);
 
 		// Skill table
@@ -1591,9 +1591,9 @@ public class GameCore extends FullCanvas implements Runnable {
 		// taskMenu.cursor indexes activeTasks, so nothing is looked up while the list is empty.
 		if (activeTasks.size() != 0) {
 			// Re-wrap only when the selected task's text changed
-			if (taskDescPanel.text != enemies[((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId].description) {
+			if (taskDescPanel.text != missions[((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId].description) {
 				taskDescPanel.setStaticMode(0, 6438915, 201759);
-				taskDescPanel.wrapText(enemies[((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId].description, 135);
+				taskDescPanel.wrapText(missions[((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId].description, 135);
 				// The text box below is 50 px high. Once the wrapped text reaches 45 px the panel
 				// switches to scrolling with a 45 px window, so the text is not clipped.
 				if (taskDescPanel.getTotalHeight() >= 45) {
@@ -1670,7 +1670,7 @@ public class GameCore extends FullCanvas implements Runnable {
 						roleIndex = findRoleIndex(selectedRoleId);
 						// A stat value of -1 marks an empty slot, which gets the alternative
 						// action labels instead of equipOptions.
-						if (heroes[roleIndex].stats[equipSlotMenu.cursor] == -1) {
+						if (heroes[roleIndex].equipSlots[equipSlotMenu.cursor] == -1) {
 							equipActionMenu.setItems(equipOptionsDisabled, equipOptionsDisabled.length, 150, false);
 						} else {
 							equipActionMenu.setItems(equipOptions, equipOptions.length, 150, false);
@@ -1688,21 +1688,21 @@ public class GameCore extends FullCanvas implements Runnable {
 								String[] labels = new String[equipChoices.size()];
 								for (int idx = 0; idx < labels.length; idx++) {
 									// Labels use the "<rrggbb>text^" colour markup. A template
-									// whose critRate exceeds the hero's experience is tinted
-									// 5c5c5c. Otherwise speedBonus 0 gives a plain name and any
+									// whose requiredLevel exceeds the hero's level is tinted
+									// 5c5c5c. Otherwise quality 0 gives a plain name and any
 									// other value picks its tag from qualityTags.
-									if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].critRate > heroes[selectedRoleId].experience) {
+									if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].requiredLevel > heroes[selectedRoleId].level) {
 										labels[idx] = new StringBuffer()
 											.append("<5c5c5c>")
-											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath)
+											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].name)
 											.append("^")
 											.toString();
-									} else if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].speedBonus == 0) {
-										labels[idx] = equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath;
+									} else if (equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].quality == 0) {
+										labels[idx] = equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].name;
 									} else {
 										labels[idx] = new StringBuffer()
-											.append(ItemInfo.qualityTags[equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].speedBonus])
-											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].iconPath)
+											.append(ItemInfo.qualityTags[equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].quality])
+											.append(equipTemplates[((ItemEntry) equipChoices.elementAt(idx)).itemId].name)
 											.append("^")
 											.toString();
 									}
@@ -1714,7 +1714,7 @@ public class GameCore extends FullCanvas implements Runnable {
 						}
 						case 1: { // unequip
 							roleIndex = findRoleIndex(selectedRoleId);
-							if (heroes[roleIndex].stats[equipSlotMenu.cursor] == -1) {
+							if (heroes[roleIndex].equipSlots[equipSlotMenu.cursor] == -1) {
 								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
 							} else {
 								unequipSlot(selectedRoleId, equipSlotMenu.cursor);
@@ -1724,14 +1724,14 @@ public class GameCore extends FullCanvas implements Runnable {
 						}
 						case 2: { // view detail
 							roleIndex = findRoleIndex(selectedRoleId);
-							if (heroes[roleIndex].stats[equipSlotMenu.cursor] == -1) {
+							if (heroes[roleIndex].equipSlots[equipSlotMenu.cursor] == -1) {
 								System.out.println("\u6ca1\u6709\u88c5\u5907\u88c5\u5907 \u65e0\u8be6\u7ec6\u4fe1\u606f");
 							} else {
-								int itemIdx = heroes[roleIndex].stats[equipSlotMenu.cursor];
+								int itemIdx = heroes[roleIndex].equipSlots[equipSlotMenu.cursor];
 								showDetail(
-									equipTemplates[itemIdx].iconPath,
-									ItemInfo.qualityColors[equipTemplates[itemIdx].speedBonus],
-									ItemInfo.categoryNames[equipTemplates[itemIdx].defenseBonus],
+									equipTemplates[itemIdx].name,
+									ItemInfo.qualityColors[equipTemplates[itemIdx].quality],
+									ItemInfo.slotNames[equipTemplates[itemIdx].slot],
 									getEquipInfo(itemIdx));
 							}
 							break;
@@ -1771,9 +1771,9 @@ public class GameCore extends FullCanvas implements Runnable {
 						case 1: { // view detail
 							int id = ((ItemEntry) equipChoices.elementAt(equipChoiceMenu.cursor)).itemId;
 							showDetail(
-								equipTemplates[id].iconPath,
-								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
-								ItemInfo.categoryNames[equipTemplates[id].defenseBonus],
+								equipTemplates[id].name,
+								ItemInfo.qualityColors[equipTemplates[id].quality],
+								ItemInfo.slotNames[equipTemplates[id].slot],
 								getEquipInfo(id));
 							break;
 						}
@@ -1819,7 +1819,7 @@ public class GameCore extends FullCanvas implements Runnable {
 							countTexts = null;
 							countTexts = new String[inventory.items.size()];
 							for (int idx = 0; idx < labels.length; idx++) {
-								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].iconPath;
+								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].name;
 								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(idx)).count).append("").toString();
 							}
 							itemList.setItems(labels, 2, 140, false);
@@ -1850,7 +1850,7 @@ public class GameCore extends FullCanvas implements Runnable {
 							countTexts = null;
 							countTexts = new String[inventory.items.size()];
 							for (int idx = 0; idx < labels.length; idx++) {
-								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].iconPath;
+								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].name;
 								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(idx)).count).append("").toString();
 							}
 							itemList.setItems(labels, 2, 140, false);
@@ -1878,9 +1878,9 @@ public class GameCore extends FullCanvas implements Runnable {
 						case 0: { // view item detail
 							int id = ((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId;
 							showDetail(
-								equipTemplates[id].iconPath,
-								ItemInfo.qualityColors[equipTemplates[id].speedBonus],
-								ItemInfo.categoryNames[equipTemplates[id].defenseBonus],
+								equipTemplates[id].name,
+								ItemInfo.qualityColors[equipTemplates[id].quality],
+								ItemInfo.slotNames[equipTemplates[id].slot],
 								getEquipInfo(id));
 							break;
 						}
@@ -1954,7 +1954,7 @@ public class GameCore extends FullCanvas implements Runnable {
 				taskMenu.handleInput();
 				if (KeyState.isBackPressed() && activeTasks.size() != 0) {
 					int id = ((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId;
-					String enemyName = enemies[id].name;
+					String enemyName = missions[id].name;
 					int color = 8843595;
 					String branchLabel;
 					// Here count is used as a flag: the value 1 selects the first label and
@@ -2148,7 +2148,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		int index = -1;
 		for (int i = 0; i < heroes.length; i++) {
 			// Heroes are matched on their level field. The last match wins, and -1 means none.
-			if (heroes[i].level == roleID) {
+			if (heroes[i].roleId == roleID) {
 				index = i;
 			}
 		}
@@ -2189,7 +2189,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			item.itemId = roleId;
 			partyMembers.addElement(item);
 
-			Enemy role = findEntity(chapters[roleId].name);
+			Enemy role = findEntity(npcs[roleId].name);
 
 			if (role != null) {
 				role.spriteKind = 4; // 设置队友显示类型
@@ -2216,17 +2216,17 @@ public class GameCore extends FullCanvas implements Runnable {
 		// roleID must belong to a hero in heroes, because a -1 from findRoleIndex fails on the
 		// array access.
 		int roleIndex = findRoleIndex(roleID);
-		for (int i = 0; i < heroes[roleIndex].history.length; i++) {
-			if (heroes[roleIndex].history[i] == skillID) {
+		for (int i = 0; i < heroes[roleIndex].skillIds.length; i++) {
+			if (heroes[roleIndex].skillIds[i] == skillID) {
 				System.out.println("这个技能已经学会了！");
 				return;
 			}
 			// Skills are kept packed from the front, so the first -1 marks the end, and duplicates
 			// are only detected before it. When every slot is filled and the skill is new, nothing
 			// is stored, yet the message is still shown.
-			if (heroes[roleIndex].history[i] == -1) {
-				heroes[roleIndex].history[i] = skillID;
-				heroes[roleIndex].historyCount++;
+			if (heroes[roleIndex].skillIds[i] == -1) {
+				heroes[roleIndex].skillIds[i] = skillID;
+				heroes[roleIndex].skillCount++;
 				break;
 			}
 		}
@@ -2249,17 +2249,17 @@ public class GameCore extends FullCanvas implements Runnable {
 	// ============================================================
 	public void forgetSkill(int roleID, int skillID, boolean withMessage) {
 		int roleIndex = findRoleIndex(roleID);
-		for (int i = 0; i < heroes[roleIndex].history.length; i++) {
-			if (heroes[roleIndex].history[i] == skillID) {
-				heroes[roleIndex].history[i] = -1;
-				heroes[roleIndex].historyCount--;
-				// Shifting the tail left keeps history packed, so its first historyCount entries
+		for (int i = 0; i < heroes[roleIndex].skillIds.length; i++) {
+			if (heroes[roleIndex].skillIds[i] == skillID) {
+				heroes[roleIndex].skillIds[i] = -1;
+				heroes[roleIndex].skillCount--;
+				// Shifting the tail left keeps skillIds packed, so its first skillCount entries
 				// stay valid for getSkillNames and getSkillCosts. The last slot becomes -1.
-				for (int j = i; j < heroes[roleIndex].history.length; j++) {
-					if (j == heroes[roleIndex].history.length - 1) {
-						heroes[roleIndex].history[j] = -1;
+				for (int j = i; j < heroes[roleIndex].skillIds.length; j++) {
+					if (j == heroes[roleIndex].skillIds.length - 1) {
+						heroes[roleIndex].skillIds[j] = -1;
 					} else {
-						heroes[roleIndex].history[j] = heroes[roleIndex].history[j + 1];
+						heroes[roleIndex].skillIds[j] = heroes[roleIndex].skillIds[j + 1];
 					}
 				}
 				break;
@@ -2277,11 +2277,11 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	public String[] getSkillNames(int roleID) {
 		int roleIndex = findRoleIndex(roleID);
-		// Only the first historyCount entries are read, which relies on the packed layout kept by
+		// Only the first skillCount entries are read, which relies on the packed layout kept by
 		// learnSkill and forgetSkill.
-		String[] items = new String[heroes[roleIndex].historyCount];
+		String[] items = new String[heroes[roleIndex].skillCount];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = skills[heroes[roleIndex].history[i]].name;
+			items[i] = skills[heroes[roleIndex].skillIds[i]].name;
 		}
 
 		return items;
@@ -2289,14 +2289,14 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	public String[] getSkillCosts(int roleID) {
 		int roleIndex = findRoleIndex(roleID);
-		String[] costs = new String[heroes[roleIndex].historyCount];
+		String[] costs = new String[heroes[roleIndex].skillCount];
 		for (int i = 0; i < costs.length; i++) {
-			// experience is passed as the level and the skill's flags as the base cost. A trailing
+			// The hero's level and the skill's baseCost are passed. A trailing
 			// space is appended.
 			costs[i] = new StringBuffer().append(
 							calcSkillCost(
-									heroes[roleIndex].experience,
-									skills[heroes[roleIndex].history[i]].flags))
+									heroes[roleIndex].level,
+									skills[heroes[roleIndex].skillIds[i]].baseCost))
 					.append(" ")
 					.toString();
 		}
@@ -2323,67 +2323,67 @@ public class GameCore extends FullCanvas implements Runnable {
 	// ============================================================
 	public boolean equipItem(int roleId, int itemID) {
 		// 检查是否满足装备要求 (等级不足)
-		// 查找该装备在用户 palette 中是否可用
+		// 查找该装备在用户 equipClasses 中是否可用
 		int roleIdx = findRoleIndex(roleId);
-		// experience serves as the hero's level, and critRate serves as the item's required level.
-		if (heroes[roleIdx].experience < equipTemplates[itemID].critRate) {
+		// The hero's level is checked against the item's requiredLevel.
+		if (heroes[roleIdx].level < equipTemplates[itemID].requiredLevel) {
 			showMessage("角色等级不够", 0, true);
 			return false;
 		}
 		boolean hasMatch = false;
-		// The item's attackBonus must appear in the hero's palette.
-		for (int i = 0; i < heroes[roleIdx].palette.length; i++) {
-			if (heroes[roleIdx].palette[i] == equipTemplates[itemID].attackBonus) {
+		// The item's equipClass must appear in the hero's equipClasses.
+		for (int i = 0; i < heroes[roleIdx].equipClasses.length; i++) {
+			if (heroes[roleIdx].equipClasses[i] == equipTemplates[itemID].equipClass) {
 				hasMatch = true;
 			}
 		}
 		if (hasMatch == false) {
 			showMessage("该角色不能装备这件物品", 0, true);
 			return false;
-		} else if (heroes[roleIdx].stats[equipTemplates[itemID].defenseBonus] != -1) {
+		} else if (heroes[roleIdx].equipSlots[equipTemplates[itemID].slot] != -1) {
 			// The old item is taken off first so that its bonuses, and any active set bonus, are
 			// subtracted before the new item's bonuses are added.
 			unequipSlot(roleId,
-					equipTemplates[itemID].defenseBonus);
+					equipTemplates[itemID].slot);
 		}
 
 		// The inventory is reduced only after both checks pass, so a refusal returns false without
 		// touching it.
 		inventory.removeItem(itemID, 1);
-		heroes[roleIdx].stats[equipTemplates[itemID].defenseBonus] = itemID;
-		// dodgeRate raises both speed and attack, and hitRate raises both defense and hitPoints.
-		// calcItemHeal treats speed and defense as the caps of attack and hitPoints.
-		heroes[roleIdx].speed += equipTemplates[itemID].dodgeRate;
-		heroes[roleIdx].attack += equipTemplates[itemID].dodgeRate;
-		heroes[roleIdx].defense += equipTemplates[itemID].hitRate;
-		heroes[roleIdx].hitPoints += equipTemplates[itemID].hitRate;
-		heroes[roleIdx].maxHitPoints += equipTemplates[itemID].maxHp;
-		heroes[roleIdx].cost += equipTemplates[itemID].maxMp;
-		heroes[roleIdx].range += equipTemplates[itemID].level;
-		heroes[roleIdx].cooldown += equipTemplates[itemID].price;
-		heroes[roleIdx].slot += equipTemplates[itemID].sellPrice;
-		heroes[roleIdx].rank += equipTemplates[itemID].requiredLevel;
+		heroes[roleIdx].equipSlots[equipTemplates[itemID].slot] = itemID;
+		// hpBonus raises both maxHealth and health, and mpBonus raises both maxMp and mp.
+		// calcItemHeal treats maxHealth and maxMp as the caps of health and mp.
+		heroes[roleIdx].maxHealth += equipTemplates[itemID].hpBonus;
+		heroes[roleIdx].health += equipTemplates[itemID].hpBonus;
+		heroes[roleIdx].maxMp += equipTemplates[itemID].mpBonus;
+		heroes[roleIdx].mp += equipTemplates[itemID].mpBonus;
+		heroes[roleIdx].attack += equipTemplates[itemID].attackBonus;
+		heroes[roleIdx].defense += equipTemplates[itemID].defenseBonus;
+		heroes[roleIdx].magic += equipTemplates[itemID].magicBonus;
+		heroes[roleIdx].magicDefense += equipTemplates[itemID].magicDefenseBonus;
+		heroes[roleIdx].speed += equipTemplates[itemID].speedBonus;
+		heroes[roleIdx].critRate += equipTemplates[itemID].critBonus;
 		// 检查套装效果
-		if (equipTemplates[itemID].magicBonus != 0
+		if (equipTemplates[itemID].setId != 0
 				&& hasSetItems(roleId,
-					equipTemplates[itemID].magicBonus)) {
-			heroes[roleIdx].speed += equipTemplates[equipTemplates[itemID].magicBonus].dodgeRate;
-			heroes[roleIdx].attack += equipTemplates[equipTemplates[itemID].magicBonus].dodgeRate;
-			heroes[roleIdx].defense += equipTemplates[equipTemplates[itemID].magicBonus].hitRate;
-			heroes[roleIdx].hitPoints += equipTemplates[equipTemplates[itemID].magicBonus].hitRate;
-			heroes[roleIdx].maxHitPoints += equipTemplates[equipTemplates[itemID].magicBonus].maxHp;
-			heroes[roleIdx].cost += equipTemplates[equipTemplates[itemID].magicBonus].maxMp;
-			heroes[roleIdx].range += equipTemplates[equipTemplates[itemID].magicBonus].level;
-			heroes[roleIdx].cooldown += equipTemplates[equipTemplates[itemID].magicBonus].price;
-			heroes[roleIdx].slot += equipTemplates[equipTemplates[itemID].magicBonus].sellPrice;
-			heroes[roleIdx].rank += equipTemplates[equipTemplates[itemID].magicBonus].requiredLevel;
-			// The set template's hpBonus is stored here, and unequipSlot later uses stats[4] as a
-			// template index to subtract the set bonus. A set template's hpBonus must equal its
+					equipTemplates[itemID].setId)) {
+			heroes[roleIdx].maxHealth += equipTemplates[equipTemplates[itemID].setId].hpBonus;
+			heroes[roleIdx].health += equipTemplates[equipTemplates[itemID].setId].hpBonus;
+			heroes[roleIdx].maxMp += equipTemplates[equipTemplates[itemID].setId].mpBonus;
+			heroes[roleIdx].mp += equipTemplates[equipTemplates[itemID].setId].mpBonus;
+			heroes[roleIdx].attack += equipTemplates[equipTemplates[itemID].setId].attackBonus;
+			heroes[roleIdx].defense += equipTemplates[equipTemplates[itemID].setId].defenseBonus;
+			heroes[roleIdx].magic += equipTemplates[equipTemplates[itemID].setId].magicBonus;
+			heroes[roleIdx].magicDefense += equipTemplates[equipTemplates[itemID].setId].magicDefenseBonus;
+			heroes[roleIdx].speed += equipTemplates[equipTemplates[itemID].setId].speedBonus;
+			heroes[roleIdx].critRate += equipTemplates[equipTemplates[itemID].setId].critBonus;
+			// The set template's id is stored here, and unequipSlot later uses equipSlots[4] as a
+			// template index to subtract the set bonus. A set template's id must equal its
 			// own index in equipTemplates for equipping and removal to cancel out.
-			heroes[roleIdx].stats[4] = equipTemplates[equipTemplates[itemID].magicBonus].hpBonus;
+			heroes[roleIdx].equipSlots[4] = equipTemplates[equipTemplates[itemID].setId].id;
 			showMessage(new StringBuffer()
 					.append("套装：<8cde20>")
-					.append(equipTemplates[equipTemplates[itemID].magicBonus].iconPath)
+					.append(equipTemplates[equipTemplates[itemID].setId].name)
 					.append(" ^已凑齐").toString(), 0, true);
 		}
 		return true;
@@ -2402,51 +2402,51 @@ public class GameCore extends FullCanvas implements Runnable {
 		// 检查是否还有其他装备构成套装效果被破坏 (若有则移除套装加成)
 		int roleIdx = findRoleIndex(roleId);
 		// An empty slot holds -1, and returning early leaves all stats untouched.
-		if (heroes[roleIdx].stats[equipID] == -1) {
+		if (heroes[roleIdx].equipSlots[equipID] == -1) {
 			System.out.println("这个部位没有物品好卸下");
 			return;
 		}
 
-		// equipID here is a slot index. The item id is the value held in stats[equipID].
-		heroes[roleIdx].speed -= equipTemplates[heroes[roleIdx].stats[equipID]].dodgeRate;
-		heroes[roleIdx].attack -= equipTemplates[heroes[roleIdx].stats[equipID]].dodgeRate;
-		heroes[roleIdx].defense -= equipTemplates[heroes[roleIdx].stats[equipID]].hitRate;
-		heroes[roleIdx].hitPoints -= equipTemplates[heroes[roleIdx].stats[equipID]].hitRate;
-		heroes[roleIdx].maxHitPoints -= equipTemplates[heroes[roleIdx].stats[equipID]].maxHp;
-		heroes[roleIdx].cost -= equipTemplates[heroes[roleIdx].stats[equipID]].maxMp;
-		heroes[roleIdx].range -= equipTemplates[heroes[roleIdx].stats[equipID]].level;
-		heroes[roleIdx].cooldown -= equipTemplates[heroes[roleIdx].stats[equipID]].price;
-		heroes[roleIdx].slot -= equipTemplates[heroes[roleIdx].stats[equipID]].sellPrice;
-		heroes[roleIdx].rank -= equipTemplates[heroes[roleIdx].stats[equipID]].requiredLevel;
+		// equipID here is a slot index. The item id is the value held in equipSlots[equipID].
+		heroes[roleIdx].maxHealth -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].hpBonus;
+		heroes[roleIdx].health -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].hpBonus;
+		heroes[roleIdx].maxMp -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].mpBonus;
+		heroes[roleIdx].mp -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].mpBonus;
+		heroes[roleIdx].attack -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].attackBonus;
+		heroes[roleIdx].defense -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].defenseBonus;
+		heroes[roleIdx].magic -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].magicBonus;
+		heroes[roleIdx].magicDefense -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].magicDefenseBonus;
+		heroes[roleIdx].speed -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].speedBonus;
+		heroes[roleIdx].critRate -= equipTemplates[heroes[roleIdx].equipSlots[equipID]].critBonus;
 		System.out.println(new StringBuffer()
-				.append(equipTemplates[heroes[roleIdx].stats[equipID]].magicBonus)
-				.append("ffffffffffffffff ").append(heroes[roleIdx].stats[4])
+				.append(equipTemplates[heroes[roleIdx].equipSlots[equipID]].setId)
+				.append("ffffffffffffffff ").append(heroes[roleIdx].equipSlots[4])
 				.toString());
 		// The set bonus comes off when the removed item belongs to any set and a set bonus is
-		// active. stats[4] then returns to -1, so the bonus cannot be subtracted twice.
-		if (equipTemplates[heroes[roleIdx].stats[equipID]].magicBonus != 0
-				&& heroes[roleIdx].stats[4] != -1) {
-			heroes[roleIdx].speed -= equipTemplates[heroes[roleIdx].stats[4]].dodgeRate;
-			heroes[roleIdx].attack -= equipTemplates[heroes[roleIdx].stats[4]].dodgeRate;
-			heroes[roleIdx].defense -= equipTemplates[heroes[roleIdx].stats[4]].hitRate;
-			heroes[roleIdx].hitPoints -= equipTemplates[heroes[roleIdx].stats[4]].hitRate;
-			heroes[roleIdx].maxHitPoints -= equipTemplates[heroes[roleIdx].stats[4]].maxHp;
-			heroes[roleIdx].cost -= equipTemplates[heroes[roleIdx].stats[4]].maxMp;
-			heroes[roleIdx].range -= equipTemplates[heroes[roleIdx].stats[4]].level;
-			heroes[roleIdx].cooldown -= equipTemplates[heroes[roleIdx].stats[4]].price;
-			heroes[roleIdx].slot -= equipTemplates[heroes[roleIdx].stats[4]].sellPrice;
-			heroes[roleIdx].rank -= equipTemplates[heroes[roleIdx].stats[4]].requiredLevel;
+		// active. equipSlots[4] then returns to -1, so the bonus cannot be subtracted twice.
+		if (equipTemplates[heroes[roleIdx].equipSlots[equipID]].setId != 0
+				&& heroes[roleIdx].equipSlots[4] != -1) {
+			heroes[roleIdx].maxHealth -= equipTemplates[heroes[roleIdx].equipSlots[4]].hpBonus;
+			heroes[roleIdx].health -= equipTemplates[heroes[roleIdx].equipSlots[4]].hpBonus;
+			heroes[roleIdx].maxMp -= equipTemplates[heroes[roleIdx].equipSlots[4]].mpBonus;
+			heroes[roleIdx].mp -= equipTemplates[heroes[roleIdx].equipSlots[4]].mpBonus;
+			heroes[roleIdx].attack -= equipTemplates[heroes[roleIdx].equipSlots[4]].attackBonus;
+			heroes[roleIdx].defense -= equipTemplates[heroes[roleIdx].equipSlots[4]].defenseBonus;
+			heroes[roleIdx].magic -= equipTemplates[heroes[roleIdx].equipSlots[4]].magicBonus;
+			heroes[roleIdx].magicDefense -= equipTemplates[heroes[roleIdx].equipSlots[4]].magicDefenseBonus;
+			heroes[roleIdx].speed -= equipTemplates[heroes[roleIdx].equipSlots[4]].speedBonus;
+			heroes[roleIdx].critRate -= equipTemplates[heroes[roleIdx].equipSlots[4]].critBonus;
 			showMessage(new StringBuffer()
 					.append("套装：<8cde20>")
-					.append(equipTemplates[heroes[roleIdx].stats[4]].iconPath)
+					.append(equipTemplates[heroes[roleIdx].equipSlots[4]].name)
 					.append(" ^效果已取消").toString(), 0, true);
-			heroes[roleIdx].stats[4] = -1;
+			heroes[roleIdx].equipSlots[4] = -1;
 		}
 
 		// Every line above reads the slot, so it is cleared only after the item goes back to the
 		// inventory.
-		obtainEquipment(heroes[roleIdx].stats[equipID], 1);
-		heroes[roleIdx].stats[equipID] = -1;
+		obtainEquipment(heroes[roleIdx].equipSlots[equipID], 1);
+		heroes[roleIdx].equipSlots[equipID] = -1;
 	}
 
 	// ============================================================
@@ -2456,10 +2456,10 @@ public class GameCore extends FullCanvas implements Runnable {
 	boolean hasSetItems(int roleID, int loc) {
 		int roleIndex = findRoleIndex(roleID);
 		boolean flag = true;
-		// Each part id in levelColors must sit in its own slot, given by its defenseBonus. An
+		// Each part id in setPartIds must sit in its own slot, given by its slot. An
 		// empty list counts as complete.
-		for (int i = 0; i < equipTemplates[loc].levelColors.length; i++) {
-			if (heroes[roleIndex].stats[equipTemplates[equipTemplates[loc].levelColors[i]].defenseBonus] != equipTemplates[loc].levelColors[i]) {
+		for (int i = 0; i < equipTemplates[loc].setPartIds.length; i++) {
+			if (heroes[roleIndex].equipSlots[equipTemplates[equipTemplates[loc].setPartIds[i]].slot] != equipTemplates[loc].setPartIds[i]) {
 				flag = false;
 			}
 		}
@@ -2471,7 +2471,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		int roleIndex = -1;
 		// This is the same lookup as findRoleIndex, but it returns null when the hero is absent.
 		for (int i = 0; i < heroes.length; i++) {
-			if (heroes[i].level == roleID) {
+			if (heroes[i].roleId == roleID) {
 				roleIndex = i;
 			}
 		}
@@ -2484,11 +2484,11 @@ public class GameCore extends FullCanvas implements Runnable {
 		// There is one entry per slot name, and empty slots read "未装备".
 		String[] items = new String[equipSlotNames.length];
 		for (int i = 0; i < items.length; i++) {
-			if (heroes[roleIndex].stats[i] == -1) {
+			if (heroes[roleIndex].equipSlots[i] == -1) {
 				items[i] = "未装备";
 				continue;
 			}
-			items[i] = equipTemplates[heroes[roleIndex].stats[i]].iconPath;
+			items[i] = equipTemplates[heroes[roleIndex].equipSlots[i]].name;
 		}
 
 		return items;
@@ -2502,61 +2502,60 @@ public class GameCore extends FullCanvas implements Runnable {
 			return "";
 		}
 		String string = new StringBuffer().append("").append("需要等级:")
-				.append(equipTemplates[roleID].critRate).toString();
-		// Only nonzero stats are listed. dodgeRate is shown as life, hitRate as magic, maxHp as
-		// attack and maxMp as defense.
-		if (equipTemplates[roleID].dodgeRate != 0) {
+				.append(equipTemplates[roleID].requiredLevel).toString();
+		// Only nonzero stats are listed.
+		if (equipTemplates[roleID].hpBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].dodgeRate).append("生命")
+					.append(equipTemplates[roleID].hpBonus).append("生命")
 					.toString();
 		}
-		if (equipTemplates[roleID].hitRate != 0) {
+		if (equipTemplates[roleID].mpBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].hitRate).append("魔法")
+					.append(equipTemplates[roleID].mpBonus).append("魔法")
 					.toString();
 		}
-		if (equipTemplates[roleID].maxHp != 0) {
+		if (equipTemplates[roleID].attackBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].maxHp).append("攻击")
+					.append(equipTemplates[roleID].attackBonus).append("攻击")
 					.toString();
 		}
-		if (equipTemplates[roleID].maxMp != 0) {
+		if (equipTemplates[roleID].defenseBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].maxMp).append("防御")
+					.append(equipTemplates[roleID].defenseBonus).append("防御")
 					.toString();
 		}
-		if (equipTemplates[roleID].level != 0) {
+		if (equipTemplates[roleID].magicBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].level).append("魔攻")
+					.append(equipTemplates[roleID].magicBonus).append("魔攻")
 					.toString();
 		}
-		if (equipTemplates[roleID].price != 0) {
+		if (equipTemplates[roleID].magicDefenseBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].price).append("魔防")
+					.append(equipTemplates[roleID].magicDefenseBonus).append("魔防")
 					.toString();
 		}
-		if (equipTemplates[roleID].requiredLevel != 0) {
+		if (equipTemplates[roleID].critBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].requiredLevel).append("暴击")
+					.append(equipTemplates[roleID].critBonus).append("暴击")
 					.toString();
 		}
-		if (equipTemplates[roleID].sellPrice != 0) {
+		if (equipTemplates[roleID].speedBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].sellPrice).append("速度")
+					.append(equipTemplates[roleID].speedBonus).append("速度")
 					.toString();
 		}
 
 		string = new StringBuffer().append(string).append("\n<0cf9ff>")
 				.append(equipTemplates[roleID].description).append("^")
 				.toString();
-		// Each part name comes from levelTags, then the set effect text from categoryKey.
-		if (equipTemplates[roleID].magicBonus != 0) {
+		// Each part name comes from setPartNames, then the set effect text from setBonusText.
+		if (equipTemplates[roleID].setId != 0) {
 			string = new StringBuffer().append(string).append("\n<ffff00>套装：")
-					.append(equipTemplates[equipTemplates[roleID].magicBonus].iconPath)
+					.append(equipTemplates[equipTemplates[roleID].setId].name)
 					.toString();
-			for (int i = 0; i < equipTemplates[equipTemplates[roleID].magicBonus].levelTags.length; i++) {
+			for (int i = 0; i < equipTemplates[equipTemplates[roleID].setId].setPartNames.length; i++) {
 				string = new StringBuffer().append(string).append("\n<B6B6B6>")
-						.append(equipTemplates[equipTemplates[roleID].magicBonus].levelTags[i])
+						.append(equipTemplates[equipTemplates[roleID].setId].setPartNames[i])
 						.append("^").toString();
 			}
 			string = new StringBuffer().append(string)
@@ -2564,7 +2563,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			string = new StringBuffer()
 					.append(string)
 					.append("\n")
-					.append(equipTemplates[equipTemplates[roleID].magicBonus].categoryKey)
+					.append(equipTemplates[equipTemplates[roleID].setId].setBonusText)
 					.toString();
 		}
 
@@ -2573,29 +2572,29 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	String getTaskInfo(int roleID) {
 		String string = new StringBuffer().append("")
-				.append("<ffff00>").append(enemies[roleID].description)
+				.append("<ffff00>").append(missions[roleID].description)
 				.append("^").toString();
-		// tiles holds (id, required count) pairs. Type 1 counts items from the inventory, and type
+		// requirements holds (id, required count) pairs. Type 1 counts items from the inventory, and type
 		// 2 counts kills from taskProgress.
-		if (enemies[roleID].tiles != null) {
-			if (enemies[roleID].level == 1) {
+		if (missions[roleID].requirements != null) {
+			if (missions[roleID].type == 1) {
 				string = new StringBuffer().append(string)
 						.append("\n<00aeff>需要物品:^").toString();
-				for (int i = 0; i < enemies[roleID].tiles.length / 2; i++) {
+				for (int i = 0; i < missions[roleID].requirements.length / 2; i++) {
 					string = new StringBuffer().append(string)
 							.append("\n")
-							.append(items[enemies[roleID].tiles[i * 2]].name)
+							.append(items[missions[roleID].requirements[i * 2]].name)
 							.append(":")
-							.append(inventory.getCategoryCount(enemies[roleID].tiles[i * 2]))
+							.append(inventory.getCategoryCount(missions[roleID].requirements[i * 2]))
 							.append("/")
-							.append(enemies[roleID].tiles[i * 2 + 1])
+							.append(missions[roleID].requirements[i * 2 + 1])
 							.toString();
 				}
 
-			} else if (enemies[roleID].level == 2) {
+			} else if (missions[roleID].type == 2) {
 				string = new StringBuffer().append(string)
 						.append("\n<00aeff>杀死怪物:^").toString();
-				for (int i = 0; i < enemies[roleID].tiles.length / 2; i++) {
+				for (int i = 0; i < missions[roleID].requirements.length / 2; i++) {
 					int newItemCount = 0;
 					// The count comes from the taskProgress entry whose itemId is this task, and
 					// slots[i] matches the i-th pair. With no entry it shows 0.
@@ -2607,60 +2606,60 @@ public class GameCore extends FullCanvas implements Runnable {
 					string = new StringBuffer()
 							.append(string)
 							.append("\n")
-							.append(characters[enemies[roleID].tiles[i * 2]].name)
+							.append(characters[missions[roleID].requirements[i * 2]].name)
 							.append(":")
 							.append(newItemCount)
 							.append("/")
-							.append(enemies[roleID].tiles[i * 2 + 1])
+							.append(missions[roleID].requirements[i * 2 + 1])
 							.toString();
 				}
 			}
 		}
 		// The header appears only when all four reward kinds are present, but each kind is still
 		// listed below on its own.
-		if (enemies[roleID].width != 0 && enemies[roleID].height != 0
-				&& enemies[roleID].spawnPoints != null
-				&& enemies[roleID].collisionMap != null) {
+		if (missions[roleID].rewardMoney != 0 && missions[roleID].rewardExp != 0
+				&& missions[roleID].rewardItems != null
+				&& missions[roleID].rewardEquips != null) {
 			string = new StringBuffer().append(string)
 					.append("\n<0cf9ff>任务奖励^").toString();
 		}
-		if (enemies[roleID].width != 0) {
+		if (missions[roleID].rewardMoney != 0) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>金钱:^")
-					.append(enemies[roleID].width)
+					.append(missions[roleID].rewardMoney)
 					.toString();
 		}
-		if (enemies[roleID].height != 0) {
+		if (missions[roleID].rewardExp != 0) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>经验:^")
-					.append(enemies[roleID].height)
+					.append(missions[roleID].rewardExp)
 					.toString();
 		}
-		if (enemies[roleID].spawnPoints != null) {
+		if (missions[roleID].rewardItems != null) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>奖励道具:^")
 					.toString();
-			// spawnPoints holds (item id, count) pairs.
-			for (int i = 0; i < enemies[roleID].spawnPoints.length / 2; i++) {
+			// rewardItems holds (item id, count) pairs.
+			for (int i = 0; i < missions[roleID].rewardItems.length / 2; i++) {
 				string = new StringBuffer()
 						.append(string)
 						.append("\n")
-						.append(items[enemies[roleID].spawnPoints[i * 2]].name)
+						.append(items[missions[roleID].rewardItems[i * 2]].name)
 						.append("*")
-						.append(enemies[roleID].spawnPoints[i * 2 + 1])
+						.append(missions[roleID].rewardItems[i * 2 + 1])
 						.toString();
 			}
 		}
-		if (enemies[roleID].collisionMap != null) {
+		if (missions[roleID].rewardEquips != null) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>奖励装备:^")
 					.toString();
-			for (int i = 0; i < enemies[roleID].collisionMap.length; i++) {
+			for (int i = 0; i < missions[roleID].rewardEquips.length; i++) {
 				string = new StringBuffer()
 						.append(string)
 						.append("\n")
-						.append(ItemInfo.qualityTags[equipTemplates[enemies[roleID].collisionMap[i]].speedBonus])
-						.append(equipTemplates[enemies[roleID].collisionMap[i]].iconPath)
+						.append(ItemInfo.qualityTags[equipTemplates[missions[roleID].rewardEquips[i]].quality])
+						.append(equipTemplates[missions[roleID].rewardEquips[i]].name)
 						.append("^")
 						.toString();
 			}
@@ -2674,8 +2673,8 @@ public class GameCore extends FullCanvas implements Runnable {
 		Vector itemArray = inventory.itemsOfType(loc);
 		for (int i = 0; i < itemArray.size(); i++) {
 			boolean flag = false;
-			for (int j = 0; j < heroes[roleIndex].palette.length; j++) {
-				if (heroes[roleIndex].palette[j] == equipTemplates[((ItemEntry) itemArray.elementAt(i)).itemId].attackBonus) {
+			for (int j = 0; j < heroes[roleIndex].equipClasses.length; j++) {
+				if (heroes[roleIndex].equipClasses[j] == equipTemplates[((ItemEntry) itemArray.elementAt(i)).itemId].equipClass) {
 					flag = true;
 				}
 			}
@@ -2699,11 +2698,11 @@ public class GameCore extends FullCanvas implements Runnable {
 	//  返回值: int[2] 数组 => [0]=第一项增量, [1]=第二项增量
 	//  算法:
 	//    [0] = items[itemID].healHp (固定值)
-	//          + items[itemID].healHpPercent * speed / 100 (百分比)
+	//          + items[itemID].healHpPercent * maxHealth / 100 (百分比)
 	//    [1] = items[itemID].healMp (固定值)
-	//          + items[itemID].healMpPercent * defense / 100 (百分比)
-	//    并限制: attack + bonus > speed 则截断; attack + bonus < 1 则保底1
-	//            hitPoints + bonus > defense 则截断; hitPoints + bonus < 1 则保底1
+	//          + items[itemID].healMpPercent * maxMp / 100 (百分比)
+	//    并限制: health + bonus > maxHealth 则截断; health + bonus < 1 则保底1
+	//            mp + bonus > maxMp 则截断; mp + bonus < 1 则保底1
 	// ============================================================
 	public int[] calcItemHeal(int roleID, int itemID) {
 		int roleIndex = findRoleIndex(roleID);
@@ -2712,32 +2711,32 @@ public class GameCore extends FullCanvas implements Runnable {
 			attrs[0] += items[itemID].healHp;
 		}
 		if (items[itemID].healHpPercent != 0) {
-			// The percentage is taken of speed, the cap, and truncates toward zero.
-			attrs[0] += items[itemID].healHpPercent * heroes[roleIndex].speed / 100;
+			// The percentage is taken of maxHealth, the cap, and truncates toward zero.
+			attrs[0] += items[itemID].healHpPercent * heroes[roleIndex].maxHealth / 100;
 		}
 		if (items[itemID].healMp != 0) {
 			attrs[1] += items[itemID].healMp;
 		}
 		if (items[itemID].healMpPercent != 0) {
-			attrs[1] += items[itemID].healMpPercent * heroes[roleIndex].defense / 100;
+			attrs[1] += items[itemID].healMpPercent * heroes[roleIndex].maxMp / 100;
 		}
 
-		// With speed 200, attack 150, healHp 30 and healHpPercent 20, the gain is 30 +
+		// With maxHealth 200, health 150, healHp 30 and healHpPercent 20, the gain is 30 +
 		// 20*200/100 = 70. Since 150 + 70 exceeds 200, the gain is cut to 50.
-		if (heroes[roleIndex].attack + attrs[0] > heroes[roleIndex].speed) {
-			attrs[0] = heroes[roleIndex].speed - heroes[roleIndex].attack;
+		if (heroes[roleIndex].health + attrs[0] > heroes[roleIndex].maxHealth) {
+			attrs[0] = heroes[roleIndex].maxHealth - heroes[roleIndex].health;
 		}
-		// The floor is checked after the cap, so attack never ends below 1, even when the cap
+		// The floor is checked after the cap, so health never ends below 1, even when the cap
 		// itself is below 1.
-		if (heroes[roleIndex].attack + attrs[0] < 1) {
-			attrs[0] = -heroes[roleIndex].attack + 1;
+		if (heroes[roleIndex].health + attrs[0] < 1) {
+			attrs[0] = -heroes[roleIndex].health + 1;
 		}
 
-		if (heroes[roleIndex].hitPoints + attrs[1] > heroes[roleIndex].defense) {
-			attrs[1] = heroes[roleIndex].defense - heroes[roleIndex].hitPoints;
+		if (heroes[roleIndex].mp + attrs[1] > heroes[roleIndex].maxMp) {
+			attrs[1] = heroes[roleIndex].maxMp - heroes[roleIndex].mp;
 		}
-		if (heroes[roleIndex].hitPoints + attrs[1] < 1) {
-			attrs[1] = -heroes[roleIndex].hitPoints + 1;
+		if (heroes[roleIndex].mp + attrs[1] < 1) {
+			attrs[1] = -heroes[roleIndex].mp + 1;
 		}
 		return attrs;
 	}
@@ -3382,9 +3381,9 @@ public class GameCore extends FullCanvas implements Runnable {
                             case 1:
                                 //查看
                                 int index = itemIds[shopList.cursor];
-                                // speedBonus indexes the quality colours and defenseBonus the
-                                // category names of the template.
-                                showDetail(equipTemplates[index].iconPath, ItemInfo.qualityColors[equipTemplates[index].speedBonus], ItemInfo.categoryNames[equipTemplates[index].defenseBonus], getEquipInfo(index));
+                                // quality indexes the quality colours and slot the
+                                // slot names of the template.
+                                showDetail(equipTemplates[index].name, ItemInfo.qualityColors[equipTemplates[index].quality], ItemInfo.slotNames[equipTemplates[index].slot], getEquipInfo(index));
                                 return;
                             case 2:
                                 phase = 0;
@@ -4312,17 +4311,17 @@ public class GameCore extends FullCanvas implements Runnable {
         this.cameraPoint = null;
         // Both contextTarget and a new-game player are built from chapterData[tabIndex], so
         // tabIndex must be a valid index there.
-        this.cameraPoint = new Enemy(chapters[playerRoleId]);
+        this.cameraPoint = new Enemy(npcs[playerRoleId]);
 
         if (resume == false) {
-            player = new Enemy(chapters[playerRoleId]);
+            player = new Enemy(npcs[playerRoleId]);
           	player.spriteKind = 0;
             setPartyMember(playerRoleId, true);
 
         	//所有flag设置为0
-    			for (int i = 0; i < flags.length; i++)
+    			for (int i = 0; i < varValues.length; i++)
     			{
-    				flags[i] = 0;
+    				varValues[i] = 0;
     			}
 
               this.initBattlers();
@@ -4489,10 +4488,10 @@ public class GameCore extends FullCanvas implements Runnable {
         if (category == 0)
         {
             for (int i = 0; i < indices.length; i++) {
-                // For type 0 the list shows iconPath as the name and stackLimit as the price.
-                items[i] = equipTemplates[indices[i]].iconPath;
-                prices[i] = equipTemplates[indices[i]].stackLimit;
-                priceLabels[i] = equipTemplates[indices[i]].stackLimit + "";
+                // For type 0 the list shows name and price.
+                items[i] = equipTemplates[indices[i]].name;
+                prices[i] = equipTemplates[indices[i]].price;
+                priceLabels[i] = equipTemplates[indices[i]].price + "";
             }
             shopDescPanel.setStaticMode(0, 16777215, 201759);
             shopDescPanel.wrapText(equipTemplates[itemIds[0]].description, listWidth);
@@ -4571,16 +4570,16 @@ public class GameCore extends FullCanvas implements Runnable {
         bitmapFont.setColor(-10142461);
         bitmapFont.cacheText("\u7b49\u7ea7");
         bitmapFont.drawText(graphics, "\u7b49\u7ea7", panelX + 90, panelY + 71);
-        GfxUtil.drawDigits(graphics, digitsImage, 5, 1, heroes[heroIndex].experience, panelX + 135, panelY + 74);
+        GfxUtil.drawDigits(graphics, digitsImage, 5, 1, heroes[heroIndex].level, panelX + 135, panelY + 74);
         bitmapFont.setColor(-10142461);
         bitmapFont.cacheText("\u751f\u547d");
         bitmapFont.drawText(graphics, "\u751f\u547d", panelX + 90, panelY + 71 + 13 + 4);
-        GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, panelX + 136,
+        GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].health, heroes[heroIndex].maxHealth, panelX + 136,
                 panelY + 74 + 13 + 4);
         bitmapFont.setColor(-10142461);
         bitmapFont.cacheText("\u9b54\u6cd5");
         bitmapFont.drawText(graphics, "\u9b54\u6cd5", panelX + 90, panelY + 71 + 34);
-        GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, panelX + 136,
+        GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, panelX + 136,
                 panelY + 74 + 34);
         equipSlotMenu.setItemHeight(16);
         equipSlotMenu.setPosition(panelX + 17, panelY + 117);
@@ -4708,14 +4707,14 @@ public class GameCore extends FullCanvas implements Runnable {
             // Gauge fill is a whole percent scaled to 83 px. For example, hp 37 of 120 gives
             // 3700/120 = 30, then 30*83/100 = 24 px. A maxHp of 0 throws ArithmeticException.
             drawBar(graphics, (240 - memberMenu.width) / 2 + 15 + 40 + 1, 90 + memberMenu.height + 10 + 15 + 3 + 5 + 1,
-                    heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8, 15095853, 16757042, 15942436);
+                    heroes[heroIndex].health * 100 / heroes[heroIndex].maxHealth * 83 / 100, 8, 15095853, 16757042, 15942436);
             GfxUtil.fillBox(graphics, (240 - memberMenu.width) / 2 + 15 + 40, 90 + memberMenu.height + 10 + 15 + 3 + 5 + 20, 85,
                     10, 8276794, 665915, true);
             drawBar(graphics, (240 - memberMenu.width) / 2 + 15 + 40 + 1, 90 + memberMenu.height + 10 + 15 + 3 + 5 + 1 + 20,
-                    heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8, 2944947, 12713979, 54940);
-            GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed,
+                    heroes[heroIndex].mp * 100 / heroes[heroIndex].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
+            GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].health, heroes[heroIndex].maxHealth,
                     (240 - memberMenu.width) / 2 + 15 + 80, 90 + memberMenu.height + 10 + 15);
-            GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense,
+            GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp,
                     (240 - memberMenu.width) / 2 + 15 + 80, 90 + memberMenu.height + 10 + 15 + 20);
             bitmapFont.setColors(-7545312, -16111301);
             bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
@@ -4736,13 +4735,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 GfxUtil.fillBox(graphics, 0, top - 10, 240, 60, 16506512, 1057327, false);
                 GfxUtil.fillBox(graphics, 135, top + 3 + 5, 85, 10, 8276794, 665915, true);
-                drawBar(graphics, 136, top + 3 + 5 + 1, heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8,
+                drawBar(graphics, 136, top + 3 + 5 + 1, heroes[heroIndex].health * 100 / heroes[heroIndex].maxHealth * 83 / 100, 8,
                         15095853, 16757042, 15942436);
                 GfxUtil.fillBox(graphics, 135, top + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
-                drawBar(graphics, 136, top + 3 + 5 + 1 + 20, heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8,
+                drawBar(graphics, 136, top + 3 + 5 + 1 + 20, heroes[heroIndex].mp * 100 / heroes[heroIndex].maxMp * 83 / 100, 8,
                         2944947, 12713979, 54940);
-                GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, 170, top);
-                GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, 170, top + 20);
+                GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].health, heroes[heroIndex].maxHealth, 170, top);
+                GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, 170, top + 20);
                 bitmapFont.setColors(-7545312, -16111301);
                 bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
                 bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 3);
@@ -4754,14 +4753,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 if (healFrame > 0) {
                     // Each frame above zero adds delta/healSteps, truncated toward zero. With a
                     // delta of 25 and 4 steps, that is 6 per frame.
-                    heroes[heroIndex].attack += hpDeltas[0] / healSteps;
-                    heroes[heroIndex].hitPoints += mpDeltas[0] / healSteps;
+                    heroes[heroIndex].health += hpDeltas[0] / healSteps;
+                    heroes[heroIndex].mp += mpDeltas[0] / healSteps;
                 } else if (healFrame == 0) {
                     // Frame 0 adds the rest, assuming exactly healSteps-1 earlier increments. For
                     // 25 over 4 steps it adds 25 - 6*3 = 7, and for -25 it adds -7, so the total
                     // equals the delta.
-                    heroes[heroIndex].attack += hpDeltas[0] - hpDeltas[0] / healSteps * (healSteps - 1);
-                    heroes[heroIndex].hitPoints += mpDeltas[0] - mpDeltas[0] / healSteps * (healSteps - 1);
+                    heroes[heroIndex].health += hpDeltas[0] - hpDeltas[0] / healSteps * (healSteps - 1);
+                    heroes[heroIndex].mp += mpDeltas[0] - mpDeltas[0] / healSteps * (healSteps - 1);
                 } else if (healFrame == -healSteps) {
                     if (tabIndex == 0) {
                         String[] names = new String[inventory.items.size()];
@@ -4770,7 +4769,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         countTexts = null;
                         countTexts = new String[inventory.items.size()];
                         for (int index = 0; index < names.length; index++) {
-                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].iconPath;
+                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].name;
                             countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(index)).count).append("").toString();
                         }
                         itemList.setItems(names, 3, 135, false);
@@ -4809,13 +4808,13 @@ public class GameCore extends FullCanvas implements Runnable {
                     graphics.setClip(-1, top + 45 * index - 10 - 1, 242, 47);
                     int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
                     GfxUtil.fillBox(graphics, 135, top + 45 * index + 3 + 5, 85, 10, 8276794, 665915, true);
-                    drawBar(graphics, 136, top + 45 * index + 3 + 5 + 1, heroes[heroIndex].attack * 100 / heroes[heroIndex].speed * 83 / 100, 8,
+                    drawBar(graphics, 136, top + 45 * index + 3 + 5 + 1, heroes[heroIndex].health * 100 / heroes[heroIndex].maxHealth * 83 / 100, 8,
                             15095853, 16757042, 15942436);
                     GfxUtil.fillBox(graphics, 135, top + 45 * index + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
-                    drawBar(graphics, 136, top + 45 * index + 3 + 5 + 1 + 20, heroes[heroIndex].hitPoints * 100 / heroes[heroIndex].defense * 83 / 100, 8,
+                    drawBar(graphics, 136, top + 45 * index + 3 + 5 + 1 + 20, heroes[heroIndex].mp * 100 / heroes[heroIndex].maxMp * 83 / 100, 8,
                             2944947, 12713979, 54940);
-                    GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].attack, heroes[heroIndex].speed, 170, top + 45 * index);
-                    GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].hitPoints, heroes[heroIndex].defense, 170, top + 45 * index + 20);
+                    GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].health, heroes[heroIndex].maxHealth, 170, top + 45 * index);
+                    GfxUtil.drawNumber(graphics, digitsImage, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, 170, top + 45 * index + 20);
                     bitmapFont.setColors(-7545312, -16111301);
                     bitmapFont.cacheShadowText("\u751f\u547d\uff1a");
                     bitmapFont.drawShadowText(graphics, "\u751f\u547d\uff1a", 95, top + 45 * index + 3);
@@ -4830,14 +4829,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 if (healFrame > 0) {
                     for (int index = 0; index < partyMembers.size(); index++) {
                         int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
-                        heroes[heroIndex].attack += hpDeltas[index] / healSteps;
-                        heroes[heroIndex].hitPoints += mpDeltas[index] / healSteps;
+                        heroes[heroIndex].health += hpDeltas[index] / healSteps;
+                        heroes[heroIndex].mp += mpDeltas[index] / healSteps;
                     }
                 } else if (healFrame == 0) {
                     for (int index = 0; index < partyMembers.size(); index++) {
                         int heroIndex = findRoleIndex(((ItemEntry) partyMembers.elementAt(index)).itemId);
-                        heroes[heroIndex].attack += hpDeltas[index] - hpDeltas[index] / healSteps * (healSteps - 1);
-                        heroes[heroIndex].hitPoints += mpDeltas[index] - mpDeltas[index] / healSteps * (healSteps - 1);
+                        heroes[heroIndex].health += hpDeltas[index] - hpDeltas[index] / healSteps * (healSteps - 1);
+                        heroes[heroIndex].mp += mpDeltas[index] - mpDeltas[index] / healSteps * (healSteps - 1);
                     }
                 } else if (healFrame == -healSteps) {
                     if (tabIndex == 0) {
@@ -4845,7 +4844,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         countTexts = null;
                         countTexts = new String[inventory.items.size()];
                         for (int index = 0; index < names.length; index++) {
-                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].iconPath;
+                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].name;
                             countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(index)).count).append("").toString();
                         }
                         itemList.setItems(names, 3, 135, false);
@@ -4889,10 +4888,10 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             case 2:
                 skillMenu.setItems(getSkillNames(selectedRoleId), 2, 140, false);
-                if (heroes[g].history[0] != -1)
+                if (heroes[g].skillIds[0] != -1)
                 {
                     skillDescPanel.setStaticMode(0, 6438915, 201759);
-                    skillDescPanel.wrapText(skills[heroes[g].history[0]].description, 135);
+                    skillDescPanel.wrapText(skills[heroes[g].skillIds[0]].description, 135);
                     if ((skillDescPanel.getTotalHeight()) < 25)
                     {
                         break;
@@ -4908,7 +4907,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 countTexts = new String[inventory.items.size()];
                 for (int i = 0; i < names.length; i++)
                 {
-                    names[i] = equipTemplates[((ItemEntry)inventory.items.elementAt(i)).itemId].iconPath;
+                    names[i] = equipTemplates[((ItemEntry)inventory.items.elementAt(i)).itemId].name;
                     countTexts[i]  = ((ItemEntry)inventory.items.elementAt(i)).count + "";
                 }
                 itemList.setItems(names, 2, 140, false);
@@ -4919,7 +4918,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 String[] mod = new String[activeTasks.size()];
                 for (int i = 0; i < mod.length; i++)
                 {
-                    mod[i] = enemies[((ItemEntry)activeTasks.elementAt(i)).itemId].name;
+                    mod[i] = missions[((ItemEntry)activeTasks.elementAt(i)).itemId].name;
                     if (((ItemEntry)activeTasks.elementAt(i)).count == 1)
                         mod[i] = mod[i] + "[主线]";
                 }
@@ -4927,7 +4926,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 if (activeTasks.size() != 0)
                 {
                     taskDescPanel.setStaticMode(0, 6438915, 201759);
-                    taskDescPanel.wrapText(enemies[((ItemEntry)activeTasks.elementAt(0)).itemId].description, 135);
+                    taskDescPanel.wrapText(missions[((ItemEntry)activeTasks.elementAt(0)).itemId].description, 135);
                     if ((taskDescPanel.getTotalHeight()) < 45)
                     {
                         break;
@@ -5007,9 +5006,9 @@ public class GameCore extends FullCanvas implements Runnable {
     }
     void resetVariables()
     {
-        for (int i = 0; i < flags.length; i++)
+        for (int i = 0; i < varValues.length; i++)
         {
-            flags[i] = 0;
+            varValues[i] = 0;
         }
     }
     // reads the names of the script variables
@@ -5020,11 +5019,11 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             stream = new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
             varCount = stream.readInt();
-            messages = new String[varCount];
-            flags = new int[varCount];
+            varNames = new String[varCount];
+            varValues = new int[varCount];
             for (int i = 0; i < varCount; i++)
             {
-                messages[i] = stream.readUTF();
+                varNames[i] = stream.readUTF();
             }
         }
         catch (Exception e)
@@ -5425,7 +5424,7 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             try
             {
-                if (messages[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
+                if (varNames[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
                 {
                     continue;
                 }
@@ -5442,9 +5441,9 @@ public class GameCore extends FullCanvas implements Runnable {
     {
         for (int i = 0; i < varCount; i++)
         {
-            if (messages[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
+            if (varNames[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
             {
-                return flags[i];
+                return varValues[i];
             }
         }
         return 0;
@@ -5462,7 +5461,7 @@ public class GameCore extends FullCanvas implements Runnable {
     }
     static void setVariable(String name, int value)
     {
-        flags[findVariable(name)] = value;
+        varValues[findVariable(name)] = value;
     }
     // operators: < = > ! and ] for >=, [ for <=
     final boolean checkCondition(String condition)
@@ -5598,15 +5597,15 @@ public class GameCore extends FullCanvas implements Runnable {
                             break;
                         }
                     }
-                    this.setVariable(messages[variableIndex], n4);
+                    this.setVariable(varNames[variableIndex], n4);
                     break;
                 }
                 final String trim4 = trim.substring(index + 1, trim.length()).trim();
                 if (findVariable(trim4) >= 0) {
-                    this.setVariable(messages[variableIndex], this.getVariable(trim4));
+                    this.setVariable(varNames[variableIndex], this.getVariable(trim4));
                     break;
                 }
-                this.setVariable(messages[variableIndex], parseNumber(trim4));
+                this.setVariable(varNames[variableIndex], parseNumber(trim4));
                 break;
             }
             case 2: { // 直接结束
@@ -5886,8 +5885,8 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 49: {
                 for (int i = 0; i < heroes.length; ++i) {
-                    heroes[i].attack = heroes[i].speed;
-                    heroes[i].hitPoints = heroes[i].defense;
+                    heroes[i].health = heroes[i].maxHealth;
+                    heroes[i].mp = heroes[i].maxMp;
                 }
                 break;
             }
@@ -6011,7 +6010,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
     Enemy addEntity(final String name, final int spriteId, final int direction, String talkIdx, final int startX, final int startY) {
         this.setScriptState(1);
-        final Enemy actor = new Enemy(chapters[spriteId]);
+        final Enemy actor = new Enemy(npcs[spriteId]);
 
         if (direction < 4) {
             actor.direction = (byte) direction;
@@ -6053,7 +6052,7 @@ public class GameCore extends FullCanvas implements Runnable {
         actors.removeAllElements();
         if (partyMembers.size() > 1) {
             for (int i = 0; i < partyMembers.size() - 1; ++i) {
-                final Enemy actor = new Enemy(chapters[((ItemEntry) partyMembers.elementAt(i + 1)).itemId]);
+                final Enemy actor = new Enemy(npcs[((ItemEntry) partyMembers.elementAt(i + 1)).itemId]);
                 actor.spriteKind = 4;
                 actors.addElement(actor);
                 activeObjects.addElement(actor);
@@ -6238,73 +6237,73 @@ public class GameCore extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Raises role i by j levels. The experience field holds the level. Each step adds that hero's
-	 * per-class growth from levelStats[flags], refills attack to speed and hitPoints to defense,
-	 * and sets height to 0 and width to the experience needed for the next level.
+	 * Raises role i by j levels. Each step adds that hero's
+	 * per-class growth from levelStats[growthType], refills health to maxHealth and mp to maxMp,
+	 * and sets exp to 0 and nextLevelExp to the experience needed for the next level.
 	 */
 	public void levelUp(int i, int j, boolean flag) {
 		int k = findRoleIndex(i);
 		for (int l = 0; l < j; l++) {
-			heroes[k].experience++;
-			if (heroes[k].experience > maxLevel) {
-				heroes[k].experience--;
+			heroes[k].level++;
+			if (heroes[k].level > maxLevel) {
+				heroes[k].level--;
 				System.out.println("已经达到最高等级");
 				return;
 			}
-			heroes[k].speed += levelStats[heroes[k].flags].speed;
-			heroes[k].attack = heroes[k].speed;
-			heroes[k].defense += levelStats[heroes[k].flags].defense;
-			heroes[k].hitPoints = heroes[k].defense;
-			heroes[k].maxHitPoints += levelStats[heroes[k].flags].maxHitPoints;
-			heroes[k].cost += levelStats[heroes[k].flags].cost;
-			heroes[k].range += levelStats[heroes[k].flags].range;
-			heroes[k].cooldown += levelStats[heroes[k].flags].cooldown;
-			heroes[k].rank += levelStats[heroes[k].flags].rank;
-			heroes[k].slot += levelStats[heroes[k].flags].slot;
-			heroes[k].height = 0;
-			heroes[k].width = getLevelExp(heroes[k].experience);
+			heroes[k].maxHealth += levelStats[heroes[k].growthType].maxHealth;
+			heroes[k].health = heroes[k].maxHealth;
+			heroes[k].maxMp += levelStats[heroes[k].growthType].maxMp;
+			heroes[k].mp = heroes[k].maxMp;
+			heroes[k].attack += levelStats[heroes[k].growthType].attack;
+			heroes[k].defense += levelStats[heroes[k].growthType].defense;
+			heroes[k].magic += levelStats[heroes[k].growthType].magic;
+			heroes[k].magicDefense += levelStats[heroes[k].growthType].magicDefense;
+			heroes[k].critRate += levelStats[heroes[k].growthType].critRate;
+			heroes[k].speed += levelStats[heroes[k].growthType].speed;
+			heroes[k].exp = 0;
+			heroes[k].nextLevelExp = getLevelExp(heroes[k].level);
 
 			// Roles 0, 1 and 2 each learn a fixed skill on reaching levels 5, 10 and 15. Passing
 			// several levels in one call still triggers each of them.
 			if (i == 0) {
-				if (heroes[k].experience == 5) {
+				if (heroes[k].level == 5) {
 					learnSkill(0, 1, flag);
 				}
-				if (heroes[k].experience == 10) {
+				if (heroes[k].level == 10) {
 					learnSkill(0, 2, flag);
 				}
 
-				if (heroes[k].experience == 15) {
+				if (heroes[k].level == 15) {
 					learnSkill(0, 10, flag);
 				}
 			}
 			if (i == 1) {
-				if (heroes[k].experience == 5) {
+				if (heroes[k].level == 5) {
 					learnSkill(1, 7, flag);
 				}
-				if (heroes[k].experience == 10) {
+				if (heroes[k].level == 10) {
 					learnSkill(1, 8, flag);
 				}
 
-				if (heroes[k].experience == 15) {
+				if (heroes[k].level == 15) {
 					learnSkill(1, 9, flag);
 				}
 			}
 			if (i == 2) {
-				if (heroes[k].experience == 5) {
+				if (heroes[k].level == 5) {
 					learnSkill(2, 4, flag);
 				}
-				if (heroes[k].experience == 10) {
+				if (heroes[k].level == 10) {
 					learnSkill(2, 5, flag);
 				}
 
-				if (heroes[k].experience == 15) {
+				if (heroes[k].level == 15) {
 					learnSkill(2, 19, flag);
 				}
 			}
 			if (flag) {
 				showMessage(String.valueOf(heroes[k].name) + "升至"
-						+ heroes[k].experience, 0, true);
+						+ heroes[k].level, 0, true);
 			}
 		}
 	}
@@ -6315,16 +6314,16 @@ public class GameCore extends FullCanvas implements Runnable {
 	 */
 	public void addExp(int i, int j) {
 		int k = findRoleIndex(i);
-		if (heroes[k].experience == maxLevel) {
+		if (heroes[k].level == maxLevel) {
 			System.out.println("已经达到最高等级");
 			return;
 		}
-		heroes[k].height += j;
+		heroes[k].exp += j;
 		// 检测等级变化
-		if (heroes[k].height >= heroes[k].width) {
+		if (heroes[k].exp >= heroes[k].nextLevelExp) {
 			// The overflow must be taken before levelUp, because levelUp resets height to 0 and
 			// replaces width.
-			int l = heroes[k].height - heroes[k].width;
+			int l = heroes[k].exp - heroes[k].nextLevelExp;
 			levelUp(i, 1, true);
 			addExp(i, l);
 		}
@@ -6347,14 +6346,14 @@ public class GameCore extends FullCanvas implements Runnable {
 		} else {
 			activeTasks.addElement(idcount);
 		}
-		// tiles holds (id, count) pairs. A type 2 task tracks progress with one slot per pair.
-		if (enemies[i].level == 2) {
+		// requirements holds (id, count) pairs. A type 2 task tracks progress with one slot per pair.
+		if (missions[i].type == 2) {
 			ItemEntry idcount3 = new ItemEntry();
 			idcount3.itemId = i;
-			idcount3.slots = new int[enemies[i].tiles.length / 2];
+			idcount3.slots = new int[missions[i].requirements.length / 2];
 			taskProgress.addElement(idcount3);
 		}
-		showMessage("得到新任务-" + enemies[i].name, 0, true);
+		showMessage("得到新任务-" + missions[i].name, 0, true);
 	}
 
 	/**
@@ -6362,42 +6361,42 @@ public class GameCore extends FullCanvas implements Runnable {
 	 * progress and active entries.
 	 */
 	void completeTask(int i) {
-		showMessage("任务" + enemies[i].name + "完成", 0, true);
+		showMessage("任务" + missions[i].name + "完成", 0, true);
 		// 奖励
-		if (enemies[i].width != 0) {
-			inventory.selectedIndex += enemies[i].width;
-			showMessage("得到金钱：" + enemies[i].width, 0, true);
+		if (missions[i].rewardMoney != 0) {
+			inventory.selectedIndex += missions[i].rewardMoney;
+			showMessage("得到金钱：" + missions[i].rewardMoney, 0, true);
 		}
-		if (enemies[i].height != 0) {
-			showMessage("得到经验：" + enemies[i].height, 0, true);
+		if (missions[i].rewardExp != 0) {
+			showMessage("得到经验：" + missions[i].rewardExp, 0, true);
 			for (int k = 0; k < partyMembers.size(); k++) {
 				addExp(((ItemEntry) partyMembers.elementAt(k)).itemId,
-						enemies[i].height);
+						missions[i].rewardExp);
 			}
 		}
 
-		if (enemies[i].spawnPoints != null) {
+		if (missions[i].rewardItems != null) {
 			// rewardItems holds (item id, amount) pairs, while rewardEquipment holds one equipment
 			// id per entry.
-			for (int j = 0; j < enemies[i].spawnPoints.length / 2; j++) {
-				obtainItem(enemies[i].spawnPoints[j * 2], enemies[i].spawnPoints[j * 2 + 1]);
+			for (int j = 0; j < missions[i].rewardItems.length / 2; j++) {
+				obtainItem(missions[i].rewardItems[j * 2], missions[i].rewardItems[j * 2 + 1]);
 			}
 		}
 
-		if (enemies[i].collisionMap != null) {
-			for (int j = 0; j < enemies[i].collisionMap.length; j++) {
-				obtainEquipment(enemies[i].collisionMap[j], 1);
+		if (missions[i].rewardEquips != null) {
+			for (int j = 0; j < missions[i].rewardEquips.length; j++) {
+				obtainEquipment(missions[i].rewardEquips[j], 1);
 			}
 		}
 
-		if (enemies[i].tiles != null) {
-			for (int l = 0; l < enemies[i].tiles.length / 2; l++) {
-				inventory.removeFromCategory(enemies[i].tiles[l * 2],
-						enemies[i].tiles[l * 2 + 1]);
+		if (missions[i].requirements != null) {
+			for (int l = 0; l < missions[i].requirements.length / 2; l++) {
+				inventory.removeFromCategory(missions[i].requirements[l * 2],
+						missions[i].requirements[l * 2 + 1]);
 			}
 		}
 
-		if (enemies[i].level == 2) {
+		if (missions[i].type == 2) {
 			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
 				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == i) {
 					taskProgress.removeElementAt(i1);
@@ -6415,25 +6414,25 @@ public class GameCore extends FullCanvas implements Runnable {
 	// 判断任务是否完成
 	boolean canCompleteTask(int i) {
 		// Also sets the bound variable ISMISSION to 1 or 0 to match the result. A task with no
-		// tiles is always complete.
+		// requirements is always complete.
 		int counter2 = findVariable("ISMISSION");
-		setVariable(messages[counter2], 0);
-		if (enemies[i].tiles == null) {
-			setVariable(messages[counter2], 1);
+		setVariable(varNames[counter2], 0);
+		if (missions[i].requirements == null) {
+			setVariable(varNames[counter2], 1);
 			return true;
 		}
 		// A type 1 task checks inventory counts and a type 2 task checks its progress slots. Any
 		// other type reports not complete.
-		if (enemies[i].level == 1) {
-			for (int j = 0; j < enemies[i].tiles.length / 2; j++) {
-				if (inventory.getCategoryCount(enemies[i].tiles[j * 2]) < enemies[i].tiles[j * 2 + 1]) {
-					setVariable(messages[counter2], 0);
+		if (missions[i].type == 1) {
+			for (int j = 0; j < missions[i].requirements.length / 2; j++) {
+				if (inventory.getCategoryCount(missions[i].requirements[j * 2]) < missions[i].requirements[j * 2 + 1]) {
+					setVariable(varNames[counter2], 0);
 					return false;
 				}
 			}
-			setVariable(messages[counter2], 1);
+			setVariable(varNames[counter2], 1);
 			return true;
-		} else if (enemies[i].level == 2) {
+		} else if (missions[i].type == 2) {
 			ItemEntry idcount = new ItemEntry();
 			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
 				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == i) {
@@ -6441,13 +6440,13 @@ public class GameCore extends FullCanvas implements Runnable {
 				}
 			}
 			// 从进度判断任务是否完成
-			for (int k = 0; k < enemies[i].tiles.length / 2; k++) {
-				if (idcount.slots[k] < enemies[i].tiles[k * 2 + 1]) {
-					setVariable(messages[counter2], 0);
+			for (int k = 0; k < missions[i].requirements.length / 2; k++) {
+				if (idcount.slots[k] < missions[i].requirements[k * 2 + 1]) {
+					setVariable(varNames[counter2], 0);
 					return false;
 				}
 			}
-			setVariable(messages[counter2], 1);
+			setVariable(varNames[counter2], 1);
 			return true;
 		}
 
@@ -6464,14 +6463,14 @@ public class GameCore extends FullCanvas implements Runnable {
 		// 检查任务状态
 		for (int k = 0; k < activeTasks.size(); k++) {
 			int l = ((ItemEntry) activeTasks.elementAt(k)).itemId;
-			if (enemies[l].tiles == null) {
+			if (missions[l].requirements == null) {
 				continue;
 			}
-			if (enemies[l].level == 1) {
+			if (missions[l].type == 1) {
 				if (canCompleteTask(l)) {
-					for (int i1 = 0; i1 < enemies[l].tiles.length / 2; i1++) {
-						if (i == enemies[l].tiles[i1 * 2]) {
-							showMessage(enemies[l].name
+					for (int i1 = 0; i1 < missions[l].requirements.length / 2; i1++) {
+						if (i == missions[l].requirements[i1 * 2]) {
+							showMessage(missions[l].name
 									+ "-任务物品已集齐",
 									0, true);
 						}
@@ -6487,28 +6486,28 @@ public class GameCore extends FullCanvas implements Runnable {
 			return;
 		}
 		inventory.addItem(i, j);
-		// A speedBonus above 0 indexes ItemInfo.qualityTags, which is put before the name. The
+		// A quality above 0 indexes ItemInfo.qualityTags, which is put before the name. The
 		// count suffix is shown only when j is not 1.
-		if (equipTemplates[i].speedBonus > 0) {
+		if (equipTemplates[i].quality > 0) {
 			if (j == 1) {
 				showMessage(
 						"得到装备："
-								+ ItemInfo.qualityTags[equipTemplates[i].speedBonus]
-								+ equipTemplates[i].iconPath, 0, true);
+								+ ItemInfo.qualityTags[equipTemplates[i].quality]
+								+ equipTemplates[i].name, 0, true);
 			} else {
 				showMessage(
 						"得到装备："
-								+ ItemInfo.qualityTags[equipTemplates[i].speedBonus]
-								+ equipTemplates[i].iconPath + "^*" + j, 0,
+								+ ItemInfo.qualityTags[equipTemplates[i].quality]
+								+ equipTemplates[i].name + "^*" + j, 0,
 						true);
 			}
 		} else {
 			if (j == 1) {
 				showMessage("得到装备："
-						+ equipTemplates[i].iconPath, 0, true);
+						+ equipTemplates[i].name, 0, true);
 			} else {
 				showMessage("得到装备："
-						+ equipTemplates[i].iconPath + "^*" + j, 0,
+						+ equipTemplates[i].name + "^*" + j, 0,
 						true);
 			}
 		}
@@ -6517,71 +6516,71 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	/**
 	 * Builds the skill text for role i and skill j. Text after a <rrggbb> tag runs up to "^". The
-	 * cost comes from calcSkillCost with the role and the skill's flags.
+	 * cost comes from calcSkillCost with the role and the skill's baseCost.
 	 */
 	static String describeSkill(int i, int j) {
 		String s = new StringBuffer().append("<86f14b>").append(skills[j].name)
 				.append("^").toString();
-		if (skills[j].y == 0) {
+		if (skills[j].scope == 0) {
 			s = new StringBuffer().append(s).append("(单体)\n").toString();
 		} else {
 			s = new StringBuffer().append(s).append("(群体)\n").toString();
 		}
 		s = new StringBuffer().append(s).append("<0cf9ff>\u6d88\u9b54:").append(
-				calcSkillCost(i, skills[j].flags)).append("^\n").toString();
+				calcSkillCost(i, skills[j].baseCost)).append("^\n").toString();
 		// Only effect types 0, 1 and 2 add a value line. width is the flat amount and height the
 		// percentage, and a line is written only for the non-zero ones.
-		if (skills[j].x != 4 && skills[j].x != 3) {
-			if (skills[j].x == 0) {
-				if (skills[j].width != 0 && skills[j].height != 0) {
+		if (skills[j].kind != 4 && skills[j].kind != 3) {
+			if (skills[j].kind == 0) {
+				if (skills[j].basePower != 0 && skills[j].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].width).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
-							.append(skills[j].height).append(
+							.append(skills[j].basePower).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
+							.append(skills[j].powerPercent).append(
 									"%\u7269\u7406\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].width != 0) {
+				} else if (skills[j].basePower != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].width).append(
+							.append(skills[j].basePower).append(
 									"\u70b9\u7269\u7406\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].height != 0) {
+				} else if (skills[j].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].height).append(
+							.append(skills[j].powerPercent).append(
 									"%\u7269\u7406\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
 				}
-			} else if (skills[j].x == 1) {
-				if (skills[j].width != 0 && skills[j].height != 0) {
+			} else if (skills[j].kind == 1) {
+				if (skills[j].basePower != 0 && skills[j].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].width).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
-							.append(skills[j].height).append(
+							.append(skills[j].basePower).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
+							.append(skills[j].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].width != 0) {
+				} else if (skills[j].basePower != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].width).append(
+							.append(skills[j].basePower).append(
 									"\u70b9\u9b54\u6cd5\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].height != 0) {
+				} else if (skills[j].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].height).append(
+							.append(skills[j].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
 				}
-			} else if (skills[j].x == 2) {
-				if (skills[j].width != 0 && skills[j].height != 0) {
+			} else if (skills[j].kind == 2) {
+				if (skills[j].basePower != 0 && skills[j].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u56de\u590d")
-							.append(skills[j].width).append("点附加").append(
-									skills[j].height).append(
+							.append(skills[j].basePower).append("点附加").append(
+									skills[j].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u751f\u547d\u503c")
 							.toString();
-				} else if (skills[j].width != 0) {
+				} else if (skills[j].basePower != 0) {
 					s = new StringBuffer().append(s).append("\u56de\u590d")
-							.append(skills[j].width).append(
+							.append(skills[j].basePower).append(
 									"\u70b9\u751f\u547d\u503c").toString();
-				} else if (skills[j].height != 0) {
+				} else if (skills[j].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u56de\u590d")
-							.append(skills[j].height).append(
+							.append(skills[j].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u751f\u547d\u503c")
 							.toString();
 				}
@@ -6834,12 +6833,12 @@ public class GameCore extends FullCanvas implements Runnable {
             out.writeInt(player.baseX);
             out.writeInt(player.baseY);
             out.writeByte(player.direction);
-            // Flags carry a length prefix, but loadGame fills the existing flags array in place.
+            // varValues carry a length prefix, but loadGame fills the existing varValues array in place.
             // That array must be at least as long as the saved count.
-            int len = flags.length;
+            int len = varValues.length;
             out.writeInt(len);
             for (int i = 0; i < len; i++) {
-                out.writeInt(flags[i]);
+                out.writeInt(varValues[i]);
             }
             // Only each party member's itemId is stored, and members are rebuilt with just that
             // id.
@@ -6848,30 +6847,30 @@ public class GameCore extends FullCanvas implements Runnable {
             for (int i = 0; i < len; i++) {
                 out.writeInt(((ItemEntry) partyMembers.elementAt(i)).itemId);
             }
-            // Heroes have no count prefix, and neither do history or stats. Loading works only
-            // while the heroes array and each hero's history and stats lengths match those at save
+            // Heroes have no count prefix, and neither do skillIds or equipSlots. Loading works only
+            // while the heroes array and each hero's skillIds and equipSlots lengths match those at save
             // time.
             for (int i = 0; i < heroes.length; i++) {
-                out.writeInt(heroes[i].experience);
-                out.writeInt(heroes[i].speed);
+                out.writeInt(heroes[i].level);
+                out.writeInt(heroes[i].maxHealth);
+                out.writeInt(heroes[i].health);
+                out.writeInt(heroes[i].maxMp);
+                out.writeInt(heroes[i].mp);
                 out.writeInt(heroes[i].attack);
                 out.writeInt(heroes[i].defense);
-                out.writeInt(heroes[i].hitPoints);
-                out.writeInt(heroes[i].maxHitPoints);
-                out.writeInt(heroes[i].cost);
-                out.writeInt(heroes[i].range);
-                out.writeInt(heroes[i].cooldown);
-                out.writeInt(heroes[i].hitPoints);
-                out.writeInt(heroes[i].slot);
-                out.writeInt(heroes[i].rank);
-                out.writeInt(heroes[i].height);
-                out.writeInt(heroes[i].width);
-                out.writeInt(heroes[i].historyCount);
-                for (int ii = 0; ii < heroes[i].history.length; ii++) {
-                    out.writeInt(heroes[i].history[ii]);
+                out.writeInt(heroes[i].magic);
+                out.writeInt(heroes[i].magicDefense);
+                out.writeInt(heroes[i].mp);
+                out.writeInt(heroes[i].speed);
+                out.writeInt(heroes[i].critRate);
+                out.writeInt(heroes[i].exp);
+                out.writeInt(heroes[i].nextLevelExp);
+                out.writeInt(heroes[i].skillCount);
+                for (int ii = 0; ii < heroes[i].skillIds.length; ii++) {
+                    out.writeInt(heroes[i].skillIds[ii]);
                 }
-                for (int ii = 0; ii < heroes[i].stats.length; ii++) {
-                    out.writeInt(heroes[i].stats[ii]);
+                for (int ii = 0; ii < heroes[i].equipSlots.length; ii++) {
+                    out.writeInt(heroes[i].equipSlots[ii]);
                 }
             }
             len = activeTasks.size();
@@ -6955,7 +6954,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 playerRoleId = in.readByte();
                 // playerRoleId must be read before the player is built, because it picks the
                 // chapter.
-                player = new Enemy(chapters[playerRoleId]);
+                player = new Enemy(npcs[playerRoleId]);
                 player.spriteKind = 0;
                 cameraFocus = player;
                 cameraX = in.readInt();
@@ -6969,11 +6968,11 @@ public class GameCore extends FullCanvas implements Runnable {
                 savedHeroX = player.baseX;
                 savedHeroY = player.baseY;
                 savedHeroDir = player.direction;
-                // This loop trusts the saved length. A longer saved list than flags holds throws,
+                // This loop trusts the saved length. A longer saved list than varValues holds throws,
                 // and the load stops here.
                 int len = in.readInt();
                 for (int i = 0; i < len; i++) {
-                    flags[i] = in.readInt();
+                    varValues[i] = in.readInt();
                 }
                 len = in.readInt();
                 partyMembers.removeAllElements();
@@ -6983,26 +6982,26 @@ public class GameCore extends FullCanvas implements Runnable {
                     partyMembers.addElement(info);
                 }
                 for (int i = 0; i < heroes.length; i++) {
-                    heroes[i].experience = in.readInt();
-                    heroes[i].speed = in.readInt();
+                    heroes[i].level = in.readInt();
+                    heroes[i].maxHealth = in.readInt();
+                    heroes[i].health = in.readInt();
+                    heroes[i].maxMp = in.readInt();
+                    heroes[i].mp = in.readInt();
                     heroes[i].attack = in.readInt();
                     heroes[i].defense = in.readInt();
-                    heroes[i].hitPoints = in.readInt();
-                    heroes[i].maxHitPoints = in.readInt();
-                    heroes[i].cost = in.readInt();
-                    heroes[i].range = in.readInt();
-                    heroes[i].cooldown = in.readInt();
-                    heroes[i].hitPoints = in.readInt();
-                    heroes[i].slot = in.readInt();
-                    heroes[i].rank = in.readInt();
-                    heroes[i].height = in.readInt();
-                    heroes[i].width = in.readInt();
-                    heroes[i].historyCount = in.readInt();
-                    for (int ii = 0; ii < heroes[i].history.length; ii++) {
-                        heroes[i].history[ii] = in.readInt();
+                    heroes[i].magic = in.readInt();
+                    heroes[i].magicDefense = in.readInt();
+                    heroes[i].mp = in.readInt();
+                    heroes[i].speed = in.readInt();
+                    heroes[i].critRate = in.readInt();
+                    heroes[i].exp = in.readInt();
+                    heroes[i].nextLevelExp = in.readInt();
+                    heroes[i].skillCount = in.readInt();
+                    for (int ii = 0; ii < heroes[i].skillIds.length; ii++) {
+                        heroes[i].skillIds[ii] = in.readInt();
                     }
-                    for (int ii = 0; ii < heroes[i].stats.length; ii++) {
-                        heroes[i].stats[ii] = in.readInt();
+                    for (int ii = 0; ii < heroes[i].equipSlots.length; ii++) {
+                        heroes[i].equipSlots[ii] = in.readInt();
                     }
                 }
                 len = in.readInt();

@@ -4,34 +4,34 @@ package unnamed;
  * Plain data holder with fields filled in and read elsewhere.
  */
 public class GameRecord {
+    public int roleId;
+    public short growthType;
     public int level;
-    public short flags;
-    public int experience;
     public String name;
-    public String description;
-    public String iconPath;
-    public String hint;
-    public String tag;
-    public int width;
-    public int height;
-    public int[] palette;
-    public int speed;
+    public String animName;
+    public String imageNames;
+    public String paletteNames;
+    public String effectName;
+    public int nextLevelExp;
+    public int exp;
+    public int[] equipClasses;
+    public int maxHealth;
+    public int health;
+    public int maxMp;
+    public int mp;
     public int attack;
     public int defense;
-    public int hitPoints;
-    public int maxHitPoints;
-    public int cost;
-    public int range;
-    public int cooldown;
-    public int slot;
-    public int rank;
-    public int magicPower;
-    public int dropChance;
+    public int magic;
+    public int magicDefense;
+    public int speed;
+    public int critRate;
+    public int skillChance;
+    public int skillId;
 
     /**
-     * Fixed capacity of 10 entries; historyCount tracks how many are in use.
+     * Fixed capacity of 10 entries; skillCount tracks how many are in use.
      */
-    public int[] history = new int[10];
-    public int historyCount = 0;
-    public int[] stats = new int[5];
+    public int[] skillIds = new int[10];
+    public int skillCount = 0;
+    public int[] equipSlots = new int[5];
 }

@@ -59,7 +59,7 @@ public class Inventory
 		for( int i = 0; i < items.size(); i++ )
 		{
 			// itemId must be a valid index into GameCore.equipTemplates or this throws.
-			if( GameCore.equipTemplates[((ItemEntry) items.elementAt( i )).itemId].defenseBonus == itemType )
+			if( GameCore.equipTemplates[((ItemEntry) items.elementAt( i )).itemId].slot == itemType )
 			{
 				vector.addElement( items.elementAt( i ) );
 			}

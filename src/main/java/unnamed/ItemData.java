@@ -1,16 +1,15 @@
 package unnamed;
 
 /**
- * Plain record for an item's shown and trade data.
+ * One row of /npc.tbd: the definition that a map object is built from.
  */
 public class ItemData{
-// 道具使用信息
 		
-		public short type;
+		public short facing;
 		public String name;
-		public byte level;		// 等级
-		public byte flags;// 交易标志
-		public String label;		// 显示用
-		public String path;		// 图片路径
-		public String description;		// 描述
+		public byte speed;
+		public byte kind;
+		public String animName;
+		public String imageNames;
+		public String paletteNames;
 }

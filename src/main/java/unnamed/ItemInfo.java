@@ -16,33 +16,33 @@ public class ItemInfo
 	{
 		"<ffffff>", "<86f14b>", "<00AEFF>", "<DF06F3>", "<FFBA00>"
 	};
-	public int[] levelColors;
-	public String[] levelTags;
+	public int[] setPartIds;
+	public String[] setPartNames;
 	
-	public static final String[] categoryNames = {"武器", "衣服", "鞋子", "饰品"};
+	public static final String[] slotNames = {"武器", "衣服", "鞋子", "饰品"};
 	
 	
-	public int level;
+	public int magicBonus;
 	
 	public String description;
-	public String iconPath;
-	public String categoryKey;//装备属性类型
+	public String name;
+	public String setBonusText;
 
-	public int price;
-	public int sellPrice;//出售价格
-	public int requiredLevel;//需求等级
-	public int stackLimit;//叠放限制
-	
-	public int maxHp;
-	public int maxMp;
-	public int attackBonus;
-	public int magicBonus;
-	public int defenseBonus;
+	public int magicDefenseBonus;
 	public int speedBonus;
+	public int critBonus;
+	public int price;
+	
+	public int attackBonus;
+	public int defenseBonus;
+	public int equipClass;
+	public int setId;
+	public int slot;
+	public int quality;
+	public int id;
+	public int mpBonus;
 	public int hpBonus;
-	public int hitRate;
-	public int dodgeRate;
-	public int critRate;
+	public int requiredLevel;
 	
 	
 	

@@ -1,20 +1,19 @@
 package unnamed;
 
 /**
- * Plain data holder with a position and size in pixels.
+ * One row of /skill.tbd: a skill.
  */
 public class Record
 {
 	public int 		type;
-	public int			flags;
+	public int			baseCost;
 	public String 	name;
 	public String 	description;
-	public String 	iconPath;
-	public String 	text;
-	public String 	soundPath;
+	public String 	animName;
+	public String 	paletteNames;
+	public String 	imageNames;
 	
-	// 位置
-	public int 		x, y;
-	public int 		width;
-	public int 		height;
+	public int 		kind, scope;
+	public int 		basePower;
+	public int 		powerPercent;
 }

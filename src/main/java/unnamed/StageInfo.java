@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Plain stage data; arrays are used as filled by their loader.
+ * One row of /mission.tbd: a task, with its requirements and rewards; arrays are used as filled
+ * by their loader.
  */
 public class StageInfo {
     public int id;
     public String name;
-    public int level;
+    public int type;
     public String description;
-    public int[] tiles;
-    public int width;
-    public int height;
-    public int[] collisionMap;
-    public int[] spawnPoints;
+    public int[] requirements;
+    public int rewardMoney;
+    public int rewardExp;
+    public int[] rewardEquips;
+    public int[] rewardItems;
 }

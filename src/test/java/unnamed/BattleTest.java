@@ -218,15 +218,15 @@ public class BattleTest extends GameDriver {
 		onMap();
 		Actor enemy = new Actor();
 		new FightScreen(game).setupFighter(5, 3, enemy);
-		GameRecord base = GameCore.characters[3], growth = GameCore.levelStats[base.flags];
+		GameRecord base = GameCore.characters[3], growth = GameCore.levelStats[base.growthType];
 		// 小妖 at level 5: its base stats and four steps of its class's growth.
-		assertEquals(base.speed + 4 * growth.speed, enemy.maxHealth);
+		assertEquals(base.maxHealth + 4 * growth.maxHealth, enemy.maxHealth);
 		assertEquals(enemy.maxHealth, enemy.health);
-		assertEquals(base.defense + 4 * growth.defense, enemy.maxMp);
-		assertEquals(base.maxHitPoints + 4 * growth.maxHitPoints, enemy.attack);
-		assertEquals(base.cost + 4 * growth.cost, enemy.defense);
-		assertEquals(base.slot + 4 * growth.slot, enemy.speed);
-		assertEquals(base.rank + 4 * growth.rank, enemy.critRate);
+		assertEquals(base.maxMp + 4 * growth.maxMp, enemy.maxMp);
+		assertEquals(base.attack + 4 * growth.attack, enemy.attack);
+		assertEquals(base.defense + 4 * growth.defense, enemy.defense);
+		assertEquals(base.speed + 4 * growth.speed, enemy.speed);
+		assertEquals(base.critRate + 4 * growth.critRate, enemy.critRate);
 		assertEquals("小妖", enemy.caption);
 		assertEquals(3, enemy.typeId);
 	}
@@ -236,29 +236,29 @@ public class BattleTest extends GameDriver {
 		onMap();
 		// Role 2 (铃) is not in the party, so the battles leave it alone.
 		GameRecord hero = game.heroes[game.findRoleIndex(2)];
-		GameRecord growth = GameCore.levelStats[hero.flags];
-		int maxHp = hero.speed, attack = hero.maxHitPoints;
+		GameRecord growth = GameCore.levelStats[hero.growthType];
+		int maxHp = hero.maxHealth, attack = hero.attack;
 
-		game.addExp(2, hero.width + 30);
-		assertEquals(2, hero.experience);
-		assertEquals("the rest carried over", 30, hero.height);
-		assertEquals("level 2's own need", game.getLevelExp(2), hero.width);
-		assertEquals(maxHp + growth.speed, hero.speed);
-		assertEquals("healed", hero.speed, hero.attack);
-		assertEquals(attack + growth.maxHitPoints, hero.maxHitPoints);
+		game.addExp(2, hero.nextLevelExp + 30);
+		assertEquals(2, hero.level);
+		assertEquals("the rest carried over", 30, hero.exp);
+		assertEquals("level 2's own need", game.getLevelExp(2), hero.nextLevelExp);
+		assertEquals(maxHp + growth.maxHealth, hero.maxHealth);
+		assertEquals("healed", hero.maxHealth, hero.health);
+		assertEquals(attack + growth.attack, hero.attack);
 		assertEquals("铃升至2", game.messageQueue.elementAt(0));
 		while (GameCore.gameState == 8) {
 			press(FIRE);
 		}
 
 		game.levelUp(2, 3, false);
-		assertEquals(5, hero.experience);
-		assertEquals("learns 暴雨梨花 at level 5", 4, hero.history[hero.historyCount - 1]);
+		assertEquals(5, hero.level);
+		assertEquals("learns 暴雨梨花 at level 5", 4, hero.skillIds[hero.skillCount - 1]);
 
 		game.levelUp(2, GameCore.maxLevel, false);
-		assertEquals("stops at the highest level", GameCore.maxLevel, hero.experience);
-		game.addExp(2, hero.width);
-		assertEquals(GameCore.maxLevel, hero.experience);
+		assertEquals("stops at the highest level", GameCore.maxLevel, hero.level);
+		game.addExp(2, hero.nextLevelExp);
+		assertEquals(GameCore.maxLevel, hero.level);
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class BattleTest extends GameDriver {
 		onMap();
 		touchMonster();
 		assertEquals("/monster.s", GameCore.sceneName);
-		int gold = GameCore.inventory.selectedIndex, exp = game.heroes[0].height;
+		int gold = GameCore.inventory.selectedIndex, exp = game.heroes[0].exp;
 		messages.removeAllElements();
 		while (nextTurn()) {
 			turnWheel(LEFT);
@@ -279,7 +279,7 @@ public class BattleTest extends GameDriver {
 		playUntilControl();
 		assertEquals("the script went on after its battle command", "/monster.s", GameCore.sceneName);
 		assertEquals(gold, GameCore.inventory.selectedIndex);
-		assertEquals(exp, game.heroes[0].height);
+		assertEquals(exp, game.heroes[0].exp);
 	}
 
 	@Test
@@ -315,7 +315,7 @@ public class BattleTest extends GameDriver {
 		} while (nextTurn());
 
 		assertEquals("/end.s", GameCore.sceneName);
-		assertEquals("back on 10% HP", game.heroes[0].speed / 10, game.heroes[0].attack);
+		assertEquals("back on 10% HP", game.heroes[0].maxHealth / 10, game.heroes[0].health);
 		waitState(7);
 		assertNull("end.s names no picture: the intro's is not kept", game.imgOverlay);
 		press(RIGHT_SOFT);
@@ -366,7 +366,7 @@ public class BattleTest extends GameDriver {
 				press(FIRE);
 				press(FIRE);
 				press(FIRE);
-				assertEquals(GameCore.calcSkillCost(hero.level, GameCore.skills[0].flags), mp - hero.mp);
+				assertEquals(GameCore.calcSkillCost(hero.level, GameCore.skills[0].baseCost), mp - hero.mp);
 				waitFor(new Until() {
 					boolean met() {
 						return FightScreen.state != 7;
@@ -398,9 +398,9 @@ public class BattleTest extends GameDriver {
 		assertEquals("得到经验:" + exp, messages.elementAt(0));
 		for (int i = 0; i < 2; i++) {
 			GameRecord hero = game.heroes[i];
-			assertEquals(2, hero.experience);
-			assertEquals(exp - game.getLevelExp(1), hero.height);
-			assertEquals(GameCore.characters[i].speed + GameCore.levelStats[0].speed, hero.speed);
+			assertEquals(2, hero.level);
+			assertEquals(exp - game.getLevelExp(1), hero.exp);
+			assertEquals(GameCore.characters[i].maxHealth + GameCore.levelStats[0].maxHealth, hero.maxHealth);
 			assertTrue(messages.contains(hero.name + "升至2"));
 		}
 		assertEquals(gold + 15 * enemies.length, GameCore.inventory.selectedIndex);

@@ -20,26 +20,26 @@ public class GameDataTest extends GameDriver {
 
 	@Test
 	public void initGameLoadsEveryTableToItsLastRecord() {
-		assertEquals(9, GameCore.chapters.length);
-		assertEquals("山贼头目", GameCore.chapters[8].name);
+		assertEquals(9, GameCore.npcs.length);
+		assertEquals("山贼头目", GameCore.npcs[8].name);
 		assertEquals(5, GameCore.characters.length);
 		assertEquals("山贼头目", GameCore.characters[4].name);
-		assertEquals(400, GameCore.characters[4].speed);
+		assertEquals(400, GameCore.characters[4].maxHealth);
 		assertEquals(2, GameCore.levelStats.length);
-		assertArrayEquals(new int[] {1}, GameCore.levelStats[1].palette);
+		assertArrayEquals(new int[] {1}, GameCore.levelStats[1].equipClasses);
 		assertEquals(20, GameCore.skills.length);
 		assertEquals("天罚", GameCore.skills[19].name);
 		assertEquals(14, GameCore.equipTemplates.length);
-		assertEquals("快靴", GameCore.equipTemplates[13].iconPath);
-		assertArrayEquals(new int[] {4, 5}, GameCore.equipTemplates[6].levelColors);
+		assertEquals("快靴", GameCore.equipTemplates[13].name);
+		assertArrayEquals(new int[] {4, 5}, GameCore.equipTemplates[6].setPartIds);
 		assertEquals(14, GameCore.items.length);
 		assertEquals("还魂丹", GameCore.items[13].name);
-		assertEquals(2, GameCore.enemies.length);
-		assertEquals("寻玉佩", GameCore.enemies[1].name);
+		assertEquals(2, GameCore.missions.length);
+		assertEquals("寻玉佩", GameCore.missions[1].name);
 		assertEquals(3, GameCore.dropTables.length);
 		assertEquals(200, GameCore.dropTables[2].gold);
-		assertEquals(10, GameCore.messages.length);
-		assertEquals("BOSS", GameCore.messages[9]);
+		assertEquals(10, GameCore.varNames.length);
+		assertEquals("BOSS", GameCore.varNames[9]);
 	}
 
 	@Test
@@ -51,17 +51,17 @@ public class GameDataTest extends GameDriver {
 		for (int i = 0; i < 3; i++) {
 			GameRecord hero = game.heroes[i];
 			assertEquals(names[i], hero.name);
-			assertEquals(maxHp[i], hero.speed);
-			assertEquals(maxHp[i], hero.attack);
-			assertEquals(106, hero.width); // exp for level 2: (1 * 8 + 45) * 2
-			assertEquals(1, hero.historyCount);
-			assertEquals(skill[i], hero.history[0]);
+			assertEquals(maxHp[i], hero.maxHealth);
+			assertEquals(maxHp[i], hero.health);
+			assertEquals(106, hero.nextLevelExp); // exp for level 2: (1 * 8 + 45) * 2
+			assertEquals(1, hero.skillCount);
+			assertEquals(skill[i], hero.skillIds[0]);
 		}
 		game.learnSkill(2, 14, false);
 		game.learnSkill(2, 14, false);
-		assertEquals(2, game.heroes[2].historyCount);
-		assertArrayEquals(new int[] {3, 14, -1}, new int[] {game.heroes[2].history[0], game.heroes[2].history[1],
-				game.heroes[2].history[2]});
+		assertEquals(2, game.heroes[2].skillCount);
+		assertArrayEquals(new int[] {3, 14, -1}, new int[] {game.heroes[2].skillIds[0], game.heroes[2].skillIds[1],
+				game.heroes[2].skillIds[2]});
 	}
 
 	@Test

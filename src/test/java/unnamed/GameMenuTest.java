@@ -54,15 +54,15 @@ public class GameMenuTest extends GameDriver {
 	@Test
 	public void equipmentPageEquipsSwapsAndUnequips() {
 		GameRecord hero = hero(0);
-		int attack = hero.maxHitPoints, crit = hero.rank;
+		int attack = hero.attack, crit = hero.critRate;
 		openTab(1);
 		// weapon slot → 更换装备 → first candidate 木剑 → 装备
 		press(FIRE);
 		press(FIRE);
 		press(FIRE);
 		press(FIRE);
-		assertEquals(0, hero.stats[0]);
-		assertEquals(attack + 5, hero.maxHitPoints);
+		assertEquals(0, hero.equipSlots[0]);
+		assertEquals(attack + 5, hero.attack);
 		assertEquals(0, GameCore.inventory.getCount(0));
 		// 更换装备 → 青锋剑: the 木剑 goes back to the bag
 		press(FIRE);
@@ -71,9 +71,9 @@ public class GameMenuTest extends GameDriver {
 		press(FIRE);
 		press(FIRE);
 		dismissMessages();
-		assertEquals(4, hero.stats[0]);
-		assertEquals(attack + 10, hero.maxHitPoints);
-		assertEquals(crit + 2, hero.rank);
+		assertEquals(4, hero.equipSlots[0]);
+		assertEquals(attack + 10, hero.attack);
+		assertEquals(crit + 2, hero.critRate);
 		assertEquals(1, GameCore.inventory.getCount(0));
 		assertEquals(0, GameCore.inventory.getCount(4));
 		// 卸下装备
@@ -81,9 +81,9 @@ public class GameMenuTest extends GameDriver {
 		press(DOWN);
 		press(FIRE);
 		dismissMessages();
-		assertEquals(-1, hero.stats[0]);
-		assertEquals(attack, hero.maxHitPoints);
-		assertEquals(crit, hero.rank);
+		assertEquals(-1, hero.equipSlots[0]);
+		assertEquals(attack, hero.attack);
+		assertEquals(crit, hero.critRate);
 		assertEquals(1, GameCore.inventory.getCount(4));
 		closeMenu();
 	}
@@ -92,7 +92,7 @@ public class GameMenuTest extends GameDriver {
 	public void itemPageHealsTheChosenHeroAndRefusesBattleOnlyItems() {
 		// the second member is wounded (attack holds HP): 20 of 90
 		GameRecord hero = hero(1);
-		hero.attack = 20;
+		hero.health = 20;
 		GameCore.inventory.addToCategory(13, 1);
 		int herbs = GameCore.inventory.getCategoryCount(0);
 		int revive = GameCore.inventory.bagItems.size() - 1;
@@ -107,7 +107,7 @@ public class GameMenuTest extends GameDriver {
 				return game.itemUseStep == 0;
 			}
 		});
-		assertEquals(70, hero.attack);
+		assertEquals(70, hero.health);
 		assertEquals(herbs - 1, GameCore.inventory.getCategoryCount(0));
 		// 还魂丹 only works in battle
 		for (int i = 0; i < revive; i++) {

@@ -51,13 +51,13 @@ public class MenuRulesTest extends GameDriver {
 		game.obtainEquipment(10, 1);
 		assertFalse(game.equipItem(0, 10));
 		assertEquals("角色等级不够", lastMessage());
-		assertEquals(-1, hero(0).stats[0]);
+		assertEquals(-1, hero(0).equipSlots[0]);
 		assertEquals(1, GameCore.inventory.getCount(10));
 		game.levelUp(0, 4, false);
 		assertTrue(game.equipItem(0, 10));
 		assertEquals(0, GameCore.inventory.getCount(10));
 		// a hero of the 妖类 class does not wear the 侠客 class's pieces
-		hero(1).palette = game.levelStats[1].palette;
+		hero(1).equipClasses = game.levelStats[1].equipClasses;
 		game.obtainEquipment(0, 1);
 		assertFalse(game.equipItem(1, 0));
 		assertEquals("该角色不能装备这件物品", lastMessage());
@@ -67,28 +67,28 @@ public class MenuRulesTest extends GameDriver {
 	@Test
 	public void equipFillsThePieceSlotAndAddsTheSetBonusWhileTheSetIsWorn() {
 		GameRecord hero = hero(0);
-		int maxHp = hero.speed, attack = hero.maxHitPoints, defence = hero.cost;
+		int maxHp = hero.maxHealth, attack = hero.attack, defence = hero.defense;
 		game.obtainEquipment(4, 1);
 		game.obtainEquipment(5, 1);
 		game.obtainEquipment(1, 1);
 		game.equipItem(0, 4);
-		assertEquals(-1, hero.stats[4]);
+		assertEquals(-1, hero.equipSlots[4]);
 		// 青锋剑 + 青锋甲 = 青锋套装: +30 HP, +5 attack, +5 defence on top of the pieces
 		game.equipItem(0, 5);
-		assertEquals(4, hero.stats[0]);
-		assertEquals(5, hero.stats[1]);
-		assertEquals(6, hero.stats[4]);
-		assertEquals(maxHp + 40 + 30, hero.speed);
-		assertEquals(attack + 10 + 5, hero.maxHitPoints);
-		assertEquals(defence + 6 + 5, hero.cost);
+		assertEquals(4, hero.equipSlots[0]);
+		assertEquals(5, hero.equipSlots[1]);
+		assertEquals(6, hero.equipSlots[4]);
+		assertEquals(maxHp + 40 + 30, hero.maxHealth);
+		assertEquals(attack + 10 + 5, hero.attack);
+		assertEquals(defence + 6 + 5, hero.defense);
 		// 布衣 takes the clothes slot: 青锋甲 goes back to the bag and the set bonus goes
 		game.equipItem(0, 1);
-		assertEquals(1, hero.stats[1]);
-		assertEquals(-1, hero.stats[4]);
+		assertEquals(1, hero.equipSlots[1]);
+		assertEquals(-1, hero.equipSlots[4]);
 		assertEquals(1, GameCore.inventory.getCount(5));
-		assertEquals(maxHp + 20, hero.speed);
-		assertEquals(attack + 10, hero.maxHitPoints);
-		assertEquals(defence + 3, hero.cost);
+		assertEquals(maxHp + 20, hero.maxHealth);
+		assertEquals(attack + 10, hero.attack);
+		assertEquals(defence + 3, hero.defense);
 	}
 
 	@Test
@@ -98,17 +98,17 @@ public class MenuRulesTest extends GameDriver {
 		game.obtainEquipment(4, 1);
 		assertArrayEquals(new int[] {0, 4}, ids(game.getEquippableItems(0, 0)));
 		assertArrayEquals(new int[] {1}, ids(game.getEquippableItems(0, 1)));
-		hero(1).palette = game.levelStats[1].palette;
+		hero(1).equipClasses = game.levelStats[1].equipClasses;
 		assertEquals(0, game.getEquippableItems(1, 0).size());
 	}
 
 	@Test
 	public void potionChangeIsCappedAtTheMaximumAndPercentIsOfTheMaximum() {
 		GameRecord hero = hero(0);
-		hero.attack = 100;
+		hero.health = 100;
 		assertArrayEquals(new int[] {20, 0}, game.calcItemHeal(0, 0));
-		hero.attack = 10;
-		hero.hitPoints = 5;
+		hero.health = 10;
+		hero.mp = 5;
 		assertArrayEquals(new int[] {50, 0}, game.calcItemHeal(0, 0));
 		// 万灵丹 100% / 100% of max HP 120 and max MP 30; 养神丹 30% of max MP
 		assertArrayEquals(new int[] {110, 25}, game.calcItemHeal(0, 3));

@@ -58,16 +58,16 @@ public class SaveLoadTest extends GameDriver {
 		s.append("\ncamera ").append(GameCore.cameraX).append(',').append(GameCore.cameraY);
 		s.append("\nhero ").append(game.player.baseX).append(',').append(game.player.baseY);
 		s.append(" facing ").append(game.player.direction);
-		s.append("\nvariables").append(ints(GameCore.flags));
+		s.append("\nvariables").append(ints(GameCore.varValues));
 		s.append("\nparty").append(entries(GameCore.partyMembers));
 		for (int i = 0; i < game.heroes.length; i++) {
 			GameRecord h = game.heroes[i];
-			s.append('\n').append(h.name).append(" level ").append(h.experience).append(" exp ").append(h.height);
-			s.append('/').append(h.width).append(" hp ").append(h.attack).append('/').append(h.speed);
-			s.append(" mp ").append(h.hitPoints).append('/').append(h.defense).append(" stats ").append(h.maxHitPoints);
-			s.append(',').append(h.cost).append(',').append(h.range).append(',').append(h.cooldown).append(',');
-			s.append(h.slot).append(',').append(h.rank).append(" skills ").append(h.historyCount);
-			s.append(ints(h.history)).append(" worn").append(ints(h.stats));
+			s.append('\n').append(h.name).append(" level ").append(h.level).append(" exp ").append(h.exp);
+			s.append('/').append(h.nextLevelExp).append(" hp ").append(h.health).append('/').append(h.maxHealth);
+			s.append(" mp ").append(h.mp).append('/').append(h.maxMp).append(" stats ").append(h.attack);
+			s.append(',').append(h.defense).append(',').append(h.magic).append(',').append(h.magicDefense).append(',');
+			s.append(h.speed).append(',').append(h.critRate).append(" skills ").append(h.skillCount);
+			s.append(ints(h.skillIds)).append(" worn").append(ints(h.equipSlots));
 		}
 		s.append("\nquests").append(entries(GameCore.activeTasks));
 		s.append("\nkills").append(entries(GameCore.taskProgress));
