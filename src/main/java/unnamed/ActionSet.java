@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 public class ActionSet
 {
 	public byte imageCount;
-	public short[] frameCounts;
-	public Rect[][] frameRects;
+	public short[] rectCounts;
+	public Rect[][] rects;
 	public short frameDataCount;
 	public SlotBuffer[] frameDataList;
 	public short actionCount;
 	public ShortBuffers[] actions;
-	public int pivotX;
-	public int pivotY;
+	public int frameWidth;
+	public int frameHeight;
 	public Image[] images;
 
 	/**
@@ -80,23 +80,23 @@ public class ActionSet
 			DataInputStream dis1 = new DataInputStream(is);
 			actionset.imageCount = dis1.readByte();//读取图片数量，并判断图片数量是否合法
 			// The file's image count must match the images supplied, so images[i] lines up with
-			// frameRects[i].
+			// rects[i].
 			if(actionset.imageCount != imgtemp.length)
 				throw new Exception("Action Image Num Error");
-			actionset.frameCounts = new short[actionset.imageCount];
-			actionset.frameRects = new Rect[actionset.imageCount][];
+			actionset.rectCounts = new short[actionset.imageCount];
+			actionset.rects = new Rect[actionset.imageCount][];
 			for (int i = 0; i < actionset.imageCount; i++)//遍历每一张图片，读取其中的切块区域
 			{
-				actionset.frameCounts[i] = dis1.readShort();//读取出指定图片中需要截框的图像的数量
-				actionset.frameRects[i] = new Rect[actionset.frameCounts[i]];
-				for (int j = 0; j < actionset.frameCounts[i]; j++)
+				actionset.rectCounts[i] = dis1.readShort();//读取出指定图片中需要截框的图像的数量
+				actionset.rects[i] = new Rect[actionset.rectCounts[i]];
+				for (int j = 0; j < actionset.rectCounts[i]; j++)
 				{
-					actionset.frameRects[i][j] = new Rect();
-					actionset.frameRects[i][j].left = dis1.readShort();
-					actionset.frameRects[i][j].top = dis1.readShort();
+					actionset.rects[i][j] = new Rect();
+					actionset.rects[i][j].left = dis1.readShort();
+					actionset.rects[i][j].top = dis1.readShort();
 					// Width and height are stored as unsigned bytes, so 0 to 255.
-					actionset.frameRects[i][j].right = dis1.readByte() & 0xff;
-					actionset.frameRects[i][j].bottom = dis1.readByte() & 0xff;
+					actionset.rects[i][j].width = dis1.readByte() & 0xff;
+					actionset.rects[i][j].height = dis1.readByte() & 0xff;
 				}
 			}
 
@@ -111,35 +111,35 @@ public class ActionSet
 				SlotBuffer fd = actionset.frameDataList[i];
 				for (int j = 0; j < fd.size; j++)
 				{
-					fd.flags[j] = dis1.readByte();
-					fd.ids[j] = dis1.readShort();
-					fd.kinds[j] = dis1.readByte();
-					fd.values[j] = dis1.readShort();
-					fd.counts[j] = dis1.readShort();
+					fd.imageIds[j] = dis1.readByte();
+					fd.rectIds[j] = dis1.readShort();
+					fd.transforms[j] = dis1.readByte();
+					fd.offsetX[j] = dis1.readShort();
+					fd.offsetY[j] = dis1.readShort();
 				}
 
-				fd.enabled = dis1.readBoolean();
-				// The first box is present in the data only when the frame is enabled; the other
+				fd.hitFrame = dis1.readBoolean();
+				// The first box is present in the data only on a hit frame; the other
 				// two are always read.
-				if(fd.enabled)
+				if(fd.hitFrame)
 				{
 					fd.firstList.left = dis1.readShort();
 					fd.firstList.top = dis1.readShort();
-					fd.firstList.right = dis1.readShort();
-					fd.firstList.bottom = dis1.readShort();
+					fd.firstList.width = dis1.readShort();
+					fd.firstList.height = dis1.readShort();
 				}
 				fd.secondList.left = dis1.readShort();
 				fd.secondList.top = dis1.readShort();
-				fd.secondList.right = dis1.readShort();
-				fd.secondList.bottom = dis1.readShort();
-				fd.thirdList.left = dis1.readShort();
-				fd.thirdList.top = dis1.readShort();
-				fd.thirdList.right = dis1.readShort();
-				fd.thirdList.bottom = dis1.readShort();
+				fd.secondList.width = dis1.readShort();
+				fd.secondList.height = dis1.readShort();
+				fd.box.left = dis1.readShort();
+				fd.box.top = dis1.readShort();
+				fd.box.width = dis1.readShort();
+				fd.box.height = dis1.readShort();
 			}
 
-			actionset.pivotX = dis1.readByte() & 0xff;
-			actionset.pivotY = dis1.readByte() & 0xff;
+			actionset.frameWidth = dis1.readByte() & 0xff;
+			actionset.frameHeight = dis1.readByte() & 0xff;
 			actionset.actionCount = dis1.readShort();
 			actionset.actions = new ShortBuffers[actionset.actionCount];
 			for (int i = 0; i < actionset.actionCount; i++)
@@ -149,7 +149,7 @@ public class ActionSet
 				ShortBuffers action = actionset.actions[i];
 				for (int j = 0; j < action.size; j++)
 				{
-					action.data[j] = dis1.readShort();
+					action.frameIds[j] = dis1.readShort();
 					action.history[j] = dis1.readShort();
 					action.buffer[j] = dis1.readShort();
 				}
@@ -180,21 +180,21 @@ public class ActionSet
     {
       for (int i = 0; i < framedata.size; i++)
       {
-        byte imageIndex = framedata.flags[i];
-        short rectIndex = framedata.ids[i];
+        byte imageIndex = framedata.imageIds[i];
+        short rectIndex = framedata.rectIds[i];
         // Parts that point outside the loaded images or rectangles are skipped, not drawn.
-        if ((imageIndex < imageCount) && (rectIndex < frameCounts[imageIndex]))
+        if ((imageIndex < imageCount) && (rectIndex < rectCounts[imageIndex]))
         {
-          Rect rect = frameRects[imageIndex][rectIndex];
-          int posX = framedata.values[i];
-          int t = framedata.kinds[i];
+          Rect rect = rects[imageIndex][rectIndex];
+          int posX = framedata.offsetX[i];
+          int t = framedata.transforms[i];
           if(flipped)
           {
           	// When flipped, x is mirrored about the pivot: offset 10, width 20, pivot 64 gives 34.
-          	posX = -framedata.values[i]-rect.right+pivotX;
-          	t = GfxUtil.mapRotation(framedata.kinds[i]);
+          	posX = -framedata.offsetX[i]-rect.width+frameWidth;
+          	t = GfxUtil.mapRotation(framedata.transforms[i]);
           }
-          GfxUtil.drawTransformed(graphic, images[imageIndex], rect.left, rect.top, rect.right, rect.bottom, t, x + posX, y + framedata.counts[i]);
+          GfxUtil.drawTransformed(graphic, images[imageIndex], rect.left, rect.top, rect.width, rect.height, t, x + posX, y + framedata.offsetY[i]);
         }
       }
     }
@@ -208,11 +208,11 @@ public class ActionSet
 
 	public Rect getFrameBox(SlotBuffer frameData, boolean flipped)
 	{
-		Rect box = new Rect(frameData.thirdList);
+		Rect box = new Rect(frameData.box);
 		
 		// The box is mirrored the same way parts are mirrored in drawFrameData.
 		if(flipped)
-			box.left = -box.left-box.right+pivotX;
+			box.left = -box.left-box.width+frameWidth;
 		
 		return box;
 	}

@@ -11,18 +11,18 @@ public class Actor extends Sprite{
 	public int ticks;
 	public int health;
 	public int maxHealth;
-	public int delay;
+	public int gauge;
 	public String caption;
-	public String hint;
-	public int posX;
-	public int posY;
+	public String effectName;
+	public int homeX;
+	public int homeY;
 	public int width;
 	public int height;
-	public short stateTimer;
+	public short growthType;
 	int targetX;
 	int targetY;
 	int phase;
-	boolean paused;
+	boolean knockedOut;
 	public int mp;
 	public int maxMp;
 	public int attack;
@@ -39,7 +39,7 @@ public class Actor extends Sprite{
 	 * clears it.
 	 */
 	void nextFrame() {
-		if (!paused) {
+		if (!knockedOut) {
 			super.nextFrame();
 		}
 
@@ -50,7 +50,7 @@ public class Actor extends Sprite{
 			}
 				break;
 			case 0x06:
-				paused = true;
+				knockedOut = true;
 				break;
 
 			}

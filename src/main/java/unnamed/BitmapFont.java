@@ -20,7 +20,7 @@ public class BitmapFont {
      * Set by the constructor; with the default 12x12 glyph this is 2 + 2*12 = 26 bytes per glyph
      * record.
      */
-    static int rowBytes = 0;//每个字符在字体数据中所占的字节数量
+    static int glyphBytes = 0;//每个字符在字体数据中所占的字节数量
     int shadowColor = 0xFF012F3E;//阴影颜色
     int color = 0xFFB2E05E;//字体颜色
 
@@ -35,7 +35,7 @@ public class BitmapFont {
         // Each bitmap row is padded to whole bytes, plus 2 leading bytes per record that are never
         // read as pixels. For width 12: 12/8 = 1, remainder 4 adds 1, so 2 bytes per row and 2 +
         // 24 = 26.
-        rowBytes = 2 + (glyphWidth / 8 + (glyphWidth % 8 != 0 ? 1 : 0)) * glyphHeight;
+        glyphBytes = 2 + (glyphWidth / 8 + (glyphWidth % 8 != 0 ? 1 : 0)) * glyphHeight;
     }
 
     //加载字体数据
@@ -116,9 +116,9 @@ public class BitmapFont {
             return;
         }
         //将字体数据读出
-        glyphBuffer = new byte[rowBytes - 2];
-        // Skips the record's 2 leading bytes. Record n starts at n * rowBytes.
-        System.arraycopy(fontData, frameOffset * rowBytes + 2, glyphBuffer, 0, rowBytes - 2);
+        glyphBuffer = new byte[glyphBytes - 2];
+        // Skips the record's 2 leading bytes. Record n starts at n * glyphBytes.
+        System.arraycopy(fontData, frameOffset * glyphBytes + 2, glyphBuffer, 0, glyphBytes - 2);
 
         frameBuffer = new int[glyphWidth * glyphHeight];
         int pointerMask = 0x80;
@@ -168,8 +168,8 @@ public class BitmapFont {
             return;
         }
         //将字体数据读出
-        glyphBuffer = new byte[rowBytes - 2];
-        System.arraycopy(fontData, frameOffset * rowBytes + 2, glyphBuffer, 0, rowBytes - 2);
+        glyphBuffer = new byte[glyphBytes - 2];
+        System.arraycopy(fontData, frameOffset * glyphBytes + 2, glyphBuffer, 0, glyphBytes - 2);
 
         //缓冲区域增加阴影的边框，宽和高各增加2，所以frameBuffer数组大小为(glyphWidth+2)*(glyphHeight+2)
         frameBuffer = new int[(glyphWidth + 2) * (glyphHeight + 2)];

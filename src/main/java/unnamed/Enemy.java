@@ -14,42 +14,41 @@ public class Enemy extends Sprite
 
 	// 每次移动的像素
 	int			speed;
-	boolean		flipped;
+	boolean		reversed;
 	boolean		moved;
-	boolean		dead = false;
-	boolean		hit  = false;
+	boolean		walking = false;
+	boolean		patrol  = false;
 
-	int			animTick   = 0;
-	int			scroll;
-	int			totalFrame = 0;
+	int			walkDirection   = 0;
+	int			walkStep;
+	int			walkLength = 0;
 
-	// 是否初始
-	boolean		initialized = false;
-	int			startIndex  = 0;
-	int			maxFrames   = 0;
+	boolean		playingAction = false;
+	int			actionRepeats  = 0;
+	int			afterAction   = 0;
 
 	public int	centerX;																							// 生养地,初始地
 	public int	centerY;
 
 	/**
-	 * Ticks per 20000 units of frame rate; e.g. frameRate 20 gives 1000. Division truncates.
+	 * Ticks before a removed monster comes back: 20000 ms over frameInterval, e.g. 50 gives 400.
+	 * Division truncates.
 	 */
-	int			AIInterval = 20000 / GameCore.frameInterval;
-	// 当前AI
-	int			AIState    = 0;
+	int			respawnDelay = 20000 / GameCore.frameInterval;
+	int			respawnTicks    = 0;
 
 	public int	state      = 0;
 
-	public int	width      = 140;
-	public int	height     = 140;
+	public int	homeWidth      = 140;
+	public int	homeHeight     = 140;
 
-	public int	groundOffY = 90, groundHeight = 90;
+	public int	sightWidth = 90, sightHeight = 90;
 
-	public int	vx         = 0;
-	public int	vy         = 0;
+	public int	stateTicks         = 0;
+	public int	wanderDirection         = 0;
 
 	// 引用对象
-	public Sprite	att, coming;
+	public Sprite	emoteSprite, appearSprite;
 
 	public Enemy( ItemData enemy )
 	{
@@ -57,16 +56,16 @@ public class Enemy extends Sprite
 		this.load( enemy.animName, enemy.imageNames, enemy.paletteNames );
 		this.spriteKind = enemy.kind;
 		this.speed = enemy.speed;
-		this.initActor( enemy.facing, 0, enemy.facing );
+		this.playAction( enemy.facing, 0, enemy.facing );
 
-		// Only kind 2 gets the extra att and coming sprites; for other kinds both stay null.
+		// Only kind 2 gets the extra emoteSprite and appearSprite; for other kinds both stay null.
 		if( this.spriteKind == 2 )
 		{
-			att = new Sprite();
-			coming = new Sprite();
-			att.load( "enemy_bq", "enemy_bq", null );
-			att.setAction( 1 );
-			coming.load( "chuxian", "chuxian", null );
+			emoteSprite = new Sprite();
+			appearSprite = new Sprite();
+			emoteSprite.load( "enemy_bq", "enemy_bq", null );
+			emoteSprite.setAction( 1 );
+			appearSprite.load( "chuxian", "chuxian", null );
 		}
 	}
 
@@ -98,7 +97,7 @@ public class Enemy extends Sprite
 		switch( value )
 		{
 			case 0: // 前
-				if( flipped )
+				if( reversed )
 				{
 					// 逆
 					actionIndex = 5;
@@ -109,7 +108,7 @@ public class Enemy extends Sprite
 				}
 				break;
 			case 1: // 后
-				if( flipped )
+				if( reversed )
 				{
 					actionIndex = 4;
 				}
@@ -119,7 +118,7 @@ public class Enemy extends Sprite
 				}
 				break;
 			case 2: // 左
-				if( flipped )
+				if( reversed )
 				{
 					actionIndex = 7;
 				}
@@ -129,7 +128,7 @@ public class Enemy extends Sprite
 				}
 				break;
 			case 3: // 右
-				if( flipped )
+				if( reversed )
 				{
 					actionIndex = 6;
 				}
@@ -148,7 +147,7 @@ public class Enemy extends Sprite
 		switch( value )
 		{
 			case 0: // 前
-				if( flipped )
+				if( reversed )
 				{
 					// 逆
 					actionIndex = 1;
@@ -159,7 +158,7 @@ public class Enemy extends Sprite
 				}
 				break;
 			case 1: // 后
-				if( flipped )
+				if( reversed )
 				{
 					actionIndex = 0;
 				}
@@ -169,7 +168,7 @@ public class Enemy extends Sprite
 				}
 				break;
 			case 2: // 左
-				if( flipped )
+				if( reversed )
 				{
 					actionIndex = 3;
 				}
@@ -179,7 +178,7 @@ public class Enemy extends Sprite
 				}
 				break;
 			case 3: // 右
-				if( flipped )
+				if( reversed )
 				{
 					actionIndex = 2;
 				}
@@ -213,25 +212,25 @@ public class Enemy extends Sprite
 				break;
 		}
 		setAction( value );
-		setSpriteIndex( value );
+		setDirection( value );
 	}
 
 	// 初始动作
-	public void initActor( int facing, int start, int max )
+	public void playAction( int facing, int start, int max )
 	{
-		initialized = true;
+		playingAction = true;
 
-		startIndex = start;
+		actionRepeats = start;
 		direction = (byte)facing;
 		actionIndex = (byte)facing;
 		
 		frameIndex = 0;
 		
-		maxFrames = max;
+		afterAction = max;
 	}
 
 	//面朝
-	void setSpriteIndex( int value )
+	void setDirection( int value )
 	{
 		// Facings under 4 change only direction; higher values also set frame and restart its
 		// timer.
@@ -292,15 +291,15 @@ public class Enemy extends Sprite
 	// 重叠,矩形碰撞
 	public boolean collidesWith( Enemy other )
 	{
-		// Own box is groundOffY by groundHeight centered on baseX,baseY plus the anchor; the other side passes
+		// Own box is sightWidth by sightHeight centered on baseX,baseY plus the anchor; the other side passes
 		// its anchor as width and height.
-		return GfxUtil.rectsIntersect( baseX + ( this.anchorX - groundOffY / 2 ), baseY + ( this.anchorY - groundHeight / 2 ), groundOffY, groundHeight, other.baseX, other.baseY, other.anchorX, other.anchorY );
+		return GfxUtil.rectsIntersect( baseX + ( this.boxWidth - sightWidth / 2 ), baseY + ( this.boxHeight - sightHeight / 2 ), sightWidth, sightHeight, other.baseX, other.baseY, other.boxWidth, other.boxHeight );
 	}
 
 	// 以初始地为中心的范围是否与对方重叠
 	public boolean homeAreaIntersects( Enemy other )
 	{
-		return GfxUtil.rectsIntersect( centerX + ( this.anchorX - width / 2 ), centerY + ( this.anchorY - height / 2 ), width, height, other.baseX, other.baseY, other.anchorX, other.anchorY );
+		return GfxUtil.rectsIntersect( centerX + ( this.boxWidth - homeWidth / 2 ), centerY + ( this.boxHeight - homeHeight / 2 ), homeWidth, homeHeight, other.baseX, other.baseY, other.boxWidth, other.boxHeight );
 	}
 
 	/**
@@ -308,6 +307,6 @@ public class Enemy extends Sprite
 	 */
 	public boolean isOffTarget()
 	{
-		return Math.abs( baseX - centerX ) > width / 2 || Math.abs( baseY - centerY ) > height / 2;
+		return Math.abs( baseX - centerX ) > homeWidth / 2 || Math.abs( baseY - centerY ) > homeHeight / 2;
 	}
 }

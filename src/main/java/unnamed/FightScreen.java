@@ -123,8 +123,8 @@ public class FightScreen
             
             for (int index = 0; index < enemies.length; index++)
             {
-                // A fighter counts as defeated only through its paused flag.
-                if (!enemies[index].paused)
+                // A fighter counts as defeated only through its knockedOut flag.
+                if (!enemies[index].knockedOut)
                 {
                     enemiesDefeated = false ;
                 } 
@@ -134,7 +134,7 @@ public class FightScreen
             {
                 // Victory also waits for every living party member to be back in action 0, so an
                 // attack or hit reaction in progress finishes first.
-                if (!party[index].paused && (party[index].actionIndex != 0))
+                if (!party[index].knockedOut && (party[index].actionIndex != 0))
                 {
                     enemiesDefeated = false ;
                 } 
@@ -173,7 +173,7 @@ public class FightScreen
             
             for (int index = 0; index < party.length; index++)
             {
-                if (!party[index].paused)
+                if (!party[index].knockedOut)
                 {
                     playerParty_death = false ;
                 } 
@@ -212,11 +212,11 @@ public class FightScreen
                     {
                         continue ;
                     } 
-                    party[index].delay = party[index].delay + party[index].speed;
+                    party[index].gauge = party[index].gauge + party[index].speed;
                     
-                    if (party[index].delay > timeLimit)
+                    if (party[index].gauge > timeLimit)
                     {
-                        party[index].delay = 0;
+                        party[index].gauge = 0;
                         actorIndex = index;
                         
                         setState((byte)2);
@@ -229,8 +229,8 @@ public class FightScreen
                 
                 for (int index = 0; index < enemies.length; index++)
                 {
-                    enemies[index].delay = enemies[index].delay + enemies[index].speed;
-                    if ((enemies[index].delay > timeLimit))
+                    enemies[index].gauge = enemies[index].gauge + enemies[index].speed;
+                    if ((enemies[index].gauge > timeLimit))
                     {
                         // A downed enemy still fills its gauge but is skipped without a reset, so
                         // it never takes a turn.
@@ -238,7 +238,7 @@ public class FightScreen
                         {
                             continue ;
                         } 
-                        enemies[index].delay = 0;
+                        enemies[index].gauge = 0;
                         actorIndex = index;
                         
                         setState((byte)12);
@@ -258,8 +258,8 @@ public class FightScreen
                 
                 if (frameCounter == moveFrames)
                 {
-                    party[actorIndex].drawX = party[actorIndex].posX - moveDx;
-                    party[actorIndex].drawY = party[actorIndex].posY - moveDy;
+                    party[actorIndex].drawX = party[actorIndex].homeX - moveDx;
+                    party[actorIndex].drawY = party[actorIndex].homeY - moveDy;
                     
                     setState((byte)4);
                 } 
@@ -315,8 +315,8 @@ public class FightScreen
                 
                 if (frameCounter == moveFrames)
                 {
-                    party[actorIndex].drawX = party[actorIndex].posX;
-                    party[actorIndex].drawY = party[actorIndex].posY;
+                    party[actorIndex].drawX = party[actorIndex].homeX;
+                    party[actorIndex].drawY = party[actorIndex].homeY;
                     setState((byte)1);
                 } 
                 
@@ -348,8 +348,8 @@ public class FightScreen
 
                 if (frameCounter == moveFrames)
                 {
-                    enemies[actorIndex].drawX = enemies[actorIndex].posX - moveDx;
-                    enemies[actorIndex].drawY = enemies[actorIndex].posY - moveDy;
+                    enemies[actorIndex].drawX = enemies[actorIndex].homeX - moveDx;
+                    enemies[actorIndex].drawY = enemies[actorIndex].homeY - moveDy;
 
                     setState((byte)14);
                 }
@@ -397,8 +397,8 @@ public class FightScreen
 
                 if (frameCounter == moveFrames)
                 {
-                    enemies[actorIndex].drawX = enemies[actorIndex].posX;
-                    enemies[actorIndex].drawY = enemies[actorIndex].posY;
+                    enemies[actorIndex].drawX = enemies[actorIndex].homeX;
+                    enemies[actorIndex].drawY = enemies[actorIndex].homeY;
                     setState((byte)1);
                 }
 
@@ -490,8 +490,8 @@ public class FightScreen
         for (int i = 0; i < actorOrder.length; i++)
         {
             // Paused fighters whose typeId is above 2 are not drawn at all. Lower typeIds stay
-            // visible when paused.
-            if (((Actor)actors.elementAt(actorOrder[i])).paused && ((Actor)actors.elementAt(actorOrder[i])).typeId > 2)
+            // visible when knocked out.
+            if (((Actor)actors.elementAt(actorOrder[i])).knockedOut && ((Actor)actors.elementAt(actorOrder[i])).typeId > 2)
             {
                 continue ;
             } 
@@ -499,13 +499,13 @@ public class FightScreen
             ((Sprite)actors.elementAt(actorOrder[i])).draw(g);
             ((Sprite)actors.elementAt(actorOrder[i])).nextFrame();
             
-            if (((Sprite)actors.elementAt(actorOrder[i])).showStatus == 1 && !((Actor)actors.elementAt(actorOrder[i])).paused && ((Actor)actors.elementAt(actorOrder[i])).actionIndex != 3)
+            if (((Sprite)actors.elementAt(actorOrder[i])).showStatus == 1 && !((Actor)actors.elementAt(actorOrder[i])).knockedOut && ((Actor)actors.elementAt(actorOrder[i])).actionIndex != 3)
             {
                 int blobx = ((Actor)actors.elementAt(actorOrder[i])).drawX - 15;
-                short frameIndex = ((Actor)actors.elementAt(actorOrder[i])).actionSet.actions[((Actor)actors.elementAt(actorOrder[i])).actionIndex].data[0];
-                int frameHeight = ((Actor)actors.elementAt(actorOrder[i])).actionSet.getFrameBox(((Actor)actors.elementAt(actorOrder[i])).actionSet.frameDataList[frameIndex], ((Actor)actors.elementAt(actorOrder[i])).flipped).bottom;
+                short frameIndex = ((Actor)actors.elementAt(actorOrder[i])).actionSet.actions[((Actor)actors.elementAt(actorOrder[i])).actionIndex].frameIds[0];
+                int frameHeight = ((Actor)actors.elementAt(actorOrder[i])).actionSet.getFrameBox(((Actor)actors.elementAt(actorOrder[i])).actionSet.frameDataList[frameIndex], ((Actor)actors.elementAt(actorOrder[i])).flipped).height;
                 int bloby = ((Actor)actors.elementAt(actorOrder[i])).drawY - frameHeight - 5;  
-                int parentWidth = ((Actor)actors.elementAt(actorOrder[i])).currentBox().right;
+                int parentWidth = ((Actor)actors.elementAt(actorOrder[i])).currentBox().width;
                 int hpBarWidth = 30; int hpBarHeight = 4;
                 // The fill is computed through a percentage to keep the integers small. Example:
                 // hp 50 of maxHp 200 gives 25% of 29 pixels, which is 7 pixels.
@@ -568,7 +568,7 @@ public class FightScreen
                 g.setColor(4855059);
                 g.drawString(title2, (240 - GameCore.smallFont.stringWidth(title2)) / 2, 5, 0);
                 
-                int heightOffset = party[actorIndex].drawY - party[actorIndex].currentBox().bottom - choiceImage.getHeight();
+                int heightOffset = party[actorIndex].drawY - party[actorIndex].currentBox().height - choiceImage.getHeight();
                 GfxUtil.drawImage(g, choiceImage, party[actorIndex].drawX - choiceImage.getWidth() / 2, heightOffset - party[actorIndex].ticks  % 2 * 3, 0); 
                 
                 // 菜单旋转动画
@@ -720,9 +720,9 @@ public class FightScreen
                 
 		    	// The description is wrapped again only when the selection changes. Text 70 or
 		    	// more pixels tall switches to scrolling.
-		    	if (skillInfo.spare != skillMenu.cursor)
+		    	if (skillInfo.shownIndex != skillMenu.cursor)
 		    	{
-					skillInfo.spare = skillMenu.cursor;
+					skillInfo.shownIndex = skillMenu.cursor;
 					skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
 
 		            int partyRef = party[actorIndex].typeId;
@@ -755,9 +755,9 @@ public class FightScreen
                 itemMenu.paintText(g, 10, itemNames);
                 g.setClip(0,0,240,320);
 				GfxUtil.fillBox(g,itemMenu.x,itemMenu.y+itemMenu.height,itemMenu.width,80,5915970,3611672,false);
-                if (itemInfo.spare != itemMenu.cursor)
+                if (itemInfo.shownIndex != itemMenu.cursor)
                 {
-					itemInfo.spare = itemMenu.cursor;
+					itemInfo.shownIndex = itemMenu.cursor;
 					itemInfo.setStaticMode(0, 0xFFFFFF, 201759);
 								            
 		            String desc = GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(itemMenu.cursor)).itemId].description;
@@ -773,9 +773,9 @@ public class FightScreen
             case 9 : 
                 for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
                 {
-                    // Effects over paused members still advance, to keep the timing in step, but
+                    // Effects over knocked-out members still advance, to keep the timing in step, but
                     // are not drawn.
-                    if ((targetAll != 0 && party[effectIdx].paused))
+                    if ((targetAll != 0 && party[effectIdx].knockedOut))
                     {
                         skillEffects[effectIdx].nextFrame();
                     }
@@ -805,17 +805,17 @@ public class FightScreen
                 
                 if (targetAll == 0)
                 {
-                    GfxUtil.drawImage(g, choiceImage, enemies[targetIndex].drawX - choiceImage.getWidth() / 2, enemies[targetIndex].drawY - enemies[targetIndex].currentBox().bottom - choiceImage.getHeight() - enemies[targetIndex].ticks % 2 * 3, 0);
+                    GfxUtil.drawImage(g, choiceImage, enemies[targetIndex].drawX - choiceImage.getWidth() / 2, enemies[targetIndex].drawY - enemies[targetIndex].currentBox().height - choiceImage.getHeight() - enemies[targetIndex].ticks % 2 * 3, 0);
                 }
                 else
                 {
                     for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
                     {
-                        if (enemies[enemyIdx].paused)
+                        if (enemies[enemyIdx].knockedOut)
                         {
                             continue ;
                         } 
-                        GfxUtil.drawImage(g, choiceImage, enemies[enemyIdx].drawX - choiceImage.getWidth() / 2, enemies[enemyIdx].drawY - enemies[enemyIdx].currentBox().bottom - choiceImage.getHeight() - enemies[enemyIdx].ticks % 2 * 3, 0);
+                        GfxUtil.drawImage(g, choiceImage, enemies[enemyIdx].drawX - choiceImage.getWidth() / 2, enemies[enemyIdx].drawY - enemies[enemyIdx].currentBox().height - choiceImage.getHeight() - enemies[enemyIdx].ticks % 2 * 3, 0);
                     } 
                 } 
                 
@@ -828,18 +828,18 @@ public class FightScreen
                 
                 if (targetAll == 0)
                 {
-                    GfxUtil.drawImage(g, choiceImage, party[targetIndex].drawX - choiceImage.getWidth() / 2, party[targetIndex].drawY - party[targetIndex].currentBox().bottom - choiceImage.getHeight() - party[targetIndex].ticks % 2 * 3, 0); 
+                    GfxUtil.drawImage(g, choiceImage, party[targetIndex].drawX - choiceImage.getWidth() / 2, party[targetIndex].drawY - party[targetIndex].currentBox().height - choiceImage.getHeight() - party[targetIndex].ticks % 2 * 3, 0); 
                 }
                 else
                 {
                     for (int memberIdx = 0; memberIdx < party.length; memberIdx++)
                     {
-                        if (party[memberIdx].paused)
+                        if (party[memberIdx].knockedOut)
                         {
                             continue ;
                         } 
                         
-                        GfxUtil.drawImage(g, choiceImage, party[memberIdx].drawX - choiceImage.getWidth() / 2, party[memberIdx].drawY - party[memberIdx].currentBox().bottom - choiceImage.getHeight() - party[memberIdx].ticks % 2 * 3, 0); 
+                        GfxUtil.drawImage(g, choiceImage, party[memberIdx].drawX - choiceImage.getWidth() / 2, party[memberIdx].drawY - party[memberIdx].currentBox().height - choiceImage.getHeight() - party[memberIdx].ticks % 2 * 3, 0); 
                     } 
                 } 
 
@@ -937,8 +937,8 @@ public class FightScreen
     }
     
     /**
-     * Reads the keys for the states that wait on the player. KeyState.isBackPressed confirms and
-     * isPrimaryPressed cancels.
+     * Reads the keys for the states that wait on the player. KeyState.isConfirmPressed confirms and
+     * isCancelPressed cancels.
      */
     void  handleInput ()
     {
@@ -961,7 +961,7 @@ public class FightScreen
                         menuScrollTimer = 0;
                     } 
                     
-                    if (KeyState.isBackPressed())
+                    if (KeyState.isConfirmPressed())
                     {
                         // Wheel options: 0 attack, 1 skill, 2 item, 3 escape.
                         switch (menuCursor)
@@ -1020,7 +1020,7 @@ public class FightScreen
             case 6 : 
                 skillMenu.handleInput();
                 
-                if (KeyState.isBackPressed())
+                if (KeyState.isConfirmPressed())
                 {
                     int partyRef = party[actorIndex].typeId;
                     int partyIndex = game.findRoleIndex(partyRef);
@@ -1048,7 +1048,7 @@ public class FightScreen
                         setState((byte)11);
                     } 
                 } 
-                else if (KeyState.isPrimaryPressed())
+                else if (KeyState.isCancelPressed())
                 {
                     setState((byte)2);
                 } 
@@ -1058,7 +1058,7 @@ public class FightScreen
             case 8 : 
                 itemMenu.handleInput();
                 
-                if (KeyState.isBackPressed())
+                if (KeyState.isConfirmPressed())
                 {
                     selectedItem = ((ItemEntry) GameCore.inventory.bagItems.elementAt(itemMenu.cursor)).itemId;
                     if ((GameCore.items[selectedItem].scope == 0))
@@ -1072,7 +1072,7 @@ public class FightScreen
                     
                     setState((byte)11);
                 } 
-                else if (KeyState.isPrimaryPressed())
+                else if (KeyState.isCancelPressed())
                 {
                     setState((byte)2);
                 } 
@@ -1082,7 +1082,7 @@ public class FightScreen
             case 10 : 
                 if (KeyState.latchUp())
                 {
-                    // Steps to the previous enemy who is not paused, wrapping round. At least one
+                    // Steps to the previous enemy who is not knocked out, wrapping round. At least one
                     // enemy must be unpaused or this never ends.
                     do 
                     {
@@ -1092,7 +1092,7 @@ public class FightScreen
                             targetIndex = enemies.length - 1;
                         }
                     }
-                    while (enemies[targetIndex].paused);
+                    while (enemies[targetIndex].knockedOut);
                 }
                 else
                 if (KeyState.latchDown())
@@ -1105,9 +1105,9 @@ public class FightScreen
                             targetIndex = 0;
                         } 
                     }
-                    while (enemies[targetIndex].paused);
+                    while (enemies[targetIndex].knockedOut);
                 } 
-                else if (KeyState.isBackPressed())
+                else if (KeyState.isConfirmPressed())
                 {
                     if (prevState == 2)
                     {
@@ -1132,7 +1132,7 @@ public class FightScreen
                     }
 
                 }
-                else if (KeyState.isPrimaryPressed())
+                else if (KeyState.isCancelPressed())
                 {
                     setState(prevState);
                 } 
@@ -1150,7 +1150,7 @@ public class FightScreen
                             targetIndex = party.length - 1;
                         }
                     }
-                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
+                    while (party[targetIndex].knockedOut && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
                 }
                 else     
                 if (KeyState.latchDown())
@@ -1163,15 +1163,15 @@ public class FightScreen
                             targetIndex = 0;
                         } 
                     }
-                    while (party[targetIndex].paused && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
+                    while (party[targetIndex].knockedOut && (prevState != 6 || GameCore.skills[skillId].kind != 4) && (prevState != 8 || GameCore.items[selectedItem].type != 1));
                 } 
-                else if (KeyState.isBackPressed())
+                else if (KeyState.isConfirmPressed())
                 {
                     if (prevState == 6)
                     {
                         // A revive aimed at a living member is refused and the target screen stays
                         // open.
-                        if ((!party[targetIndex].paused && GameCore.skills[skillId].kind == 4))
+                        if ((!party[targetIndex].knockedOut && GameCore.skills[skillId].kind == 4))
                         {
                             game.showMessage("这个同学还活着", 0, true);
                             
@@ -1184,7 +1184,7 @@ public class FightScreen
                     }
                     else if (prevState == 8)
                     {
-                        if ((!party[targetIndex].paused && GameCore.items[selectedItem].type == 1))
+                        if ((!party[targetIndex].knockedOut && GameCore.items[selectedItem].type == 1))
                         {
                             game.showMessage("这个同学还活着", 0, true);
                             
@@ -1194,7 +1194,7 @@ public class FightScreen
                         setState((byte)9);
                     } 
                 }
-                else if (KeyState.isPrimaryPressed())
+                else if (KeyState.isCancelPressed())
                 {
                     setState(prevState);
                 } 
@@ -1252,8 +1252,8 @@ public class FightScreen
                 // The distance to step forward horizontally runs from the attacker's left
                 // half-width edge to the target's right half-width edge. The attacker therefore
                 // stops just beside the target instead of on top of it.
-                moveDx = party[actorIndex].posX - party[actorIndex].currentBox().right  / 2 - (enemies[targetIndex].posX + enemies[targetIndex].currentBox().right  / 2);
-                moveDy = party[actorIndex].posY - enemies[targetIndex].posY;
+                moveDx = party[actorIndex].homeX - party[actorIndex].currentBox().width  / 2 - (enemies[targetIndex].homeX + enemies[targetIndex].currentBox().width  / 2);
+                moveDy = party[actorIndex].homeY - enemies[targetIndex].homeY;
                 
                 break ;
             
@@ -1262,8 +1262,8 @@ public class FightScreen
                 if (partyEffects[actorIndex] != null)
                 {
                     partyEffects[actorIndex].setAction(0);
-                    partyEffects[actorIndex].drawX = enemies[targetIndex].posX;
-                    partyEffects[actorIndex].drawY = enemies[targetIndex].posY - enemies[targetIndex].currentBox().bottom  / 2;
+                    partyEffects[actorIndex].drawX = enemies[targetIndex].homeX;
+                    partyEffects[actorIndex].drawY = enemies[targetIndex].homeY - enemies[targetIndex].currentBox().height  / 2;
                 } 
                 
                 break ;
@@ -1274,8 +1274,8 @@ public class FightScreen
                 // Recomputed with the same formula as state 3 so the return trip in state 5 covers
                 // the same distance. The actor's current frame width may differ here from what it
                 // was at the start of the approach.
-                moveDx = party[actorIndex].posX - party[actorIndex].currentBox().right  / 2 - (enemies[targetIndex].posX + enemies[targetIndex].currentBox().right  / 2);
-                moveDy = party[actorIndex].posY - enemies[targetIndex].posY;  
+                moveDx = party[actorIndex].homeX - party[actorIndex].currentBox().width  / 2 - (enemies[targetIndex].homeX + enemies[targetIndex].currentBox().width  / 2);
+                moveDy = party[actorIndex].homeY - enemies[targetIndex].homeY;  
                 break ;
             
             case 6 : 
@@ -1307,7 +1307,7 @@ public class FightScreen
 	        	}
 				// Recording the shown index stops paint() from wrapping the same description again
 				// on the next frame.
-				skillInfo.spare = skillMenu.cursor;
+				skillInfo.shownIndex = skillMenu.cursor;
     	        
                 break ;
             
@@ -1355,7 +1355,7 @@ public class FightScreen
 	        	{
 		        	itemInfo.setScrollUpMode(0, 16777215, 201759, 70);
 	        	}
-				itemInfo.spare = itemMenu.cursor;
+				itemInfo.shownIndex = itemMenu.cursor;
                 
                 break ;
             
@@ -1381,8 +1381,8 @@ public class FightScreen
                     skillEffects[0] = new Sprite();
                     // Every item uses the animation of skill magicEffectId, whatever the item is.
                     skillEffects[0].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageNames, GameCore.skills[magicEffectId].paletteNames);
-                    skillEffects[0].drawX = party[targetIndex].posX;
-                    skillEffects[0].drawY = party[targetIndex].posY;
+                    skillEffects[0].drawX = party[targetIndex].homeX;
+                    skillEffects[0].drawY = party[targetIndex].homeY;
                 }
                 else    
                 {
@@ -1392,18 +1392,18 @@ public class FightScreen
                         skillEffects[effectIdx] = new Sprite();
                         skillEffects[effectIdx].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageNames, GameCore.skills[magicEffectId].paletteNames);
                         
-                        skillEffects[effectIdx].drawX = party[effectIdx].posX;
-                        skillEffects[effectIdx].drawY = party[effectIdx].posY;
+                        skillEffects[effectIdx].drawX = party[effectIdx].homeX;
+                        skillEffects[effectIdx].drawY = party[effectIdx].homeY;
                     } 
                 } 
                 break ;
             
             case 10 : 
-                // Preselects the first enemy that is neither paused nor in action 6. If every
+                // Preselects the first enemy that is neither knocked out nor in action 6. If every
                 // enemy is excluded, targetIndex keeps its previous value.
                 for (int enemyIdx = 0; enemyIdx < enemies.length; enemyIdx++)
                 {
-                    if ((enemies[enemyIdx].paused) || enemies[enemyIdx].actionIndex == 6)
+                    if ((enemies[enemyIdx].knockedOut) || enemies[enemyIdx].actionIndex == 6)
                     {
                         continue ;
                     } 
@@ -1415,11 +1415,11 @@ public class FightScreen
                 break ;
 
             case 11 : 
-                // Preselects the first party member who is not paused. A revive still needs the
-                // player to move the cursor onto a paused member.
+                // Preselects the first party member who is not knocked out. A revive still needs the
+                // player to move the cursor onto a knocked-out member.
                 for (int memberIdx = 0; memberIdx < party.length; memberIdx++)
                 {
-                    if ((party[memberIdx].paused))
+                    if ((party[memberIdx].knockedOut))
                     {
                         continue ;
                     } 
@@ -1437,8 +1437,8 @@ public class FightScreen
                 // Measured from the enemy's side, then negated below. State 13 subtracts
                 // moveDx/moveFrames each frame, so the enemy moves the opposite way from a party
                 // member.
-                moveDx = party[targetIndex].posX - party[targetIndex].currentBox().right  / 2 - (enemies[actorIndex].posX + enemies[actorIndex].currentBox().right  / 2);
-                moveDy = enemies[actorIndex].posY - party[targetIndex].posY;
+                moveDx = party[targetIndex].homeX - party[targetIndex].currentBox().width  / 2 - (enemies[actorIndex].homeX + enemies[actorIndex].currentBox().width  / 2);
+                moveDy = enemies[actorIndex].homeY - party[targetIndex].homeY;
                 // The sign flip lets state 13 reuse the same "y - moveDx / moveFrames" stepping
                 // that state 3 uses for the party.
                 moveDx = -moveDx;
@@ -1449,8 +1449,8 @@ public class FightScreen
                 if (enemyEffects[actorIndex] != null)
                 {
                     enemyEffects[actorIndex].setAction(0);
-                    enemyEffects[actorIndex].drawX = party[targetIndex].posX;
-                    enemyEffects[actorIndex].drawY = party[targetIndex].posY - party[targetIndex].currentBox().bottom  / 2;
+                    enemyEffects[actorIndex].drawX = party[targetIndex].homeX;
+                    enemyEffects[actorIndex].drawY = party[targetIndex].homeY - party[targetIndex].currentBox().height  / 2;
                 } 
                 break ;
             
@@ -1459,9 +1459,9 @@ public class FightScreen
                 enemies[actorIndex].setAction(2);
                 // Uses the enemy's right edge rather than the negated value from state 13, so the
                 // return distance is measured fresh from the current positions.
-                moveDx = enemies[actorIndex].posX + enemies[actorIndex].currentBox().right  / 2 - (party[targetIndex].posX + party[targetIndex].currentBox().right  / 2);
+                moveDx = enemies[actorIndex].homeX + enemies[actorIndex].currentBox().width  / 2 - (party[targetIndex].homeX + party[targetIndex].currentBox().width  / 2);
                 
-                moveDy = enemies[actorIndex].posY - party[targetIndex].posY;
+                moveDy = enemies[actorIndex].homeY - party[targetIndex].homeY;
                         
                 break ;
             
@@ -1525,7 +1525,7 @@ public class FightScreen
             itemMenu.x = 60;
             itemMenu.y = 45;
             
-            itemMenu.layoutMode = true;
+            itemMenu.alignLeft = true;
             itemMenu.drawRowBg = false;
             itemMenu.drawScrollbar = false;
             itemInfo = new TextWidget();
@@ -1591,19 +1591,19 @@ public class FightScreen
                 {
                     if (memberIdx == 0)
                     {
-                        party[memberIdx].drawX = party[memberIdx].posX = enemySlots[1][0];
-                        party[memberIdx].drawY = party[memberIdx].posY = enemySlots[1][1];
+                        party[memberIdx].drawX = party[memberIdx].homeX = enemySlots[1][0];
+                        party[memberIdx].drawY = party[memberIdx].homeY = enemySlots[1][1];
                     }
                     else
                     {
-                        party[memberIdx].drawX = party[memberIdx].posX = enemySlots[2][0];
-                        party[memberIdx].drawY = party[memberIdx].posY = enemySlots[2][1];
+                        party[memberIdx].drawX = party[memberIdx].homeX = enemySlots[2][0];
+                        party[memberIdx].drawY = party[memberIdx].homeY = enemySlots[2][1];
                     } 
                 }
                 else
                 {
-                    party[memberIdx].drawX = party[memberIdx].posX = enemySlots[memberIdx][0];
-                    party[memberIdx].drawY = party[memberIdx].posY = enemySlots[memberIdx][1];
+                    party[memberIdx].drawX = party[memberIdx].homeX = enemySlots[memberIdx][0];
+                    party[memberIdx].drawY = party[memberIdx].homeY = enemySlots[memberIdx][1];
                 } 
 
                 party[memberIdx].level = game.heroes[partyMemberIndex].level;
@@ -1666,19 +1666,19 @@ public class FightScreen
                         {
                             if (enemyIdx == 0)
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[1][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[1][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[1][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[1][1];
                             }
                             else
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[2][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[2][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[2][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[2][1];
                             } 
                         }
                         else
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[enemyIdx][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[enemyIdx][1];                        
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[enemyIdx][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[enemyIdx][1];                        
                         } 
 
                         // The boss is built with level 0, so setupFighter applies level -1, which
@@ -1716,19 +1716,19 @@ public class FightScreen
                         {
                             if (enemyIdx == 0)
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[1][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[1][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[1][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[1][1];
                             }
                             else
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[2][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[2][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[2][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[2][1];
                             } 
                         }
                         else
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[enemyIdx][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[enemyIdx][1];                        
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[enemyIdx][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[enemyIdx][1];                        
                         } 
 
                         int level = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
@@ -1774,19 +1774,19 @@ public class FightScreen
                     {
                         if (enemyIdx == 0)
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[1][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[1][1];
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[1][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[1][1];
                         }
                         else
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[2][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[2][1];
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[2][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[2][1];
                         } 
                     }
                     else
                     {
-                        enemies[enemyIdx].drawX = enemies[enemyIdx].posX = playerSlots[enemyIdx][0];
-                        enemies[enemyIdx].drawY = enemies[enemyIdx].posY = playerSlots[enemyIdx][1];                        
+                        enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[enemyIdx][0];
+                        enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[enemyIdx][1];                        
                     }             
 
                     int numlevel = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
@@ -1856,7 +1856,7 @@ public class FightScreen
                 party[memberIdx].release();
                 // Effect sprites are released only when the fighter's effectName is non-null. The
                 // loop relies on partyEffects having a sprite wherever that field is set.
-                if ((party[memberIdx].hint != null))
+                if ((party[memberIdx].effectName != null))
                 {
                     partyEffects[memberIdx].release();
                 } 
@@ -1867,7 +1867,7 @@ public class FightScreen
             for (int enemyIdx = 0; enemyIdx < (enemies.length); enemyIdx++)
             {
                 enemies[enemyIdx].release();
-                if ((enemies[enemyIdx].hint != null))
+                if ((enemies[enemyIdx].effectName != null))
                 {
                     enemyEffects[enemyIdx].release();
                 } 
@@ -1930,7 +1930,7 @@ public class FightScreen
         } 
         enemy.caption = GameCore.characters[enemyType].name;
         enemy.typeId = enemyType;
-        enemy.stateTimer = enemyImage;
+        enemy.growthType = enemyImage;
 
         // hp and maxHp are assigned together, so an enemy always starts at full health, and the
         // same holds for mp.
@@ -1956,7 +1956,7 @@ public class FightScreen
         Sprite dart = new Sprite();
         dart.load("dart", "dart", null);
         dart.drawX = enemies[enemyIndex].drawX;
-        dart.drawY = enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().bottom / 2;
+        dart.drawY = enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().height / 2;
         projectiles.addElement(dart);
         int baseDamage;
         baseDamage = (damage / defReduce);
@@ -1986,7 +1986,7 @@ public class FightScreen
         enemies[enemyIndex].health = enemies[enemyIndex].health - finalDamage;
         
         // HP is clamped at 0 and the enemy switches to action 6. update treats a fighter as
-        // defeated only through its paused flag, so action 6 alone does not end the battle.
+        // defeated only through its knockedOut flag, so action 6 alone does not end the battle.
         if (enemies[enemyIndex].health < 1)
         {
             enemies[enemyIndex].health = 0;
@@ -1997,7 +1997,7 @@ public class FightScreen
             enemies[enemyIndex].setAction(5);
         } 
         
-        int[] damageEntry = new int[]{critType, finalDamage, enemies[enemyIndex].drawX, enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().bottom / 2 - 20, 0};
+        int[] damageEntry = new int[]{critType, finalDamage, enemies[enemyIndex].drawX, enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().height / 2 - 20, 0};
         
         damageNumbers.addElement(damageEntry);
     }
@@ -2029,7 +2029,7 @@ public class FightScreen
         Sprite dart = new Sprite();
         dart.load("dart", "dart", null);
         dart.drawX = party[memberIndex].drawX;
-        dart.drawY = party[memberIndex].drawY - party[memberIndex].currentBox().bottom / 2;
+        dart.drawY = party[memberIndex].drawY - party[memberIndex].currentBox().height / 2;
         projectiles.addElement(dart);
         int baseDamage;
         baseDamage = (damage / defReduce);
@@ -2065,14 +2065,14 @@ public class FightScreen
             party[memberIndex].setAction(5);
         } 
         
-        int[] damageEntry = new int[]{critType, finalDamage, party[memberIndex].drawX - 25, party[memberIndex].drawY - party[memberIndex].currentBox().bottom / 2 - 20, 0};
+        int[] damageEntry = new int[]{critType, finalDamage, party[memberIndex].drawX - 25, party[memberIndex].drawY - party[memberIndex].currentBox().height / 2 - 20, 0};
         
         damageNumbers.addElement(damageEntry);
     }
     
     /**
      * Draws skill effect sprites without advancing them; updateSkillEffect advances them. An area
-     * effect is skipped over a paused fighter on the targeted side. Which side that is depends on
+     * effect is skipped over a knocked-out fighter on the targeted side. Which side that is depends on
      * whether an enemy (16) or the party (7) is casting and on whether the skill is offensive
      * (kind < 2). Single-target skills and skill 10 are always drawn.
      */
@@ -2082,7 +2082,7 @@ public class FightScreen
         {
             // The effect arrays are indexed like party or enemies, so i1 must stay within the
             // array the skill was built for.
-            if (GameCore.skills[skillId].scope == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i1].paused) : (!enemies[i1].paused)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i1].paused) : (!party[i1].paused))))
+            if (GameCore.skills[skillId].scope == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i1].knockedOut) : (!enemies[i1].knockedOut)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i1].knockedOut) : (!party[i1].knockedOut))))
             {
 				skillEffects[i1].draw(g);
 			}
@@ -2142,13 +2142,13 @@ public class FightScreen
         // 更新任务中的击杀计数
         for (int i = 0; i < (GameCore.taskProgress.size()); i++)
         {
-            for (int slot = 0; slot < (((ItemEntry) GameCore.taskProgress.elementAt(i)).slots.length); slot++)
+            for (int slot = 0; slot < (((ItemEntry) GameCore.taskProgress.elementAt(i)).killCounts.length); slot++)
             {
                 // A quest's targets array holds pairs; the even entry of each pair is the enemy
                 // type that counts toward that slot.
                 if ((GameCore.missions[((ItemEntry) GameCore.taskProgress.elementAt(i)).itemId].requirements[slot * 2] == enemyIndex))
                 {
-                    ((ItemEntry) GameCore.taskProgress.elementAt(i)).slots[slot]++;
+                    ((ItemEntry) GameCore.taskProgress.elementAt(i)).killCounts[slot]++;
                 } 
             } 
         } 
@@ -2261,13 +2261,13 @@ public class FightScreen
             party[memberIndex].health = party[memberIndex].maxHealth;
         } 
         
-        int[] healEntry = new int[]{1, healAmount, party[memberIndex].drawX - 25, party[memberIndex].drawY - party[memberIndex].currentBox().bottom / 2 - 20, 0};
+        int[] healEntry = new int[]{1, healAmount, party[memberIndex].drawX - 25, party[memberIndex].drawY - party[memberIndex].currentBox().height / 2 - 20, 0};
         
         damageNumbers.addElement(healEntry);
     }
     
     /**
-     * Applies an item to targetIndex (area 0) or to every member who is not paused (otherwise),
+     * Applies an item to targetIndex (area 0) or to every member who is not knocked out (otherwise),
      * then removes one of it from the bag. kind 0 restores a fixed amount plus a percentage of max
      * HP and MP. Example: hpBase 50 and hpPercent 10 on maxHp 300 restore 80. Negative values
      * drain instead.
@@ -2289,11 +2289,11 @@ public class FightScreen
                     party[targetIndex].health = party[targetIndex].maxHealth;
                 } 
                 
-                // A negative item can take HP to 0 or below. The member is then marked paused and
+                // A negative item can take HP to 0 or below. The member is then marked knocked out and
                 // switched to action 6, which counts as defeated for the end-of-battle check.
                 if (party[targetIndex].health < 1)
                 {
-                    party[targetIndex].paused = true;
+                    party[targetIndex].knockedOut = true;
                     party[targetIndex].setAction(6);
                 } 
                     
@@ -2309,7 +2309,7 @@ public class FightScreen
                     
                 if (healHp > 0)
                 {
-                    int[] damageEntry = new int[]{1, healHp, party[targetIndex].drawX - 25, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 30, 0};
+                    int[] damageEntry = new int[]{1, healHp, party[targetIndex].drawX - 25, party[targetIndex].drawY - party[targetIndex].currentBox().height / 2 - 30, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 } 
@@ -2317,21 +2317,21 @@ public class FightScreen
                 // A drain is shown with the damage digits (type 0) as a positive number.
                 if (healHp < 0)
                 {
-                    int[] damageEntry = new int[]{0, -healHp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 30, 0};
+                    int[] damageEntry = new int[]{0, -healHp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().height / 2 - 30, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 } 
                     
                 if (healMp > 0)
                 {
-                    int[] damageEntry = new int[]{2, healMp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 15, 0};
+                    int[] damageEntry = new int[]{2, healMp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().height / 2 - 15, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 } 
                     
                 if (healMp < 0)
                 {
-                    int[] damageEntry = new int[]{0, -healMp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().bottom / 2 - 15, 0};
+                    int[] damageEntry = new int[]{0, -healMp, party[targetIndex].drawX, party[targetIndex].drawY - party[targetIndex].currentBox().height / 2 - 15, 0};
         		
                     damageNumbers.addElement(damageEntry);
                 }  
@@ -2339,7 +2339,7 @@ public class FightScreen
             else if ((GameCore.items[itemIndex].type == 1))
             {
                 // 复活道具
-                party[targetIndex].paused = (false);
+                party[targetIndex].knockedOut = (false);
                 // A revive sets HP and MP to 10% of their maximum, rounded down. For example,
                 // maxHp 250 gives 25.
                 party[targetIndex].health = (10 * party[targetIndex].maxHealth / 100);
@@ -2351,7 +2351,7 @@ public class FightScreen
         {
             for (int i = 0; i < party.length; i++)
             {
-                if (!party[i].paused)
+                if (!party[i].knockedOut)
                 {
                     int healHp = GameCore.items[itemIndex].healHp + party[i].maxHealth * GameCore.items[itemIndex].healHpPercent / 100;
                     int healMp = GameCore.items[itemIndex].healMp + party[i].maxMp * GameCore.items[itemIndex].healMpPercent / 100;
@@ -2365,7 +2365,7 @@ public class FightScreen
                     
                     if (party[i].health < 1)
                     {
-                        party[i].paused = true;
+                        party[i].knockedOut = true;
                         party[i].setAction(6);
                     }
                     
@@ -2381,28 +2381,28 @@ public class FightScreen
                     
                     if (healHp > 0)
                     {
-                        int[] damageEntry = new int[]{1, healHp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 20, 0};
+                        int[] damageEntry = new int[]{1, healHp, party[i].drawX, party[i].drawY - party[i].currentBox().height / 2 - 20, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
                     
                     if (healHp < 0)
                     {
-                        int[] damageEntry = new int[]{0, -healHp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 20, 0};
+                        int[] damageEntry = new int[]{0, -healHp, party[i].drawX, party[i].drawY - party[i].currentBox().height / 2 - 20, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
                     
                     if (healMp > 0)
                     {
-                        int[] damageEntry = new int[]{2, healMp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 40, 0};
+                        int[] damageEntry = new int[]{2, healMp, party[i].drawX, party[i].drawY - party[i].currentBox().height / 2 - 40, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
                     
                     if (healMp < 0)
                     {
-                        int[] damageEntry = new int[]{0, -healMp, party[i].drawX, party[i].drawY - party[i].currentBox().bottom / 2 - 40, 0};
+                        int[] damageEntry = new int[]{0, -healMp, party[i].drawX, party[i].drawY - party[i].currentBox().height / 2 - 40, 0};
 					
                         damageNumbers.addElement(damageEntry);
                     }
@@ -2410,7 +2410,7 @@ public class FightScreen
             } 
         }
         // The bag entry is reduced even when the item had no effect, for example a kind-0 item on
-        // a paused target.
+        // a knocked-out target.
         GameCore.inventory.removeFromCategory(itemIndex,1);
     }    
     
@@ -2435,7 +2435,7 @@ public class FightScreen
         {
             enemies[enemyIndex].health = enemies[enemyIndex].maxHealth;
         } 
-        int[] healEntry = new int[]{1, healAmount, enemies[enemyIndex].drawX, enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().bottom / 2 - 20, 0};
+        int[] healEntry = new int[]{1, healAmount, enemies[enemyIndex].drawX, enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().height / 2 - 20, 0};
         damageNumbers.addElement(healEntry);
     }
     
@@ -2473,13 +2473,13 @@ public class FightScreen
                 // a party member.
                 if (state == 7)
                 {
-                    skillEffects[0].drawX = enemies[targetIndex].posX;
-                    skillEffects[0].drawY = enemies[targetIndex].posY;
+                    skillEffects[0].drawX = enemies[targetIndex].homeX;
+                    skillEffects[0].drawY = enemies[targetIndex].homeY;
                 }
                 else
                 {
-                    skillEffects[0].drawX = party[targetIndex].posX;
-                    skillEffects[0].drawY = party[targetIndex].posY;
+                    skillEffects[0].drawX = party[targetIndex].homeX;
+                    skillEffects[0].drawY = party[targetIndex].homeY;
                 } 
                 // The hit frames come from sprite 0 only. Every sprite in an area effect shares
                 // the same timing.
@@ -2521,13 +2521,13 @@ public class FightScreen
                     skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);      
                     if (state == 7)
                     {
-                        skillEffects[i].drawX = enemies[i].posX;
-                        skillEffects[i].drawY = enemies[i].posY;
+                        skillEffects[i].drawX = enemies[i].homeX;
+                        skillEffects[i].drawY = enemies[i].homeY;
                     }
                     else
                     {
-                        skillEffects[i].drawX = party[i].posX;
-                        skillEffects[i].drawY = party[i].posY;
+                        skillEffects[i].drawX = party[i].homeX;
+                        skillEffects[i].drawY = party[i].homeY;
                     } 
                 } 
                 effectHitCount = skillEffects[0].countHitFrames();
@@ -2556,13 +2556,13 @@ public class FightScreen
                 // party member in state 7. These skills are cast on allies.
                 if (state == 16)
                 {
-                    skillEffects[0].drawX = enemies[targetIndex].posX;
-                    skillEffects[0].drawY = enemies[targetIndex].posY;
+                    skillEffects[0].drawX = enemies[targetIndex].homeX;
+                    skillEffects[0].drawY = enemies[targetIndex].homeY;
                 }
                 else
                 {
-                    skillEffects[0].drawX = party[targetIndex].posX;
-                    skillEffects[0].drawY = party[targetIndex].posY;
+                    skillEffects[0].drawX = party[targetIndex].homeX;
+                    skillEffects[0].drawY = party[targetIndex].homeY;
                 } 
                 effectHitCount = skillEffects[0].countHitFrames();
                 
@@ -2586,16 +2586,16 @@ public class FightScreen
                 
                 if (state == 7)
                 {
-                    skillEffects[0].drawX = enemies[targetIndex].posX;
-                    skillEffects[0].drawY = enemies[targetIndex].posY;
+                    skillEffects[0].drawX = enemies[targetIndex].homeX;
+                    skillEffects[0].drawY = enemies[targetIndex].homeY;
                     // The action index picks the variant of this effect's animation by caster
                     // side. The frame count below still comes from action 0.
                     skillEffects[0].actionIndex = 1;
                 }
                 else
                 {
-                    skillEffects[0].drawX = party[targetIndex].posX;
-                    skillEffects[0].drawY = party[targetIndex].posY;
+                    skillEffects[0].drawX = party[targetIndex].homeX;
+                    skillEffects[0].drawY = party[targetIndex].homeY;
                     skillEffects[0].actionIndex = 0;
                 } 
                 effectHitCount = skillEffects[0].countHitFrames();
@@ -2630,13 +2630,13 @@ public class FightScreen
                     skillEffects[i].load(GameCore.skills[skillId].animName, GameCore.skills[skillId].imageNames, GameCore.skills[skillId].paletteNames);
                     if (state == 16)
                     {
-                        skillEffects[i].drawX = enemies[i].posX;
-                        skillEffects[i].drawY = enemies[i].posY;
+                        skillEffects[i].drawX = enemies[i].homeX;
+                        skillEffects[i].drawY = enemies[i].homeY;
                     }
                     else
                     {
-                        skillEffects[i].drawX = party[i].posX;
-                        skillEffects[i].drawY = party[i].posY;
+                        skillEffects[i].drawX = party[i].homeX;
+                        skillEffects[i].drawY = party[i].homeY;
                     } 
                 } 
                 effectHitCount = skillEffects[0].countHitFrames();
@@ -2722,11 +2722,11 @@ public class FightScreen
                         }
                         else
                         {
-                            // Area skills skip paused party members and hit everyone else on each
+                            // Area skills skip knocked-out party members and hit everyone else on each
                             // hit tick.
                             for (int i = 0; i < party.length; i++)
                             {
-                                if (party[i].paused)
+                                if (party[i].knockedOut)
                                 {
                                     continue ;
                                 } 
@@ -2745,7 +2745,7 @@ public class FightScreen
                         {
                             for (int i = 0; i < enemies.length; i++)
                             {
-                                if (enemies[i].paused)
+                                if (enemies[i].knockedOut)
                                 {
                                     continue ;
                                 } 
@@ -2765,7 +2765,7 @@ public class FightScreen
                     {
                         for (int i = 0; i < enemies.length; i++)
                         {
-                            if (enemies[i].paused)
+                            if (enemies[i].knockedOut)
                             {
                                 continue ;
                             } 
@@ -2784,7 +2784,7 @@ public class FightScreen
                     {
                         for (int i = 0; i < party.length; i++)
                         {
-                            if (party[i].paused)
+                            if (party[i].knockedOut)
                             {
                                 continue ;
                             } 
@@ -2796,7 +2796,7 @@ public class FightScreen
                 else if ((GameCore.skills[skillId].kind == 4))
                 {                    
                     // 复活技能
-                    party[targetIndex].paused = (false);
+                    party[targetIndex].knockedOut = (false);
                     party[targetIndex].health = (10 * party[targetIndex].maxHealth / 100);
                     party[targetIndex].mp = (10 * party[targetIndex].maxMp / 100);
                     party[targetIndex].setAction(0);
@@ -2827,7 +2827,7 @@ public class FightScreen
      * Chooses the acting enemy's move. A roll at or above skillChance gives a normal attack;
      * skillChance 30 uses the skill about 30% of the time. Without enough MP for its skill the
      * enemy attacks instead. The target is redrawn until it lands on a party member who is not
-     * paused, which needs at least one such member. A healing skill (kind 2) targets the caster
+     * knocked out, which needs at least one such member. A healing skill (kind 2) targets the caster
      * itself.
      */
     public void enemyAct()
@@ -2848,7 +2848,7 @@ public class FightScreen
                             {
                                 targetIndex = GfxUtil.randomInRange(0, party.length);
                             }
-                            while (party[targetIndex].paused);
+                            while (party[targetIndex].knockedOut);
                             
                             // Enemies with an effect sprite attack from where they stand (state
                             // 14). Others walk up first (state 13).
@@ -2873,7 +2873,7 @@ public class FightScreen
                                 {
                                     targetIndex = GfxUtil.randomInRange(0, party.length);
                                 } 
-                                while (party[targetIndex].paused);
+                                while (party[targetIndex].knockedOut);
                             
                                 if (enemyEffects[actorIndex] != null)
                                 {
@@ -2890,7 +2890,7 @@ public class FightScreen
                                 {
                                     targetIndex = GfxUtil.randomInRange(0, party.length);
                                 } 
-                                while (party[targetIndex].paused);
+                                while (party[targetIndex].knockedOut);
                             
                                 if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
                                 {
@@ -2918,7 +2918,7 @@ public class FightScreen
                     {
                         targetIndex = GfxUtil.randomInRange(0, party.length);
                     } 
-                    while (party[targetIndex].paused);
+                    while (party[targetIndex].knockedOut);
                 
                     if (enemyEffects[actorIndex] != null)
                     {
@@ -2941,7 +2941,7 @@ public class FightScreen
                         {
                             targetIndex = GfxUtil.randomInRange(0, party.length);
                         } 
-                        while (party[targetIndex].paused);
+                        while (party[targetIndex].knockedOut);
                     
                         if (enemyEffects[actorIndex] != null)
                         {
@@ -2958,7 +2958,7 @@ public class FightScreen
                         {
                             targetIndex = GfxUtil.randomInRange(0, party.length);
                         } 
-                        while (party[targetIndex].paused);
+                        while (party[targetIndex].knockedOut);
                         if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
                         {
                             targetIndex = actorIndex;
@@ -2980,7 +2980,7 @@ public class FightScreen
                 {
                     targetIndex = GfxUtil.randomInRange(0, party.length);
                 }
-                while (party[targetIndex].paused);
+                while (party[targetIndex].knockedOut);
             
                 if (enemyEffects[actorIndex] != null)
                 {
@@ -3003,7 +3003,7 @@ public class FightScreen
                     {
                         targetIndex = GfxUtil.randomInRange(0, party.length);
                     } 
-                    while (party[targetIndex].paused);
+                    while (party[targetIndex].knockedOut);
                 
                     if (enemyEffects[actorIndex] != null)
                     {
@@ -3020,7 +3020,7 @@ public class FightScreen
                     {
                         targetIndex = GfxUtil.randomInRange(0, party.length);
                     } 
-                    while (party[targetIndex].paused);
+                    while (party[targetIndex].knockedOut);
                 
                     if ((GameCore.skills[enemies[actorIndex].skillId].kind == 2))
                     {
@@ -3063,7 +3063,7 @@ public class FightScreen
             // again.
             for (int index = 0; index < party.length; index++)
             {
-                if (party[index].paused)
+                if (party[index].knockedOut)
                 {
                     continue ;
                 } 
@@ -3101,7 +3101,7 @@ public class FightScreen
             {
                 dropItems(enemies[index].typeId, enemies[index].level);
             } 
-            GameCore.inventory.selectedIndex = (GameCore.inventory.selectedIndex + goldGained);
+            GameCore.inventory.money = (GameCore.inventory.money + goldGained);
             game.showMessage("得到金钱:" + goldGained, 0, true);
             
             // State 17 waits for the message queue to empty before the teardown in state 18

@@ -996,7 +996,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			this.shopList = null;
 		}
 		this.shopList = new ListMenu();
-		this.shopList.layoutMode = true;
+		this.shopList.alignLeft = true;
 		this.category = listType;
 		this.itemIds = itemIds;
 		String[] names = new String[itemIds.length];
@@ -1138,7 +1138,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		int[] keys = new int[activeObjects.size()];
 		int[] order = new int[activeObjects.size()];
 		for (i = 0; i < keys.length; i++) {
-			keys[i] = ((Enemy) activeObjects.elementAt(i)).baseY + ((Enemy) activeObjects.elementAt(i)).actionSet.pivotY;
+			keys[i] = ((Enemy) activeObjects.elementAt(i)).baseY + ((Enemy) activeObjects.elementAt(i)).actionSet.frameHeight;
 			if (((Enemy) activeObjects.elementAt(i)).spriteKind == 3) {
 				// Kind 3 gets a key below any normal position, so it is always drawn first,
 				// underneath everything.
@@ -1178,10 +1178,10 @@ public class GameCore extends FullCanvas implements Runnable {
 						switch (enemy.state) {
 							case 0:
 							case 2:
-								enemy.att.drawFrame(graphics, enemy.baseX - cameraX, (enemy.baseY - cameraY) - enemy.currentBox().bottom, false);
+								enemy.emoteSprite.drawFrame(graphics, enemy.baseX - cameraX, (enemy.baseY - cameraY) - enemy.currentBox().height, false);
 								break;
 							case 4:
-								enemy.coming.drawFrame(graphics, enemy.baseX - cameraX, enemy.baseY - cameraY, false);
+								enemy.appearSprite.drawFrame(graphics, enemy.baseX - cameraX, enemy.baseY - cameraY, false);
 								continue;
 							default:
 								break;
@@ -1217,12 +1217,12 @@ public class GameCore extends FullCanvas implements Runnable {
 			// The light effect stands on the side opposite the message box and is mirrored when
 			// on the right.
 			if (!this.portraitOnRight) {
-				this.portraitSprite.drawX = left + (this.portraitSprite.currentBox().right / 2);
+				this.portraitSprite.drawX = left + (this.portraitSprite.currentBox().width / 2);
 				this.portraitSprite.drawY = top;
 				this.portraitSprite.drawCentered(graphics, false);
 				this.portraitSprite.nextFrame();
 			} else {
-				this.portraitSprite.drawX = (left + 240) - (this.portraitSprite.currentBox().right / 2);
+				this.portraitSprite.drawX = (left + 240) - (this.portraitSprite.currentBox().width / 2);
 				this.portraitSprite.drawY = top;
 				this.portraitSprite.drawCentered(graphics, true);
 				this.portraitSprite.nextFrame();
@@ -1237,9 +1237,9 @@ public class GameCore extends FullCanvas implements Runnable {
 		this.bottomPanel.drawLineRange(graphics, textX, textY, this.pageOffset, 2);
 		// Once the reveal counter reaches the end of the visible page or the last line, it is
 		// clamped to pageOffset+2 and the panel stops revealing.
-		if ((this.bottomPanel.selectCycles == this.pageOffset + 2) || (this.bottomPanel.selectCycles > this.bottomPanel.lines.length - 1)) {
+		if ((this.bottomPanel.revealLine == this.pageOffset + 2) || (this.bottomPanel.revealLine > this.bottomPanel.lines.length - 1)) {
 			this.bottomPanel.displayMode = 0;
-			this.bottomPanel.selectCycles = this.pageOffset + 2;
+			this.bottomPanel.revealLine = this.pageOffset + 2;
 		}
 		this.keyPrompt.drawX = (left + 240) - 12;
 		this.keyPrompt.drawY = top + height + 3;
@@ -1262,8 +1262,8 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	void paintMessageBox(Graphics graphics) {
-		// The frame extends 10 px beyond the text area on every side. buttonState is used as the
-		// left edge and anchorX as the top. The back button appears only while messageDelay is 0.
+		// The frame extends 10 px beyond the text area on every side. messageBoxX is used as the
+		// left edge and messageBoxY as the top. The back button appears only while messageDelay is 0.
 		GfxUtil.drawNineSlice(graphics, borderImage, 5, 5, 16509317, this.messageBoxX - 10, this.messageBoxY - 10, this.messageBoxWidth + 20, this.messageBoxHeight + 20);
 		this.messageBox.drawLines(graphics, this.messageBoxX, this.messageBoxY);
 		if (this.messageDelay == 0) {
@@ -1441,7 +1441,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u91d1\u94b1");
 		this.bitmapFont.drawText(graphics, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
-		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, inventory.selectedIndex, this.panelX + 130, this.panelY + 74 + 51);
+		GfxUtil.drawDigits(graphics, this.digitsImage, 5, 1, inventory.money, this.panelX + 130, this.panelY + 74 + 51);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u653b\u51fb");
 		this.bitmapFont.drawText(graphics, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
@@ -1608,7 +1608,7 @@ public class GameCore extends FullCanvas implements Runnable {
 	// Menu input handling
 	// =========================================================================
 	void handleMenuInput() {
-		// At every level of this handler, isBackPressed confirms or enters and isPrimaryPressed
+		// At every level of this handler, isConfirmPressed confirms or enters and isCancelPressed
 		// leaves or goes back one step.
 		if (!inSubmenu) {
 			// Main menu — switch tab
@@ -1622,10 +1622,10 @@ public class GameCore extends FullCanvas implements Runnable {
 				if (menuPage > 5) menuPage = 0;
 				refreshMenu();
 			}
-			if (KeyState.isBackPressed()) {
+			if (KeyState.isConfirmPressed()) {
 				inSubmenu = true;
 			}
-			if (KeyState.isPrimaryPressed()) {
+			if (KeyState.isCancelPressed()) {
 				releaseMenuAssets();
 			}
 		} else {
@@ -1641,7 +1641,7 @@ public class GameCore extends FullCanvas implements Runnable {
 					if (selectedMember > partyMembers.size() - 1) {
 						selectedMember = 0;
 					}
-				} else if (KeyState.isPrimaryPressed()) {
+				} else if (KeyState.isCancelPressed()) {
 					inSubmenu = false;
 				}
 				break;
@@ -1662,9 +1662,9 @@ public class GameCore extends FullCanvas implements Runnable {
 						if (selectedMember > partyMembers.size() - 1) {
 							selectedMember = 0;
 						}
-					} else if (KeyState.isPrimaryPressed()) {
+					} else if (KeyState.isCancelPressed()) {
 						inSubmenu = false;
-					} else if (KeyState.isBackPressed()) {
+					} else if (KeyState.isConfirmPressed()) {
 						equipStep = 1;
 						equipActionMenu.setItems(equipOptions, equipOptions.length, 150, false);
 						roleIndex = findRoleIndex(selectedRoleId);
@@ -1678,7 +1678,7 @@ public class GameCore extends FullCanvas implements Runnable {
 					}
 				} else if (equipStep == 1) {
 					equipActionMenu.handleInput();
-					if (KeyState.isBackPressed()) {
+					if (KeyState.isConfirmPressed()) {
 						switch (equipActionMenu.cursor) {
 						case 0: { // change equipment
 							equipChoices = getEquippableItems(selectedRoleId, equipSlotMenu.cursor);
@@ -1740,21 +1740,21 @@ public class GameCore extends FullCanvas implements Runnable {
 							equipStep = 0;
 							break;
 						}
-					} else if (KeyState.isPrimaryPressed()) {
+					} else if (KeyState.isCancelPressed()) {
 						equipStep = 0;
 					}
 				} else if (equipStep == 2) {
 					equipChoiceMenu.handleInput();
-					if (KeyState.isBackPressed()) {
+					if (KeyState.isConfirmPressed()) {
 						equipStep = 3;
 						// The confirm buttons always open with the first button selected.
 						equipConfirmMenu.cursor = 0;
-					} else if (KeyState.isPrimaryPressed()) {
+					} else if (KeyState.isCancelPressed()) {
 						equipStep = 1;
 					}
 				} else if (equipStep == 3) {
 					equipConfirmMenu.handleInput();
-					if (KeyState.isBackPressed()) {
+					if (KeyState.isConfirmPressed()) {
 						switch (equipConfirmMenu.cursor) {
 						case 0: { // equip
 							// On false the candidate list stays open (equipStep 2) so another
@@ -1781,7 +1781,7 @@ public class GameCore extends FullCanvas implements Runnable {
 							equipStep = 2;
 							break;
 						}
-					} else if (KeyState.isPrimaryPressed()) {
+					} else if (KeyState.isCancelPressed()) {
 						equipStep = 2;
 					}
 				}
@@ -1801,7 +1801,7 @@ public class GameCore extends FullCanvas implements Runnable {
 					if (selectedMember > partyMembers.size() - 1) selectedMember = 0;
 					selectedRoleId = ((ItemEntry) partyMembers.elementAt(selectedMember)).itemId;
 					skillMenu.setItems(getSkillNames(selectedRoleId), 2, 140, false);
-				} else if (KeyState.isPrimaryPressed()) {
+				} else if (KeyState.isCancelPressed()) {
 					inSubmenu = false;
 				}
 				break;
@@ -1810,17 +1810,17 @@ public class GameCore extends FullCanvas implements Runnable {
 					itemList.handleInput();
 					if (KeyState.latchLeft()) {
 						tabIndex--;
-						// Tab 0 lists inventory.items through equipTemplates, while tabs 1 and 2
-						// list bagItems and storeItems through items. countTexts is kept parallel
+						// Tab 0 lists inventory.equipment through equipTemplates, while tabs 1 and 2
+						// list bagItems and questItems through items. countTexts is kept parallel
 						// to the labels, index for index.
 						if (tabIndex < 0) tabIndex = tabNames.length - 1;
 						if (tabIndex == 0) {
-							String[] labels = new String[inventory.items.size()];
+							String[] labels = new String[inventory.equipment.size()];
 							countTexts = null;
-							countTexts = new String[inventory.items.size()];
+							countTexts = new String[inventory.equipment.size()];
 							for (int idx = 0; idx < labels.length; idx++) {
-								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].name;
-								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(idx)).count).append("").toString();
+								labels[idx] = equipTemplates[((ItemEntry) inventory.equipment.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.equipment.elementAt(idx)).count).append("").toString();
 							}
 							itemList.setItems(labels, 2, 140, false);
 						} else if (tabIndex == 1) {
@@ -1833,12 +1833,12 @@ public class GameCore extends FullCanvas implements Runnable {
 							}
 							itemList.setItems(labels, 2, 140, false);
 						} else if (tabIndex == 2) {
-							String[] labels = new String[inventory.storeItems.size()];
+							String[] labels = new String[inventory.questItems.size()];
 							countTexts = null;
-							countTexts = new String[inventory.storeItems.size()];
+							countTexts = new String[inventory.questItems.size()];
 							for (int idx = 0; idx < labels.length; idx++) {
-								labels[idx] = items[((ItemEntry) inventory.storeItems.elementAt(idx)).itemId].name;
-								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(idx)).count).append("").toString();
+								labels[idx] = items[((ItemEntry) inventory.questItems.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.questItems.elementAt(idx)).count).append("").toString();
 							}
 							itemList.setItems(labels, 2, 140, false);
 						}
@@ -1846,12 +1846,12 @@ public class GameCore extends FullCanvas implements Runnable {
 						tabIndex++;
 						if (tabIndex > tabNames.length - 1) tabIndex = 0;
 						if (tabIndex == 0) {
-							String[] labels = new String[inventory.items.size()];
+							String[] labels = new String[inventory.equipment.size()];
 							countTexts = null;
-							countTexts = new String[inventory.items.size()];
+							countTexts = new String[inventory.equipment.size()];
 							for (int idx = 0; idx < labels.length; idx++) {
-								labels[idx] = equipTemplates[((ItemEntry) inventory.items.elementAt(idx)).itemId].name;
-								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(idx)).count).append("").toString();
+								labels[idx] = equipTemplates[((ItemEntry) inventory.equipment.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.equipment.elementAt(idx)).count).append("").toString();
 							}
 							itemList.setItems(labels, 2, 140, false);
 						} else if (tabIndex == 1) {
@@ -1864,19 +1864,19 @@ public class GameCore extends FullCanvas implements Runnable {
 							}
 							itemList.setItems(labels, 2, 140, false);
 						} else if (tabIndex == 2) {
-							String[] labels = new String[inventory.storeItems.size()];
+							String[] labels = new String[inventory.questItems.size()];
 							countTexts = null;
-							countTexts = new String[inventory.storeItems.size()];
+							countTexts = new String[inventory.questItems.size()];
 							for (int idx = 0; idx < labels.length; idx++) {
-								labels[idx] = items[((ItemEntry) inventory.storeItems.elementAt(idx)).itemId].name;
-								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(idx)).count).append("").toString();
+								labels[idx] = items[((ItemEntry) inventory.questItems.elementAt(idx)).itemId].name;
+								countTexts[idx] = new StringBuffer().append(((ItemEntry) inventory.questItems.elementAt(idx)).count).append("").toString();
 							}
 							itemList.setItems(labels, 2, 140, false);
 						}
-					} else if (KeyState.isBackPressed() && itemList.totalItems != 0) {
+					} else if (KeyState.isConfirmPressed() && itemList.totalItems != 0) {
 						switch (tabIndex) {
 						case 0: { // view item detail
-							int id = ((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId;
+							int id = ((ItemEntry) inventory.equipment.elementAt(itemList.cursor)).itemId;
 							showDetail(
 								equipTemplates[id].name,
 								ItemInfo.qualityColors[equipTemplates[id].quality],
@@ -1922,12 +1922,12 @@ public class GameCore extends FullCanvas implements Runnable {
 							}
 							break;
 						}
-					} else if (KeyState.isPrimaryPressed()) {
+					} else if (KeyState.isCancelPressed()) {
 						inSubmenu = false;
 					}
 				} else if (itemUseStep == 1) {
 					memberMenu.handleInput();
-					if (KeyState.isBackPressed()) {
+					if (KeyState.isConfirmPressed()) {
 						int id = ((ItemEntry) partyMembers.elementAt(memberMenu.cursor)).itemId;
 						int id2 = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
 						hpDeltas = null;
@@ -1945,14 +1945,14 @@ public class GameCore extends FullCanvas implements Runnable {
 						// id2 is read above before one unit is removed, so the deltas are computed
 						// for the item actually used.
 						inventory.removeFromCategory(id2, 1);
-					} else if (KeyState.isPrimaryPressed()) {
+					} else if (KeyState.isCancelPressed()) {
 						itemUseStep = 0;
 					}
 				}
 				break;
 			case 4: // task log
 				taskMenu.handleInput();
-				if (KeyState.isBackPressed() && activeTasks.size() != 0) {
+				if (KeyState.isConfirmPressed() && activeTasks.size() != 0) {
 					int id = ((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId;
 					String enemyName = missions[id].name;
 					int color = 8843595;
@@ -1966,13 +1966,13 @@ public class GameCore extends FullCanvas implements Runnable {
 					}
 					showDetail(enemyName, color, branchLabel, getTaskInfo(id));
 				}
-				if (KeyState.isPrimaryPressed()) {
+				if (KeyState.isCancelPressed()) {
 					inSubmenu = false;
 				}
 				break;
 			case 5: // settings menu
 				systemMenu.handleInput();
-				if (KeyState.isBackPressed()) {
+				if (KeyState.isConfirmPressed()) {
 					switch (systemMenu.cursor) {
 					// Cases 0 and 1 differ only in the saveMode value set after loading.
 					case 0:
@@ -2019,7 +2019,7 @@ public class GameCore extends FullCanvas implements Runnable {
 						setState((byte) 23);
 						break;
 					}
-				} else if (KeyState.isPrimaryPressed()) {
+				} else if (KeyState.isCancelPressed()) {
 					inSubmenu = false;
 				}
 				break;
@@ -2349,7 +2349,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
 		// The inventory is reduced only after both checks pass, so a refusal returns false without
 		// touching it.
-		inventory.removeItem(itemID, 1);
+		inventory.removeEquipment(itemID, 1);
 		heroes[roleIdx].equipSlots[equipTemplates[itemID].slot] = itemID;
 		// hpBonus raises both maxHealth and health, and mpBonus raises both maxMp and mp.
 		// calcItemHeal treats maxHealth and maxMp as the caps of health and mp.
@@ -2597,10 +2597,10 @@ public class GameCore extends FullCanvas implements Runnable {
 				for (int i = 0; i < missions[roleID].requirements.length / 2; i++) {
 					int newItemCount = 0;
 					// The count comes from the taskProgress entry whose itemId is this task, and
-					// slots[i] matches the i-th pair. With no entry it shows 0.
+					// killCounts[i] matches the i-th pair. With no entry it shows 0.
 					for (int j = 0; j < taskProgress.size(); j++) {
 						if (((ItemEntry) taskProgress.elementAt(j)).itemId == roleID) {
-							newItemCount = ((ItemEntry) taskProgress.elementAt(j)).slots[i];
+							newItemCount = ((ItemEntry) taskProgress.elementAt(j)).killCounts[i];
 						}
 					}
 					string = new StringBuffer()
@@ -2670,7 +2670,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	Vector getEquippableItems(int roleID, int loc) {
 		int roleIndex = findRoleIndex(roleID);
-		Vector itemArray = inventory.itemsOfType(loc);
+		Vector itemArray = inventory.equipmentInSlot(loc);
 		for (int i = 0; i < itemArray.size(); i++) {
 			boolean flag = false;
 			for (int j = 0; j < heroes[roleIndex].equipClasses.length; j++) {
@@ -2934,11 +2934,11 @@ public class GameCore extends FullCanvas implements Runnable {
                     this.shopDescPanel.drawLines(graphics, x + 5, this.shopList.y + this.shopList.height + 15 + 5);
                 }
                 // The money box is 100 pixels wide and anchored to the buy menu's bottom-right
-                // corner. It shows inventory.selectedIndex beside the 金钱 label.
+                // corner. It shows inventory.money beside the 金钱 label.
                 graphics.setClip(this.shopList.x + this.shopList.totalWidth - 100 - 1, this.shopList.y + this.shopList.height - 1, 100 + 2, smallFont.getHeight() + 2);
                 GfxUtil.fillBox(graphics, this.shopList.x + this.shopList.totalWidth - 100, this.shopList.y + this.shopList.height, 100, smallFont.getHeight(), 2879159, 1057327, false);
                 GfxUtil.drawString(graphics, "金钱", this.shopList.x + this.shopList.totalWidth - 90, this.shopList.y + this.shopList.height + 1, 16776960, 0);
-                GfxUtil.drawString(graphics, new StringBuffer().append(inventory.selectedIndex).append("").toString(), this.shopList.x + this.shopList.totalWidth - 90 + smallFont.stringWidth("金钱") + 10, this.shopList.y + this.shopList.height + 1, 16776960, 0);
+                GfxUtil.drawString(graphics, new StringBuffer().append(inventory.money).append("").toString(), this.shopList.x + this.shopList.totalWidth - 90 + smallFont.stringWidth("金钱") + 10, this.shopList.y + this.shopList.height + 1, 16776960, 0);
                 // Phase 1 draws the action menu, and phase 2 draws the quantity and total picker
                 // on top of the shop. The clip is widened again because the money box narrowed it.
                 if (this.phase == 1) {
@@ -3158,7 +3158,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (mainMenuIndex > mainMenuItems.length - 1) {
                         mainMenuIndex = 0;
                     }
-                } else if (KeyState.isBackPressed()) {
+                } else if (KeyState.isConfirmPressed()) {
                     switch (mainMenuIndex) {
                         case 0:
                             releaseImages();
@@ -3219,23 +3219,23 @@ public class GameCore extends FullCanvas implements Runnable {
                 // Each direction sets the facing and one flag of its own: up upHeld, down
                 // downHeld, left leftHeld, right rightHeld.
                 if (KeyState.latchUp()) {// 2 上
-                    player.setSpriteIndex(0);
+                    player.setDirection(0);
                     upHeld = true;
                 } else if (KeyState.latchDown()) {// 8 下
-                    player.setSpriteIndex(1);
+                    player.setDirection(1);
                     downHeld = true;
                 } else if (KeyState.latchLeft()) {// 4 左
-                    player.setSpriteIndex(2);
+                    player.setDirection(2);
                     leftHeld = true;
                 } else if (KeyState.latchRight()) {// 6 右
-                    player.setSpriteIndex(3);
+                    player.setDirection(3);
                     rightHeld = true;
                 } else if (KeyState.isMenuPressed()) {// 与光标处角色对话
                     if (talkTarget != null) {
                         // The NPC and the player turn to face each other before the NPC's tag
                         // script runs.
-                        talkTarget.setSpriteIndex(talkTarget.directionTo(player.baseX, player.baseY));
-                        player.setSpriteIndex(player.directionTo(talkTarget.baseX, talkTarget.baseY));
+                        talkTarget.setDirection(talkTarget.directionTo(player.baseX, player.baseY));
+                        player.setDirection(player.directionTo(talkTarget.baseX, talkTarget.baseY));
                         loadScript(talkTarget.tag);
                     }
                 } else if (KeyState.isKey9Pressed()) {// 左软键
@@ -3245,19 +3245,19 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 6:// 游戏对白框文字
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isConfirmPressed()) {
                     if (bottomPanel.displayMode == 1) {
                         bottomPanel.displayMode = 0;
                         // While displayMode is 1, the first press ends that mode and sets
-                        // selectCycles to the end of the current two-line page. Later presses
+                        // revealLine to the end of the current two-line page. Later presses
                         // advance the page by two lines. With 5 lines the pages start at 0, 2 and
                         // 4, and the press on the page at 4 closes the box because 4 < 3 is false.
-                        bottomPanel.selectCycles = pageOffset + 2;
+                        bottomPanel.revealLine = pageOffset + 2;
                     } else if (pageOffset < bottomPanel.lines.length - 2) {
                         pageOffset += 2;
                         bottomPanel.displayMode = 1;
-                        bottomPanel.selectIndex = 0;
-                        bottomPanel.selectCounter = 0;
+                        bottomPanel.revealIndex = 0;
+                        bottomPanel.revealTicks = 0;
                     } else {
                         if (scriptState != 2) {
                             setScriptState(0);
@@ -3277,13 +3277,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
 
             case 7:// 游戏消息置顶框
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isCancelPressed()) {
                     setState(previousState);
                 }
                 break;
 
             case 8:// 游戏消息（有确定键）
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isConfirmPressed()) {
                     // The head of messageQueue is the message on screen. It is removed first, and
                     // the next head, if any, is shown.
                     messageQueue.removeElementAt(0);
@@ -3314,7 +3314,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     if (this.detailPanel.scrollOffset < 0) {
                         this.detailPanel.scrollOffset = 0;
                     }
-                } else if (KeyState.isBackPressed() || KeyState.isPrimaryPressed()) {
+                } else if (KeyState.isConfirmPressed() || KeyState.isCancelPressed()) {
                     setState(previousState);
                 } else if (KeyState.isSecondaryPressed()) {
                 }
@@ -3322,7 +3322,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 11:// 音乐开关
                 musicDialog.handleInput();
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isConfirmPressed()) {
                     // Cursor 0 is the "打开音乐" row. Both rows call setMusicMode(1), and musicEnabled
                     // records the choice.
                     if (musicDialog.cursor == 0) {
@@ -3333,14 +3333,14 @@ public class GameCore extends FullCanvas implements Runnable {
                         setMusicMode(1);
                     }
                     setState(previousState);
-                } else if (KeyState.isPrimaryPressed()) {
+                } else if (KeyState.isCancelPressed()) {
                     setState(previousState);
                 }
                 break;
 
             case 12:// 游戏主对话选项
                 choiceMenu.handleInput();
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isConfirmPressed()) {
                     // The chosen row is stored in the script variable CHOICE before the script
                     // named choiceScript is run again.
                     setVariable("CHOICE", choiceMenu.cursor);
@@ -3355,7 +3355,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 if (phase == 0) {
                     shopList.handleInput();
                     // itemCount > 0 keeps an empty shop list from opening the next phase.
-                    if (KeyState.isBackPressed() && shopList.totalItems > 0) {
+                    if (KeyState.isConfirmPressed() && shopList.totalItems > 0) {
                         // Category 0 goes through the buy/view/back submenu. Other categories go
                         // straight to choosing a quantity.
                         if (category == 0) {
@@ -3366,12 +3366,12 @@ public class GameCore extends FullCanvas implements Runnable {
                             blinkTimer = 0;
                             phase = 2;
                         }
-                    } else if (KeyState.isPrimaryPressed()) {// 返回
+                    } else if (KeyState.isCancelPressed()) {// 返回
                         setState((byte) 12);
                     }
                 } else if (phase == 1) {
                     shopActionMenu.handleInput();
-                    if (KeyState.isBackPressed()) {
+                    if (KeyState.isConfirmPressed()) {
                         switch (shopActionMenu.cursor) {
                             case 0:
                                 quantity = 0;
@@ -3391,7 +3391,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             default:
                                 return;
                         }
-                    } else if (KeyState.isPrimaryPressed()) {// 返回
+                    } else if (KeyState.isCancelPressed()) {// 返回
                         phase = 0;
                     }
                 } else if (phase == 2) { // 选择数量
@@ -3406,12 +3406,12 @@ public class GameCore extends FullCanvas implements Runnable {
                         } else if (KeyState.latchRight()) {
                             quantity++;
                             // The purchase total may not exceed the money in
-                            // inventory.selectedIndex. At price 30 with 100 money, the quantity
+                            // inventory.money. At price 30 with 100 money, the quantity
                             // stops at 3 (90), because 4 (120) is rolled back.
-                            if (quantity * prices[shopList.cursor] > inventory.selectedIndex) {
+                            if (quantity * prices[shopList.cursor] > inventory.money) {
                                 quantity--;
                             }
-                        } else if (KeyState.isBackPressed()) {
+                        } else if (KeyState.isConfirmPressed()) {
                             if (category == 0) {
                                 obtainEquipment(itemIds[shopList.cursor], quantity);
                             } else {
@@ -3419,9 +3419,9 @@ public class GameCore extends FullCanvas implements Runnable {
                             }
                             // Money is deducted after the goods are granted. A quantity of 0
                             // grants and deducts nothing.
-                            inventory.selectedIndex -= quantity * prices[shopList.cursor];// 扣钱
+                            inventory.money -= quantity * prices[shopList.cursor];// 扣钱
                             phase = 0;
-                        } else if (KeyState.isPrimaryPressed()) {
+                        } else if (KeyState.isCancelPressed()) {
                             phase = 0;
                         }
                     } else {// 出售
@@ -3435,28 +3435,28 @@ public class GameCore extends FullCanvas implements Runnable {
                             if (category == 0) {
                                 // The selling quantity is capped by the count held, looked up by
                                 // item for category 0 and by category otherwise.
-                                if (quantity > inventory.getCount(itemIds[shopList.cursor])) {
+                                if (quantity > inventory.getEquipmentCount(itemIds[shopList.cursor])) {
                                     quantity--;
                                 }
                             } else if (quantity > inventory.getCategoryCount(itemIds[shopList.cursor])) {
                                 quantity--;
                             }
-                        } else if (KeyState.isBackPressed()) {
+                        } else if (KeyState.isConfirmPressed()) {
                             if (category == 0) {
-                                inventory.removeItem(itemIds[shopList.cursor], quantity);
-                                inventory.selectedIndex += prices[shopList.cursor] * quantity;
+                                inventory.removeEquipment(itemIds[shopList.cursor], quantity);
+                                inventory.money += prices[shopList.cursor] * quantity;
                             } else {
                                 inventory.removeFromCategory(itemIds[shopList.cursor], quantity);
-                                inventory.selectedIndex += prices[shopList.cursor] * quantity;
+                                inventory.money += prices[shopList.cursor] * quantity;
                             }
                             phase = 0;
                             // After a sale the list is rebuilt from the inventory, so sold-out
                             // entries disappear. An empty list returns to state 12.
                             int[] items;
                             if (category == 0) {
-                                items = new int[inventory.items.size()];
+                                items = new int[inventory.equipment.size()];
                                 for (int i = 0; i < items.length; i++) {
-                                    items[i] = ((ItemEntry) inventory.items.elementAt(i)).itemId;
+                                    items[i] = ((ItemEntry) inventory.equipment.elementAt(i)).itemId;
                                 }
                             } else {
                                 items = new int[inventory.bagItems.size()];
@@ -3468,7 +3468,7 @@ public class GameCore extends FullCanvas implements Runnable {
                             if (items.length == 0) {// 物品已卖完
                                 setState((byte) 12);
                             }
-                        } else if (KeyState.isPrimaryPressed()) {
+                        } else if (KeyState.isCancelPressed()) {
                             phase = 0;
                         }
                     }
@@ -3481,7 +3481,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
             case 17:// 存档/读档界面
                 slotMenu.handleInput();
-                if (KeyState.isBackPressed()) {
+                if (KeyState.isConfirmPressed()) {
                     // saveMode acts as the save/load switch for this screen. The main menu's load
                     // entry clears it, so false means load and true means save.
                     if (saveMode) {
@@ -3496,7 +3496,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     } else {
                         System.out.println("没有存档");
                     }
-                } else if (KeyState.isPrimaryPressed()) {
+                } else if (KeyState.isCancelPressed()) {
                     setState(previousState);
                 }
                 break;
@@ -3507,7 +3507,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (KeyState.latchDown()) {
                     helpScrollDir = 2;
                 }
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isCancelPressed()) {
                     setState(previousState);
                 }
                 break;
@@ -3518,13 +3518,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (KeyState.latchDown()) {
                     helpScrollDir = 2;
                 }
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isCancelPressed()) {
                     setState(previousState);
                 }
                 break;
 
             case 20:
-                if (KeyState.isPrimaryPressed()) {
+                if (KeyState.isCancelPressed()) {
                     if (musicEnabled) {
                         setMusicMode(currentBGMType);
                     }
@@ -3611,12 +3611,12 @@ public class GameCore extends FullCanvas implements Runnable {
                         Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
                         if (!enemy2.equals(player)) {
                             if (enemy2.spriteKind == 1 && enemy2.tag != null) {
-                                if (GfxUtil.rectsIntersect(player.baseX, player.baseY, player.anchorX, player.anchorY,
-                                        enemy2.baseX - 20, enemy2.baseY - 20, enemy2.anchorX + 40, enemy2.anchorY + 40)) {
+                                if (GfxUtil.rectsIntersect(player.baseX, player.baseY, player.boxWidth, player.boxHeight,
+                                        enemy2.baseX - 20, enemy2.baseY - 20, enemy2.boxWidth + 40, enemy2.boxHeight + 40)) {
                                     talkTarget = enemy2;
                                     cursorVisible = true;
                                     this.cursor.actionIndex = 3;
-                                    this.cursor.baseX = this.talkTarget.baseX + this.talkTarget.anchorX / 2 - 6;
+                                    this.cursor.baseX = this.talkTarget.baseX + this.talkTarget.boxWidth / 2 - 6;
                                     this.cursor.baseY = this.talkTarget.drawY - 2;
                                 }
                             }
@@ -3638,61 +3638,61 @@ public class GameCore extends FullCanvas implements Runnable {
 
                 for (i = 0; i < activeObjects.size(); i++) {
                     Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
-                    // A set dead flag drives a scripted walk of frameCount steps in direction
-                    // animTick. Without hit, the step counter advances every tick. With hit, it
-                    // advances only after a successful move. When hit is set at the end, the
+                    // A set walking flag drives a scripted walk of walkLength steps in direction
+                    // walkDirection. Without patrol, the step counter advances every tick. With patrol, it
+                    // advances only after a successful move. When patrol is set at the end, the
                     // direction reverses and the walk restarts.
-                    if (enemy2.dead) {
-                        if (enemy2.scroll < enemy2.totalFrame) {
+                    if (enemy2.walking) {
+                        if (enemy2.walkStep < enemy2.walkLength) {
                             if (enemy2.name == player.name) {
-                                movePlayer(enemy2.animTick);
-                                enemy2.scroll++;
+                                movePlayer(enemy2.walkDirection);
+                                enemy2.walkStep++;
                             } else {
                                 // The NPC under the cursor is frozen in place when scriptState is not
                                 // 2.
                                 if (this.talkTarget == enemy2 && scriptState != 2) {
                                 } else {
-                                    enemy2.setSpriteIndex(enemy2.animTick);
-                                    if (!enemy2.hit) {
-                                        enemy2.scroll++;
+                                    enemy2.setDirection(enemy2.walkDirection);
+                                    if (!enemy2.patrol) {
+                                        enemy2.walkStep++;
                                     }
                                     if (canPlace(enemy2)) {
                                         enemy2.doMovement(enemy2.direction);
-                                        if (enemy2.hit) {
-                                            enemy2.scroll++;
+                                        if (enemy2.patrol) {
+                                            enemy2.walkStep++;
                                         }
                                     }
                                 }
                             }
-                        } else if (!enemy2.hit) {
+                        } else if (!enemy2.patrol) {
                             if (enemy2.name == player.name) {
                             }
-                            enemy2.dead = false;
-                            enemy2.scroll = 0;
+                            enemy2.walking = false;
+                            enemy2.walkStep = 0;
                             if (enemy2.name.equals(longestAnimActor)) {
                                 longestAnimActor = null;
                                 longestAnimFrames = 0;
                                 setScriptState(0);
                             }
                         } else {
-                            enemy2.animTick = enemy2.oppositeDirection(enemy2.animTick);
-                            enemy2.scroll = 0;
+                            enemy2.walkDirection = enemy2.oppositeDirection(enemy2.walkDirection);
+                            enemy2.walkStep = 0;
                         }
                     }
-                    // After the animation ends, startIndex counts down. At 0 the entity returns to
-                    // maxFrames for currentFrame and direction. A maxFrames of -1 removes it, and
+                    // After the animation ends, actionRepeats counts down. At 0 the entity returns to
+                    // afterAction for currentFrame and direction. An afterAction of -1 removes it, and
                     // continue skips the rest of its update.
-                    if (enemy2.initialized && enemy2.isLastFrame()) {
-                        enemy2.startIndex--;
-                        if (enemy2.startIndex <= 0) {
-                            enemy2.initialized = false;
-                            enemy2.actionIndex = (byte) enemy2.maxFrames;
-                            enemy2.direction = (byte) enemy2.maxFrames;
-                            enemy2.scroll = 0;
+                    if (enemy2.playingAction && enemy2.isLastFrame()) {
+                        enemy2.actionRepeats--;
+                        if (enemy2.actionRepeats <= 0) {
+                            enemy2.playingAction = false;
+                            enemy2.actionIndex = (byte) enemy2.afterAction;
+                            enemy2.direction = (byte) enemy2.afterAction;
+                            enemy2.walkStep = 0;
                             if (enemy2.name.equals(longestAnimActor)) {
                                 setScriptState(0);
                             }
-                            if (enemy2.maxFrames == -1) {
+                            if (enemy2.afterAction == -1) {
                                 removeEntity(enemy2.name);
                                 continue;
                             }
@@ -3701,7 +3701,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     // 怪兽 自身动作
                     if (enemy2.spriteKind == 2) {
                         if (enemy2.isOffTarget()) {
-                            enemy2.setSpriteIndex(enemy2.directionTo(enemy2.centerX, enemy2.centerY));
+                            enemy2.setDirection(enemy2.directionTo(enemy2.centerX, enemy2.centerY));
                             if (enemy2.state == 3) {
                                 enemy2.state = 1;
                             }
@@ -3711,74 +3711,74 @@ public class GameCore extends FullCanvas implements Runnable {
                         // encountersOff is false. Both collision checks must succeed.
                         if (!encountersOff && enemy2.state < 2) {
                             if (enemy2.collidesWith(player) && enemy2.homeAreaIntersects(player)) {
-                                enemy2.vx = 0;
-                                enemy2.att.setAction(0);
+                                enemy2.stateTicks = 0;
+                                enemy2.emoteSprite.setAction(0);
                                 enemy2.state = 2;
-                                enemy2.setSpriteIndex(enemy2.directionTo(player.baseX, player.baseY));
+                                enemy2.setDirection(enemy2.directionTo(player.baseX, player.baseY));
                             }
                         }
 
                         switch (enemy2.state) {
                             case 0: {
-                                enemy2.vx++;
-                                enemy2.att.nextFrame();
+                                enemy2.stateTicks++;
+                                enemy2.emoteSprite.nextFrame();
                                 // Converts milliseconds to ticks. At a 50 ms interval, 2000 / 50
                                 // means 40 ticks of pause.
-                                if (enemy2.vx > 2000 / frameInterval) {
-                                    enemy2.vx = 0;
+                                if (enemy2.stateTicks > 2000 / frameInterval) {
+                                    enemy2.stateTicks = 0;
                                     enemy2.state = 1;
                                 }
                             }
                             break;
                             case 1: {
-                                enemy2.vx++;
+                                enemy2.stateTicks++;
                                 if (GfxUtil.randomInRange(0, 20) == 0) {
                                     int facing = GfxUtil.randomInRange(0, 4);
-                                    enemy2.vy = facing;
-                                    enemy2.setSpriteIndex(facing);
+                                    enemy2.wanderDirection = facing;
+                                    enemy2.setDirection(facing);
                                 } else if (canPlace(enemy2)) {
                                     enemy2.doMovement(enemy2.direction);
                                 } else {
-                                    // vy holds the last random facing, so a blocked monster turns
+                                    // wanderDirection holds the last random facing, so a blocked monster turns
                                     // to the opposite of it.
-                                    enemy2.setSpriteIndex(enemy2.oppositeDirection(enemy2.vy));
+                                    enemy2.setDirection(enemy2.oppositeDirection(enemy2.wanderDirection));
                                 }
                                 // The wander time is (10 + r) seconds in ticks. At 50 ms with r =
                                 // 5, the limit is 15 * 1000 / 50 = 300 ticks.
-                                if (enemy2.vx > (10 + GfxUtil.randomInRange(0, 10)) * 1000 / frameInterval) {
-                                    enemy2.setSpriteIndex(1);
-                                    enemy2.vx = 0;
+                                if (enemy2.stateTicks > (10 + GfxUtil.randomInRange(0, 10)) * 1000 / frameInterval) {
+                                    enemy2.setDirection(1);
+                                    enemy2.stateTicks = 0;
                                     enemy2.state = 0;
-                                    enemy2.att.setAction(1);
+                                    enemy2.emoteSprite.setAction(1);
                                 }
                             }
                             break;
                             case 2:
-                            	enemy2.vx++;
-                                enemy2.att.nextFrame();
+                            	enemy2.stateTicks++;
+                                enemy2.emoteSprite.nextFrame();
                                 // At 50 ms, 300 / 50 gives 6 ticks before the chase starts.
-                                if (enemy2.vx > 300 / frameInterval) {
-                                    enemy2.vx = 0;
+                                if (enemy2.stateTicks > 300 / frameInterval) {
+                                    enemy2.stateTicks = 0;
                                     enemy2.state = 3;
                                 }
                             	break;
                             case 3: {
-                                enemy2.setSpriteIndex(enemy2.directionTo(player.baseX, player.baseY));
+                                enemy2.setDirection(enemy2.directionTo(player.baseX, player.baseY));
                                 if (canPlace(enemy2)) {
                                     enemy2.doMovement(enemy2.direction);
                                 }
                                 // The chase stops once the player is outside the home-area check,
                                 // or once encountersOff is set.
                                 if (!enemy2.homeAreaIntersects(player) || encountersOff) {
-                                    enemy2.vx = 0;
+                                    enemy2.stateTicks = 0;
                                     enemy2.state = 1;
                                 }
                                 break;
                             }
                             case 4: {
-                                enemy2.coming.nextFrame();
-                                short frameTotal = enemy2.coming.actionSet.actions[enemy2.coming.actionIndex].size;
-                                if (enemy2.coming.frameIndex == frameTotal - 1) {
+                                enemy2.appearSprite.nextFrame();
+                                short frameTotal = enemy2.appearSprite.actionSet.actions[enemy2.appearSprite.actionIndex].size;
+                                if (enemy2.appearSprite.frameIndex == frameTotal - 1) {
                                     enemy2.state = 1;
                                 }
                             }
@@ -3798,14 +3798,14 @@ public class GameCore extends FullCanvas implements Runnable {
                 // 处理等待重新出现的对象
                 for (i = 0; i < removedObjects.size(); i++) {
                     Enemy entry = (Enemy) removedObjects.elementAt(i);
-                    entry.AIState++;
-                    if (entry.AIState >= entry.AIInterval) {
+                    entry.respawnTicks++;
+                    if (entry.respawnTicks >= entry.respawnDelay) {
                         activeObjects.addElement(entry);
                         removedObjects.removeElementAt(i);
-                        entry.AIState = 0;
+                        entry.respawnTicks = 0;
                         entry.baseX = entry.centerX;
                         entry.baseY = entry.centerY;
-                        entry.vx = 0;
+                        entry.stateTicks = 0;
                         entry.state = 4;
                         i--;
                     }
@@ -4000,21 +4000,21 @@ public class GameCore extends FullCanvas implements Runnable {
             }
         } else {
             allow = this.player.direction;
-            this.player.setSpriteIndex(direction);
+            this.player.setDirection(direction);
         }
 
         if (allow != -1) {
             // The facing turns to the actual move direction, which differs from the requested one
             // after a side slide.
-            this.player.setSpriteIndex(allow); // 先改变方向
+            this.player.setDirection(allow); // 先改变方向
             player.doMovement(allow); // 向某方向移动
 
             this.shiftTrail();
 
             // The trigger lookup uses the tile under the sprite's centre. For example, posX 40,
             // width 16 and tileWidth 16 give column (40 + 8) / 16 = 3.
-            int x = this.player.baseX + this.player.actionSet.pivotX / 2;
-            int y = this.player.baseY + this.player.actionSet.pivotY / 2;
+            int x = this.player.baseX + this.player.actionSet.frameWidth / 2;
+            int y = this.player.baseY + this.player.actionSet.frameHeight / 2;
             x = x / this.tileMap.tileWidth;
             y = y / this.tileMap.tileHeight;
 
@@ -4053,7 +4053,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     && activeSprite.spriteKind != 3 && activeSprite.spriteKind != 5
                     && esprite.spriteKind != 3 && esprite.spriteKind != 5
                     && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
-                    && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.pivotX, esprite.actionSet.pivotY)) {
+                    && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.frameWidth, esprite.actionSet.frameHeight)) {
                 // 不能重叠
                 return false;
             }
@@ -4075,8 +4075,8 @@ public class GameCore extends FullCanvas implements Runnable {
             default: break;
         }
 
-        int spriteW = esprite.actionSet.pivotX;
-        int spriteH = esprite.actionSet.pivotY;
+        int spriteW = esprite.actionSet.frameWidth;
+        int spriteH = esprite.actionSet.frameHeight;
 
         // The whole sprite must stay inside the map after the step. The top test subtracts
         // spriteH, so posY has to exceed the sprite height. Edges equal to 0 or to the map size
@@ -4091,8 +4091,8 @@ public class GameCore extends FullCanvas implements Runnable {
             // 16 cover columns 2 to 3.
             int startCellX = oldX / this.tileMap.tileWidth;
             int startCellY = oldY / this.tileMap.tileHeight;
-            int endCellX = (oldX + esprite.actionSet.pivotX) / this.tileMap.tileWidth;
-            int endCellY = (oldY + esprite.actionSet.pivotY) / this.tileMap.tileHeight;
+            int endCellX = (oldX + esprite.actionSet.frameWidth) / this.tileMap.tileWidth;
+            int endCellY = (oldY + esprite.actionSet.frameHeight) / this.tileMap.tileHeight;
 
             // 先检查格子碰撞层
             for (int x = startCellX; x <= endCellX; x++) {
@@ -4111,7 +4111,7 @@ public class GameCore extends FullCanvas implements Runnable {
                         && activeSprite.spriteKind != 3 && activeSprite.spriteKind != 5
                         && esprite.spriteKind != 3 && esprite.spriteKind != 5
                         && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
-                        && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.pivotX, esprite.actionSet.pivotY)) {
+                        && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.frameWidth, esprite.actionSet.frameHeight)) {
 
                     // Touching a kind-2 sprite while not muted and in playMode 2 consumes it, but
                     // the step is still refused.
@@ -4285,7 +4285,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
         // 对话框
         this.bottomPanel = new TextWidget();
-        this.bottomPanel.setSelectMode(1, 0x472c23, 0xd69351, 3);  //颜色
+        this.bottomPanel.setRevealMode(1, 0x472c23, 0xd69351, 3);  //颜色
 
         this.messagePanel = new TextWidget();
 
@@ -4380,13 +4380,13 @@ public class GameCore extends FullCanvas implements Runnable {
         this.skillMenu = new ListMenu();
         this.skillMenu.drawScrollbar = false;
         this.skillMenu.drawMarker = false;
-        this.skillMenu.layoutMode = true;
+        this.skillMenu.alignLeft = true;
         // 英雄的信息
         this.skillDescPanel = new TextWidget();
         this.equipStep = 0;
 
         this.equipSlotMenu = new ListMenu();
-        this.equipSlotMenu.layoutMode = true;
+        this.equipSlotMenu.alignLeft = true;
         this.equipSlotMenu.drawMarker = false;
 
         this.equipActionMenu = new ListMenu();
@@ -4403,7 +4403,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
      	this.itemList = new ListMenu();
         this.itemList.drawScrollbar = false;
-        this.itemList.layoutMode = true;
+        this.itemList.alignLeft = true;
         this.itemList.drawMarker = false;
         this.tabIndex = 0;
 
@@ -4471,7 +4471,7 @@ public class GameCore extends FullCanvas implements Runnable {
     	if (shopList != null) shopList = null;
 
         shopList = new ListMenu();
-        shopList.layoutMode = true;
+        shopList.alignLeft = true;
         this.category = type;
         this.itemIds = indices;
         // indices must be non-empty and valid for the chosen table, because the first entry's
@@ -4660,9 +4660,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 // This is a reference comparison. The text is re-wrapped only when a different
                 // description String object is selected, so repeated frames on the same entry skip
                 // the wrap.
-                if (itemDescPanel.text != equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description) {
+                if (itemDescPanel.text != equipTemplates[((ItemEntry) inventory.equipment.elementAt(itemList.cursor)).itemId].description) {
                     itemDescPanel.setStaticMode(0, 6438915, 201759);
-                    itemDescPanel.wrapText(equipTemplates[((ItemEntry) inventory.items.elementAt(itemList.cursor)).itemId].description, 135);
+                    itemDescPanel.wrapText(equipTemplates[((ItemEntry) inventory.equipment.elementAt(itemList.cursor)).itemId].description, 135);
                     // Text 47 px or taller does not fit the 50 px box and switches to scrolling
                     // with a 47 px window.
                     if (itemDescPanel.getTotalHeight() >= 47) {
@@ -4683,9 +4683,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 itemDescPanel.drawLines(graphics, panelX + 20, panelY + 137);
             }
         } else if (tabIndex == 2 && itemList.totalItems != 0) {
-            if (itemDescPanel.text != items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description) {
+            if (itemDescPanel.text != items[((ItemEntry) inventory.questItems.elementAt(itemList.cursor)).itemId].description) {
                 itemDescPanel.setStaticMode(0, 6438915, 201759);
-                itemDescPanel.wrapText(items[((ItemEntry) inventory.storeItems.elementAt(itemList.cursor)).itemId].description, 135);
+                itemDescPanel.wrapText(items[((ItemEntry) inventory.questItems.elementAt(itemList.cursor)).itemId].description, 135);
                 if (itemDescPanel.getTotalHeight() >= 47) {
                     itemDescPanel.setScrollUpMode(0, 6438915, 201759, 47);
                 }
@@ -4763,14 +4763,14 @@ public class GameCore extends FullCanvas implements Runnable {
                     heroes[heroIndex].mp += mpDeltas[0] - mpDeltas[0] / healSteps * (healSteps - 1);
                 } else if (healFrame == -healSteps) {
                     if (tabIndex == 0) {
-                        String[] names = new String[inventory.items.size()];
+                        String[] names = new String[inventory.equipment.size()];
                         // Both arrays get the inventory's current size so names and counts stay
                         // the same length.
                         countTexts = null;
-                        countTexts = new String[inventory.items.size()];
+                        countTexts = new String[inventory.equipment.size()];
                         for (int index = 0; index < names.length; index++) {
-                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].name;
-                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(index)).count).append("").toString();
+                            names[index] = equipTemplates[((ItemEntry) inventory.equipment.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.equipment.elementAt(index)).count).append("").toString();
                         }
                         itemList.setItems(names, 3, 135, false);
                     } else if (tabIndex == 1) {
@@ -4783,12 +4783,12 @@ public class GameCore extends FullCanvas implements Runnable {
                         }
                         itemList.setItems(names, 3, 135, false);
                     } else if (tabIndex == 2) {
-                        String[] names = new String[inventory.storeItems.size()];
+                        String[] names = new String[inventory.questItems.size()];
                         countTexts = null;
-                        countTexts = new String[inventory.storeItems.size()];
+                        countTexts = new String[inventory.questItems.size()];
                         for (int index = 0; index < names.length; index++) {
-                            names[index] = items[((ItemEntry) inventory.storeItems.elementAt(index)).itemId].name;
-                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(index)).count).append("").toString();
+                            names[index] = items[((ItemEntry) inventory.questItems.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.questItems.elementAt(index)).count).append("").toString();
                         }
                         itemList.setItems(names, 3, 135, false);
                     }
@@ -4840,12 +4840,12 @@ public class GameCore extends FullCanvas implements Runnable {
                     }
                 } else if (healFrame == -healSteps) {
                     if (tabIndex == 0) {
-                        String[] names = new String[inventory.items.size()];
+                        String[] names = new String[inventory.equipment.size()];
                         countTexts = null;
-                        countTexts = new String[inventory.items.size()];
+                        countTexts = new String[inventory.equipment.size()];
                         for (int index = 0; index < names.length; index++) {
-                            names[index] = equipTemplates[((ItemEntry) inventory.items.elementAt(index)).itemId].name;
-                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.items.elementAt(index)).count).append("").toString();
+                            names[index] = equipTemplates[((ItemEntry) inventory.equipment.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.equipment.elementAt(index)).count).append("").toString();
                         }
                         itemList.setItems(names, 3, 135, false);
                     } else if (tabIndex == 1) {
@@ -4858,12 +4858,12 @@ public class GameCore extends FullCanvas implements Runnable {
                         }
                         itemList.setItems(names, 3, 135, false);
                     } else if (tabIndex == 2) {
-                        String[] names = new String[inventory.storeItems.size()];
+                        String[] names = new String[inventory.questItems.size()];
                         countTexts = null;
-                        countTexts = new String[inventory.storeItems.size()];
+                        countTexts = new String[inventory.questItems.size()];
                         for (int index = 0; index < names.length; index++) {
-                            names[index] = items[((ItemEntry) inventory.storeItems.elementAt(index)).itemId].name;
-                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.storeItems.elementAt(index)).count).append("").toString();
+                            names[index] = items[((ItemEntry) inventory.questItems.elementAt(index)).itemId].name;
+                            countTexts[index] = new StringBuffer().append(((ItemEntry) inventory.questItems.elementAt(index)).count).append("").toString();
                         }
                         itemList.setItems(names, 3, 135, false);
                     }
@@ -4902,13 +4902,13 @@ public class GameCore extends FullCanvas implements Runnable {
             case 3:
             {
                 tabIndex = 0;
-                String[] names = new String[inventory.items.size()];
+                String[] names = new String[inventory.equipment.size()];
                 countTexts = null;
-                countTexts = new String[inventory.items.size()];
+                countTexts = new String[inventory.equipment.size()];
                 for (int i = 0; i < names.length; i++)
                 {
-                    names[i] = equipTemplates[((ItemEntry)inventory.items.elementAt(i)).itemId].name;
-                    countTexts[i]  = ((ItemEntry)inventory.items.elementAt(i)).count + "";
+                    names[i] = equipTemplates[((ItemEntry)inventory.equipment.elementAt(i)).itemId].name;
+                    countTexts[i]  = ((ItemEntry)inventory.equipment.elementAt(i)).count + "";
                 }
                 itemList.setItems(names, 2, 140, false);
                 break;
@@ -4949,9 +4949,9 @@ public class GameCore extends FullCanvas implements Runnable {
     }
     boolean isOnScreen(Enemy cha)
     {
-        cha.updateAnchors();
-        if (((cha.drawX + cha.anchorX) > cameraX) &&
-            ((cha.drawY + cha.anchorY) > cameraY) && (cha.drawX < (240 + cameraX)) &&
+        cha.updateBox();
+        if (((cha.drawX + cha.boxWidth) > cameraX) &&
+            ((cha.drawY + cha.boxHeight) > cameraY) && (cha.drawX < (240 + cameraX)) &&
             (cha.drawY < (320 + cameraY)))
         {
             return true;
@@ -5747,7 +5747,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 27: { //  赚到钱
-                inventory.selectedIndex += getIntArg(s, 1);
+                inventory.money += getIntArg(s, 1);
                 this.showMessage("得到金钱：" + getIntArg(s, 1), 0, true);
                 break;
             }
@@ -5793,9 +5793,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 final int scriptInt2 = getIntArg(s, 1);
                 int[] array2;
                 if (scriptInt2 == 0) {
-                    array2 = new int[inventory.items.size()];
+                    array2 = new int[inventory.equipment.size()];
                     for (int n11 = 0; n11 < array2.length; ++n11) {
-                        array2[n11] = ((ItemEntry) inventory.items.elementAt(n11)).itemId;
+                        array2[n11] = ((ItemEntry) inventory.equipment.elementAt(n11)).itemId;
                     }
                 } else {
                     array2 = new int[inventory.bagItems.size()];
@@ -5898,11 +5898,11 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 51: { // 播放动画
                 final Enemy actor4 = this.findEntity(getArg(s, 1));
-                actor4.initActor(getIntArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
+                actor4.playAction(getIntArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
                 final int n14 = actor4.actionSet.actions[actor4.actionIndex].size * getIntArg(s, 3);
                 if (this.longestAnimFrames < n14) {
                     this.longestAnimActor = actor4.name;
-                    this.longestAnimFrames = actor4.totalFrame;
+                    this.longestAnimFrames = actor4.walkLength;
                 }
                 this.setScriptState(1);
                 break;
@@ -6015,7 +6015,7 @@ public class GameCore extends FullCanvas implements Runnable {
         if (direction < 4) {
             actor.direction = (byte) direction;
         } else {
-            actor.setSpriteIndex(direction);
+            actor.setDirection(direction);
             actor.direction = -1;
         }
         actor.name = name;
@@ -6083,14 +6083,14 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     void startAnimation(final Enemy actor, final int n, final int n2, final boolean flipped) {
-        actor.animTick = (byte) n;
-        actor.scroll = 0;
-        actor.totalFrame = n2 / actor.speed;
-        actor.dead = true;
-        actor.flipped = flipped;
-        if (this.longestAnimFrames < actor.totalFrame) {
+        actor.walkDirection = (byte) n;
+        actor.walkStep = 0;
+        actor.walkLength = n2 / actor.speed;
+        actor.walking = true;
+        actor.reversed = flipped;
+        if (this.longestAnimFrames < actor.walkLength) {
             this.longestAnimActor = actor.name;
-            this.longestAnimFrames = actor.totalFrame;
+            this.longestAnimFrames = actor.walkLength;
         }
         this.setScriptState(1);
     }
@@ -6109,24 +6109,24 @@ public class GameCore extends FullCanvas implements Runnable {
 
     public void setEntityFrame(final Enemy actor, final boolean isEnemy, final int n, final int n2) {
         if (isEnemy) {
-            actor.hit = true;
-            actor.dead = true;
+            actor.patrol = true;
+            actor.walking = true;
         } else {
-            actor.hit = false;
-            actor.dead = false;
+            actor.patrol = false;
+            actor.walking = false;
         }
-        actor.animTick = n;
-        actor.totalFrame = n2 / actor.speed;
-        actor.scroll = 0;
+        actor.walkDirection = n;
+        actor.walkLength = n2 / actor.speed;
+        actor.walkStep = 0;
     }
 
     void showDialog(final String xstring, final String talkIcon, final String actionName, final int default1, final boolean autoAdvance, final int n) {
         this.pageOffset = 0;
         this.bottomPanel.wrapText(talkIcon, 206);
         this.bottomPanel.displayMode = 1;
-        this.bottomPanel.selectCycles = 0;
-        this.bottomPanel.selectIndex = 0;
-        this.bottomPanel.selectCounter = 0;
+        this.bottomPanel.revealLine = 0;
+        this.bottomPanel.revealIndex = 0;
+        this.bottomPanel.revealTicks = 0;
         this.portraitOnRight = autoAdvance;
         if (actionName == null) {
             this.portraitName = null;
@@ -6198,7 +6198,7 @@ public class GameCore extends FullCanvas implements Runnable {
         if (name != null) {
             this.imgOverlay = GfxUtil.loadImageByType(name, 1, null);
         }
-        this.messagePanel.setSelectMode(1, 16776960, 201759, 3);
+        this.messagePanel.setRevealMode(1, 16776960, 201759, 3);
         this.messagePanel.lines = this.messagePanel.wrapText(text, 220);
         final int measureText = this.messagePanel.measureText(text);
         final int totalHeight = this.messagePanel.getTotalHeight();
@@ -6215,7 +6215,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
                 } else {
                     this.pageTextY = (320 - totalHeight) / 2 - 10;
-                    this.messagePanel.setSelectMode(1, 16776960, 201759, 3);
+                    this.messagePanel.setRevealMode(1, 16776960, 201759, 3);
                 }
             }
         } else if (measureText < 220) {
@@ -6350,7 +6350,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		if (missions[i].type == 2) {
 			ItemEntry idcount3 = new ItemEntry();
 			idcount3.itemId = i;
-			idcount3.slots = new int[missions[i].requirements.length / 2];
+			idcount3.killCounts = new int[missions[i].requirements.length / 2];
 			taskProgress.addElement(idcount3);
 		}
 		showMessage("得到新任务-" + missions[i].name, 0, true);
@@ -6364,7 +6364,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		showMessage("任务" + missions[i].name + "完成", 0, true);
 		// 奖励
 		if (missions[i].rewardMoney != 0) {
-			inventory.selectedIndex += missions[i].rewardMoney;
+			inventory.money += missions[i].rewardMoney;
 			showMessage("得到金钱：" + missions[i].rewardMoney, 0, true);
 		}
 		if (missions[i].rewardExp != 0) {
@@ -6441,7 +6441,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			}
 			// 从进度判断任务是否完成
 			for (int k = 0; k < missions[i].requirements.length / 2; k++) {
-				if (idcount.slots[k] < missions[i].requirements[k * 2 + 1]) {
+				if (idcount.killCounts[k] < missions[i].requirements[k * 2 + 1]) {
 					setVariable(varNames[counter2], 0);
 					return false;
 				}
@@ -6485,7 +6485,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		if (j < 1) {
 			return;
 		}
-		inventory.addItem(i, j);
+		inventory.addEquipment(i, j);
 		// A quality above 0 indexes ItemInfo.qualityTags, which is put before the name. The
 		// count suffix is shown only when j is not 1.
 		if (equipTemplates[i].quality > 0) {
@@ -6879,12 +6879,12 @@ public class GameCore extends FullCanvas implements Runnable {
                 out.writeInt(((ItemEntry) activeTasks.elementAt(i)).itemId);
                 out.writeInt(((ItemEntry) activeTasks.elementAt(i)).count);
             }
-            out.writeInt(inventory.selectedIndex);
-            len = inventory.items.size();
+            out.writeInt(inventory.money);
+            len = inventory.equipment.size();
             out.writeInt(len);
             for (int i = 0; i < len; i++) {
-                out.writeInt(((ItemEntry) inventory.items.elementAt(i)).itemId);
-                out.writeInt(((ItemEntry) inventory.items.elementAt(i)).count);
+                out.writeInt(((ItemEntry) inventory.equipment.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) inventory.equipment.elementAt(i)).count);
             }
             len = inventory.bagItems.size();
             out.writeInt(len);
@@ -6892,20 +6892,20 @@ public class GameCore extends FullCanvas implements Runnable {
                 out.writeInt(((ItemEntry) inventory.bagItems.elementAt(i)).itemId);
                 out.writeInt(((ItemEntry) inventory.bagItems.elementAt(i)).count);
             }
-            len = inventory.storeItems.size();
+            len = inventory.questItems.size();
             out.writeInt(len);
             for (int i = 0; i < len; i++) {
-                out.writeInt(((ItemEntry) inventory.storeItems.elementAt(i)).itemId);
-                out.writeInt(((ItemEntry) inventory.storeItems.elementAt(i)).count);
+                out.writeInt(((ItemEntry) inventory.questItems.elementAt(i)).itemId);
+                out.writeInt(((ItemEntry) inventory.questItems.elementAt(i)).count);
             }
             // Each progress entry is stored as its id, then its slot count, then that many slot
             // values.
             out.writeInt(taskProgress.size());
             for (int i = 0; i < taskProgress.size(); i++) {
                 out.writeInt(((ItemEntry) taskProgress.elementAt(i)).itemId);
-                out.writeInt(((ItemEntry) taskProgress.elementAt(i)).slots.length);
-                for (int ii = 0; ii < ((ItemEntry) taskProgress.elementAt(i)).slots.length; ii++) {
-                    out.writeInt(((ItemEntry) taskProgress.elementAt(i)).slots[ii]);
+                out.writeInt(((ItemEntry) taskProgress.elementAt(i)).killCounts.length);
+                for (int ii = 0; ii < ((ItemEntry) taskProgress.elementAt(i)).killCounts.length; ii++) {
+                    out.writeInt(((ItemEntry) taskProgress.elementAt(i)).killCounts[ii]);
                 }
             }
             // Each slot uses its own record store: the base name with the slot number appended, so
@@ -7012,14 +7012,14 @@ public class GameCore extends FullCanvas implements Runnable {
                     info.count = in.readInt();
                     activeTasks.addElement(info);
                 }
-                inventory.selectedIndex = in.readInt();
+                inventory.money = in.readInt();
                 len = in.readInt();
-                inventory.items.removeAllElements();
+                inventory.equipment.removeAllElements();
                 for (int i = 0; i < len; i++) {
                     ItemEntry info = new ItemEntry();
                     info.itemId = in.readInt();
                     info.count = in.readInt();
-                    inventory.items.addElement(info);
+                    inventory.equipment.addElement(info);
                 }
                 len = in.readInt();
                 inventory.bagItems.removeAllElements();
@@ -7030,12 +7030,12 @@ public class GameCore extends FullCanvas implements Runnable {
                     inventory.bagItems.addElement(info);
                 }
                 len = in.readInt();
-                inventory.storeItems.removeAllElements();
+                inventory.questItems.removeAllElements();
                 for (int i = 0; i < len; i++) {
                     ItemEntry info = new ItemEntry();
                     info.itemId = in.readInt();
                     info.count = in.readInt();
-                    inventory.storeItems.addElement(info);
+                    inventory.questItems.addElement(info);
                 }
                 len = in.readInt();
                 taskProgress.removeAllElements();
@@ -7043,9 +7043,9 @@ public class GameCore extends FullCanvas implements Runnable {
                     ItemEntry info = new ItemEntry();
                     info.itemId = in.readInt();
                     int slen = in.readInt();
-                    info.slots = new int[slen];
-                    for (int ii = 0; ii < info.slots.length; ii++) {
-                        info.slots[ii] = in.readInt();
+                    info.killCounts = new int[slen];
+                    for (int ii = 0; ii < info.killCounts.length; ii++) {
+                        info.killCounts[ii] = in.readInt();
                     }
                     taskProgress.addElement(info);
                 }

@@ -4,24 +4,24 @@ import java.util.Vector;
 
 public class Inventory
 {
-	public int		selectedIndex = 0;
+	public int		money = 0;
 
-	public Vector	items         = new Vector();
+	public Vector	equipment         = new Vector();
 	public Vector	bagItems      = new Vector();
-	public Vector	storeItems    = new Vector();
+	public Vector	questItems    = new Vector();
 
 	/**
 	 * Adds to every matching stack; a new entry is made only when no stack has this id.
 	 */
-	public void addItem( int itemId, int count )
+	public void addEquipment( int itemId, int count )
 	{
 		boolean flag = false;
-		for( int i = 0; i < items.size(); i++ )
+		for( int i = 0; i < equipment.size(); i++ )
 		{
-			if( ((ItemEntry) items.elementAt( i )).itemId == itemId )
+			if( ((ItemEntry) equipment.elementAt( i )).itemId == itemId )
 			{
 				flag = true;
-				((ItemEntry) items.elementAt( i )).count += count;
+				((ItemEntry) equipment.elementAt( i )).count += count;
 			}
 		}
 
@@ -30,7 +30,7 @@ public class Inventory
 			ItemEntry itemEntry = new ItemEntry();
 			itemEntry.itemId = itemId;
 			itemEntry.count = count;
-			items.addElement( itemEntry );
+			equipment.addElement( itemEntry );
 		}
 	}
 
@@ -38,30 +38,30 @@ public class Inventory
 	 * Removing while counting up skips the element that shifts into slot i; a stack that drops
 	 * below 1 is deleted.
 	 */
-	public void removeItem( int itemId, int count )
+	public void removeEquipment( int itemId, int count )
 	{
-		for( int i = 0; i < items.size(); i++ )
+		for( int i = 0; i < equipment.size(); i++ )
 		{
-			if( ((ItemEntry) items.elementAt( i )).itemId == itemId )
+			if( ((ItemEntry) equipment.elementAt( i )).itemId == itemId )
 			{
-				((ItemEntry) items.elementAt( i )).count -= count;
-				if( ((ItemEntry) items.elementAt( i )).count < 1 )
+				((ItemEntry) equipment.elementAt( i )).count -= count;
+				if( ((ItemEntry) equipment.elementAt( i )).count < 1 )
 				{
-					items.removeElementAt( i );
+					equipment.removeElementAt( i );
 				}
 			}
 		}
 	}
 
-	public Vector itemsOfType( int itemType )
+	public Vector equipmentInSlot( int itemType )
 	{
 		Vector vector = new Vector();
-		for( int i = 0; i < items.size(); i++ )
+		for( int i = 0; i < equipment.size(); i++ )
 		{
 			// itemId must be a valid index into GameCore.equipTemplates or this throws.
-			if( GameCore.equipTemplates[((ItemEntry) items.elementAt( i )).itemId].slot == itemType )
+			if( GameCore.equipTemplates[((ItemEntry) equipment.elementAt( i )).itemId].slot == itemType )
 			{
-				vector.addElement( items.elementAt( i ) );
+				vector.addElement( equipment.elementAt( i ) );
 			}
 		}
 		return vector;
@@ -70,21 +70,21 @@ public class Inventory
 	/**
 	 * Returns the count of the last matching stack, or 0 when none.
 	 */
-	public int getCount( int itemId )
+	public int getEquipmentCount( int itemId )
 	{
 		int n = 0;
-		for( int i = 0; i < items.size(); i++ )
+		for( int i = 0; i < equipment.size(); i++ )
 		{
-			if( ((ItemEntry) items.elementAt( i )).itemId == itemId )
+			if( ((ItemEntry) equipment.elementAt( i )).itemId == itemId )
 			{
-				n = ((ItemEntry) items.elementAt( i )).count;
+				n = ((ItemEntry) equipment.elementAt( i )).count;
 			}
 		}
 		return n;
 	}
 
 	/**
-	 * Category 2 items go to storeItems, all others to bagItems; the list is chosen by itemKinds,
+	 * Category 2 items go to questItems, all others to bagItems; the list is chosen by itemKinds,
 	 * so itemId must index it.
 	 */
 	public void addToCategory( int itemId, int count )
@@ -93,12 +93,12 @@ public class Inventory
 
 		if( GameCore.items[itemId].type == 2 )
 		{
-			for( int i = 0; i < storeItems.size(); i++ )
+			for( int i = 0; i < questItems.size(); i++ )
 			{
-				if( ((ItemEntry) storeItems.elementAt( i )).itemId == itemId )
+				if( ((ItemEntry) questItems.elementAt( i )).itemId == itemId )
 				{
 					flag = true;
-					((ItemEntry) storeItems.elementAt( i )).count += count;
+					((ItemEntry) questItems.elementAt( i )).count += count;
 				}
 			}
 
@@ -107,7 +107,7 @@ public class Inventory
 				ItemEntry itemEntry = new ItemEntry();
 				itemEntry.itemId = itemId;
 				itemEntry.count = count;
-				storeItems.addElement( itemEntry );
+				questItems.addElement( itemEntry );
 			}
 		}
 		else
@@ -132,20 +132,20 @@ public class Inventory
 	}
 
 	/**
-	 * Same skip-after-remove behavior as removeItem, applied to the chosen category list.
+	 * Same skip-after-remove behavior as removeEquipment, applied to the chosen category list.
 	 */
 	public void removeFromCategory( int itemId, int count )
 	{
 		if( GameCore.items[itemId].type == 2 )
 		{
-			for( int i = 0; i < storeItems.size(); i++ )
+			for( int i = 0; i < questItems.size(); i++ )
 			{
-				if( ((ItemEntry) storeItems.elementAt( i )).itemId == itemId )
+				if( ((ItemEntry) questItems.elementAt( i )).itemId == itemId )
 				{
-					((ItemEntry) storeItems.elementAt( i )).count -= count;
-					if( ((ItemEntry) storeItems.elementAt( i )).count < 1 )
+					((ItemEntry) questItems.elementAt( i )).count -= count;
+					if( ((ItemEntry) questItems.elementAt( i )).count < 1 )
 					{
-						storeItems.removeElementAt( i );
+						questItems.removeElementAt( i );
 					}
 				}
 			}
@@ -177,11 +177,11 @@ public class Inventory
 		int n = 0;
 		if( GameCore.items[itemid].type == 2 )
 		{
-			for( int i = 0; i < storeItems.size(); i++ )
+			for( int i = 0; i < questItems.size(); i++ )
 			{
-				if( ((ItemEntry) storeItems.elementAt( i )).itemId == itemid )
+				if( ((ItemEntry) questItems.elementAt( i )).itemId == itemid )
 				{
-					n = ((ItemEntry) storeItems.elementAt( i )).count;
+					n = ((ItemEntry) questItems.elementAt( i )).count;
 				}
 			}
 

@@ -7,5 +7,5 @@ public class ItemEntry
 {
 	public int itemId  = 0;
 	public int count   = 0;
-	public int []slots;
+	public int []killCounts;
 }

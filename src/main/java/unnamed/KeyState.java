@@ -149,7 +149,7 @@ public class KeyState
 		return false;
 	}
 
-	public static boolean isPrimaryPressed()
+	public static boolean isCancelPressed()
 	{
 		// preferRightKey swaps which soft key (10 or 9) counts as primary, so only one of the two
 		// branches can ever apply.
@@ -166,7 +166,7 @@ public class KeyState
 
 	public static boolean isLeftSoftPressed()
 	{
-		// Mirror of isPrimaryPressed driven by preferLeftKey; with the defaults (left true, right
+		// Mirror of isCancelPressed driven by preferLeftKey; with the defaults (left true, right
 		// false) both codes resolve to 9 and 10 in opposite roles.
 		if( !preferLeftKey && isKey10Pressed() )
 		{
@@ -179,7 +179,7 @@ public class KeyState
 		return false;
 	}
 	
-	public static boolean isBackPressed()
+	public static boolean isConfirmPressed()
 	{
 		// Short-circuit order matters: once code 4 matches and is consumed, the later checks are
 		// skipped and see no key.

@@ -28,9 +28,9 @@ public class ListMenu
 	int			textMode      = 0;										// 显示模式
 
 	boolean		drawMarker    = true;									// 标志
-	boolean 	useSprites    = false;									// 精灵文字
-	BitmapFont	textSprites;
-	boolean		layoutMode    = false;									// 布局
+	boolean 	useBitmapFont    = false;									// 精灵文字
+	BitmapFont	bitmapFont;
+	boolean		alignLeft    = false;									// 布局
 
 	/**
 	 * Rebuilds every row; text that fits inside the margins is drawn static, longer text goes to
@@ -42,14 +42,14 @@ public class ListMenu
 
 		this.items = new TextWidget[texts.length];
 
-		this.useSprites = spriteText;
+		this.useBitmapFont = spriteText;
 
-		textSprites = ((BitmapFont) null);
+		bitmapFont = ((BitmapFont) null);
 
-		if( this.useSprites )
+		if( this.useBitmapFont )
 		{
-			textSprites = new BitmapFont();
-			textSprites.loadFont( "/zz.bin" );
+			bitmapFont = new BitmapFont();
+			bitmapFont.loadFont( "/zz.bin" );
 		}
 
 		int i = 0;
@@ -78,7 +78,7 @@ public class ListMenu
 		// With a scrollbar the frame widens by an 8px gap plus scrollbarWidth, e.g. 100 + 8 + 5 =
 		// 113.
 		this.totalWidth = ( this.drawScrollbar ? menuWidth + 8 + this.scrollbarWidth : menuWidth );
-		if( this.useSprites )
+		if( this.useBitmapFont )
 		{
 			this.itemHeight = BitmapFont.glyphHeight;
 		}
@@ -179,17 +179,17 @@ public class ListMenu
 			}
 
 			// 绘制文字
-			if( useSprites )
+			if( useBitmapFont )
 			{
 				if( start <= items.length - 1 )
 				{
-					// Centers text inside the margins; layoutMode instead left-aligns it, shifted
+					// Centers text inside the margins; alignLeft instead left-aligns it, shifted
 					// right past the marker.
-					int textX = x + ( width - 2 * margin - textSprites.getTextWidth( this.items[start].lines[0] ) ) / 2 + margin;
+					int textX = x + ( width - 2 * margin - bitmapFont.getTextWidth( this.items[start].lines[0] ) ) / 2 + margin;
 
 					int textY = rowPadding + y + i * ( itemHeight + rowPadding * 2 );
 
-					if( layoutMode )
+					if( alignLeft )
 					{
 						textX = x + margin;
 
@@ -204,9 +204,9 @@ public class ListMenu
 					int fg = textColor - 16777216;
 					int bg = borderColor - 16777216;
 
-					textSprites.setColors( fg, bg );
-					textSprites.cacheShadowText( this.items[start].lines[0] );
-					textSprites.drawShadowText( g, this.items[start].lines[0], textX, textY );
+					bitmapFont.setColors( fg, bg );
+					bitmapFont.cacheShadowText( this.items[start].lines[0] );
+					bitmapFont.drawShadowText( g, this.items[start].lines[0], textX, textY );
 				}
 
 			}
@@ -218,7 +218,7 @@ public class ListMenu
 
 					int textX = x + ( width - 2 * margin - this.items[start].measureText( this.items[start].lines[0] ) ) / 2 + margin;
 
-					if( layoutMode )
+					if( alignLeft )
 					{
 						textX = x + margin;
 
@@ -405,16 +405,16 @@ public class ListMenu
 			}
 
 			// 绘制文字
-			if( useSprites )
+			if( useBitmapFont )
 			{
 				// 菜单项
 				if( start <= items.length - 1 )
 				{
-					int textX = x + ( width - 2 * margin - textSprites.getTextWidth( this.items[start].lines[0] ) ) / 2 + margin;
+					int textX = x + ( width - 2 * margin - bitmapFont.getTextWidth( this.items[start].lines[0] ) ) / 2 + margin;
 
 					int textY = rowPadding + y + i * ( itemHeight + rowPadding * 2 );
 
-					if( layoutMode )
+					if( alignLeft )
 					{
 						// 左边
 						textX = x + margin;
@@ -430,14 +430,14 @@ public class ListMenu
 					int fg = textColor - 16777216;
 					int bg = borderColor - 16777216;
 
-					textSprites.setColors( fg, bg );
-					textSprites.cacheShadowText( this.items[start].lines[0] );
-					textSprites.drawShadowText( g, this.items[start].lines[0], textX, textY );
+					bitmapFont.setColors( fg, bg );
+					bitmapFont.cacheShadowText( this.items[start].lines[0] );
+					bitmapFont.drawShadowText( g, this.items[start].lines[0], textX, textY );
 					// 右对齐的数值
-					textSprites.cacheShadowText( values[start] );
+					bitmapFont.cacheShadowText( values[start] );
 					// Sprite width is length times a fixed charWidth, so the value's right edge
 					// sits rightMargin in from the frame's right side.
-					textSprites.drawShadowText( g, values[start], x + totalWidth - values[start].length() * BitmapFont.glyphWidth - rightMargin, textY );
+					bitmapFont.drawShadowText( g, values[start], x + totalWidth - values[start].length() * BitmapFont.glyphWidth - rightMargin, textY );
 				}
 
 			}
@@ -449,7 +449,7 @@ public class ListMenu
 					int textY = rowPadding + y + i * ( itemHeight + rowPadding * 2 );
 					int textX = x + ( width - 2 * margin - this.items[start].measureText( this.items[start].lines[0] ) ) / 2 + margin;
 
-					if( layoutMode )
+					if( alignLeft )
 					{
 						textX = x + margin;
 						if( drawMarker )

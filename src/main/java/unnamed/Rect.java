@@ -5,15 +5,15 @@ public class Rect {
   
   public int top;
   
-  public int right;
+  public int width;
   
-  public int bottom;
+  public int height;
   
   public Rect() {
     this.top = 0;
     this.left = 0;
-    this.bottom = 0;
-    this.right = 0;
+    this.height = 0;
+    this.width = 0;
   }
   
   /**
@@ -22,7 +22,7 @@ public class Rect {
   public Rect(Rect source) {
     this.top = source.top;
     this.left = source.left;
-    this.bottom = source.bottom;
-    this.right = source.right;
+    this.height = source.height;
+    this.width = source.width;
   }
 }

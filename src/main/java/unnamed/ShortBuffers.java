@@ -5,13 +5,13 @@ package unnamed;
  */
 public class ShortBuffers{
 	public short size;
-	public short[] data;
+	public short[] frameIds;
 	public short[] history;
 	public short[] buffer;
 	public boolean dirty;
 	public ShortBuffers(short size) {
 		this.size = size;
-		data = new short[size];
+		frameIds = new short[size];
 		history = new short[size];
 		buffer = new short[size];
 		dirty = false;

@@ -8,27 +8,27 @@ public class SlotBuffer {
    * Fixed-length slot data. All arrays below are parallel and have length size.
    */
   public short size;
-  public byte[] flags;
-  public short[] ids;
-  public byte[] kinds;
-  public short[] values;
-  public short[] counts;
+  public byte[] imageIds;
+  public short[] rectIds;
+  public byte[] transforms;
+  public short[] offsetX;
+  public short[] offsetY;
   public Rect firstList;
   public Rect secondList;
-  public boolean enabled;
-  public Rect thirdList;
+  public boolean hitFrame;
+  public Rect box;
 
   public SlotBuffer(short size) {
     this.size = size;
-    flags = new byte[size];
-    ids = new short[size];
-    kinds = new byte[size];
-    values = new short[size];
-    counts = new short[size];
+    imageIds = new byte[size];
+    rectIds = new short[size];
+    transforms = new byte[size];
+    offsetX = new short[size];
+    offsetY = new short[size];
     firstList = new Rect();
     secondList = new Rect();
-    thirdList = new Rect();
-    // Starts disabled. The caller enables it after filling the slots.
-    enabled = false;
+    box = new Rect();
+    // Starts false; ActionSet reads it with the frame.
+    hitFrame = false;
   }
 }

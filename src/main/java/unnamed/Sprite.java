@@ -17,8 +17,8 @@ public class Sprite
 	int frameHeight;
 	int drawX;
 	int drawY;
-	int anchorX;
-	int anchorY;
+	int boxWidth;
+	int boxHeight;
 	static int frameDelay = 2;
 	int delayCounter;
 	boolean paused;
@@ -51,8 +51,8 @@ public class Sprite
 		}
 		
 		// The frame size is taken from the action set's pivot values.
-		frameWidth = actionSet.pivotX;
-		frameHeight = actionSet.pivotY;
+		frameWidth = actionSet.frameWidth;
+		frameHeight = actionSet.frameHeight;
 	}
 
 	void setAction(int action)
@@ -81,7 +81,7 @@ public class Sprite
 		{
 			// The current frame of the current action is looked up first, then drawn; a bad index
 			// is caught and logged with the sprite, action and frame.
-			short action = actionSet.actions[actionIndex].data[frameIndex];
+			short action = actionSet.actions[actionIndex].frameIds[frameIndex];
 			actionSet.drawAction(g, action, x, y, rotatePanel);
 		}
 		catch (Exception e)
@@ -95,7 +95,7 @@ public class Sprite
 	
 	public Rect currentBox()
 	{
-		short currentFrame = actionSet.actions[actionIndex].data[frameIndex];
+		short currentFrame = actionSet.actions[actionIndex].frameIds[frameIndex];
 		return actionSet.getFrameBox(actionSet.frameDataList[currentFrame], flipped);
 	}
 	
@@ -105,7 +105,7 @@ public class Sprite
 		{
 			// The sprite is centred horizontally on drawX and stands on drawY, as the pivot is
 			// subtracted from both.
-			drawFrame(g, drawX-(actionSet.pivotX>>1), drawY-actionSet.pivotY, rotatePanel);
+			drawFrame(g, drawX-(actionSet.frameWidth>>1), drawY-actionSet.frameHeight, rotatePanel);
 		}
 		catch (Exception e)
 		{
@@ -151,20 +151,20 @@ public class Sprite
 		return actionsetTemp;
 	}
 
-	void updateAnchors()
+	void updateBox()
 	{
 		int action = 0;
 		// Anchor and draw position always come from frame data entry 0, whatever action is
 		// current.
-		anchorX = actionSet.frameDataList[action].thirdList.right;
-		anchorY = actionSet.frameDataList[action].thirdList.bottom;
-		drawX = baseX+actionSet.frameDataList[action].thirdList.left;
-		drawY = baseY+actionSet.frameDataList[action].thirdList.top;
+		boxWidth = actionSet.frameDataList[action].box.width;
+		boxHeight = actionSet.frameDataList[action].box.height;
+		drawX = baseX+actionSet.frameDataList[action].box.left;
+		drawY = baseY+actionSet.frameDataList[action].box.top;
 	}
 
 	boolean collidesWith(int x, int y, int w, int h)
 	{
-		return GfxUtil.rectsIntersect(baseX, baseY, actionSet.pivotX, actionSet.pivotY, x, y, w, h);
+		return GfxUtil.rectsIntersect(baseX, baseY, actionSet.frameWidth, actionSet.frameHeight, x, y, w, h);
 	}
 
 	void nextFrame()
@@ -214,8 +214,8 @@ public class Sprite
 		// A hit is reported only on the last tick of a frame, so each frame is counted once.
 		if(delayCounter == frameDelay)
 		{
-			int frameIndex1 = actionSet.actions[actionIndex].data[frameIndex];
-			return actionSet.frameDataList[frameIndex1].enabled;
+			int frameIndex1 = actionSet.actions[actionIndex].frameIds[frameIndex];
+			return actionSet.frameDataList[frameIndex1].hitFrame;
 		}
 		return false;
 	}
@@ -235,8 +235,8 @@ public class Sprite
 		int frameNum = actionSet.actions[actionIndex].size;
 		for(int i = 0; i < frameNum; i++)
 		{
-			int frameIndex1 = actionSet.actions[actionIndex].data[i];
-			if(actionSet.frameDataList[frameIndex1].enabled)
+			int frameIndex1 = actionSet.actions[actionIndex].frameIds[i];
+			if(actionSet.frameDataList[frameIndex1].hitFrame)
 				num++;
 		}
 		return num;
@@ -252,8 +252,8 @@ public class Sprite
 		int frameNum = actionSet.actions[actionIndex].size;
 		for(int i = 0; i < frameNum; i++)
 		{
-			int frameIndex1 = actionSet.actions[actionIndex].data[i];
-			if(actionSet.frameDataList[frameIndex1].enabled)
+			int frameIndex1 = actionSet.actions[actionIndex].frameIds[i];
+			if(actionSet.frameDataList[frameIndex1].hitFrame)
 				res[cnt++] = i;
 		}
 		return res;

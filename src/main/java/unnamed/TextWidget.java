@@ -24,7 +24,7 @@ public class TextWidget {
   
   public int defaultColor = 16777215;
   
-  public int highlightColor = 0;
+  public int outlineColor = 0;
   
   public int width = 0;
   
@@ -48,15 +48,15 @@ public class TextWidget {
   
   public int displayMode = 0;
   
-  public int selectCounter = 0;
+  public int revealTicks = 0;
   
-  public int selectInterval = 3;
+  public int revealInterval = 3;
   
-  public int selectIndex = 0;
+  public int revealIndex = 0;
   
-  public int selectEndX = 0;
+  public int revealWidth = 0;
   
-  public int selectCycles = 0;
+  public int revealLine = 0;
   
   public int scrollWindowHeight = 0;
   
@@ -74,7 +74,7 @@ public class TextWidget {
    */
   public int scrollOffset = 0;
   
-  public int spare = 0;
+  public int shownIndex = 0;
   
   public TextWidget() {
     this.charAdvance = this.charSpacing + CHAR_WIDTH;
@@ -193,9 +193,9 @@ public class TextWidget {
   public void drawText(Graphics g, String text, int x, int y, boolean applyEffects) {
     int drawX = x;
     if (applyEffects) {
-      // In select mode the clip grows to selectEndX, so only characters already revealed are
+      // In reveal mode the clip grows to revealWidth, so only characters already revealed are
       // visible.
-      g.setClip(x - 2, y - 1, this.selectEndX + 2, FONT_HEIGHT + 2);
+      g.setClip(x - 2, y - 1, this.revealWidth + 2, FONT_HEIGHT + 2);
     } else if (this.displayMode == 0) {
       g.setClip(x - 1, y - 1, this.width + 2, FONT_HEIGHT + 2);
     } 
@@ -215,13 +215,13 @@ public class TextWidget {
           // A tag whose contents are not hex makes parseInt throw NumberFormatException.
           this.currentColor = Integer.parseInt(parsedColor, 16);
           // Moves the reveal index past the tag so tags take no reveal time.
-          if (applyEffects && this.selectIndex < colorEnd) {
+          if (applyEffects && this.revealIndex < colorEnd) {
             int tagLength = colorEnd - colorStart;
-            this.selectIndex += tagLength + 1;
+            this.revealIndex += tagLength + 1;
             if (colorEnd == text.length() - 1) {
-              this.selectCycles++;
-              this.selectEndX = 0;
-              this.selectIndex = 0;
+              this.revealLine++;
+              this.revealWidth = 0;
+              this.revealIndex = 0;
             } 
           } 
           colorStart = 0;
@@ -231,12 +231,12 @@ public class TextWidget {
         if (text.charAt(i) == '^') {
           this.currentColor = this.defaultColor;
           if (applyEffects)
-            if (this.selectIndex <= i) {
-              this.selectIndex++;
+            if (this.revealIndex <= i) {
+              this.revealIndex++;
               if (i == text.length() - 1) {
-                this.selectCycles++;
-                this.selectEndX = 0;
-                this.selectIndex = 0;
+                this.revealLine++;
+                this.revealWidth = 0;
+                this.revealIndex = 0;
               } 
             } else {
               continue;
@@ -246,20 +246,20 @@ public class TextWidget {
         if (!inColorTag) {
           drawChar(g, text.charAt(i), drawX, y);
           drawX += this.charAdvance;
-          // Typewriter reveal: drawing stops at selectIndex, which advances one character every
-          // selectInterval calls. When the last character is reached, selectCycles moves on to the
+          // Typewriter reveal: drawing stops at revealIndex, which advances one character every
+          // revealInterval calls. When the last character is reached, revealLine moves on to the
           // next line.
           if (applyEffects && 
-            i == this.selectIndex) {
-            this.selectCounter++;
-            if (this.selectCounter == this.selectInterval) {
-              this.selectEndX += this.charAdvance;
-              this.selectIndex++;
-              this.selectCounter = 0;
+            i == this.revealIndex) {
+            this.revealTicks++;
+            if (this.revealTicks == this.revealInterval) {
+              this.revealWidth += this.charAdvance;
+              this.revealIndex++;
+              this.revealTicks = 0;
               if (i == text.length() - 1) {
-                this.selectCycles++;
-                this.selectEndX = 0;
-                this.selectIndex = 0;
+                this.revealLine++;
+                this.revealWidth = 0;
+                this.revealIndex = 0;
               } 
             } 
             break;
@@ -271,16 +271,16 @@ public class TextWidget {
         drawChar(g, text.charAt(i), drawX, y);
         drawX += this.charAdvance;
         if (applyEffects && 
-          i == this.selectIndex) {
-          this.selectEndX = drawX;
-          this.selectCounter++;
-          if (this.selectCounter == this.selectInterval) {
-            this.selectIndex++;
-            this.selectCounter = 0;
+          i == this.revealIndex) {
+          this.revealWidth = drawX;
+          this.revealTicks++;
+          if (this.revealTicks == this.revealInterval) {
+            this.revealIndex++;
+            this.revealTicks = 0;
             if (i == text.length() - 1) {
-              this.selectCycles++;
-              this.selectEndX = 0;
-              this.selectIndex = 0;
+              this.revealLine++;
+              this.revealWidth = 0;
+              this.revealIndex = 0;
             } 
           } 
           break;
@@ -293,12 +293,12 @@ public class TextWidget {
     // Centres narrower glyphs inside the fixed CHAR_WIDTH cell.
     x += (CHAR_WIDTH - GameCore.smallFont.charWidth(ch)) / 2;
     // Mode 1 draws a one-pixel shadow down and to the right. Mode 2 draws a four-way outline. Both
-    // use highlightColor, and the main glyph is drawn on top.
+    // use outlineColor, and the main glyph is drawn on top.
     if (this.effectMode == 1) {
-      g.setColor(this.highlightColor);
+      g.setColor(this.outlineColor);
       g.drawChar(ch, x + 1, y + 1, 0);
     } else if (this.effectMode == 2) {
-      g.setColor(this.highlightColor);
+      g.setColor(this.outlineColor);
       g.drawChar(ch, x + 1, y, 0);
       g.drawChar(ch, x - 1, y, 0);
       g.drawChar(ch, x, y + 1, 0);
@@ -308,55 +308,55 @@ public class TextWidget {
     g.drawChar(ch, x, y, 0);
   }
   
-  public void setStaticMode(int mode, int baseColor, int highlightColor) {
+  public void setStaticMode(int mode, int baseColor, int outlineColor) {
     this.displayMode = 0;
     this.effectMode = mode;
     if (this.effectMode == 0) {
       this.currentColor = this.defaultColor = baseColor;
     } else {
       this.defaultColor = this.currentColor = baseColor;
-      this.highlightColor = highlightColor;
+      this.outlineColor = outlineColor;
     } 
   }
   
-  public void setSelectMode(int mode, int baseColor, int highlightColor, int interval) {
+  public void setRevealMode(int mode, int baseColor, int outlineColor, int interval) {
     this.displayMode = 1;
     this.effectMode = mode;
     if (this.effectMode == 0) {
       this.currentColor = this.defaultColor = baseColor;
     } else {
       this.defaultColor = this.currentColor = baseColor;
-      this.highlightColor = highlightColor;
+      this.outlineColor = outlineColor;
     } 
-    this.selectInterval = interval;
-    this.selectCounter = 0;
-    this.selectIndex = 0;
-    this.selectEndX = 0;
-    this.selectCycles = 0;
+    this.revealInterval = interval;
+    this.revealTicks = 0;
+    this.revealIndex = 0;
+    this.revealWidth = 0;
+    this.revealLine = 0;
   }
   
-  public void setScrollUpMode(int mode, int baseColor, int highlightColor, int windowHeight) {
+  public void setScrollUpMode(int mode, int baseColor, int outlineColor, int windowHeight) {
     this.displayMode = 2;
     this.effectMode = mode;
     if (this.effectMode == 0) {
       this.currentColor = this.defaultColor = baseColor;
     } else {
       this.defaultColor = this.currentColor = baseColor;
-      this.highlightColor = highlightColor;
+      this.outlineColor = outlineColor;
     } 
     this.scrollWindowHeight = windowHeight;
     // A negative start offset puts the text below the window, so it scrolls in from below.
     this.scrollOffset = -this.scrollWindowHeight * 10;
   }
   
-  public void setScrollSideMode(int mode, int baseColor, int highlightColor, int windowWidth, int speed) {
+  public void setScrollSideMode(int mode, int baseColor, int outlineColor, int windowWidth, int speed) {
     this.displayMode = 3;
     this.effectMode = mode;
     if (this.effectMode == 0) {
       this.currentColor = this.defaultColor = baseColor;
     } else {
       this.defaultColor = this.currentColor = baseColor;
-      this.highlightColor = highlightColor;
+      this.outlineColor = outlineColor;
     } 
     this.scrollWindowWidth = windowWidth;
     this.scrollOffset = -this.scrollWindowWidth * 10;
@@ -403,9 +403,9 @@ public class TextWidget {
         continue;
       } 
       if (this.displayMode == 1) {
-        // Lines before selectCycles are already fully revealed. The current line is revealed and
+        // Lines before revealLine are already fully revealed. The current line is revealed and
         // nothing after it is drawn.
-        boolean applyEffects = (i == this.selectCycles);
+        boolean applyEffects = (i == this.revealLine);
         drawText(g, this.lines[i], x, y + this.lineHeight * i, applyEffects);
         if (!applyEffects)
           continue; 
@@ -435,7 +435,7 @@ public class TextWidget {
         continue;
       } 
       if (this.displayMode == 1) {
-        applyEffects = (i == this.selectCycles);
+        applyEffects = (i == this.revealLine);
         drawText(g, this.lines[i], x, y + this.lineHeight * (i - start), applyEffects);
         if (!applyEffects)
           continue; 

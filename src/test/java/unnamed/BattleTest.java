@@ -123,7 +123,7 @@ public class BattleTest extends GameDriver {
 	 */
 	static boolean still(Actor[] fighters) {
 		for (int i = 0; i < fighters.length; i++) {
-			if (!fighters[i].paused && fighters[i].actionIndex != 0) {
+			if (!fighters[i].knockedOut && fighters[i].actionIndex != 0) {
 				return false;
 			}
 		}
@@ -136,7 +136,7 @@ public class BattleTest extends GameDriver {
 	 */
 	static boolean standing(Actor[] fighters) {
 		for (int i = 0; i < fighters.length; i++) {
-			if (!fighters[i].paused) {
+			if (!fighters[i].knockedOut) {
 				return true;
 			}
 		}
@@ -168,7 +168,7 @@ public class BattleTest extends GameDriver {
 	}
 
 	static int equipCount(int id) {
-		return GameCore.inventory.getCount(id);
+		return GameCore.inventory.getEquipmentCount(id);
 	}
 
 	static int health(Actor[] fighters) {
@@ -180,7 +180,7 @@ public class BattleTest extends GameDriver {
 	}
 
 	static int kills() {
-		return ((ItemEntry) GameCore.taskProgress.elementAt(0)).slots[0];
+		return ((ItemEntry) GameCore.taskProgress.elementAt(0)).killCounts[0];
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class BattleTest extends GameDriver {
 		onMap();
 		touchMonster();
 		assertEquals("/monster.s", GameCore.sceneName);
-		int gold = GameCore.inventory.selectedIndex, exp = game.heroes[0].exp;
+		int gold = GameCore.inventory.money, exp = game.heroes[0].exp;
 		messages.removeAllElements();
 		while (nextTurn()) {
 			turnWheel(LEFT);
@@ -278,7 +278,7 @@ public class BattleTest extends GameDriver {
 		}
 		playUntilControl();
 		assertEquals("the script went on after its battle command", "/monster.s", GameCore.sceneName);
-		assertEquals(gold, GameCore.inventory.selectedIndex);
+		assertEquals(gold, GameCore.inventory.money);
 		assertEquals(exp, game.heroes[0].exp);
 	}
 
@@ -341,7 +341,7 @@ public class BattleTest extends GameDriver {
 		press(FIRE);
 		playUntilControl();
 		assertEquals("药草 from the chest", 2, bagCount(0));
-		int gold = GameCore.inventory.selectedIndex, kills = kills(), swords = equipCount(0);
+		int gold = GameCore.inventory.money, kills = kills(), swords = equipCount(0);
 		int dew = bagCount(5), shoes = equipCount(2);
 
 		Enemy monster = monster();
@@ -403,7 +403,7 @@ public class BattleTest extends GameDriver {
 			assertEquals(GameCore.characters[i].maxHealth + GameCore.levelStats[0].maxHealth, hero.maxHealth);
 			assertTrue(messages.contains(hero.name + "升至2"));
 		}
-		assertEquals(gold + 15 * enemies.length, GameCore.inventory.selectedIndex);
+		assertEquals(gold + 15 * enemies.length, GameCore.inventory.money);
 		assertEquals("得到金钱:" + 15 * enemies.length, messages.lastElement());
 		assertEquals(kills + enemies.length, kills());
 		// 小妖 at tier 0 drops 药草 (40%), 灵芝露 (20%) and 草鞋 (10%), each rolled per enemy.

@@ -67,19 +67,19 @@ public class GameDataTest extends GameDriver {
 	@Test
 	public void equipmentStacksByIdAndSortsBySlot() {
 		Inventory bag = new Inventory();
-		bag.addItem(0, 1); // 木剑, weapon
-		bag.addItem(1, 1); // 布衣, clothes
-		bag.addItem(4, 2); // 青锋剑, weapon
-		bag.addItem(0, 2);
-		assertEquals(3, bag.items.size());
-		assertEquals(3, bag.getCount(0));
-		assertEquals(ids(new int[] {0, 4}), ids(bag.itemsOfType(0)));
-		assertEquals(ids(new int[] {1}), ids(bag.itemsOfType(1)));
-		bag.removeItem(4, 1);
-		assertEquals(1, bag.getCount(4));
-		bag.removeItem(4, 1);
-		assertEquals(0, bag.getCount(4));
-		assertEquals(ids(new int[] {0}), ids(bag.itemsOfType(0)));
+		bag.addEquipment(0, 1); // 木剑, weapon
+		bag.addEquipment(1, 1); // 布衣, clothes
+		bag.addEquipment(4, 2); // 青锋剑, weapon
+		bag.addEquipment(0, 2);
+		assertEquals(3, bag.equipment.size());
+		assertEquals(3, bag.getEquipmentCount(0));
+		assertEquals(ids(new int[] {0, 4}), ids(bag.equipmentInSlot(0)));
+		assertEquals(ids(new int[] {1}), ids(bag.equipmentInSlot(1)));
+		bag.removeEquipment(4, 1);
+		assertEquals(1, bag.getEquipmentCount(4));
+		bag.removeEquipment(4, 1);
+		assertEquals(0, bag.getEquipmentCount(4));
+		assertEquals(ids(new int[] {0}), ids(bag.equipmentInSlot(0)));
 	}
 
 	@Test
@@ -90,12 +90,12 @@ public class GameDataTest extends GameDriver {
 		bag.addToCategory(4, 1); // 玉佩 (quest item)
 		bag.addToCategory(0, 1);
 		assertEquals(ids(new int[] {0, 13}), ids(bag.bagItems));
-		assertEquals(ids(new int[] {4}), ids(bag.storeItems));
+		assertEquals(ids(new int[] {4}), ids(bag.questItems));
 		assertEquals(3, bag.getCategoryCount(0));
 		assertEquals(1, bag.getCategoryCount(4));
 		bag.removeFromCategory(4, 1);
 		bag.removeFromCategory(0, 1);
-		assertEquals(0, bag.storeItems.size());
+		assertEquals(0, bag.questItems.size());
 		assertEquals(0, bag.getCategoryCount(4));
 		assertEquals(2, bag.getCategoryCount(0));
 	}

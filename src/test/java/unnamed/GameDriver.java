@@ -25,7 +25,7 @@ public class GameDriver {
 		GameMidlet midlet = new GameMidlet();
 		MIDletBridge.setCurrentMIDlet(midlet);
 		midlet.startApp();
-		game = GameMidlet.state;
+		game = GameMidlet.game;
 		waitState(1);
 		return game;
 	}

@@ -63,7 +63,7 @@ public class GameMenuTest extends GameDriver {
 		press(FIRE);
 		assertEquals(0, hero.equipSlots[0]);
 		assertEquals(attack + 5, hero.attack);
-		assertEquals(0, GameCore.inventory.getCount(0));
+		assertEquals(0, GameCore.inventory.getEquipmentCount(0));
 		// 更换装备 → 青锋剑: the 木剑 goes back to the bag
 		press(FIRE);
 		press(FIRE);
@@ -74,8 +74,8 @@ public class GameMenuTest extends GameDriver {
 		assertEquals(4, hero.equipSlots[0]);
 		assertEquals(attack + 10, hero.attack);
 		assertEquals(crit + 2, hero.critRate);
-		assertEquals(1, GameCore.inventory.getCount(0));
-		assertEquals(0, GameCore.inventory.getCount(4));
+		assertEquals(1, GameCore.inventory.getEquipmentCount(0));
+		assertEquals(0, GameCore.inventory.getEquipmentCount(4));
 		// 卸下装备
 		press(FIRE);
 		press(DOWN);
@@ -84,7 +84,7 @@ public class GameMenuTest extends GameDriver {
 		assertEquals(-1, hero.equipSlots[0]);
 		assertEquals(attack, hero.attack);
 		assertEquals(crit, hero.critRate);
-		assertEquals(1, GameCore.inventory.getCount(4));
+		assertEquals(1, GameCore.inventory.getEquipmentCount(4));
 		closeMenu();
 	}
 
@@ -138,12 +138,12 @@ public class GameMenuTest extends GameDriver {
 		press(FIRE);
 		closeMenu();
 		// asked again, she takes the 玉佩 and pays
-		int money = GameCore.inventory.selectedIndex;
+		int money = GameCore.inventory.money;
 		talkTo("婆婆");
 		playUntilControlOrChoice();
 		press(FIRE);
 		playUntilControl();
-		assertEquals(money + 50, GameCore.inventory.selectedIndex);
+		assertEquals(money + 50, GameCore.inventory.money);
 		assertEquals(0, GameCore.inventory.getCategoryCount(4));
 		openTab(4);
 		assertEquals(1, game.taskMenu.totalItems);

@@ -24,14 +24,14 @@ public class KeyStateTest {
 		int[] confirm = {-5, 53, -6};
 		for (int i = 0; i < confirm.length; i++) {
 			KeyState.setPrimaryKey(confirm[i]);
-			assertFalse(KeyState.isPrimaryPressed());
-			assertTrue(KeyState.isBackPressed());
-			assertFalse(KeyState.isBackPressed());
+			assertFalse(KeyState.isCancelPressed());
+			assertTrue(KeyState.isConfirmPressed());
+			assertFalse(KeyState.isConfirmPressed());
 		}
 		KeyState.setPrimaryKey(-7);
-		assertFalse(KeyState.isBackPressed());
-		assertTrue(KeyState.isPrimaryPressed());
-		assertFalse(KeyState.isPrimaryPressed());
+		assertFalse(KeyState.isConfirmPressed());
+		assertTrue(KeyState.isCancelPressed());
+		assertFalse(KeyState.isCancelPressed());
 	}
 
 	@Test

@@ -52,16 +52,16 @@ public class MenuRulesTest extends GameDriver {
 		assertFalse(game.equipItem(0, 10));
 		assertEquals("角色等级不够", lastMessage());
 		assertEquals(-1, hero(0).equipSlots[0]);
-		assertEquals(1, GameCore.inventory.getCount(10));
+		assertEquals(1, GameCore.inventory.getEquipmentCount(10));
 		game.levelUp(0, 4, false);
 		assertTrue(game.equipItem(0, 10));
-		assertEquals(0, GameCore.inventory.getCount(10));
+		assertEquals(0, GameCore.inventory.getEquipmentCount(10));
 		// a hero of the 妖类 class does not wear the 侠客 class's pieces
 		hero(1).equipClasses = game.levelStats[1].equipClasses;
 		game.obtainEquipment(0, 1);
 		assertFalse(game.equipItem(1, 0));
 		assertEquals("该角色不能装备这件物品", lastMessage());
-		assertEquals(1, GameCore.inventory.getCount(0));
+		assertEquals(1, GameCore.inventory.getEquipmentCount(0));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class MenuRulesTest extends GameDriver {
 		game.equipItem(0, 1);
 		assertEquals(1, hero.equipSlots[1]);
 		assertEquals(-1, hero.equipSlots[4]);
-		assertEquals(1, GameCore.inventory.getCount(5));
+		assertEquals(1, GameCore.inventory.getEquipmentCount(5));
 		assertEquals(maxHp + 20, hero.maxHealth);
 		assertEquals(attack + 10, hero.attack);
 		assertEquals(defence + 3, hero.defense);
@@ -121,7 +121,7 @@ public class MenuRulesTest extends GameDriver {
 		game.obtainItem(4, 1);
 		game.obtainItem(0, 1);
 		assertArrayEquals(new int[] {0}, ids(GameCore.inventory.bagItems));
-		assertArrayEquals(new int[] {4}, ids(GameCore.inventory.storeItems));
+		assertArrayEquals(new int[] {4}, ids(GameCore.inventory.questItems));
 		assertEquals(3, GameCore.inventory.getCategoryCount(0));
 		assertEquals(1, GameCore.inventory.getCategoryCount(4));
 		GameCore.inventory.removeFromCategory(0, 3);

@@ -149,7 +149,7 @@ public class NewGameMapTest extends GameDriver {
 		});
 		walkUntilBlocked(DOWN);
 		assertEquals("宝箱", game.talkTarget.name);
-		int gold = GameCore.inventory.selectedIndex;
+		int gold = GameCore.inventory.money;
 		press(FIRE);
 		Vector shown = new Vector();
 		while (GameCore.gameState != 5 || game.scriptState != 2) {
@@ -169,9 +169,9 @@ public class NewGameMapTest extends GameDriver {
 		assertEquals("得到金钱：100", shown.elementAt(4));
 		assertEquals(2, GameCore.inventory.getCategoryCount(0));
 		assertEquals(1, GameCore.inventory.getCategoryCount(4));
-		assertEquals(1, GameCore.inventory.getCount(0));
-		assertEquals(1, GameCore.inventory.getCount(4));
-		assertEquals(gold + 100, GameCore.inventory.selectedIndex);
+		assertEquals(1, GameCore.inventory.getEquipmentCount(0));
+		assertEquals(1, GameCore.inventory.getEquipmentCount(4));
+		assertEquals(gold + 100, GameCore.inventory.money);
 		assertNull(game.findEntity("宝箱"));
 
 		// the scene script runs again as loading a save runs it: CHEST keeps the chest away

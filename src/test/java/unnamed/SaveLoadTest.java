@@ -36,8 +36,8 @@ public class SaveLoadTest extends GameDriver {
 		for (int i = 0; i < list.size(); i++) {
 			ItemEntry e = (ItemEntry) list.elementAt(i);
 			s.append(' ').append(e.itemId).append('x').append(e.count);
-			for (int j = 0; e.slots != null && j < e.slots.length; j++) {
-				s.append(j == 0 ? ":" : ",").append(e.slots[j]);
+			for (int j = 0; e.killCounts != null && j < e.killCounts.length; j++) {
+				s.append(j == 0 ? ":" : ",").append(e.killCounts[j]);
 			}
 		}
 		return s.toString();
@@ -71,10 +71,10 @@ public class SaveLoadTest extends GameDriver {
 		}
 		s.append("\nquests").append(entries(GameCore.activeTasks));
 		s.append("\nkills").append(entries(GameCore.taskProgress));
-		s.append("\ngold ").append(GameCore.inventory.selectedIndex);
-		s.append("\nequipment").append(entries(GameCore.inventory.items));
+		s.append("\ngold ").append(GameCore.inventory.money);
+		s.append("\nequipment").append(entries(GameCore.inventory.equipment));
 		s.append("\nbag").append(entries(GameCore.inventory.bagItems));
-		s.append("\nquest items").append(entries(GameCore.inventory.storeItems));
+		s.append("\nquest items").append(entries(GameCore.inventory.questItems));
 		return s.toString();
 	}
 
@@ -98,7 +98,7 @@ public class SaveLoadTest extends GameDriver {
 		// to 5 (learning 横扫千军), the 木剑 worn, and one kill for quest 0.
 		game.levelUp(0, 4, false);
 		assertTrue(game.equipItem(0, 0));
-		((ItemEntry) GameCore.taskProgress.elementAt(0)).slots[0] = 1;
+		((ItemEntry) GameCore.taskProgress.elementAt(0)).killCounts[0] = 1;
 		BattleTest.walk(LEFT, 240);
 		String saved = record();
 

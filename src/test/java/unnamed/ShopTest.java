@@ -57,15 +57,15 @@ public class ShopTest extends GameDriver {
 		assertEquals(1, game.quantity);
 		press(FIRE);
 		dismissMessages();
-		assertEquals(0, bag.selectedIndex);
-		assertEquals(2, bag.getCount(0));
+		assertEquals(0, bag.money);
+		assertEquals(2, bag.getEquipmentCount(0));
 		// with no money left the quantity stays at 0 and nothing is bought
 		press(FIRE);
 		press(FIRE);
 		press(RIGHT);
 		assertEquals(0, game.quantity);
 		press(FIRE);
-		assertEquals(2, bag.getCount(0));
+		assertEquals(2, bag.getEquipmentCount(0));
 		// back returns to the choice
 		press(RIGHT_SOFT);
 
@@ -79,8 +79,8 @@ public class ShopTest extends GameDriver {
 		press(RIGHT);
 		assertEquals(1, game.quantity);
 		press(FIRE);
-		assertEquals(60, bag.selectedIndex);
-		assertEquals(0, bag.getCount(4));
+		assertEquals(60, bag.money);
+		assertEquals(0, bag.getEquipmentCount(4));
 		press(RIGHT_SOFT);
 
 		// 卖道具: quest items (玉佩) are not offered; selling the last 药草 (20) closes the list
@@ -93,7 +93,7 @@ public class ShopTest extends GameDriver {
 		press(RIGHT);
 		press(FIRE);
 		waitState(12);
-		assertEquals(68, bag.selectedIndex);
+		assertEquals(68, bag.money);
 		assertEquals(0, bag.getCategoryCount(0));
 
 		// 买道具: 药草 at 20, three of them fit in 68
@@ -105,7 +105,7 @@ public class ShopTest extends GameDriver {
 		}
 		press(FIRE);
 		dismissMessages();
-		assertEquals(8, bag.selectedIndex);
+		assertEquals(8, bag.money);
 		assertEquals(3, bag.getCategoryCount(0));
 		press(RIGHT_SOFT);
 		choose(4);

@@ -16,12 +16,12 @@ public class SpriteTest {
 		for (int i = 0; i < 3; i++) {
 			set.frameDataList[i] = new SlotBuffer((short) 0);
 		}
-		set.frameDataList[1].enabled = true;
+		set.frameDataList[1].hitFrame = true;
 		set.actions = new ShortBuffers[7];
 		for (int a = 0; a < 7; a++) {
 			set.actions[a] = new ShortBuffers((short) (a == 0 ? 3 : a == 1 ? 1 : 2));
 			for (int f = 0; f < set.actions[a].size; f++) {
-				set.actions[a].data[f] = (short) f;
+				set.actions[a].frameIds[f] = (short) f;
 			}
 		}
 		return set;
@@ -60,16 +60,16 @@ public class SpriteTest {
 		}
 		actor.nextFrame();
 		assertEquals(0, actor.actionIndex);
-		assertFalse(actor.paused);
+		assertFalse(actor.knockedOut);
 
 		actor.setAction(6);
 		for (int i = 0; i < 4; i++) {
 			actor.nextFrame();
 		}
-		assertFalse(actor.paused);
+		assertFalse(actor.knockedOut);
 		actor.nextFrame();
-		assertTrue(actor.paused);
-		actor.nextFrame(); // a paused fighter stays on its last frame
+		assertTrue(actor.knockedOut);
+		actor.nextFrame(); // a knocked-out fighter stays on its last frame
 		assertEquals(6, actor.actionIndex);
 		assertTrue(actor.isLastFrame());
 	}

@@ -29,7 +29,7 @@ public class StartTest extends GameDriver {
 		GameMidlet midlet = new GameMidlet();
 		MIDletBridge.setCurrentMIDlet(midlet);
 		midlet.startApp();
-		game = GameMidlet.state;
+		game = GameMidlet.game;
 		final Set<Integer> logoFrames = new HashSet<Integer>();
 		waitFor(new Until() {
 			boolean met() {

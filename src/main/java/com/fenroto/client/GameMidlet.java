@@ -11,7 +11,7 @@ import unnamed.GameCore;
  */
 public class GameMidlet extends MIDlet {
 
-	public static GameCore state;
+	public static GameCore game;
 	public static GameMidlet instance;
 	public static GameController controller;
 	boolean started;
@@ -31,17 +31,17 @@ public void startApp()
 {
 	if(!started){
 		started = true;
-		state = new GameCore();
-		controller = new GameController(instance, state); 
+		game = new GameCore();
+		controller = new GameController(instance, game); 
 	}
 }
 
 public static void exitGame()
 {
 	// The MIDI player is released before the MIDlet is destroyed and its field cleared.
-	if(state.musicPlayer != null){
-		state.musicPlayer.release();
-		state.musicPlayer = null;
+	if(game.musicPlayer != null){
+		game.musicPlayer.release();
+		game.musicPlayer = null;
 	}
 	instance.destroyApp(true);
 	instance.notifyDestroyed();
