@@ -18,24 +18,24 @@ public class FightScreen
 
     Image background;
     Image slotBackground;
-    Image menuFrame1;
-    Image menuFrame2;
-    Image menuFrame3;
+    Image menuHighlight;
+    Image menuIcons;
+    Image hpMpBars;
     Image numberDigits;
     Image nameFrame;
 
     Vector actors;
-    static int[][] playerSlots = {{68,193},{41,209},{45,160}};
-    static int[][] enemySlots = {{185,195},{205,213},{206,161}};      
-    final int timeLimit = 300;  
+    static int[][] enemySlots = {{68,193},{41,209},{45,160}};
+    static int[][] partySlots = {{185,195},{205,213},{206,161}};      
+    final int gaugeThreshold = 300;  
     Actor[] party;
     Sprite[]  partyEffects;
     int  partySize = 0;
     Actor[]  enemies;
     Sprite[]  enemyEffects;
     int   enemyCount = 0;
-    boolean  playerAttacking = false;
-    int     mainCharIndex = 0;
+    boolean  bossBattle = false;
+    int     bossTypeId = 0;
     int     expReward = 0;
     int  battlePhase = 0;
     boolean  canEscape = true;
@@ -58,7 +58,7 @@ public class FightScreen
     int  moveDx,moveDy;
     int  moveFrames = 7; 
     int  frameCounter = 0;
-    Vector  projectiles = new Vector();
+    Vector  hitSprites = new Vector();
     // 每项为 {数字图片序号, 数值, x, y, 已显示帧数}
     Vector  damageNumbers = new Vector();
     Image[]  damageDigitImages;
@@ -69,10 +69,10 @@ public class FightScreen
     int  flashTimer = 0;
     ListMenu  itemMenu;
     TextWidget  itemInfo;
-    String[]  itemNames;
+    String[]  itemCounts;
     int  selectedItem = 0;
     // 使用道具时播放的技能特效
-    int  magicEffectId = 2;
+    int  itemEffectSkillId = 2;
     ListMenu  skillMenu;
     TextWidget  skillInfo;
     Sprite[]  skillEffects;
@@ -84,12 +84,12 @@ public class FightScreen
     int[]  effectHitFrames;
     int  targetAll = 0;
     public String  savedScene;
-    public int  savedPosition = 0;// 战斗前的场景路径,战斗前的xScreen位置
+    public int  savedScriptIndex = 0;// 战斗前的场景路径,战斗前的脚本行
 
-    public String  pendingScene;
-    public String  pendingMessage;
-    boolean pendingSceneSent;
-    boolean pendingMessageSent;
+    public String  startScript;
+    public String  winScript;
+    boolean startScriptLoaded;
+    boolean winScriptLoaded;
     int  goldGained = 0;
     boolean  won = false;
 
@@ -99,13 +99,13 @@ public class FightScreen
     }
 
     /**
-     * Prepares a new battle. The flag is stored in playerAttacking. Loading then starts from step
+     * Prepares a new battle. The flag is stored in bossBattle. Loading then starts from step
      * 0 on the following updates.
      */
-    void beginBattle(boolean isRandomBattle)
+    void beginBattle(boolean isBossBattle)
     {
         // true 为头目战，不能逃跑
-        playerAttacking = isRandomBattle;
+        bossBattle = isBossBattle;
         state = 0;
         step = 0;
     }
@@ -145,22 +145,22 @@ public class FightScreen
                 // A pending post-battle script runs once. After it, victory is confirmed only when
                 // GameCore.scriptState reaches 2. Without a pending script the battle ends right
                 // away.
-                if ((pendingMessage != null))
+                if ((winScript != null))
                 {
-                    if (!pendingMessageSent)
+                    if (!winScriptLoaded)
                     {
-                        game.loadScript(pendingMessage);
-                        pendingMessageSent = true;
-                        pendingMessage = null;
+                        game.loadScript(winScript);
+                        winScriptLoaded = true;
+                        winScript = null;
                     } 
                 }
-                else if ((pendingMessage == null) && !pendingMessageSent)
+                else if ((winScript == null) && !winScriptLoaded)
                 {
                     // finishBattle moves the state to 17 or 18, so the check at the top does not
                     // run again once the battle has ended.
                     finishBattle(true);
                 }
-                else if ((pendingMessage == null) && pendingMessageSent)
+                else if ((winScript == null) && winScriptLoaded)
                 {
                     if (GameCore.scriptState == 2)
                     {
@@ -194,15 +194,15 @@ public class FightScreen
                 break ;
 
             case 1 : 
-                if (pendingScene != null && !pendingSceneSent)
+                if (startScript != null && !startScriptLoaded)
                 {
-                    game.loadScript(pendingScene);
-                    pendingSceneSent = true;
-                    pendingScene = null;
+                    game.loadScript(startScript);
+                    startScriptLoaded = true;
+                    startScript = null;
                 }
                 
                 // Active-time gauges: each frame adds speed, and a fighter acts when its gauge
-                // goes above timeLimit. With speed 20 that takes 16 frames, since 15 * 20 = 300 is
+                // goes above gaugeThreshold. With speed 20 that takes 16 frames, since 15 * 20 = 300 is
                 // not above 300. The party is scanned first, so on the same frame a party member
                 // acts before any enemy.
                 for (int index = 0; index < party.length; index++)
@@ -214,7 +214,7 @@ public class FightScreen
                     } 
                     party[index].gauge = party[index].gauge + party[index].speed;
                     
-                    if (party[index].gauge > timeLimit)
+                    if (party[index].gauge > gaugeThreshold)
                     {
                         party[index].gauge = 0;
                         actorIndex = index;
@@ -230,7 +230,7 @@ public class FightScreen
                 for (int index = 0; index < enemies.length; index++)
                 {
                     enemies[index].gauge = enemies[index].gauge + enemies[index].speed;
-                    if ((enemies[index].gauge > timeLimit))
+                    if ((enemies[index].gauge > gaugeThreshold))
                     {
                         // A downed enemy still fills its gauge but is skipped without a reset, so
                         // it never takes a turn.
@@ -501,10 +501,10 @@ public class FightScreen
             
             if (((Sprite)actors.elementAt(actorOrder[i])).showStatus == 1 && !((Actor)actors.elementAt(actorOrder[i])).knockedOut && ((Actor)actors.elementAt(actorOrder[i])).actionIndex != 3)
             {
-                int blobx = ((Actor)actors.elementAt(actorOrder[i])).drawX - 15;
+                int hpBarX = ((Actor)actors.elementAt(actorOrder[i])).drawX - 15;
                 short frameIndex = ((Actor)actors.elementAt(actorOrder[i])).actionSet.actions[((Actor)actors.elementAt(actorOrder[i])).actionIndex].frameIds[0];
                 int frameHeight = ((Actor)actors.elementAt(actorOrder[i])).actionSet.getFrameBox(((Actor)actors.elementAt(actorOrder[i])).actionSet.frameDataList[frameIndex], ((Actor)actors.elementAt(actorOrder[i])).flipped).height;
-                int bloby = ((Actor)actors.elementAt(actorOrder[i])).drawY - frameHeight - 5;  
+                int hpBarY = ((Actor)actors.elementAt(actorOrder[i])).drawY - frameHeight - 5;  
                 int parentWidth = ((Actor)actors.elementAt(actorOrder[i])).currentBox().width;
                 int hpBarWidth = 30; int hpBarHeight = 4;
                 // The fill is computed through a percentage to keep the integers small. Example:
@@ -512,9 +512,9 @@ public class FightScreen
                 int fillWidth = ((Actor)actors.elementAt(actorOrder[i])).health * 100 / ((Actor)actors.elementAt(actorOrder[i])).maxHealth * (hpBarWidth - 1) / 100;
                 g.setClip(0, 0, 500, 500);
                 g.setColor( 255,170,0);
-                g.drawRect(blobx, bloby - hpBarHeight, hpBarWidth, hpBarHeight);
+                g.drawRect(hpBarX, hpBarY - hpBarHeight, hpBarWidth, hpBarHeight);
                 g.setColor( 255,0,0);
-                g.fillRect(blobx + 1, bloby - hpBarHeight + 1, fillWidth, hpBarHeight - 1);
+                g.fillRect(hpBarX + 1, hpBarY - hpBarHeight + 1, fillWidth, hpBarHeight - 1);
             } 
         } 
         
@@ -536,9 +536,9 @@ public class FightScreen
             } 
             
             // 血条
-            GfxUtil.drawTransformed(g, menuFrame3, 0, 0, menuFrame3.getWidth() * (party[i].health) / (party[i].maxHealth), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 83);
+            GfxUtil.drawTransformed(g, hpMpBars, 0, 0, hpMpBars.getWidth() * (party[i].health) / (party[i].maxHealth), hpMpBars.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 83);
             // 能量条
-            GfxUtil.drawTransformed(g, menuFrame3, 0, menuFrame3.getHeight() / 2, menuFrame3.getWidth() * (party[i].mp) / (party[i].maxMp), menuFrame3.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 93);
+            GfxUtil.drawTransformed(g, hpMpBars, 0, hpMpBars.getHeight() / 2, hpMpBars.getWidth() * (party[i].mp) / (party[i].maxMp), hpMpBars.getHeight() / 2, 0, slotBackground.getWidth() * i / 3 + 18, headCenterY + 93);
             GfxUtil.drawNumber(g, numberDigits, 5, party[i].health, party[i].maxHealth, slotBackground.getWidth() * i / 3 + 45, headCenterY + 83);
             GfxUtil.drawNumber(g, numberDigits, 5, party[i].mp, party[i].maxMp, slotBackground.getWidth() * i / 3 + 45, headCenterY + 93);
             
@@ -678,11 +678,11 @@ public class FightScreen
 
                 for (int i2 = 0; i2 < paintOrder.length; i2++)
                 {
-                    GfxUtil.drawTransformed(g, menuFrame2, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
+                    GfxUtil.drawTransformed(g, menuIcons, menuIcons.getWidth() * paintOrder[i2] / 4, 0, menuIcons.getWidth() / 4, menuIcons.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
                     // The highlight frame is drawn only over the option at menuCursor.
                     if (paintOrder[i2] == menuCursor)
                     {
-                        GfxUtil.drawTransformed(g, menuFrame1, menuFrame2.getWidth() * paintOrder[i2] / 4, 0, menuFrame2.getWidth() / 4, menuFrame2.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
+                        GfxUtil.drawTransformed(g, menuHighlight, menuIcons.getWidth() * paintOrder[i2] / 4, 0, menuIcons.getWidth() / 4, menuIcons.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
                     } 
                 } 
                 
@@ -725,9 +725,9 @@ public class FightScreen
 					skillInfo.shownIndex = skillMenu.cursor;
 					skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
 
-		            int partyRef = party[actorIndex].typeId;
-		            int partyIndex = game.findRoleIndex(partyRef);
-		            String desc = GameCore.describeSkill(party[actorIndex].level, game.heroes[partyIndex].skillIds[skillMenu.cursor]);
+		            int roleId = party[actorIndex].typeId;
+		            int heroIndex = game.findRoleIndex(roleId);
+		            String desc = GameCore.describeSkill(party[actorIndex].level, game.heroes[heroIndex].skillIds[skillMenu.cursor]);
 		        	skillInfo.wrapText(desc, skillMenu.width-10);
 		        	if (skillInfo.getTotalHeight()>=70)
 		        	{
@@ -752,7 +752,7 @@ public class FightScreen
                 String title_5 = "物品";
                 g.setColor(4855059);
                 g.drawString(title_5, (240 - GameCore.smallFont.stringWidth(title_5)) / 2, 5, 0);
-                itemMenu.paintText(g, 10, itemNames);
+                itemMenu.paintText(g, 10, itemCounts);
                 g.setClip(0,0,240,320);
 				GfxUtil.fillBox(g,itemMenu.x,itemMenu.y+itemMenu.height,itemMenu.width,80,5915970,3611672,false);
                 if (itemInfo.shownIndex != itemMenu.cursor)
@@ -875,16 +875,16 @@ public class FightScreen
             
         } 
         
-        for (int projIdx = 0; projIdx < projectiles.size(); projIdx++)
+        for (int projIdx = 0; projIdx < hitSprites.size(); projIdx++)
         {
-            ((Sprite)projectiles.elementAt(projIdx)).draw(g);
-            ((Sprite)projectiles.elementAt(projIdx)).nextFrame();
+            ((Sprite)hitSprites.elementAt(projIdx)).draw(g);
+            ((Sprite)hitSprites.elementAt(projIdx)).nextFrame();
             
-            if (((Sprite)projectiles.elementAt(projIdx)).isLastFrame())
+            if (((Sprite)hitSprites.elementAt(projIdx)).isLastFrame())
             {
                 // After a removal the next sprite moves into this index and is skipped until the
                 // next frame.
-                projectiles.removeElementAt(projIdx);
+                hitSprites.removeElementAt(projIdx);
             } 
         } 
         
@@ -1022,9 +1022,9 @@ public class FightScreen
                 
                 if (KeyState.isConfirmPressed())
                 {
-                    int partyRef = party[actorIndex].typeId;
-                    int partyIndex = game.findRoleIndex(partyRef);
-                    int chosenSkill = game.heroes[partyIndex].skillIds[skillMenu.cursor];
+                    int roleId = party[actorIndex].typeId;
+                    int heroIndex = game.findRoleIndex(roleId);
+                    int chosenSkill = game.heroes[heroIndex].skillIds[skillMenu.cursor];
                     // The MP cost grows with the caster's level and the skill's baseCost. The
                     // cost is only checked here and is paid when the target is confirmed.
                     if ((party[actorIndex].mp < GameCore.calcSkillCost(party[actorIndex].level, (GameCore.skills[chosenSkill].baseCost))))
@@ -1211,16 +1211,16 @@ public class FightScreen
      * prevState. The target screens (10, 11) depend on that to know whether they came from the
      * action wheel (2), the skill list (6) or the item list (8).
      */
-    void  setState (byte playerBattleState)
+    void  setState (byte newState)
     {
         // Re-entering the same state must not overwrite prevState. Otherwise "back" from a target
         // screen would return to that same screen.
-        if (state != playerBattleState)
+        if (state != newState)
         {
             prevState = state;
         } 
         
-        state = playerBattleState;
+        state = newState;
         
         switch (state)
         {
@@ -1279,11 +1279,11 @@ public class FightScreen
                 break ;
             
             case 6 : 
-                int partyRef = party[actorIndex].typeId;
-                int charIndex = game.findRoleIndex(partyRef);
+                int roleId = party[actorIndex].typeId;
+                int heroIndex = game.findRoleIndex(roleId);
                 // A character with no skills never opens the list and is sent straight back to the
                 // action wheel. setState is re-entered here, so prevState becomes 6.
-                if (game.heroes[charIndex].skillCount == 0)
+                if (game.heroes[heroIndex].skillCount == 0)
                 {
                     game.showMessage("没有技能", 0, true);
                     
@@ -1292,15 +1292,15 @@ public class FightScreen
                     return ;
                 } 
                 
-                String[] data = new String[game.heroes[charIndex].skillCount];
-                for (int x = 0; x < data.length; x++)
+                String[] skillNames = new String[game.heroes[heroIndex].skillCount];
+                for (int x = 0; x < skillNames.length; x++)
                 {
-                    data[x] = GameCore.skills[game.heroes[charIndex].skillIds[x]].name;
+                    skillNames[x] = GameCore.skills[game.heroes[heroIndex].skillIds[x]].name;
                 } 
-                skillMenu.setItems(data, 3, 120, false);
+                skillMenu.setItems(skillNames, 3, 120, false);
                 
 	            skillInfo.setStaticMode(0, 0xFFFFFF, 201759);
-	        	skillInfo.wrapText(GameCore.describeSkill(game.heroes[charIndex].level,game.heroes[charIndex].skillIds[0]), skillMenu.width-10);
+	        	skillInfo.wrapText(GameCore.describeSkill(game.heroes[heroIndex].level,game.heroes[heroIndex].skillIds[0]), skillMenu.width-10);
 	        	if (skillInfo.getTotalHeight()>=70)
 	        	{
 		        	skillInfo.setScrollUpMode(0, 16777215, 201759, 70);
@@ -1334,20 +1334,20 @@ public class FightScreen
                     return ;
                 } 
 
-                String[] data_2 = new String[GameCore.inventory.bagItems.size()];
+                String[] bagItemNames = new String[GameCore.inventory.bagItems.size()];
                 
-                // itemNames holds the per-entry counts as strings, in the same order as data_2.
+                // itemCounts holds the per-entry counts as strings, in the same order as bagItemNames.
                 // itemMenu.paintText draws them beside the names.
-                itemNames = null;
-                itemNames = new String[GameCore.inventory.bagItems.size()];
+                itemCounts = null;
+                itemCounts = new String[GameCore.inventory.bagItems.size()];
                  
-                for (int x = 0; x < data_2.length; x++)
+                for (int x = 0; x < bagItemNames.length; x++)
                 {
-                    data_2[x] = GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(x)).itemId].name;
-                    itemNames[x] = (((ItemEntry) GameCore.inventory.bagItems.elementAt(x)).count + "");
+                    bagItemNames[x] = GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(x)).itemId].name;
+                    itemCounts[x] = (((ItemEntry) GameCore.inventory.bagItems.elementAt(x)).count + "");
                 } 
 
-                itemMenu.setItems(data_2, 3, 120, false);
+                itemMenu.setItems(bagItemNames, 3, 120, false);
                                 
 	            itemInfo.setStaticMode(0, 0xFFFFFF, 201759);
 	        	itemInfo.wrapText((GameCore.items[((ItemEntry) GameCore.inventory.bagItems.elementAt(itemMenu.cursor)).itemId].description), itemMenu.width-10);
@@ -1379,8 +1379,8 @@ public class FightScreen
                 {
                     skillEffects = new Sprite[1];    	
                     skillEffects[0] = new Sprite();
-                    // Every item uses the animation of skill magicEffectId, whatever the item is.
-                    skillEffects[0].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageNames, GameCore.skills[magicEffectId].paletteNames);
+                    // Every item uses the animation of skill itemEffectSkillId, whatever the item is.
+                    skillEffects[0].load(GameCore.skills[itemEffectSkillId].animName, GameCore.skills[itemEffectSkillId].imageNames, GameCore.skills[itemEffectSkillId].paletteNames);
                     skillEffects[0].drawX = party[targetIndex].homeX;
                     skillEffects[0].drawY = party[targetIndex].homeY;
                 }
@@ -1390,7 +1390,7 @@ public class FightScreen
                     for (int effectIdx = 0; effectIdx < skillEffects.length; effectIdx++)
                     {
                         skillEffects[effectIdx] = new Sprite();
-                        skillEffects[effectIdx].load(GameCore.skills[magicEffectId].animName, GameCore.skills[magicEffectId].imageNames, GameCore.skills[magicEffectId].paletteNames);
+                        skillEffects[effectIdx].load(GameCore.skills[itemEffectSkillId].animName, GameCore.skills[itemEffectSkillId].imageNames, GameCore.skills[itemEffectSkillId].paletteNames);
                         
                         skillEffects[effectIdx].drawX = party[effectIdx].homeX;
                         skillEffects[effectIdx].drawY = party[effectIdx].homeY;
@@ -1491,23 +1491,23 @@ public class FightScreen
         if (step == 1)
         { 
             // The scene being left is recorded before anything else changes. releaseStep returns
-            // the player to savedScene at savedPosition after a win or an escape.
+            // the player to savedScene at savedScriptIndex after a win or an escape.
             game.setMusicMode(2);
             savedScene = GameCore.sceneName;
-            savedPosition = game.scriptIndex;
+            savedScriptIndex = game.scriptIndex;
         }
         else if (step == 2)
         {   
             // These flags must be cleared on every battle. update would otherwise treat this
             // battle's pending message as already sent.
             escaped = false;                            
-            pendingSceneSent = false;
-            pendingMessageSent = false;   
+            startScriptLoaded = false;
+            winScriptLoaded = false;   
 
             background = GfxUtil.loadImageByType(backgroundImageName, 1, null);            
-            menuFrame1 = GfxUtil.loadImageByType("fight_menu1", 1, null);
-            menuFrame2 = GfxUtil.loadImageByType("fight_menu2", 1, null);
-            menuFrame3 = GfxUtil.loadImageByType("fight_menu3", 1, null);
+            menuHighlight = GfxUtil.loadImageByType("fight_menu1", 1, null);
+            menuIcons = GfxUtil.loadImageByType("fight_menu2", 1, null);
+            hpMpBars = GfxUtil.loadImageByType("fight_menu3", 1, null);
             numberDigits = GfxUtil.loadImageByType("number01", 1, null);
             slotBackground = GfxUtil.loadImageByType("fight_head", 1, null);            
             nameFrame = GfxUtil.loadImageByType("fight_name", 1, null);     
@@ -1564,74 +1564,73 @@ public class FightScreen
             for (int memberIdx = 0; memberIdx < memberCount; memberIdx++)
             { 
                 int memberId = ((ItemEntry) GameCore.partyMembers.elementAt(memberIdx)).itemId;
-                int partyMemberIndex = game.findRoleIndex(memberId);
+                int heroIndex = game.findRoleIndex(memberId);
                 
                 party[memberIdx] = new Actor();
 				
                 party[memberIdx].showStatus = 1;
                 party[memberIdx].typeId = memberId;
-                party[memberIdx].load(game.heroes[partyMemberIndex].animName, game.heroes[partyMemberIndex].imageNames, game.heroes[partyMemberIndex].paletteNames);
+                party[memberIdx].load(game.heroes[heroIndex].animName, game.heroes[heroIndex].imageNames, game.heroes[heroIndex].paletteNames);
                 
                 // Only characters with an effectName get an effect sprite. A null slot in
                 // partyEffects means the character attacks by walking up to the target (states 3
                 // and 5). A non-null slot means the attack is played from the home position (state
                 // 4 straight from the target screen).
-                if (game.heroes[partyMemberIndex].effectName != null)
+                if (game.heroes[heroIndex].effectName != null)
                 {
                     partyEffects[memberIdx] = new Sprite();
-                    partyEffects[memberIdx].load(game.heroes[partyMemberIndex].effectName, game.heroes[partyMemberIndex].effectName, null);
+                    partyEffects[memberIdx].load(game.heroes[heroIndex].effectName, game.heroes[heroIndex].effectName, null);
                 } 
                 
                 (party[memberIdx]) .flipped = true;
                 
-                // The party stands in the enemySlots positions; the names of the two tables are
-                // used as they stand. With two members the party takes slots 1 and 2 and leaves
-                // slot 0 empty.
+                // The party stands in the partySlots positions. With two members the party takes
+                // slots 1 and 2 and leaves slot 0 empty.
                 if (memberCount == 2)
                 {
                     if (memberIdx == 0)
                     {
-                        party[memberIdx].drawX = party[memberIdx].homeX = enemySlots[1][0];
-                        party[memberIdx].drawY = party[memberIdx].homeY = enemySlots[1][1];
+                        party[memberIdx].drawX = party[memberIdx].homeX = partySlots[1][0];
+                        party[memberIdx].drawY = party[memberIdx].homeY = partySlots[1][1];
                     }
                     else
                     {
-                        party[memberIdx].drawX = party[memberIdx].homeX = enemySlots[2][0];
-                        party[memberIdx].drawY = party[memberIdx].homeY = enemySlots[2][1];
+                        party[memberIdx].drawX = party[memberIdx].homeX = partySlots[2][0];
+                        party[memberIdx].drawY = party[memberIdx].homeY = partySlots[2][1];
                     } 
                 }
                 else
                 {
-                    party[memberIdx].drawX = party[memberIdx].homeX = enemySlots[memberIdx][0];
-                    party[memberIdx].drawY = party[memberIdx].homeY = enemySlots[memberIdx][1];
+                    party[memberIdx].drawX = party[memberIdx].homeX = partySlots[memberIdx][0];
+                    party[memberIdx].drawY = party[memberIdx].homeY = partySlots[memberIdx][1];
                 } 
 
-                party[memberIdx].level = game.heroes[partyMemberIndex].level;
+                party[memberIdx].level = game.heroes[heroIndex].level;
                 // typeId is first set to the member id for loading, then replaced by portraitId.
                 // Later code passes typeId to indexOfCharacter and uses it to pick the portrait
                 // column in slotBackground, which is one third of the image wide. That assumes
                 // portrait ids 0 to 2.
-                party[memberIdx].typeId = game.heroes[partyMemberIndex].roleId;
-				party[memberIdx].caption = game.heroes[partyMemberIndex].name;
-                party[memberIdx].health = game.heroes[partyMemberIndex].health;
-                party[memberIdx].maxHealth = (game.heroes[partyMemberIndex].maxHealth);
-                party[memberIdx].mp = game.heroes[partyMemberIndex].mp;
-                party[memberIdx].maxMp = game.heroes[partyMemberIndex].maxMp;
-                party[memberIdx].attack = game.heroes[partyMemberIndex].attack;
-                party[memberIdx].defense = game.heroes[partyMemberIndex].defense;
-                party[memberIdx].magic = game.heroes[partyMemberIndex].magic;
-                party[memberIdx].magicDefense = game.heroes[partyMemberIndex].magicDefense;
-                party[memberIdx].critRate = game.heroes[partyMemberIndex].critRate;
-                party[memberIdx].speed = game.heroes[partyMemberIndex].speed;
+                party[memberIdx].typeId = game.heroes[heroIndex].roleId;
+				party[memberIdx].caption = game.heroes[heroIndex].name;
+                party[memberIdx].health = game.heroes[heroIndex].health;
+                party[memberIdx].maxHealth = (game.heroes[heroIndex].maxHealth);
+                party[memberIdx].mp = game.heroes[heroIndex].mp;
+                party[memberIdx].maxMp = game.heroes[heroIndex].maxMp;
+                party[memberIdx].attack = game.heroes[heroIndex].attack;
+                party[memberIdx].defense = game.heroes[heroIndex].defense;
+                party[memberIdx].magic = game.heroes[heroIndex].magic;
+                party[memberIdx].magicDefense = game.heroes[heroIndex].magicDefense;
+                party[memberIdx].critRate = game.heroes[heroIndex].critRate;
+                party[memberIdx].speed = game.heroes[heroIndex].speed;
         		
 			    actors.addElement(party[memberIdx]);
             } 
         }
         else if (step == 5)
         {
-            // playerAttacking is the flag passed to beginBattle. When it is true, enemy 0 is
-            // always built from mainCharIndex and escape is disabled.
-            if (playerAttacking)
+            // bossBattle is the flag passed to beginBattle. When it is true, enemy 0 is
+            // always built from bossTypeId and escape is disabled.
+            if (bossBattle)
             {
 				canEscape = false;
 
@@ -1645,7 +1644,7 @@ public class FightScreen
                     if (enemyIdx == 0)
                     {
                         // 第一个位置固定为头目
-                        int enemyType = mainCharIndex;
+                        int enemyType = bossTypeId;
 
                         enemies[enemyIdx] = new Actor();
 
@@ -1660,25 +1659,25 @@ public class FightScreen
 
                         (enemies[enemyIdx]) .flipped = false;
 
-                        // Enemies stand in the playerSlots positions, mirroring the party layout:
+                        // Enemies stand in the enemySlots positions, mirroring the party layout:
                         // with two enemies they take slots 1 and 2.
                         if (enemies.length == 2)
                         {
                             if (enemyIdx == 0)
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[1][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[1][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[1][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[1][1];
                             }
                             else
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[2][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[2][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[2][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[2][1];
                             } 
                         }
                         else
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[enemyIdx][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[enemyIdx][1];                        
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[enemyIdx][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[enemyIdx][1];                        
                         } 
 
                         // The boss is built with level 0, so setupFighter applies level -1, which
@@ -1716,19 +1715,19 @@ public class FightScreen
                         {
                             if (enemyIdx == 0)
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[1][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[1][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[1][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[1][1];
                             }
                             else
                             {
-                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[2][0];
-                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[2][1];
+                                enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[2][0];
+                                enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[2][1];
                             } 
                         }
                         else
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[enemyIdx][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[enemyIdx][1];                        
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[enemyIdx][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[enemyIdx][1];                        
                         } 
 
                         int level = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
@@ -1774,26 +1773,26 @@ public class FightScreen
                     {
                         if (enemyIdx == 0)
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[1][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[1][1];
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[1][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[1][1];
                         }
                         else
                         {
-                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[2][0];
-                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[2][1];
+                            enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[2][0];
+                            enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[2][1];
                         } 
                     }
                     else
                     {
-                        enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = playerSlots[enemyIdx][0];
-                        enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = playerSlots[enemyIdx][1];                        
+                        enemies[enemyIdx].drawX = enemies[enemyIdx].homeX = enemySlots[enemyIdx][0];
+                        enemies[enemyIdx].drawY = enemies[enemyIdx].homeY = enemySlots[enemyIdx][1];                        
                     }             
 
-                    int numlevel = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
+                    int level = GfxUtil.randomInRange(levelRange[0], levelRange[1]);
 
-                    enemies[enemyIdx].level = numlevel;
+                    enemies[enemyIdx].level = level;
 
-                    setupFighter(numlevel, enemyType, enemies[enemyIdx]);
+                    setupFighter(level, enemyType, enemies[enemyIdx]);
 
                     enemies[enemyIdx].skillChance = GameCore.characters[enemyType].skillChance;
                     enemies[enemyIdx].skillId = GameCore.characters[enemyType].skillId;
@@ -1821,14 +1820,14 @@ public class FightScreen
         {           
 			// Cleared here as well as at load, so nothing from this battle's script prompts
 			// carries into the next one, nor a win script that a lost battle left unrun.
-			pendingSceneSent = false;
-			pendingMessageSent = false;
-			pendingMessage = null;
+			startScriptLoaded = false;
+			winScriptLoaded = false;
+			winScript = null;
 								           
             background = null;
-            menuFrame1 = null;
-            menuFrame2 = null;
-            menuFrame3 = null;
+            menuHighlight = null;
+            menuIcons = null;
+            hpMpBars = null;
             numberDigits = null;
             slotBackground = null;
             nameFrame = null;     
@@ -1887,14 +1886,14 @@ public class FightScreen
 			{
                 game.setState((byte)5);
 				game.loadScript(savedScene);
-                game.scriptIndex = savedPosition;
+                game.scriptIndex = savedScriptIndex;
 				game.setScriptState(0);
 			}
 			else
 			{
 				game.setState((byte)5);
 				// A loss without escaping loads the ending script. Both a win and an escape reload
-				// the saved scene at the saved scroll position.
+				// the saved scene at the saved script line.
 				if (!escaped)
 				{
 					game.loadScript("/end.s");
@@ -1902,7 +1901,7 @@ public class FightScreen
 				else
 				{
 					game.loadScript(savedScene);
-					game.scriptIndex = savedPosition;
+					game.scriptIndex = savedScriptIndex;
 					game.setScriptState(0);
 				}
 				escaped = false;
@@ -1921,51 +1920,51 @@ public class FightScreen
     {
         level = (level - 1);
         
-        short enemyImage = GameCore.characters[enemyType].growthType;
+        short growthType = GameCore.characters[enemyType].growthType;
         // A growth type of -1 falls back to growth table 0, so every enemy has a valid row to
         // read.
-        if ((enemyImage == -1))
+        if ((growthType == -1))
         {
-            enemyImage = 0;
+            growthType = 0;
         } 
         enemy.caption = GameCore.characters[enemyType].name;
         enemy.typeId = enemyType;
-        enemy.growthType = enemyImage;
+        enemy.growthType = growthType;
 
         // hp and maxHp are assigned together, so an enemy always starts at full health, and the
         // same holds for mp.
-        enemy.health = ((enemy.maxHealth) = (GameCore.characters[enemyType].maxHealth + GameCore.levelStats[enemyImage].maxHealth * level));
-        enemy.mp = ((enemy.maxMp) = (GameCore.characters[enemyType].maxMp + GameCore.levelStats[enemyImage].maxMp * level));
-        enemy.attack = (GameCore.characters[enemyType].attack + GameCore.levelStats[enemyImage].attack * level);
-        enemy.defense = (GameCore.characters[enemyType].defense + GameCore.levelStats[enemyImage].defense * level);
-        enemy.magic = (GameCore.characters[enemyType].magic + GameCore.levelStats[enemyImage].magic * level);
-        enemy.magicDefense = (GameCore.characters[enemyType].magicDefense + GameCore.levelStats[enemyImage].magicDefense * level);
-        enemy.speed = (GameCore.characters[enemyType].speed + GameCore.levelStats[enemyImage].speed * level);
-        enemy.critRate = (GameCore.characters[enemyType].critRate + GameCore.levelStats[enemyImage].critRate * level);
+        enemy.health = ((enemy.maxHealth) = (GameCore.characters[enemyType].maxHealth + GameCore.levelStats[growthType].maxHealth * level));
+        enemy.mp = ((enemy.maxMp) = (GameCore.characters[enemyType].maxMp + GameCore.levelStats[growthType].maxMp * level));
+        enemy.attack = (GameCore.characters[enemyType].attack + GameCore.levelStats[growthType].attack * level);
+        enemy.defense = (GameCore.characters[enemyType].defense + GameCore.levelStats[growthType].defense * level);
+        enemy.magic = (GameCore.characters[enemyType].magic + GameCore.levelStats[growthType].magic * level);
+        enemy.magicDefense = (GameCore.characters[enemyType].magicDefense + GameCore.levelStats[growthType].magicDefense * level);
+        enemy.speed = (GameCore.characters[enemyType].speed + GameCore.levelStats[growthType].speed * level);
+        enemy.critRate = (GameCore.characters[enemyType].critRate + GameCore.levelStats[growthType].critRate * level);
         // The reward grows by 5 per level above 1: level 1 gives 45, level 5 gives 65.
         enemy.score = 45 + level * 5;
     } 
     
     /**
      * Applies one hit to an enemy and queues a floating number and a "dart" hit sprite. damage is
-     * split by the hit count (defReduce), so an attack with several hit frames deals roughly its
+     * split by the hit count (hitCount), so an attack with several hit frames deals roughly its
      * total over all hits. For example, 90 damage over 3 hits gives 30 per hit.
      */
-    public void hitEnemy(int enemyIndex, int damage, int defReduce, int critChance)
+    public void hitEnemy(int enemyIndex, int damage, int hitCount, int critChance)
     {
         Sprite dart = new Sprite();
         dart.load("dart", "dart", null);
         dart.drawX = enemies[enemyIndex].drawX;
         dart.drawY = enemies[enemyIndex].drawY - enemies[enemyIndex].currentBox().height / 2;
-        projectiles.addElement(dart);
+        hitSprites.addElement(dart);
         int baseDamage;
-        baseDamage = (damage / defReduce);
+        baseDamage = (damage / hitCount);
         int finalDamage = 0;
         int critType = 0;
-        int rand = GfxUtil.randomInRange(0, 100);
+        int critRoll = GfxUtil.randomInRange(0, 100);
         // critChance is a percentage compared with a 0–100 roll. A critical hit doubles the
         // damage, starts the corner flash and uses digit set 3.
-        if (rand < critChance)
+        if (critRoll < critChance)
         {
             finalDamage = 2 * baseDamage;
             flashActive = true;
@@ -2009,30 +2008,30 @@ public class FightScreen
      */
     public  int randomizeDamage (int power, int defense)
     {
-        int outDamage = 0;
+        int baseDamage = 0;
         if ((power - defense < 0))
         {
-            outDamage = 10;
+            baseDamage = 10;
         }
         else
         {
-            outDamage = power - defense;
+            baseDamage = power - defense;
         } 
-        return GfxUtil.randomInRange(80, 120) * outDamage / 100;
+        return GfxUtil.randomInRange(80, 120) * baseDamage / 100;
     }
     
     /**
      * Party-side counterpart of hitEnemy. The floating number starts 25 pixels left of the member.
      */
-    public void  hitPartyMember (int memberIndex, int damage, int defReduce, int critChance)
+    public void  hitPartyMember (int memberIndex, int damage, int hitCount, int critChance)
     {
         Sprite dart = new Sprite();
         dart.load("dart", "dart", null);
         dart.drawX = party[memberIndex].drawX;
         dart.drawY = party[memberIndex].drawY - party[memberIndex].currentBox().height / 2;
-        projectiles.addElement(dart);
+        hitSprites.addElement(dart);
         int baseDamage;
-        baseDamage = (damage / defReduce);
+        baseDamage = (damage / hitCount);
         int finalDamage = 0;
         int critType = 0;
         int critRoll = GfxUtil.randomInRange(0, 100);
@@ -2078,13 +2077,13 @@ public class FightScreen
      */
     void  paintSkillEffects (Graphics g)
     {
-        for (int i1 = 0; i1 < skillEffects.length; i1++)
+        for (int i = 0; i < skillEffects.length; i++)
         {
             // The effect arrays are indexed like party or enemies, so i1 must stay within the
             // array the skill was built for.
-            if (GameCore.skills[skillId].scope == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i1].knockedOut) : (!enemies[i1].knockedOut)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i1].knockedOut) : (!party[i1].knockedOut))))
+            if (GameCore.skills[skillId].scope == 0 || skillId == 10 || ((state == 16) ? ((GameCore.skills[skillId].kind < 2) ? (!party[i].knockedOut) : (!enemies[i].knockedOut)) : ((GameCore.skills[skillId].kind < 2) ? (!enemies[i].knockedOut) : (!party[i].knockedOut))))
             {
-				skillEffects[i1].draw(g);
+				skillEffects[i].draw(g);
 			}
         }
     }
@@ -2096,9 +2095,9 @@ public class FightScreen
      * 20 give 40*150/100 + 10 - 20 = 50. Other kinds return 0. The caller divides the result by
      * the hit count.
      */
-    int  calcDamage (int index)
+    int  calcSkillAmount (int index)
     {
-        int d = 0;
+        int amount = 0;
 
         // In state 16 the caster is an enemy and the targets are party members. Otherwise the
         // caster is party[actorIndex] and the targets are enemies.
@@ -2106,38 +2105,38 @@ public class FightScreen
         {
             if (GameCore.skills[skillId].kind == 0)
             {
-                d = enemies[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].defense;
+                amount = enemies[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].defense;
             }
             else if (GameCore.skills[skillId].kind == 1)
             {
-                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].magicDefense;
+                amount = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - party[index].magicDefense;
             }
             else if (GameCore.skills[skillId].kind == 2)
             {
-                d = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
+                amount = enemies[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
             } 
         }
         else if (GameCore.skills[skillId].kind == 0)
         {
-            d = party[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].defense;
+            amount = party[actorIndex].attack * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].defense;
         }
         else if (GameCore.skills[skillId].kind == 1)
         {
-            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].magicDefense;
+            amount = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower - enemies[index].magicDefense;
         }
         else if (GameCore.skills[skillId].kind == 2)
         {
-            d = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
+            amount = party[actorIndex].magic * GameCore.skills[skillId].powerPercent / 100 + GameCore.skills[skillId].basePower;
         } 
         
-        return d;
+        return amount;
     }
     
     /**
-     * Credits quest kills and rolls the loot for one defeated enemy. enemyIndex here is an enemy
+     * Credits quest kills and rolls the loot for one defeated enemy. enemyType here is an enemy
      * type id, not a slot in enemies.
      */
-    public void  dropItems (int enemyIndex, int enemyLevel)
+    public void  dropItems (int enemyType, int enemyLevel)
     {
         // 更新任务中的击杀计数
         for (int i = 0; i < (GameCore.taskProgress.size()); i++)
@@ -2146,7 +2145,7 @@ public class FightScreen
             {
                 // A quest's targets array holds pairs; the even entry of each pair is the enemy
                 // type that counts toward that slot.
-                if ((GameCore.missions[((ItemEntry) GameCore.taskProgress.elementAt(i)).itemId].requirements[slot * 2] == enemyIndex))
+                if ((GameCore.missions[((ItemEntry) GameCore.taskProgress.elementAt(i)).itemId].requirements[slot * 2] == enemyType))
                 {
                     ((ItemEntry) GameCore.taskProgress.elementAt(i)).killCounts[slot]++;
                 } 
@@ -2155,11 +2154,11 @@ public class FightScreen
         
         // Selects the loot tier from the level: levels 1–5 give tier 0, 6–10 give tier 1, and so
         // on. Level 0 or -1 (the boss) also gives tier 0.
-        int enemyType = (enemyLevel - 1) / 5;
+        int tier = (enemyLevel - 1) / 5;
         
-        if (enemyType < 0)
+        if (tier < 0)
         {
-            enemyType = 0;
+            tier = 0;
         } 
         
         boolean found = false;
@@ -2168,7 +2167,7 @@ public class FightScreen
         // of the loop stops any later matches.
         for (int table = 0; table < GameCore.dropTables.length; table++)
         {
-            if (GameCore.dropTables[table].enemyType != enemyIndex || GameCore.dropTables[table].tier != enemyType)
+            if (GameCore.dropTables[table].enemyType != enemyType || GameCore.dropTables[table].tier != tier)
             {
                 continue ;
             } 
@@ -2183,12 +2182,12 @@ public class FightScreen
             {
                 if ((GfxUtil.randomInRange(0, 100) < (GameCore.dropTables[table].itemDrops[drop * 2 + 1])))
                 {
-                    int rr = GameCore.dropTables[table].itemDrops[drop * 2];
-                    game.obtainItem(rr, 1);
+                    int itemId = GameCore.dropTables[table].itemDrops[drop * 2];
+                    game.obtainItem(itemId, 1);
                 } 
             } 
             
-            if ((playerAttacking && enemyIndex == mainCharIndex))
+            if ((bossBattle && enemyType == bossTypeId))
             {
                 // 头目必定按权重掉落一件装备
                 int totalWeight = 0;
@@ -2202,17 +2201,17 @@ public class FightScreen
                 // Example: weights 30 and 70 with a roll of 45. 45 is not below 30, so it drops to
                 // 15, which is below 70, and the second item is given. Exactly one item is given
                 // as long as the roll is below the total weight.
-                int rand = GfxUtil.randomInRange(0, totalWeight);
+                int weightRoll = GfxUtil.randomInRange(0, totalWeight);
                 
                 for (int drop = 0; drop < ((GameCore.dropTables[table].equipDrops.length) / 2); drop++)
                 {
-                    if (rand < (GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
+                    if (weightRoll < (GameCore.dropTables[table].equipDrops[drop * 2 + 1]))
                     {
                         game.obtainEquipment(GameCore.dropTables[table].equipDrops[drop * 2], 1);
                         
                         break ;
                     } 
-                    rand = (rand - (GameCore.dropTables[table].equipDrops[drop * 2 + 1]));
+                    weightRoll = (weightRoll - (GameCore.dropTables[table].equipDrops[drop * 2 + 1]));
                 } 
             }
             else
@@ -2231,7 +2230,7 @@ public class FightScreen
         
         if (!found)
         {
-            System.out.println("没有掉落" + enemyIndex + "   " + enemyType);
+            System.out.println("没有掉落" + enemyType + "   " + tier);
         } 
     }
     
@@ -2239,12 +2238,12 @@ public class FightScreen
      * Adds HP to a party member and clamps it at maxHp. Like damage, the amount is split by the
      * hit count, doubled on a critical roll and at least 1.
      */
-    public void healPartyMember(int memberIndex, int power, int defReduce, int critChance)
+    public void healPartyMember(int memberIndex, int power, int hitCount, int critChance)
     {
         int healAmount = 0;
-        healAmount = (power / defReduce);
-        int rand = GfxUtil.randomInRange(0, 100);
-        if (rand < critChance)
+        healAmount = (power / hitCount);
+        int critRoll = GfxUtil.randomInRange(0, 100);
+        if (critRoll < critChance)
         {
             healAmount = 2 * healAmount;
         } 
@@ -2417,12 +2416,12 @@ public class FightScreen
     /**
      * Enemy counterpart of healPartyMember, used when an enemy casts a kind-2 skill.
      */
-    public void healEnemy(int enemyIndex, int power, int defReduce, int critChance)
+    public void healEnemy(int enemyIndex, int power, int hitCount, int critChance)
     {
         int healAmount = 0;
-        healAmount = (power / defReduce);
-        int rand = GfxUtil.randomInRange(0, 100);
-        if (rand < critChance)
+        healAmount = (power / hitCount);
+        int critRoll = GfxUtil.randomInRange(0, 100);
+        if (critRoll < critChance)
         {
             healAmount = 2 * healAmount;
         } 
@@ -2662,13 +2661,13 @@ public class FightScreen
                 {
                     // Skill 10 uses one sprite at a fixed point offset from slot 0 rather than at
                     // a fighter. It is always drawn by paintSkillEffects.
-                    skillEffects[0].drawX = playerSlots[0][0] - 15;
-                    skillEffects[0].drawY = playerSlots[0][1] - 20;
+                    skillEffects[0].drawX = enemySlots[0][0] - 15;
+                    skillEffects[0].drawY = enemySlots[0][1] - 20;
                 }
                 else
                 {
-                    skillEffects[0].drawX = enemySlots[0][0] - 15;
-                    skillEffects[0].drawY = enemySlots[0][1] - 20;
+                    skillEffects[0].drawX = partySlots[0][0] - 15;
+                    skillEffects[0].drawY = partySlots[0][1] - 20;
                 } 
                 
                 effectHitCount = skillEffects[0].countHitFrames();
@@ -2706,9 +2705,9 @@ public class FightScreen
         } 
         // The checks use the tick count from before this call's increment, so a hit at tick 0
         // happens on the first update.
-        for (int index5 = 0; index5 < effectHitFrames.length; index5++)
+        for (int hitIdx = 0; hitIdx < effectHitFrames.length; hitIdx++)
         {
-            if ((effectFrame == effectHitFrames[index5]))
+            if ((effectFrame == effectHitFrames[hitIdx]))
             {
                 if (state == 16)
                 {
@@ -2716,9 +2715,9 @@ public class FightScreen
                     {
                         if (GameCore.skills[skillId].scope == 0)
                         {
-                            // Each hit deals calcDamage divided by effectHitCount, so a multi-hit
+                            // Each hit deals calcSkillAmount divided by effectHitCount, so a multi-hit
                             // skill spreads its amount across the hits.
-                            hitPartyMember(targetIndex, calcDamage(targetIndex), effectHitCount, enemies[actorIndex].critRate);
+                            hitPartyMember(targetIndex, calcSkillAmount(targetIndex), effectHitCount, enemies[actorIndex].critRate);
                         }
                         else
                         {
@@ -2731,7 +2730,7 @@ public class FightScreen
                                     continue ;
                                 } 
                                 
-                                hitPartyMember(i, calcDamage(i), effectHitCount, enemies[actorIndex].critRate);
+                                hitPartyMember(i, calcSkillAmount(i), effectHitCount, enemies[actorIndex].critRate);
                             } 
                         } 
                     }
@@ -2739,7 +2738,7 @@ public class FightScreen
                     {
                         if (GameCore.skills[skillId].scope == 0)
                         {
-                            healEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, enemies[actorIndex].critRate);
+                            healEnemy(targetIndex, calcSkillAmount(targetIndex), effectHitCount, enemies[actorIndex].critRate);
                         }
                         else
                         {
@@ -2750,7 +2749,7 @@ public class FightScreen
                                     continue ;
                                 } 
                                 
-                                healEnemy(i, calcDamage(i), effectHitCount, enemies[actorIndex].critRate);
+                                healEnemy(i, calcSkillAmount(i), effectHitCount, enemies[actorIndex].critRate);
                             } 
                         } 
                     } 
@@ -2759,7 +2758,7 @@ public class FightScreen
                 {
                     if (GameCore.skills[skillId].scope == 0)
                     {
-                        hitEnemy(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
+                        hitEnemy(targetIndex, calcSkillAmount(targetIndex), effectHitCount, party[actorIndex].critRate);
                     }
                     else
                     {
@@ -2770,7 +2769,7 @@ public class FightScreen
                                 continue ;
                             } 
                             
-                            hitEnemy(i, calcDamage(i), effectHitCount, party[actorIndex].critRate);
+                            hitEnemy(i, calcSkillAmount(i), effectHitCount, party[actorIndex].critRate);
                         } 
                     } 
                 }
@@ -2778,7 +2777,7 @@ public class FightScreen
                 {
                     if (GameCore.skills[skillId].scope == 0)
                     {
-                        healPartyMember(targetIndex, calcDamage(targetIndex), effectHitCount, party[actorIndex].critRate);
+                        healPartyMember(targetIndex, calcSkillAmount(targetIndex), effectHitCount, party[actorIndex].critRate);
                     }
                     else
                     {
@@ -2789,7 +2788,7 @@ public class FightScreen
                                 continue ;
                             } 
                             
-                            healPartyMember(i, calcDamage(i), effectHitCount, party[actorIndex].critRate);
+                            healPartyMember(i, calcSkillAmount(i), effectHitCount, party[actorIndex].critRate);
                         } 
                     } 
                 }
@@ -2832,7 +2831,7 @@ public class FightScreen
      */
     public void enemyAct()
     {
-        if (playerAttacking)
+        if (bossBattle)
         {
 			// In a boss battle only enemy 0 follows battlePhase, and only phase 0 is handled.
 			// Every other enemy uses the normal routine below.
@@ -2841,8 +2840,8 @@ public class FightScreen
                 switch (battlePhase)
                 {
                     case 0 : 
-                        int objRoll = GfxUtil.randomInRange(0, 100);
-                        if (objRoll >= enemies[actorIndex].skillChance)
+                        int skillRoll = GfxUtil.randomInRange(0, 100);
+                        if (skillRoll >= enemies[actorIndex].skillChance)
                         {
                             do 
                             {
@@ -2911,8 +2910,8 @@ public class FightScreen
             }
 			else
 			{
-                int actorRoll = GfxUtil.randomInRange(0, 100);
-                if (actorRoll >= enemies[actorIndex].skillChance)
+                int skillRoll = GfxUtil.randomInRange(0, 100);
+                if (skillRoll >= enemies[actorIndex].skillChance)
                 {
                     do 
                     {
@@ -2973,8 +2972,8 @@ public class FightScreen
         } 
 		else
 		{
-            int actorRoll_2 = GfxUtil.randomInRange(0, 100);
-            if (actorRoll_2 >= enemies[actorIndex].skillChance)
+            int skillRoll = GfxUtil.randomInRange(0, 100);
+            if (skillRoll >= enemies[actorIndex].skillChance)
             {
                 do 
                 {
@@ -3046,13 +3045,13 @@ public class FightScreen
         // 把战斗后的血量和魔法值写回角色数据
         for (int index = 0; index < party.length; index++)
         {
-            int partyType = party[index].typeId;
-            int typeIndex = game.findRoleIndex(partyType);
-            game.heroes[typeIndex].health = party[index].health;
-            game.heroes[typeIndex].mp = party[index].mp;
-            if (game.heroes[typeIndex].health < 1)   
+            int roleId = party[index].typeId;
+            int heroIndex = game.findRoleIndex(roleId);
+            game.heroes[heroIndex].health = party[index].health;
+            game.heroes[heroIndex].mp = party[index].mp;
+            if (game.heroes[heroIndex].health < 1)   
             {
-            	game.heroes[typeIndex].health = (game.heroes[typeIndex].maxHealth)*10/100;
+            	game.heroes[heroIndex].health = (game.heroes[heroIndex].maxHealth)*10/100;
             }
         }
         
@@ -3072,7 +3071,7 @@ public class FightScreen
             // A boss battle gives the fixed expReward. A random battle gives 45 + 8 * level per
             // enemy. For example, two enemies at levels 3 and 5 give 69 + 85 = 154, and every
             // party member, fallen or not, receives the full sum.
-            if (playerAttacking)
+            if (bossBattle)
             {
                 game.showMessage("得到经验:" + expReward, 0, true);
                 

@@ -6594,11 +6594,11 @@ public class GameCore extends FullCanvas implements Runnable {
 	// 进入战斗场景
 	public void startScriptedBattle(int i, int j, int k, String s, String s1,
 			int type) {
-		fightScreen.mainCharIndex = i;
+		fightScreen.bossTypeId = i;
 		fightScreen.expReward = j;
 		fightScreen.enemyCount = k;
-		fightScreen.pendingScene = s;
-		fightScreen.pendingMessage = s1;
+		fightScreen.startScript = s;
+		fightScreen.winScript = s1;
 		setState((byte) 15);
 		setScriptState(1);
 		fightScreen.beginBattle(true);

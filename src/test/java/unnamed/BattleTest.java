@@ -194,7 +194,7 @@ public class BattleTest extends GameDriver {
 
 		fight.hitEnemy(0, 90, 3, 0);
 		assertEquals("90 over 3 hits", 70, enemy.health);
-		assertEquals("a dart marks the hit", 1, fight.projectiles.size());
+		assertEquals("a dart marks the hit", 1, fight.hitSprites.size());
 		assertEquals("flinch", 5, enemy.actionIndex);
 		fight.hitEnemy(0, 30, 3, 100);
 		assertEquals("a critical hit doubles", 50, enemy.health);
