@@ -45,8 +45,8 @@ public class GameCore extends FullCanvas implements Runnable {
     public static SpriteData[] dropTables;
     public static byte gameState = -1;
     public static byte previousState = -1;
-    public static byte currentMode = 0;
-    public static byte currentMode2 = 0;
+    public static byte stateBeforePause = 0;
+    public static byte stateBeforeRotate = 0;
     Image exitImage1;
     Image exitImage2;
     static TextWidget helpPanel;
@@ -280,8 +280,8 @@ public class GameCore extends FullCanvas implements Runnable {
     static int[] varValues;
     Vector hotspots;
     // actor whose animation runs longest
-    String longestAnimActor;
-    int longestAnimFrames;
+    String longestWalkActor;
+    int longestWalkLength;
     static int                    scriptTotal = 1;
     static int                    scriptDone  = 0;
     static String sceneName;
@@ -361,7 +361,7 @@ public class GameCore extends FullCanvas implements Runnable {
         lastHotspotScript = null;
         scriptDelay = 0;
         hotspots = new Vector();
-        longestAnimFrames = 0;
+        longestWalkLength = 0;
         // The game thread starts here, before the panel position, font, dialog, animations and
         // frame images below are assigned, so run() can execute while those fields still hold
         // their defaults.
@@ -1105,10 +1105,10 @@ public class GameCore extends FullCanvas implements Runnable {
 		// When leaving state 20 or 24, the recorded previous state is replaced by currentMode or
 		// currentMode2 instead of 20 or 24.
 		if (previousState == 20) {
-			previousState = currentMode;
+			previousState = stateBeforePause;
 		}
 		if (previousState == 24) {
-			previousState = currentMode2;
+			previousState = stateBeforeRotate;
 		}
 
 		// The exit images for states 21 and 22 are loaded on entry and released on exit, in the
@@ -2450,16 +2450,16 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	// ============================================================
-	//  方法: hasSetItems(roleID, itemID)  -- 检查套装是否凑齐
+	//  方法: hasSetItems(roleID, setId)  -- 检查套装是否凑齐
 	//  功能: 检查角色当前是否已装备齐所有套装部件。
 	// ============================================================
-	boolean hasSetItems(int roleID, int loc) {
+	boolean hasSetItems(int roleID, int setId) {
 		int roleIndex = findRoleIndex(roleID);
 		boolean flag = true;
 		// Each part id in setPartIds must sit in its own slot, given by its slot. An
 		// empty list counts as complete.
-		for (int i = 0; i < equipTemplates[loc].setPartIds.length; i++) {
-			if (heroes[roleIndex].equipSlots[equipTemplates[equipTemplates[loc].setPartIds[i]].slot] != equipTemplates[loc].setPartIds[i]) {
+		for (int i = 0; i < equipTemplates[setId].setPartIds.length; i++) {
+			if (heroes[roleIndex].equipSlots[equipTemplates[equipTemplates[setId].setPartIds[i]].slot] != equipTemplates[setId].setPartIds[i]) {
 				flag = false;
 			}
 		}
@@ -2494,68 +2494,68 @@ public class GameCore extends FullCanvas implements Runnable {
 		return items;
 	}
 
-	String getEquipInfo(int roleID) {
+	String getEquipInfo(int equipId) {
 		// roleID here is an equipment template index. -1 or an out-of-range value yields an empty
 		// string.
-		if (roleID == -1 || roleID > equipTemplates.length - 1) {
+		if (equipId == -1 || equipId > equipTemplates.length - 1) {
 			System.out.println("没有这个装备");
 			return "";
 		}
 		String string = new StringBuffer().append("").append("需要等级:")
-				.append(equipTemplates[roleID].requiredLevel).toString();
+				.append(equipTemplates[equipId].requiredLevel).toString();
 		// Only nonzero stats are listed.
-		if (equipTemplates[roleID].hpBonus != 0) {
+		if (equipTemplates[equipId].hpBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].hpBonus).append("生命")
+					.append(equipTemplates[equipId].hpBonus).append("生命")
 					.toString();
 		}
-		if (equipTemplates[roleID].mpBonus != 0) {
+		if (equipTemplates[equipId].mpBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].mpBonus).append("魔法")
+					.append(equipTemplates[equipId].mpBonus).append("魔法")
 					.toString();
 		}
-		if (equipTemplates[roleID].attackBonus != 0) {
+		if (equipTemplates[equipId].attackBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].attackBonus).append("攻击")
+					.append(equipTemplates[equipId].attackBonus).append("攻击")
 					.toString();
 		}
-		if (equipTemplates[roleID].defenseBonus != 0) {
+		if (equipTemplates[equipId].defenseBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].defenseBonus).append("防御")
+					.append(equipTemplates[equipId].defenseBonus).append("防御")
 					.toString();
 		}
-		if (equipTemplates[roleID].magicBonus != 0) {
+		if (equipTemplates[equipId].magicBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].magicBonus).append("魔攻")
+					.append(equipTemplates[equipId].magicBonus).append("魔攻")
 					.toString();
 		}
-		if (equipTemplates[roleID].magicDefenseBonus != 0) {
+		if (equipTemplates[equipId].magicDefenseBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].magicDefenseBonus).append("魔防")
+					.append(equipTemplates[equipId].magicDefenseBonus).append("魔防")
 					.toString();
 		}
-		if (equipTemplates[roleID].critBonus != 0) {
+		if (equipTemplates[equipId].critBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].critBonus).append("暴击")
+					.append(equipTemplates[equipId].critBonus).append("暴击")
 					.toString();
 		}
-		if (equipTemplates[roleID].speedBonus != 0) {
+		if (equipTemplates[equipId].speedBonus != 0) {
 			string = new StringBuffer().append(string).append("\n+")
-					.append(equipTemplates[roleID].speedBonus).append("速度")
+					.append(equipTemplates[equipId].speedBonus).append("速度")
 					.toString();
 		}
 
 		string = new StringBuffer().append(string).append("\n<0cf9ff>")
-				.append(equipTemplates[roleID].description).append("^")
+				.append(equipTemplates[equipId].description).append("^")
 				.toString();
 		// Each part name comes from setPartNames, then the set effect text from setBonusText.
-		if (equipTemplates[roleID].setId != 0) {
+		if (equipTemplates[equipId].setId != 0) {
 			string = new StringBuffer().append(string).append("\n<ffff00>套装：")
-					.append(equipTemplates[equipTemplates[roleID].setId].name)
+					.append(equipTemplates[equipTemplates[equipId].setId].name)
 					.toString();
-			for (int i = 0; i < equipTemplates[equipTemplates[roleID].setId].setPartNames.length; i++) {
+			for (int i = 0; i < equipTemplates[equipTemplates[equipId].setId].setPartNames.length; i++) {
 				string = new StringBuffer().append(string).append("\n<B6B6B6>")
-						.append(equipTemplates[equipTemplates[roleID].setId].setPartNames[i])
+						.append(equipTemplates[equipTemplates[equipId].setId].setPartNames[i])
 						.append("^").toString();
 			}
 			string = new StringBuffer().append(string)
@@ -2563,103 +2563,103 @@ public class GameCore extends FullCanvas implements Runnable {
 			string = new StringBuffer()
 					.append(string)
 					.append("\n")
-					.append(equipTemplates[equipTemplates[roleID].setId].setBonusText)
+					.append(equipTemplates[equipTemplates[equipId].setId].setBonusText)
 					.toString();
 		}
 
 		return string;
 	}
 
-	String getTaskInfo(int roleID) {
+	String getTaskInfo(int taskId) {
 		String string = new StringBuffer().append("")
-				.append("<ffff00>").append(missions[roleID].description)
+				.append("<ffff00>").append(missions[taskId].description)
 				.append("^").toString();
 		// requirements holds (id, required count) pairs. Type 1 counts items from the inventory, and type
 		// 2 counts kills from taskProgress.
-		if (missions[roleID].requirements != null) {
-			if (missions[roleID].type == 1) {
+		if (missions[taskId].requirements != null) {
+			if (missions[taskId].type == 1) {
 				string = new StringBuffer().append(string)
 						.append("\n<00aeff>需要物品:^").toString();
-				for (int i = 0; i < missions[roleID].requirements.length / 2; i++) {
+				for (int i = 0; i < missions[taskId].requirements.length / 2; i++) {
 					string = new StringBuffer().append(string)
 							.append("\n")
-							.append(items[missions[roleID].requirements[i * 2]].name)
+							.append(items[missions[taskId].requirements[i * 2]].name)
 							.append(":")
-							.append(inventory.getCategoryCount(missions[roleID].requirements[i * 2]))
+							.append(inventory.getCategoryCount(missions[taskId].requirements[i * 2]))
 							.append("/")
-							.append(missions[roleID].requirements[i * 2 + 1])
+							.append(missions[taskId].requirements[i * 2 + 1])
 							.toString();
 				}
 
-			} else if (missions[roleID].type == 2) {
+			} else if (missions[taskId].type == 2) {
 				string = new StringBuffer().append(string)
 						.append("\n<00aeff>杀死怪物:^").toString();
-				for (int i = 0; i < missions[roleID].requirements.length / 2; i++) {
+				for (int i = 0; i < missions[taskId].requirements.length / 2; i++) {
 					int newItemCount = 0;
 					// The count comes from the taskProgress entry whose itemId is this task, and
 					// killCounts[i] matches the i-th pair. With no entry it shows 0.
 					for (int j = 0; j < taskProgress.size(); j++) {
-						if (((ItemEntry) taskProgress.elementAt(j)).itemId == roleID) {
+						if (((ItemEntry) taskProgress.elementAt(j)).itemId == taskId) {
 							newItemCount = ((ItemEntry) taskProgress.elementAt(j)).killCounts[i];
 						}
 					}
 					string = new StringBuffer()
 							.append(string)
 							.append("\n")
-							.append(characters[missions[roleID].requirements[i * 2]].name)
+							.append(characters[missions[taskId].requirements[i * 2]].name)
 							.append(":")
 							.append(newItemCount)
 							.append("/")
-							.append(missions[roleID].requirements[i * 2 + 1])
+							.append(missions[taskId].requirements[i * 2 + 1])
 							.toString();
 				}
 			}
 		}
 		// The header appears only when all four reward kinds are present, but each kind is still
 		// listed below on its own.
-		if (missions[roleID].rewardMoney != 0 && missions[roleID].rewardExp != 0
-				&& missions[roleID].rewardItems != null
-				&& missions[roleID].rewardEquips != null) {
+		if (missions[taskId].rewardMoney != 0 && missions[taskId].rewardExp != 0
+				&& missions[taskId].rewardItems != null
+				&& missions[taskId].rewardEquips != null) {
 			string = new StringBuffer().append(string)
 					.append("\n<0cf9ff>任务奖励^").toString();
 		}
-		if (missions[roleID].rewardMoney != 0) {
+		if (missions[taskId].rewardMoney != 0) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>金钱:^")
-					.append(missions[roleID].rewardMoney)
+					.append(missions[taskId].rewardMoney)
 					.toString();
 		}
-		if (missions[roleID].rewardExp != 0) {
+		if (missions[taskId].rewardExp != 0) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>经验:^")
-					.append(missions[roleID].rewardExp)
+					.append(missions[taskId].rewardExp)
 					.toString();
 		}
-		if (missions[roleID].rewardItems != null) {
+		if (missions[taskId].rewardItems != null) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>奖励道具:^")
 					.toString();
 			// rewardItems holds (item id, count) pairs.
-			for (int i = 0; i < missions[roleID].rewardItems.length / 2; i++) {
+			for (int i = 0; i < missions[taskId].rewardItems.length / 2; i++) {
 				string = new StringBuffer()
 						.append(string)
 						.append("\n")
-						.append(items[missions[roleID].rewardItems[i * 2]].name)
+						.append(items[missions[taskId].rewardItems[i * 2]].name)
 						.append("*")
-						.append(missions[roleID].rewardItems[i * 2 + 1])
+						.append(missions[taskId].rewardItems[i * 2 + 1])
 						.toString();
 			}
 		}
-		if (missions[roleID].rewardEquips != null) {
+		if (missions[taskId].rewardEquips != null) {
 			string = new StringBuffer().append(string)
 					.append("\n<ffff00>奖励装备:^")
 					.toString();
-			for (int i = 0; i < missions[roleID].rewardEquips.length; i++) {
+			for (int i = 0; i < missions[taskId].rewardEquips.length; i++) {
 				string = new StringBuffer()
 						.append(string)
 						.append("\n")
-						.append(ItemInfo.qualityTags[equipTemplates[missions[roleID].rewardEquips[i]].quality])
-						.append(equipTemplates[missions[roleID].rewardEquips[i]].name)
+						.append(ItemInfo.qualityTags[equipTemplates[missions[taskId].rewardEquips[i]].quality])
+						.append(equipTemplates[missions[taskId].rewardEquips[i]].name)
 						.append("^")
 						.toString();
 			}
@@ -3608,12 +3608,12 @@ public class GameCore extends FullCanvas implements Runnable {
                     // middle, 2 pixels above its top.
                     talkTarget = null;
                     for (int i = 0; i < activeObjects.size(); i++) {
-                        Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
-                        if (!enemy2.equals(player)) {
-                            if (enemy2.spriteKind == 1 && enemy2.tag != null) {
+                        Enemy entity = (Enemy) activeObjects.elementAt(i);
+                        if (!entity.equals(player)) {
+                            if (entity.spriteKind == 1 && entity.tag != null) {
                                 if (GfxUtil.rectsIntersect(player.baseX, player.baseY, player.boxWidth, player.boxHeight,
-                                        enemy2.baseX - 20, enemy2.baseY - 20, enemy2.boxWidth + 40, enemy2.boxHeight + 40)) {
-                                    talkTarget = enemy2;
+                                        entity.baseX - 20, entity.baseY - 20, entity.boxWidth + 40, entity.boxHeight + 40)) {
+                                    talkTarget = entity;
                                     cursorVisible = true;
                                     this.cursor.actionIndex = 3;
                                     this.cursor.baseX = this.talkTarget.baseX + this.talkTarget.boxWidth / 2 - 6;
@@ -3637,149 +3637,149 @@ public class GameCore extends FullCanvas implements Runnable {
                 }
 
                 for (i = 0; i < activeObjects.size(); i++) {
-                    Enemy enemy2 = (Enemy) activeObjects.elementAt(i);
+                    Enemy entity = (Enemy) activeObjects.elementAt(i);
                     // A set walking flag drives a scripted walk of walkLength steps in direction
                     // walkDirection. Without patrol, the step counter advances every tick. With patrol, it
                     // advances only after a successful move. When patrol is set at the end, the
                     // direction reverses and the walk restarts.
-                    if (enemy2.walking) {
-                        if (enemy2.walkStep < enemy2.walkLength) {
-                            if (enemy2.name == player.name) {
-                                movePlayer(enemy2.walkDirection);
-                                enemy2.walkStep++;
+                    if (entity.walking) {
+                        if (entity.walkStep < entity.walkLength) {
+                            if (entity.name == player.name) {
+                                movePlayer(entity.walkDirection);
+                                entity.walkStep++;
                             } else {
                                 // The NPC under the cursor is frozen in place when scriptState is not
                                 // 2.
-                                if (this.talkTarget == enemy2 && scriptState != 2) {
+                                if (this.talkTarget == entity && scriptState != 2) {
                                 } else {
-                                    enemy2.setDirection(enemy2.walkDirection);
-                                    if (!enemy2.patrol) {
-                                        enemy2.walkStep++;
+                                    entity.setDirection(entity.walkDirection);
+                                    if (!entity.patrol) {
+                                        entity.walkStep++;
                                     }
-                                    if (canPlace(enemy2)) {
-                                        enemy2.doMovement(enemy2.direction);
-                                        if (enemy2.patrol) {
-                                            enemy2.walkStep++;
+                                    if (canPlace(entity)) {
+                                        entity.doMovement(entity.direction);
+                                        if (entity.patrol) {
+                                            entity.walkStep++;
                                         }
                                     }
                                 }
                             }
-                        } else if (!enemy2.patrol) {
-                            if (enemy2.name == player.name) {
+                        } else if (!entity.patrol) {
+                            if (entity.name == player.name) {
                             }
-                            enemy2.walking = false;
-                            enemy2.walkStep = 0;
-                            if (enemy2.name.equals(longestAnimActor)) {
-                                longestAnimActor = null;
-                                longestAnimFrames = 0;
+                            entity.walking = false;
+                            entity.walkStep = 0;
+                            if (entity.name.equals(longestWalkActor)) {
+                                longestWalkActor = null;
+                                longestWalkLength = 0;
                                 setScriptState(0);
                             }
                         } else {
-                            enemy2.walkDirection = enemy2.oppositeDirection(enemy2.walkDirection);
-                            enemy2.walkStep = 0;
+                            entity.walkDirection = entity.oppositeDirection(entity.walkDirection);
+                            entity.walkStep = 0;
                         }
                     }
                     // After the animation ends, actionRepeats counts down. At 0 the entity returns to
                     // afterAction for currentFrame and direction. An afterAction of -1 removes it, and
                     // continue skips the rest of its update.
-                    if (enemy2.playingAction && enemy2.isLastFrame()) {
-                        enemy2.actionRepeats--;
-                        if (enemy2.actionRepeats <= 0) {
-                            enemy2.playingAction = false;
-                            enemy2.actionIndex = (byte) enemy2.afterAction;
-                            enemy2.direction = (byte) enemy2.afterAction;
-                            enemy2.walkStep = 0;
-                            if (enemy2.name.equals(longestAnimActor)) {
+                    if (entity.playingAction && entity.isLastFrame()) {
+                        entity.actionRepeats--;
+                        if (entity.actionRepeats <= 0) {
+                            entity.playingAction = false;
+                            entity.actionIndex = (byte) entity.afterAction;
+                            entity.direction = (byte) entity.afterAction;
+                            entity.walkStep = 0;
+                            if (entity.name.equals(longestWalkActor)) {
                                 setScriptState(0);
                             }
-                            if (enemy2.afterAction == -1) {
-                                removeEntity(enemy2.name);
+                            if (entity.afterAction == -1) {
+                                removeEntity(entity.name);
                                 continue;
                             }
                         }
                     }
                     // 怪兽 自身动作
-                    if (enemy2.spriteKind == 2) {
-                        if (enemy2.isOffTarget()) {
-                            enemy2.setDirection(enemy2.directionTo(enemy2.centerX, enemy2.centerY));
-                            if (enemy2.state == 3) {
-                                enemy2.state = 1;
+                    if (entity.spriteKind == 2) {
+                        if (entity.isOffTarget()) {
+                            entity.setDirection(entity.directionTo(entity.centerX, entity.centerY));
+                            if (entity.state == 3) {
+                                entity.state = 1;
                             }
                         }
 
                         // The player can be noticed only from states 0 or 1, and only while
                         // encountersOff is false. Both collision checks must succeed.
-                        if (!encountersOff && enemy2.state < 2) {
-                            if (enemy2.collidesWith(player) && enemy2.homeAreaIntersects(player)) {
-                                enemy2.stateTicks = 0;
-                                enemy2.emoteSprite.setAction(0);
-                                enemy2.state = 2;
-                                enemy2.setDirection(enemy2.directionTo(player.baseX, player.baseY));
+                        if (!encountersOff && entity.state < 2) {
+                            if (entity.collidesWith(player) && entity.homeAreaIntersects(player)) {
+                                entity.stateTicks = 0;
+                                entity.emoteSprite.setAction(0);
+                                entity.state = 2;
+                                entity.setDirection(entity.directionTo(player.baseX, player.baseY));
                             }
                         }
 
-                        switch (enemy2.state) {
+                        switch (entity.state) {
                             case 0: {
-                                enemy2.stateTicks++;
-                                enemy2.emoteSprite.nextFrame();
+                                entity.stateTicks++;
+                                entity.emoteSprite.nextFrame();
                                 // Converts milliseconds to ticks. At a 50 ms interval, 2000 / 50
                                 // means 40 ticks of pause.
-                                if (enemy2.stateTicks > 2000 / frameInterval) {
-                                    enemy2.stateTicks = 0;
-                                    enemy2.state = 1;
+                                if (entity.stateTicks > 2000 / frameInterval) {
+                                    entity.stateTicks = 0;
+                                    entity.state = 1;
                                 }
                             }
                             break;
                             case 1: {
-                                enemy2.stateTicks++;
+                                entity.stateTicks++;
                                 if (GfxUtil.randomInRange(0, 20) == 0) {
                                     int facing = GfxUtil.randomInRange(0, 4);
-                                    enemy2.wanderDirection = facing;
-                                    enemy2.setDirection(facing);
-                                } else if (canPlace(enemy2)) {
-                                    enemy2.doMovement(enemy2.direction);
+                                    entity.wanderDirection = facing;
+                                    entity.setDirection(facing);
+                                } else if (canPlace(entity)) {
+                                    entity.doMovement(entity.direction);
                                 } else {
                                     // wanderDirection holds the last random facing, so a blocked monster turns
                                     // to the opposite of it.
-                                    enemy2.setDirection(enemy2.oppositeDirection(enemy2.wanderDirection));
+                                    entity.setDirection(entity.oppositeDirection(entity.wanderDirection));
                                 }
                                 // The wander time is (10 + r) seconds in ticks. At 50 ms with r =
                                 // 5, the limit is 15 * 1000 / 50 = 300 ticks.
-                                if (enemy2.stateTicks > (10 + GfxUtil.randomInRange(0, 10)) * 1000 / frameInterval) {
-                                    enemy2.setDirection(1);
-                                    enemy2.stateTicks = 0;
-                                    enemy2.state = 0;
-                                    enemy2.emoteSprite.setAction(1);
+                                if (entity.stateTicks > (10 + GfxUtil.randomInRange(0, 10)) * 1000 / frameInterval) {
+                                    entity.setDirection(1);
+                                    entity.stateTicks = 0;
+                                    entity.state = 0;
+                                    entity.emoteSprite.setAction(1);
                                 }
                             }
                             break;
                             case 2:
-                            	enemy2.stateTicks++;
-                                enemy2.emoteSprite.nextFrame();
+                            	entity.stateTicks++;
+                                entity.emoteSprite.nextFrame();
                                 // At 50 ms, 300 / 50 gives 6 ticks before the chase starts.
-                                if (enemy2.stateTicks > 300 / frameInterval) {
-                                    enemy2.stateTicks = 0;
-                                    enemy2.state = 3;
+                                if (entity.stateTicks > 300 / frameInterval) {
+                                    entity.stateTicks = 0;
+                                    entity.state = 3;
                                 }
                             	break;
                             case 3: {
-                                enemy2.setDirection(enemy2.directionTo(player.baseX, player.baseY));
-                                if (canPlace(enemy2)) {
-                                    enemy2.doMovement(enemy2.direction);
+                                entity.setDirection(entity.directionTo(player.baseX, player.baseY));
+                                if (canPlace(entity)) {
+                                    entity.doMovement(entity.direction);
                                 }
                                 // The chase stops once the player is outside the home-area check,
                                 // or once encountersOff is set.
-                                if (!enemy2.homeAreaIntersects(player) || encountersOff) {
-                                    enemy2.stateTicks = 0;
-                                    enemy2.state = 1;
+                                if (!entity.homeAreaIntersects(player) || encountersOff) {
+                                    entity.stateTicks = 0;
+                                    entity.state = 1;
                                 }
                                 break;
                             }
                             case 4: {
-                                enemy2.appearSprite.nextFrame();
-                                short frameTotal = enemy2.appearSprite.actionSet.actions[enemy2.appearSprite.actionIndex].size;
-                                if (enemy2.appearSprite.frameIndex == frameTotal - 1) {
-                                    enemy2.state = 1;
+                                entity.appearSprite.nextFrame();
+                                short frameTotal = entity.appearSprite.actionSet.actions[entity.appearSprite.actionIndex].size;
+                                if (entity.appearSprite.frameIndex == frameTotal - 1) {
+                                    entity.state = 1;
                                 }
                             }
                             // State 4 has no break and falls into default, which only breaks.
@@ -3787,10 +3787,10 @@ public class GameCore extends FullCanvas implements Runnable {
                                 break;
                         }
                     }
-                    if (enemy2.moved) {
-                        enemy2.setWalkFrame(enemy2.direction);
+                    if (entity.moved) {
+                        entity.setWalkFrame(entity.direction);
                     } else {
-                        enemy2.setStandFrame(enemy2.direction);
+                        entity.setStandFrame(entity.direction);
                     }
                     Object tile = null;
                 }
@@ -3950,7 +3950,7 @@ public class GameCore extends FullCanvas implements Runnable {
             // This is skipped when already in state 20, so a repeated hide does not overwrite
             // drawStyle with the stop state. The player is released and nulled only once
             // musicEnabled is set; anything resuming from here needs a new MidiPlayer.
-            currentMode = previousState; // 记录当前状态
+            stateBeforePause = previousState; // 记录当前状态
             this.setState((byte) 20); // 进入停止状态
             if (this.musicEnabled) {
                 this.musicPlayer.release(); // 停止音乐播放
@@ -4969,9 +4969,9 @@ public class GameCore extends FullCanvas implements Runnable {
         else if (downHeld)
             movePlayer(1);
     }
-    public void setMusicMode(int iMusicMode)
+    public void setMusicMode(int musicType)
     {
-        currentBGMType = iMusicMode;
+        currentBGMType = musicType;
         if (musicEnabled)
         {
             if (musicPlayer != null)
@@ -5545,67 +5545,67 @@ public class GameCore extends FullCanvas implements Runnable {
         System.out.println("ST：" + (int) s.charAt(0) + "[" + s.substring(1) + "]");
         switch (s.charAt(0)) {
             case 3: { // 变量操作
-                final String[] array = {"+", "-", "*", "/", "%"};
-                final String trim = s.substring(1, s.length()).trim();
-                final int variableIndex = findVariable(splitField(trim, 1, "="));
-                final int index = trim.indexOf(61);
-                int i = 0;
-                int n = -1;
-                for (int j = 0; j < array.length; ++j) {
-                    i = trim.indexOf(array[j]);
-                    if (i >= 0) {
-                        n = j;
+                final String[] operators = {"+", "-", "*", "/", "%"};
+                final String body = s.substring(1, s.length()).trim();
+                final int variableIndex = findVariable(splitField(body, 1, "="));
+                final int equalsPos = body.indexOf(61);
+                int opPos = 0;
+                int opIndex = -1;
+                for (int j = 0; j < operators.length; ++j) {
+                    opPos = body.indexOf(operators[j]);
+                    if (opPos >= 0) {
+                        opIndex = j;
                         break;
                     }
                 }
-                if (n >= 0) {
-                    final String trim2 = trim.substring(index + 1, i).trim();
-                    final String trim3 = trim.substring(i + 1, trim.length()).trim();
-                    int n2 = 0, n3 = 0;
-                    n2 = this.getVariable(trim2);
-                    if (n2 == 0) {
-                        n2 = parseNumber(trim2);
+                if (opIndex >= 0) {
+                    final String leftText = body.substring(equalsPos + 1, opPos).trim();
+                    final String rightText = body.substring(opPos + 1, body.length()).trim();
+                    int left = 0, right = 0;
+                    left = this.getVariable(leftText);
+                    if (left == 0) {
+                        left = parseNumber(leftText);
                     }
-                    n3 = this.getVariable(trim3);
-                    if (n3 == 0) {
-                        n3 = parseNumber(trim3);
+                    right = this.getVariable(rightText);
+                    if (right == 0) {
+                        right = parseNumber(rightText);
                     }
-                    int n4 = 0;
-                    switch (n) {
+                    int result = 0;
+                    switch (opIndex) {
                         case 0: {
-                            n4 = n2 + n3;
+                            result = left + right;
                             break;
                         }
                         case 1: {
-                            n4 = n2 - n3;
+                            result = left - right;
                             break;
                         }
                         case 2: {
-                            n4 = n2 * n3;
+                            result = left * right;
                             break;
                         }
                         case 3: {
-                            if (n3 == 0) {
+                            if (right == 0) {
                                 System.out.println("cmd error!");
                                 break;
                             }
-                            n4 = n2 / n3;
+                            result = left / right;
                             break;
                         }
                         case 4: {
-                            n4 = n2 % n3;
+                            result = left % right;
                             break;
                         }
                     }
-                    this.setVariable(varNames[variableIndex], n4);
+                    this.setVariable(varNames[variableIndex], result);
                     break;
                 }
-                final String trim4 = trim.substring(index + 1, trim.length()).trim();
-                if (findVariable(trim4) >= 0) {
-                    this.setVariable(varNames[variableIndex], this.getVariable(trim4));
+                final String valueText = body.substring(equalsPos + 1, body.length()).trim();
+                if (findVariable(valueText) >= 0) {
+                    this.setVariable(varNames[variableIndex], this.getVariable(valueText));
                     break;
                 }
-                this.setVariable(varNames[variableIndex], parseNumber(trim4));
+                this.setVariable(varNames[variableIndex], parseNumber(valueText));
                 break;
             }
             case 2: { // 直接结束
@@ -5613,11 +5613,11 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 0: { // 判断
-                final int scriptInt = getIntArg(s, 2);
+                final int endMarker = getIntArg(s, 2);
                 if (!checkExpression(getArg(s, 1))) {
                     for (int k = this.scriptIndex; k < scriptLines.size(); ++k) {
-                        final String s2 = (String) scriptLines.elementAt(k);
-                        if ((scriptInt == 0 && s2.compareTo(String.valueOf('\u0001')) == 0) || (scriptInt > 0 && s2.compareTo(String.valueOf('\u0001') + scriptInt) == 0)) {
+                        final String line = (String) scriptLines.elementAt(k);
+                        if ((endMarker == 0 && line.compareTo(String.valueOf('\u0001')) == 0) || (endMarker > 0 && line.compareTo(String.valueOf('\u0001') + endMarker) == 0)) {
                             break;
                         }
                         ++this.scriptIndex;
@@ -5636,13 +5636,13 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 6: { // 执行后续指令直到结束标记
-                this.longestAnimActor = null;
-                this.longestAnimFrames = 0;
-                for (int n5 = this.scriptIndex + 1; n5 < scriptLines.size(); ++n5) {
-                    final String s3 = (String) scriptLines.elementAt(n5);
-                    if (s3.compareTo(String.valueOf('\u0007')) != 0) {
-                        this.executeCommand((String) scriptLines.elementAt(n5));
-                        this.scriptIndex = n5;
+                this.longestWalkActor = null;
+                this.longestWalkLength = 0;
+                for (int k = this.scriptIndex + 1; k < scriptLines.size(); ++k) {
+                    final String line = (String) scriptLines.elementAt(k);
+                    if (line.compareTo(String.valueOf('\u0007')) != 0) {
+                        this.executeCommand((String) scriptLines.elementAt(k));
+                        this.scriptIndex = k;
                     } else {
                         break;
                     }
@@ -5666,16 +5666,16 @@ public class GameCore extends FullCanvas implements Runnable {
                 this.player.baseX = getIntArg(s, 1);
                 this.player.baseY = getIntArg(s, 2);
                 this.player.direction = (byte) getIntArg(s, 3);
-                for (int n6 = 0; n6 < this.positionHistory.length; ++n6) {
-                    this.positionHistory[n6][0] = this.player.baseX;
-                    this.positionHistory[n6][1] = this.player.baseY;
-                    this.positionHistory[n6][2] = this.player.direction;
+                for (int k = 0; k < this.positionHistory.length; ++k) {
+                    this.positionHistory[k][0] = this.player.baseX;
+                    this.positionHistory[k][1] = this.player.baseY;
+                    this.positionHistory[k][2] = this.player.direction;
                 }
                 if (partyMembers.size() > 1) {
-                    for (int n7 = 0; n7 < actors.size(); ++n7) {
-                        ((Enemy) actors.elementAt(n7)).baseX = this.player.baseX;
-                        ((Enemy) actors.elementAt(n7)).baseY = this.player.baseY - 1;
-                        ((Enemy) actors.elementAt(n7)).direction = this.player.direction;
+                    for (int k = 0; k < actors.size(); ++k) {
+                        ((Enemy) actors.elementAt(k)).baseX = this.player.baseX;
+                        ((Enemy) actors.elementAt(k)).baseY = this.player.baseY - 1;
+                        ((Enemy) actors.elementAt(k)).direction = this.player.direction;
                     }
                 }
                 this.updateCamera();
@@ -5683,15 +5683,15 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 12: { // 播放动画 <名称> <动画项> <周期> <倒放标志>
                 final Enemy actor = this.findEntity(getArg(s, 1));
-                this.startAnimation(actor, getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
+                this.startWalk(actor, getIntArg(s, 2), getIntArg(s, 3), getBoolArg(s, 4));
                 if (this.talkTarget == actor) {
                     this.talkTarget = null;
                 }
                 break;
             }
             case 13: { // 立即改变状态 <名称> <标志> <动画项> <时长>
-                final Enemy actor2 = this.findEntity(getArg(s, 1));
-                setEntityFrame(actor2, getBoolArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
+                final Enemy actor = this.findEntity(getArg(s, 1));
+                setPatrol(actor, getBoolArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
                 break;
             }
             case 14: { // 显示对话
@@ -5769,20 +5769,20 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 32: { // 显示选项
                 this.choiceScript = getArg(s, 1);
-                int xn = 0;
-                boolean b = true;
-                while (b) {
-                    if (getArg(s, xn + 2) == null || getArg(s, xn + 2).equals("")) {
-                        b = false;
+                int optionCount = 0;
+                boolean more = true;
+                while (more) {
+                    if (getArg(s, optionCount + 2) == null || getArg(s, optionCount + 2).equals("")) {
+                        more = false;
                     } else {
-                        ++xn;
+                        ++optionCount;
                     }
                 }
-                final String[] asks = new String[xn];
-                for (int i = 0; i < asks.length; ++i) {
-                    asks[i] = getArg(s, i + 2);
+                final String[] options = new String[optionCount];
+                for (int i = 0; i < options.length; ++i) {
+                    options[i] = getArg(s, i + 2);
                 }
-                this.showChoices(asks);
+                this.showChoices(options);
                 break;
             }
             case 33: {
@@ -5790,24 +5790,24 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 34: { //  背包出售道具
-                final int scriptInt2 = getIntArg(s, 1);
-                int[] array2;
-                if (scriptInt2 == 0) {
-                    array2 = new int[inventory.equipment.size()];
-                    for (int n11 = 0; n11 < array2.length; ++n11) {
-                        array2[n11] = ((ItemEntry) inventory.equipment.elementAt(n11)).itemId;
+                final int listType = getIntArg(s, 1);
+                int[] ids;
+                if (listType == 0) {
+                    ids = new int[inventory.equipment.size()];
+                    for (int k = 0; k < ids.length; ++k) {
+                        ids[k] = ((ItemEntry) inventory.equipment.elementAt(k)).itemId;
                     }
                 } else {
-                    array2 = new int[inventory.bagItems.size()];
-                    for (int n12 = 0; n12 < array2.length; ++n12) {
-                        array2[n12] = ((ItemEntry) inventory.bagItems.elementAt(n12)).itemId;
+                    ids = new int[inventory.bagItems.size()];
+                    for (int k = 0; k < ids.length; ++k) {
+                        ids[k] = ((ItemEntry) inventory.bagItems.elementAt(k)).itemId;
                     }
                 }
-                if (array2.length == 0) {
+                if (ids.length == 0) {
                     this.showMessage("没有东西可以出售", 0, true);
                     break;
                 }
-                this.showSellList(scriptInt2, array2);
+                this.showSellList(listType, ids);
                 break;
             }
             case 35: { // 战斗等级范围 <等级下限> <等级上限>
@@ -5816,16 +5816,16 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 36: { // 敌人列表 <敌ID> <敌ID>…
-                int n13 = 1;
-                boolean b = true;
-                while (b) {
-                    if (getArg(s, n13) == null || getArg(s, n13).equals("")) {
-                        b = false;
+                int argCount = 1;
+                boolean more = true;
+                while (more) {
+                    if (getArg(s, argCount) == null || getArg(s, argCount).equals("")) {
+                        more = false;
                     } else {
-                        ++n13;
+                        ++argCount;
                     }
                 }
-                FightScreen.enemyTypeIds = new int[n13 - 1];
+                FightScreen.enemyTypeIds = new int[argCount - 1];
                 for (int i = 0; i < FightScreen.enemyTypeIds.length; ++i) {
                     FightScreen.enemyTypeIds[i] = getIntArg(s, i + 1);
                 }
@@ -5891,18 +5891,18 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 50: { // 调整角色坐标
-                final Enemy actor3 = this.findEntity(getArg(s, 1));
-                actor3.baseX = getIntArg(s, 2);
-                actor3.baseY = getIntArg(s, 3);
+                final Enemy actor = this.findEntity(getArg(s, 1));
+                actor.baseX = getIntArg(s, 2);
+                actor.baseY = getIntArg(s, 3);
                 break;
             }
             case 51: { // 播放动画
-                final Enemy actor4 = this.findEntity(getArg(s, 1));
-                actor4.playAction(getIntArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
-                final int n14 = actor4.actionSet.actions[actor4.actionIndex].size * getIntArg(s, 3);
-                if (this.longestAnimFrames < n14) {
-                    this.longestAnimActor = actor4.name;
-                    this.longestAnimFrames = actor4.walkLength;
+                final Enemy actor = this.findEntity(getArg(s, 1));
+                actor.playAction(getIntArg(s, 2), getIntArg(s, 3), getIntArg(s, 4));
+                final int frames = actor.actionSet.actions[actor.actionIndex].size * getIntArg(s, 3);
+                if (this.longestWalkLength < frames) {
+                    this.longestWalkActor = actor.name;
+                    this.longestWalkLength = actor.walkLength;
                 }
                 this.setScriptState(1);
                 break;
@@ -5940,11 +5940,11 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 59: { // 主角播放动画
-                final Enemy actor5 = this.player;
-                final int n15 = getIntArg(s, 1);
-                final int n16 = getIntArg(s, 2);
-                final boolean bool = getBoolArg(s, 3);
-                this.startAnimation(actor5, n15, n16, bool);
+                final Enemy actor = this.player;
+                final int direction = getIntArg(s, 1);
+                final int distance = getIntArg(s, 2);
+                final boolean reversed = getBoolArg(s, 3);
+                this.startWalk(actor, direction, distance, reversed);
                 break;
             }
             case 60: {
@@ -5960,9 +5960,9 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             }
             case 63: {
-                final Enemy actor6 = this.findEntity(getArg(s, 1));
-                this.setVariable("POSX", actor6.baseX);
-                this.setVariable("POSY", actor6.baseY);
+                final Enemy actor = this.findEntity(getArg(s, 1));
+                this.setVariable("POSX", actor.baseX);
+                this.setVariable("POSY", actor.baseY);
                 break;
             }
             case 64: {
@@ -6082,74 +6082,74 @@ public class GameCore extends FullCanvas implements Runnable {
         }
     }
 
-    void startAnimation(final Enemy actor, final int n, final int n2, final boolean flipped) {
-        actor.walkDirection = (byte) n;
+    void startWalk(final Enemy actor, final int direction, final int distance, final boolean flipped) {
+        actor.walkDirection = (byte) direction;
         actor.walkStep = 0;
-        actor.walkLength = n2 / actor.speed;
+        actor.walkLength = distance / actor.speed;
         actor.walking = true;
         actor.reversed = flipped;
-        if (this.longestAnimFrames < actor.walkLength) {
-            this.longestAnimActor = actor.name;
-            this.longestAnimFrames = actor.walkLength;
+        if (this.longestWalkLength < actor.walkLength) {
+            this.longestWalkActor = actor.name;
+            this.longestWalkLength = actor.walkLength;
         }
         this.setScriptState(1);
     }
 
-    Enemy findEntity(final String anObject) {
-        if (anObject == null) {
+    Enemy findEntity(final String name) {
+        if (name == null) {
             return null;
         }
         for (int i = 0; i < activeObjects.size(); ++i) {
-            if (((Enemy) activeObjects.elementAt(i)).name.equals(anObject)) {
+            if (((Enemy) activeObjects.elementAt(i)).name.equals(name)) {
                 return (Enemy) activeObjects.elementAt(i);
             }
         }
         return null;
     }
 
-    public void setEntityFrame(final Enemy actor, final boolean isEnemy, final int n, final int n2) {
-        if (isEnemy) {
+    public void setPatrol(final Enemy actor, final boolean loop, final int direction, final int distance) {
+        if (loop) {
             actor.patrol = true;
             actor.walking = true;
         } else {
             actor.patrol = false;
             actor.walking = false;
         }
-        actor.walkDirection = n;
-        actor.walkLength = n2 / actor.speed;
+        actor.walkDirection = direction;
+        actor.walkLength = distance / actor.speed;
         actor.walkStep = 0;
     }
 
-    void showDialog(final String xstring, final String talkIcon, final String actionName, final int default1, final boolean autoAdvance, final int n) {
+    void showDialog(final String speaker, final String text, final String portrait, final int portraitAction, final boolean onRight, final int emoteAction) {
         this.pageOffset = 0;
-        this.bottomPanel.wrapText(talkIcon, 206);
+        this.bottomPanel.wrapText(text, 206);
         this.bottomPanel.displayMode = 1;
         this.bottomPanel.revealLine = 0;
         this.bottomPanel.revealIndex = 0;
         this.bottomPanel.revealTicks = 0;
-        this.portraitOnRight = autoAdvance;
-        if (actionName == null) {
+        this.portraitOnRight = onRight;
+        if (portrait == null) {
             this.portraitName = null;
         } else {
-            this.portraitName = actionName;
-            this.portraitSprite.load(actionName, actionName, null);
-            this.portraitSprite.setAction(default1);
+            this.portraitName = portrait;
+            this.portraitSprite.load(portrait, portrait, null);
+            this.portraitSprite.setAction(portraitAction);
         }
         this.setState((byte) 6);
         this.setScriptState(1);
-        if (xstring != null) {
-            if (xstring.equals("\u4e3b\u89d2")) {
+        if (speaker != null) {
+            if (speaker.equals("\u4e3b\u89d2")) {
                 this.speakerName = this.player.name;
             } else {
-                this.speakerName = xstring;
+                this.speakerName = speaker;
             }
-            final Enemy actor = this.findEntity(xstring);
+            final Enemy actor = this.findEntity(speaker);
             if (actor != null) {
-                if (n == -1) {
+                if (emoteAction == -1) {
                     this.cursorVisible = false;
                 } else {
                     this.cursorVisible = true;
-                    this.cursor.actionIndex = (byte) n;
+                    this.cursor.actionIndex = (byte) emoteAction;
                     this.cursor.frameIndex = 0;
                     this.cursor.baseX = actor.baseX;
                     this.cursor.baseY = actor.drawY;
@@ -6237,106 +6237,106 @@ public class GameCore extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Raises role i by j levels. Each step adds that hero's
+	 * Raises role roleId by the given levels. Each step adds that hero's
 	 * per-class growth from levelStats[growthType], refills health to maxHealth and mp to maxMp,
 	 * and sets exp to 0 and nextLevelExp to the experience needed for the next level.
 	 */
-	public void levelUp(int i, int j, boolean flag) {
-		int k = findRoleIndex(i);
-		for (int l = 0; l < j; l++) {
-			heroes[k].level++;
-			if (heroes[k].level > maxLevel) {
-				heroes[k].level--;
+	public void levelUp(int roleId, int levels, boolean withMessage) {
+		int heroIndex = findRoleIndex(roleId);
+		for (int l = 0; l < levels; l++) {
+			heroes[heroIndex].level++;
+			if (heroes[heroIndex].level > maxLevel) {
+				heroes[heroIndex].level--;
 				System.out.println("已经达到最高等级");
 				return;
 			}
-			heroes[k].maxHealth += levelStats[heroes[k].growthType].maxHealth;
-			heroes[k].health = heroes[k].maxHealth;
-			heroes[k].maxMp += levelStats[heroes[k].growthType].maxMp;
-			heroes[k].mp = heroes[k].maxMp;
-			heroes[k].attack += levelStats[heroes[k].growthType].attack;
-			heroes[k].defense += levelStats[heroes[k].growthType].defense;
-			heroes[k].magic += levelStats[heroes[k].growthType].magic;
-			heroes[k].magicDefense += levelStats[heroes[k].growthType].magicDefense;
-			heroes[k].critRate += levelStats[heroes[k].growthType].critRate;
-			heroes[k].speed += levelStats[heroes[k].growthType].speed;
-			heroes[k].exp = 0;
-			heroes[k].nextLevelExp = getLevelExp(heroes[k].level);
+			heroes[heroIndex].maxHealth += levelStats[heroes[heroIndex].growthType].maxHealth;
+			heroes[heroIndex].health = heroes[heroIndex].maxHealth;
+			heroes[heroIndex].maxMp += levelStats[heroes[heroIndex].growthType].maxMp;
+			heroes[heroIndex].mp = heroes[heroIndex].maxMp;
+			heroes[heroIndex].attack += levelStats[heroes[heroIndex].growthType].attack;
+			heroes[heroIndex].defense += levelStats[heroes[heroIndex].growthType].defense;
+			heroes[heroIndex].magic += levelStats[heroes[heroIndex].growthType].magic;
+			heroes[heroIndex].magicDefense += levelStats[heroes[heroIndex].growthType].magicDefense;
+			heroes[heroIndex].critRate += levelStats[heroes[heroIndex].growthType].critRate;
+			heroes[heroIndex].speed += levelStats[heroes[heroIndex].growthType].speed;
+			heroes[heroIndex].exp = 0;
+			heroes[heroIndex].nextLevelExp = getLevelExp(heroes[heroIndex].level);
 
 			// Roles 0, 1 and 2 each learn a fixed skill on reaching levels 5, 10 and 15. Passing
 			// several levels in one call still triggers each of them.
-			if (i == 0) {
-				if (heroes[k].level == 5) {
-					learnSkill(0, 1, flag);
+			if (roleId == 0) {
+				if (heroes[heroIndex].level == 5) {
+					learnSkill(0, 1, withMessage);
 				}
-				if (heroes[k].level == 10) {
-					learnSkill(0, 2, flag);
-				}
-
-				if (heroes[k].level == 15) {
-					learnSkill(0, 10, flag);
-				}
-			}
-			if (i == 1) {
-				if (heroes[k].level == 5) {
-					learnSkill(1, 7, flag);
-				}
-				if (heroes[k].level == 10) {
-					learnSkill(1, 8, flag);
+				if (heroes[heroIndex].level == 10) {
+					learnSkill(0, 2, withMessage);
 				}
 
-				if (heroes[k].level == 15) {
-					learnSkill(1, 9, flag);
+				if (heroes[heroIndex].level == 15) {
+					learnSkill(0, 10, withMessage);
 				}
 			}
-			if (i == 2) {
-				if (heroes[k].level == 5) {
-					learnSkill(2, 4, flag);
+			if (roleId == 1) {
+				if (heroes[heroIndex].level == 5) {
+					learnSkill(1, 7, withMessage);
 				}
-				if (heroes[k].level == 10) {
-					learnSkill(2, 5, flag);
+				if (heroes[heroIndex].level == 10) {
+					learnSkill(1, 8, withMessage);
 				}
 
-				if (heroes[k].level == 15) {
-					learnSkill(2, 19, flag);
+				if (heroes[heroIndex].level == 15) {
+					learnSkill(1, 9, withMessage);
 				}
 			}
-			if (flag) {
-				showMessage(String.valueOf(heroes[k].name) + "升至"
-						+ heroes[k].level, 0, true);
+			if (roleId == 2) {
+				if (heroes[heroIndex].level == 5) {
+					learnSkill(2, 4, withMessage);
+				}
+				if (heroes[heroIndex].level == 10) {
+					learnSkill(2, 5, withMessage);
+				}
+
+				if (heroes[heroIndex].level == 15) {
+					learnSkill(2, 19, withMessage);
+				}
+			}
+			if (withMessage) {
+				showMessage(String.valueOf(heroes[heroIndex].name) + "升至"
+						+ heroes[heroIndex].level, 0, true);
 			}
 		}
 	}
 
 	/**
-	 * Adds j experience to role i, carrying any overflow into the next level. For example, with
-	 * width 100 and height 90, adding 30 gives 120, so the hero levels up and 20 is added again.
+	 * Adds amount experience to role roleId, carrying any overflow into the next level. For example, with
+	 * nextLevelExp 100 and exp 90, adding 30 gives 120, so the hero levels up and 20 is added again.
 	 */
-	public void addExp(int i, int j) {
-		int k = findRoleIndex(i);
-		if (heroes[k].level == maxLevel) {
+	public void addExp(int roleId, int amount) {
+		int heroIndex = findRoleIndex(roleId);
+		if (heroes[heroIndex].level == maxLevel) {
 			System.out.println("已经达到最高等级");
 			return;
 		}
-		heroes[k].exp += j;
+		heroes[heroIndex].exp += amount;
 		// 检测等级变化
-		if (heroes[k].exp >= heroes[k].nextLevelExp) {
-			// The overflow must be taken before levelUp, because levelUp resets height to 0 and
-			// replaces width.
-			int l = heroes[k].exp - heroes[k].nextLevelExp;
-			levelUp(i, 1, true);
-			addExp(i, l);
+		if (heroes[heroIndex].exp >= heroes[heroIndex].nextLevelExp) {
+			// The overflow must be taken before levelUp, because levelUp resets exp to 0 and
+			// replaces nextLevelExp.
+			int overflow = heroes[heroIndex].exp - heroes[heroIndex].nextLevelExp;
+			levelUp(roleId, 1, true);
+			addExp(roleId, overflow);
 		}
 	}
 
 	/**
-	 * When flag is true the task goes to the front of the list with count 1. Otherwise it is
+	 * When mainQuest is true the task goes to the front of the list with count 1. Otherwise it is
 	 * appended.
 	 */
-	public void acceptTask(int i, boolean flag) {
+	public void acceptTask(int taskId, boolean mainQuest) {
 		ItemEntry idcount = new ItemEntry();
-		idcount.itemId = i;
-		if (flag) {
+		idcount.itemId = taskId;
+		if (mainQuest) {
 			idcount.count = 1;
 			if (activeTasks.size() == 0) {
 				activeTasks.addElement(idcount);
@@ -6347,101 +6347,101 @@ public class GameCore extends FullCanvas implements Runnable {
 			activeTasks.addElement(idcount);
 		}
 		// requirements holds (id, count) pairs. A type 2 task tracks progress with one slot per pair.
-		if (missions[i].type == 2) {
+		if (missions[taskId].type == 2) {
 			ItemEntry idcount3 = new ItemEntry();
-			idcount3.itemId = i;
-			idcount3.killCounts = new int[missions[i].requirements.length / 2];
+			idcount3.itemId = taskId;
+			idcount3.killCounts = new int[missions[taskId].requirements.length / 2];
 			taskProgress.addElement(idcount3);
 		}
-		showMessage("得到新任务-" + missions[i].name, 0, true);
+		showMessage("得到新任务-" + missions[taskId].name, 0, true);
 	}
 
 	/**
 	 * Gives the rewards, takes the required items out of the inventory, then drops the task's
 	 * progress and active entries.
 	 */
-	void completeTask(int i) {
-		showMessage("任务" + missions[i].name + "完成", 0, true);
+	void completeTask(int taskId) {
+		showMessage("任务" + missions[taskId].name + "完成", 0, true);
 		// 奖励
-		if (missions[i].rewardMoney != 0) {
-			inventory.money += missions[i].rewardMoney;
-			showMessage("得到金钱：" + missions[i].rewardMoney, 0, true);
+		if (missions[taskId].rewardMoney != 0) {
+			inventory.money += missions[taskId].rewardMoney;
+			showMessage("得到金钱：" + missions[taskId].rewardMoney, 0, true);
 		}
-		if (missions[i].rewardExp != 0) {
-			showMessage("得到经验：" + missions[i].rewardExp, 0, true);
+		if (missions[taskId].rewardExp != 0) {
+			showMessage("得到经验：" + missions[taskId].rewardExp, 0, true);
 			for (int k = 0; k < partyMembers.size(); k++) {
 				addExp(((ItemEntry) partyMembers.elementAt(k)).itemId,
-						missions[i].rewardExp);
+						missions[taskId].rewardExp);
 			}
 		}
 
-		if (missions[i].rewardItems != null) {
+		if (missions[taskId].rewardItems != null) {
 			// rewardItems holds (item id, amount) pairs, while rewardEquipment holds one equipment
 			// id per entry.
-			for (int j = 0; j < missions[i].rewardItems.length / 2; j++) {
-				obtainItem(missions[i].rewardItems[j * 2], missions[i].rewardItems[j * 2 + 1]);
+			for (int j = 0; j < missions[taskId].rewardItems.length / 2; j++) {
+				obtainItem(missions[taskId].rewardItems[j * 2], missions[taskId].rewardItems[j * 2 + 1]);
 			}
 		}
 
-		if (missions[i].rewardEquips != null) {
-			for (int j = 0; j < missions[i].rewardEquips.length; j++) {
-				obtainEquipment(missions[i].rewardEquips[j], 1);
+		if (missions[taskId].rewardEquips != null) {
+			for (int j = 0; j < missions[taskId].rewardEquips.length; j++) {
+				obtainEquipment(missions[taskId].rewardEquips[j], 1);
 			}
 		}
 
-		if (missions[i].requirements != null) {
-			for (int l = 0; l < missions[i].requirements.length / 2; l++) {
-				inventory.removeFromCategory(missions[i].requirements[l * 2],
-						missions[i].requirements[l * 2 + 1]);
+		if (missions[taskId].requirements != null) {
+			for (int l = 0; l < missions[taskId].requirements.length / 2; l++) {
+				inventory.removeFromCategory(missions[taskId].requirements[l * 2],
+						missions[taskId].requirements[l * 2 + 1]);
 			}
 		}
 
-		if (missions[i].type == 2) {
+		if (missions[taskId].type == 2) {
 			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
-				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == i) {
+				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == taskId) {
 					taskProgress.removeElementAt(i1);
 				}
 			}
 		}
 		// 移除任务状态
 		for (int j1 = 0; j1 < activeTasks.size(); j1++) {
-			if (((ItemEntry) activeTasks.elementAt(j1)).itemId == i) {
+			if (((ItemEntry) activeTasks.elementAt(j1)).itemId == taskId) {
 				activeTasks.removeElementAt(j1);
 			}
 		}
 	}
 
 	// 判断任务是否完成
-	boolean canCompleteTask(int i) {
+	boolean canCompleteTask(int taskId) {
 		// Also sets the bound variable ISMISSION to 1 or 0 to match the result. A task with no
 		// requirements is always complete.
 		int counter2 = findVariable("ISMISSION");
 		setVariable(varNames[counter2], 0);
-		if (missions[i].requirements == null) {
+		if (missions[taskId].requirements == null) {
 			setVariable(varNames[counter2], 1);
 			return true;
 		}
 		// A type 1 task checks inventory counts and a type 2 task checks its progress slots. Any
 		// other type reports not complete.
-		if (missions[i].type == 1) {
-			for (int j = 0; j < missions[i].requirements.length / 2; j++) {
-				if (inventory.getCategoryCount(missions[i].requirements[j * 2]) < missions[i].requirements[j * 2 + 1]) {
+		if (missions[taskId].type == 1) {
+			for (int j = 0; j < missions[taskId].requirements.length / 2; j++) {
+				if (inventory.getCategoryCount(missions[taskId].requirements[j * 2]) < missions[taskId].requirements[j * 2 + 1]) {
 					setVariable(varNames[counter2], 0);
 					return false;
 				}
 			}
 			setVariable(varNames[counter2], 1);
 			return true;
-		} else if (missions[i].type == 2) {
+		} else if (missions[taskId].type == 2) {
 			ItemEntry idcount = new ItemEntry();
 			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
-				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == i) {
+				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == taskId) {
 					idcount = (ItemEntry) taskProgress.elementAt(i1);
 				}
 			}
 			// 从进度判断任务是否完成
-			for (int k = 0; k < missions[i].requirements.length / 2; k++) {
-				if (idcount.killCounts[k] < missions[i].requirements[k * 2 + 1]) {
+			for (int k = 0; k < missions[taskId].requirements.length / 2; k++) {
+				if (idcount.killCounts[k] < missions[taskId].requirements[k * 2 + 1]) {
 					setVariable(varNames[counter2], 0);
 					return false;
 				}
@@ -6453,13 +6453,13 @@ public class GameCore extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	void obtainItem(int i, int j) {
+	void obtainItem(int itemId, int count) {
 		// A count below 1 is ignored, with no message and no task check.
-		if (j < 1) {
+		if (count < 1) {
 			return;
 		}
-		inventory.addToCategory(i, j);
-		showMessage("得到道具：" + items[i].name + "*" + j, 0, true);
+		inventory.addToCategory(itemId, count);
+		showMessage("得到道具：" + items[itemId].name + "*" + count, 0, true);
 		// 检查任务状态
 		for (int k = 0; k < activeTasks.size(); k++) {
 			int l = ((ItemEntry) activeTasks.elementAt(k)).itemId;
@@ -6469,7 +6469,7 @@ public class GameCore extends FullCanvas implements Runnable {
 			if (missions[l].type == 1) {
 				if (canCompleteTask(l)) {
 					for (int i1 = 0; i1 < missions[l].requirements.length / 2; i1++) {
-						if (i == missions[l].requirements[i1 * 2]) {
+						if (itemId == missions[l].requirements[i1 * 2]) {
 							showMessage(missions[l].name
 									+ "-任务物品已集齐",
 									0, true);
@@ -6481,33 +6481,33 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	}
 
-	void obtainEquipment(int i, int j) {
-		if (j < 1) {
+	void obtainEquipment(int equipId, int count) {
+		if (count < 1) {
 			return;
 		}
-		inventory.addEquipment(i, j);
+		inventory.addEquipment(equipId, count);
 		// A quality above 0 indexes ItemInfo.qualityTags, which is put before the name. The
-		// count suffix is shown only when j is not 1.
-		if (equipTemplates[i].quality > 0) {
-			if (j == 1) {
+		// count suffix is shown only when count is not 1.
+		if (equipTemplates[equipId].quality > 0) {
+			if (count == 1) {
 				showMessage(
 						"得到装备："
-								+ ItemInfo.qualityTags[equipTemplates[i].quality]
-								+ equipTemplates[i].name, 0, true);
+								+ ItemInfo.qualityTags[equipTemplates[equipId].quality]
+								+ equipTemplates[equipId].name, 0, true);
 			} else {
 				showMessage(
 						"得到装备："
-								+ ItemInfo.qualityTags[equipTemplates[i].quality]
-								+ equipTemplates[i].name + "^*" + j, 0,
+								+ ItemInfo.qualityTags[equipTemplates[equipId].quality]
+								+ equipTemplates[equipId].name + "^*" + count, 0,
 						true);
 			}
 		} else {
-			if (j == 1) {
+			if (count == 1) {
 				showMessage("得到装备："
-						+ equipTemplates[i].name, 0, true);
+						+ equipTemplates[equipId].name, 0, true);
 			} else {
 				showMessage("得到装备："
-						+ equipTemplates[i].name + "^*" + j, 0,
+						+ equipTemplates[equipId].name + "^*" + count, 0,
 						true);
 			}
 		}
@@ -6515,79 +6515,79 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Builds the skill text for role i and skill j. Text after a <rrggbb> tag runs up to "^". The
+	 * Builds the skill text for a role's level and skill skillId. Text after a <rrggbb> tag runs up to "^". The
 	 * cost comes from calcSkillCost with the role and the skill's baseCost.
 	 */
-	static String describeSkill(int i, int j) {
-		String s = new StringBuffer().append("<86f14b>").append(skills[j].name)
+	static String describeSkill(int roleLevel, int skillId) {
+		String s = new StringBuffer().append("<86f14b>").append(skills[skillId].name)
 				.append("^").toString();
-		if (skills[j].scope == 0) {
+		if (skills[skillId].scope == 0) {
 			s = new StringBuffer().append(s).append("(单体)\n").toString();
 		} else {
 			s = new StringBuffer().append(s).append("(群体)\n").toString();
 		}
 		s = new StringBuffer().append(s).append("<0cf9ff>\u6d88\u9b54:").append(
-				calcSkillCost(i, skills[j].baseCost)).append("^\n").toString();
+				calcSkillCost(roleLevel, skills[skillId].baseCost)).append("^\n").toString();
 		// Only effect types 0, 1 and 2 add a value line. width is the flat amount and height the
 		// percentage, and a line is written only for the non-zero ones.
-		if (skills[j].kind != 4 && skills[j].kind != 3) {
-			if (skills[j].kind == 0) {
-				if (skills[j].basePower != 0 && skills[j].powerPercent != 0) {
+		if (skills[skillId].kind != 4 && skills[skillId].kind != 3) {
+			if (skills[skillId].kind == 0) {
+				if (skills[skillId].basePower != 0 && skills[skillId].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].basePower).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
-							.append(skills[j].powerPercent).append(
+							.append(skills[skillId].basePower).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
+							.append(skills[skillId].powerPercent).append(
 									"%\u7269\u7406\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].basePower != 0) {
+				} else if (skills[skillId].basePower != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].basePower).append(
+							.append(skills[skillId].basePower).append(
 									"\u70b9\u7269\u7406\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].powerPercent != 0) {
+				} else if (skills[skillId].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].powerPercent).append(
+							.append(skills[skillId].powerPercent).append(
 									"%\u7269\u7406\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
 				}
-			} else if (skills[j].kind == 1) {
-				if (skills[j].basePower != 0 && skills[j].powerPercent != 0) {
+			} else if (skills[skillId].kind == 1) {
+				if (skills[skillId].basePower != 0 && skills[skillId].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].basePower).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
-							.append(skills[j].powerPercent).append(
+							.append(skills[skillId].basePower).append("\u70b9\u4f24\u5bb3\u9644\u52a0")
+							.append(skills[skillId].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].basePower != 0) {
+				} else if (skills[skillId].basePower != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].basePower).append(
+							.append(skills[skillId].basePower).append(
 									"\u70b9\u9b54\u6cd5\u4f24\u5bb3")
 							.toString();
-				} else if (skills[j].powerPercent != 0) {
+				} else if (skills[skillId].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u9020\u6210")
-							.append(skills[j].powerPercent).append(
+							.append(skills[skillId].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u4f24\u5bb3")
 							.toString();
 				}
-			} else if (skills[j].kind == 2) {
-				if (skills[j].basePower != 0 && skills[j].powerPercent != 0) {
+			} else if (skills[skillId].kind == 2) {
+				if (skills[skillId].basePower != 0 && skills[skillId].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u56de\u590d")
-							.append(skills[j].basePower).append("点附加").append(
-									skills[j].powerPercent).append(
+							.append(skills[skillId].basePower).append("点附加").append(
+									skills[skillId].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u751f\u547d\u503c")
 							.toString();
-				} else if (skills[j].basePower != 0) {
+				} else if (skills[skillId].basePower != 0) {
 					s = new StringBuffer().append(s).append("\u56de\u590d")
-							.append(skills[j].basePower).append(
+							.append(skills[skillId].basePower).append(
 									"\u70b9\u751f\u547d\u503c").toString();
-				} else if (skills[j].powerPercent != 0) {
+				} else if (skills[skillId].powerPercent != 0) {
 					s = new StringBuffer().append(s).append("\u56de\u590d")
-							.append(skills[j].powerPercent).append(
+							.append(skills[skillId].powerPercent).append(
 									"%\u9b54\u6cd5\u653b\u51fb\u70b9\u751f\u547d\u503c")
 							.toString();
 				}
 			}
 		}
 		s = new StringBuffer().append(s).append("\n<ffff00>\u63cf\u8ff0\uff1a")
-				.append(skills[j].description).toString();
+				.append(skills[skillId].description).toString();
 		return s;
 	}
 
@@ -6604,14 +6604,14 @@ public class GameCore extends FullCanvas implements Runnable {
 		fightScreen.beginBattle(true);
 	}
 
-	void panCamera(int x, int y, int i, boolean flag) {
+	void panCamera(int dx, int dy, int step, boolean fromPlayer) {
 		// The stored offsets are the negated target coordinates.
-		offsetX = -x;
-		offsetY = -y;
-		moveStep = i;
-		// When flag is true, cameraPoint is first moved onto the player, so it becomes the active
+		offsetX = -dx;
+		offsetY = -dy;
+		moveStep = step;
+		// When fromPlayer is true, cameraPoint is first moved onto the player, so it becomes the active
 		// hero at the player's spot.
-		if (flag) {
+		if (fromPlayer) {
 			cameraPoint.baseX = player.baseX;
 			cameraPoint.baseY = player.baseY;
 		}
@@ -6798,11 +6798,11 @@ public class GameCore extends FullCanvas implements Runnable {
 	 * Each slot has its own store named with the index appended. Opening it with create set to
 	 * true makes an empty store if none exists, and any error reads as no save.
 	 */
-	boolean hasSaveSlot(int i) {
+	boolean hasSaveSlot(int slot) {
 		boolean flag = false;
 		try {
 			RecordStore recordstore = RecordStore.openRecordStore(
-					"RPGYououMHQY1" + i, true);
+					"RPGYououMHQY1" + slot, true);
 			if (recordstore.getNumRecords() > 0)
 				flag = true;
 			else
