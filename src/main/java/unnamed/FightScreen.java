@@ -678,11 +678,11 @@ public class FightScreen
 
                 for (int i2 = 0; i2 < paintOrder.length; i2++)
                 {
-                    GfxUtil.drawTransformed(g, menuIcons, menuIcons.getWidth() * paintOrder[i2] / 4, 0, menuIcons.getWidth() / 4, menuIcons.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
+                    GfxUtil.drawTransformed(g, menuIcons, menuIcons.getWidth() * paintOrder[i2] / menuSlots.length, 0, menuIcons.getWidth() / menuSlots.length, menuIcons.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);                    
                     // The highlight frame is drawn only over the option at menuCursor.
                     if (paintOrder[i2] == menuCursor)
                     {
-                        GfxUtil.drawTransformed(g, menuHighlight, menuIcons.getWidth() * paintOrder[i2] / 4, 0, menuIcons.getWidth() / 4, menuIcons.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
+                        GfxUtil.drawTransformed(g, menuHighlight, menuIcons.getWidth() * paintOrder[i2] / menuSlots.length, 0, menuIcons.getWidth() / menuSlots.length, menuIcons.getHeight(), 0, menuPosition[0] + menuSlots[paintOrder[i2]][0], menuPosition[1] + menuSlots[paintOrder[i2]][1]);
                     } 
                 } 
                 
@@ -892,15 +892,15 @@ public class FightScreen
         {
             // Each entry drifts 2 pixels right and 3 up per frame and is removed after 10 frames.
             // It is still drawn on the frame it is removed.
-            int type = ((int[])(int[])damageNumbers.elementAt(i2))[0];
-            int value = ((int[])(int[])damageNumbers.elementAt(i2))[1];
-            int x = ((int[])(int[])damageNumbers.elementAt(i2))[2] + 2;
-            int y = ((int[])(int[])damageNumbers.elementAt(i2))[3] - 3;
-            ((int[])(int[])damageNumbers.elementAt(i2))[2] = x;
-            ((int[])(int[])damageNumbers.elementAt(i2))[3] = y;
-            ((int[])(int[])damageNumbers.elementAt(i2))[4] = ((int[])(int[])damageNumbers.elementAt(i2))[4] + 1;
+            int type = ((int[])damageNumbers.elementAt(i2))[0];
+            int value = ((int[])damageNumbers.elementAt(i2))[1];
+            int x = ((int[])damageNumbers.elementAt(i2))[2] + 2;
+            int y = ((int[])damageNumbers.elementAt(i2))[3] - 3;
+            ((int[])damageNumbers.elementAt(i2))[2] = x;
+            ((int[])damageNumbers.elementAt(i2))[3] = y;
+            ((int[])damageNumbers.elementAt(i2))[4] = ((int[])damageNumbers.elementAt(i2))[4] + 1;
             
-            if (((int[])(int[])damageNumbers.elementAt(i2))[4] > 10)
+            if (((int[])damageNumbers.elementAt(i2))[4] > 10)
             {
                 damageNumbers.removeElementAt(i2);
             } 

@@ -622,8 +622,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.levelStats[i].magicDefense = dataStream.readShort();
           this.levelStats[i].speed = dataStream.readShort();
           this.levelStats[i].critRate = dataStream.readShort();
-          String str1 = dataStream.readUTF();
-          String strs[] = GfxUtil.split(str1, ',');
+          String strs[] = GfxUtil.split(dataStream.readUTF(), ',');
           this.levelStats[i].equipClasses = new int[strs.length];
           for (int j = 0; j<strs.length; j++)
           {
@@ -1189,7 +1188,6 @@ public class GameCore extends FullCanvas implements Runnable {
 				}
 				enemy.drawFrame(graphics, enemy.baseX - cameraX, enemy.baseY - cameraY, false);
 			}
-			Object vector = null;
 		}
 	}
 
@@ -1615,11 +1613,11 @@ public class GameCore extends FullCanvas implements Runnable {
 			if (KeyState.latchLeft()) {
 				menuPage--;
 				// menuPage wraps within 0..5, matching the six cases of the submenu switch.
-				if (menuPage < 0) menuPage = 5;
+				if (menuPage < 0) menuPage = menuLabels.length - 1;
 				refreshMenu();
 			} else if (KeyState.latchRight()) {
 				menuPage++;
-				if (menuPage > 5) menuPage = 0;
+				if (menuPage > menuLabels.length - 1) menuPage = 0;
 				refreshMenu();
 			}
 			if (KeyState.isConfirmPressed()) {
@@ -1759,9 +1757,8 @@ public class GameCore extends FullCanvas implements Runnable {
 						case 0: { // equip
 							// On false the candidate list stays open (equipStep 2) so another
 							// item can be picked; on true it drops back to the slot list.
-							boolean uniqueOk = equipItem(selectedRoleId,
-								((ItemEntry) equipChoices.elementAt(equipChoiceMenu.cursor)).itemId);
-							if (uniqueOk) {
+							if (equipItem(selectedRoleId,
+								((ItemEntry) equipChoices.elementAt(equipChoiceMenu.cursor)).itemId)) {
 								equipStep = 0;
 							} else {
 								equipStep = 2;
@@ -1954,8 +1951,6 @@ public class GameCore extends FullCanvas implements Runnable {
 				taskMenu.handleInput();
 				if (KeyState.isConfirmPressed() && activeTasks.size() != 0) {
 					int id = ((ItemEntry) activeTasks.elementAt(taskMenu.cursor)).itemId;
-					String enemyName = missions[id].name;
-					int color = 8843595;
 					String branchLabel;
 					// Here count is used as a flag: the value 1 selects the first label and
 					// anything else the second.
@@ -1964,7 +1959,7 @@ public class GameCore extends FullCanvas implements Runnable {
 					} else {
 						branchLabel = "\u652f\u7ebf";
 					}
-					showDetail(enemyName, color, branchLabel, getTaskInfo(id));
+					showDetail(missions[id].name, 8843595, branchLabel, getTaskInfo(id));
 				}
 				if (KeyState.isCancelPressed()) {
 					inSubmenu = false;
@@ -3792,7 +3787,6 @@ public class GameCore extends FullCanvas implements Runnable {
                     } else {
                         entity.setStandFrame(entity.direction);
                     }
-                    Object tile = null;
                 }
 
                 // 处理等待重新出现的对象
@@ -4516,8 +4510,7 @@ public class GameCore extends FullCanvas implements Runnable {
         // The command menu is rebuilt on every call.
         shopActionMenu = new ListMenu();
         String[] menuItems = {"购买", "详细信息", "返回"};
-        int menuWidth = 128;
-        shopActionMenu.setItems(menuItems, menuItems.length, menuWidth, false);
+        shopActionMenu.setItems(menuItems, menuItems.length, 128, false);
         setState((byte) 13);
     }
 
@@ -4618,7 +4611,6 @@ public class GameCore extends FullCanvas implements Runnable {
      */
     public void paintItemPage(Graphics graphics) {
         GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
-        String[] tabNames = {"\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1\u7269\u54c1"};
         int tabX = 0;
         for (int tab = 0; tab < tabNames.length; tab++) {
             graphics.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -5050,7 +5042,7 @@ public class GameCore extends FullCanvas implements Runnable {
     {
         for (int i = 0; i < activeObjects.size(); i++)
         {
-            if ((Enemy)activeObjects.elementAt(i) != player)
+            if (activeObjects.elementAt(i) != player)
             {
                 ((Enemy)activeObjects.elementAt(i)).release();
             }
@@ -6719,33 +6711,33 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	public void loadSlotLabels() {
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore(
+			RecordStore rs = RecordStore.openRecordStore(
 					"RPGYououMHQY1", true);
 			// A new or empty store is given the default labels so that record 1 exists for later
 			// reads and setRecord calls.
-			if (recordstore.getNumRecords() <= 0) {
+			if (rs.getNumRecords() <= 0) {
 				// 存档为空,添加缺省存档
 				saveSlotLabels();
-				recordstore.closeRecordStore();
+				rs.closeRecordStore();
 				return;
 			}
 			// Record 1 holds three UTF strings, the slot labels. They must stay in the same order
 			// as in saveGame.
-			byte abyte0[] = recordstore.getRecord(1);
-			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-					abyte0);
-			DataInputStream datainputstream = new DataInputStream(
-					bytearrayinputstream);
+			byte data[] = rs.getRecord(1);
+			ByteArrayInputStream byteIn = new ByteArrayInputStream(
+					data);
+			DataInputStream in = new DataInputStream(
+					byteIn);
 			// 读取游戏状态
-			slotLabels[0] = datainputstream.readUTF();
-			slotLabels[1] = datainputstream.readUTF();
-			slotLabels[2] = datainputstream.readUTF();
+			slotLabels[0] = in.readUTF();
+			slotLabels[1] = in.readUTF();
+			slotLabels[2] = in.readUTF();
 
-			datainputstream.close();
-			abyte0 = null;
-			bytearrayinputstream = null;
-			recordstore.closeRecordStore();
-			recordstore = null;
+			in.close();
+			data = null;
+			byteIn = null;
+			rs.closeRecordStore();
+			rs = null;
 			GfxUtil.printMemory();
 		} catch (Exception exception) {
 		}
@@ -6759,30 +6751,30 @@ public class GameCore extends FullCanvas implements Runnable {
 
 	public void saveSlotLabels() {
 		try {
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			DataOutputStream dataoutputstream = new DataOutputStream(
-					bytearrayoutputstream);
+			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(
+					byteOut);
 			// 保存游戏状态
-			dataoutputstream.writeUTF(slotLabels[0]);
-			dataoutputstream.writeUTF(slotLabels[1]);
-			dataoutputstream.writeUTF(slotLabels[2]);
+			out.writeUTF(slotLabels[0]);
+			out.writeUTF(slotLabels[1]);
+			out.writeUTF(slotLabels[2]);
 
 			// 保存游戏数据
-			RecordStore recordstore = RecordStore.openRecordStore(
+			RecordStore rs = RecordStore.openRecordStore(
 					"RPGYououMHQY1", true);
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			byte data[] = byteOut.toByteArray();
 			// 更新记录
-			if (recordstore.getNumRecords() > 0)
-				recordstore.setRecord(1, abyte0, 0, abyte0.length);
+			if (rs.getNumRecords() > 0)
+				rs.setRecord(1, data, 0, data.length);
 			else
-				recordstore.addRecord(abyte0, 0, abyte0.length);
-			recordstore.closeRecordStore();
-			recordstore = null;
-			bytearrayoutputstream.close();
-			dataoutputstream.close();
-			dataoutputstream = null;
-			bytearrayoutputstream = null;
-			abyte0 = null;
+				rs.addRecord(data, 0, data.length);
+			rs.closeRecordStore();
+			rs = null;
+			byteOut.close();
+			out.close();
+			out = null;
+			byteOut = null;
+			data = null;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -6801,14 +6793,14 @@ public class GameCore extends FullCanvas implements Runnable {
 	boolean hasSaveSlot(int slot) {
 		boolean flag = false;
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore(
+			RecordStore rs = RecordStore.openRecordStore(
 					"RPGYououMHQY1" + slot, true);
-			if (recordstore.getNumRecords() > 0)
+			if (rs.getNumRecords() > 0)
 				flag = true;
 			else
 				flag = false;
-			recordstore.closeRecordStore();
-			recordstore = null;
+			rs.closeRecordStore();
+			rs = null;
 		} catch (Exception exception) {
 		}
 		return flag;
@@ -6911,15 +6903,15 @@ public class GameCore extends FullCanvas implements Runnable {
             // Each slot uses its own record store: the base name with the slot number appended, so
             // slot 2 ends in "…12". Passing true creates the store on first save.
             RecordStore rs = RecordStore.openRecordStore("RPGYououMHQY1" + slot, true);
-            byte[] temp = byteOut.toByteArray();
+            byte[] data = byteOut.toByteArray();
             // The store only ever holds one record. The first addRecord in a new store gets id 1,
             // and later saves overwrite it in place.
             if (rs.getNumRecords() > 0) {
                 // 改存档数据
-                rs.setRecord(1, temp, 0, temp.length);
+                rs.setRecord(1, data, 0, data.length);
             } else {
                 // 直接存存档数据
-                rs.addRecord(temp, 0, temp.length);
+                rs.addRecord(data, 0, data.length);
             }
             rs.closeRecordStore();
             byteOut.close();
@@ -6946,8 +6938,8 @@ public class GameCore extends FullCanvas implements Runnable {
             if (rs.getNumRecords() > 0) {
                 scriptLines.removeAllElements();
                 GfxUtil.printMemory();
-                byte[] temp = rs.getRecord(1);
-                ByteArrayInputStream byteIn = new ByteArrayInputStream(temp);
+                byte[] data = rs.getRecord(1);
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(byteIn);
                 mapScript = in.readUTF();
                 mapCaption = in.readUTF();

@@ -39,7 +39,7 @@ public class ParticlePool {
 
    public void spawnItems() {
       // Tries 30 spawns, so each wave refills every free slot.
-      for (int i = 0; i < 30; i++) {
+      for (int i = 0; i < this.pool.length; i++) {
          int idx = this.findFreeSlot();
          if (idx != -1) {
             boolean type;

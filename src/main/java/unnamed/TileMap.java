@@ -255,9 +255,9 @@ public class TileMap {
 		if(mode == 1) {
 			int count = frontSpriteIds.length;
 			for(int i = 0; i < count; i++) {
-				Image image = tileImages[getSpriteImageIndex((byte)frontSpriteIds[i])];
-				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, (short)frontSpriteX[i], (short)frontSpriteY[i], image.getWidth(), image.getHeight())) {
-					GfxUtil.drawImage(graphics, image, x + ((short)frontSpriteX[i] - viewX) + shakeOffsetX, y + ((short)frontSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(frontSpriteIds[i]));
+				Image image = tileImages[getSpriteImageIndex(frontSpriteIds[i])];
+				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, frontSpriteX[i], frontSpriteY[i], image.getWidth(), image.getHeight())) {
+					GfxUtil.drawImage(graphics, image, x + (frontSpriteX[i] - viewX) + shakeOffsetX, y + (frontSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(frontSpriteIds[i]));
 				}
 			}
 		} else {
@@ -377,9 +377,9 @@ public class TileMap {
 		if(mode == 1) {
 			int count = backSpriteIds.length;
 			for(int i = 0; i < count; i++) {
-				Image image = tileImages[getSpriteImageIndex((byte)backSpriteIds[i])];
-				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, (short)backSpriteX[i], (short)backSpriteY[i], image.getWidth(), image.getHeight())) {
-					GfxUtil.drawImage(graphics, image, x + ((short)backSpriteX[i] - viewX) + shakeOffsetX, y + ((short)backSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(backSpriteIds[i]));
+				Image image = tileImages[getSpriteImageIndex(backSpriteIds[i])];
+				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, backSpriteX[i], backSpriteY[i], image.getWidth(), image.getHeight())) {
+					GfxUtil.drawImage(graphics, image, x + (backSpriteX[i] - viewX) + shakeOffsetX, y + (backSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(backSpriteIds[i]));
 				}
 			}
 		} else {
