@@ -69,8 +69,8 @@ public class ActionSet
 	}
 
 	/**
-	 * Layout: image count, each image's cut rectangles, frame data, pivot, then actions; every
-	 * field is big-endian.
+	 * Layout: image count, each image's cut rectangles, frame data, frame width and height, then
+	 * actions; every field is big-endian.
 	 */
 	private static ActionSet read(InputStream is, Image[] imgtemp) throws Exception
 	{
@@ -190,7 +190,8 @@ public class ActionSet
           int t = framedata.transforms[i];
           if(flipped)
           {
-          	// When flipped, x is mirrored about the pivot: offset 10, width 20, pivot 64 gives 34.
+          	// When flipped, x is mirrored within the frame width: offset 10, width 20, frame width 64
+          	// gives 34.
           	posX = -framedata.offsetX[i]-rect.width+frameWidth;
           	t = GfxUtil.mapRotation(framedata.transforms[i]);
           }
@@ -200,10 +201,9 @@ public class ActionSet
     }
 	}
 
-	public void drawAction(Graphics graphic, int actionIndex, int x, int y, boolean flipped)
+	public void drawFrame(Graphics graphic, int frameId, int x, int y, boolean flipped)
 	{
-		// Despite the parameter name, this is an index into frameDataList.
-		drawFrameData(graphic, frameDataList[actionIndex], x, y, flipped);
+		drawFrameData(graphic, frameDataList[frameId], x, y, flipped);
 	}
 
 	public Rect getFrameBox(SlotBuffer frameData, boolean flipped)

@@ -3225,7 +3225,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 } else if (KeyState.latchRight()) {// 6 右
                     player.setDirection(3);
                     rightHeld = true;
-                } else if (KeyState.isMenuPressed()) {// 与光标处角色对话
+                } else if (KeyState.isFirePressed()) {// 与光标处角色对话
                     if (talkTarget != null) {
                         // The NPC and the player turn to face each other before the NPC's tag
                         // script runs.
@@ -5142,7 +5142,7 @@ public class GameCore extends FullCanvas implements Runnable {
         paintSprites(g);
         if (tileMap != null && !hideMap)
         {
-            tileMap.paintSprites(g, 0, 0);
+            tileMap.paintUpperLayer(g, 0, 0);
         }
         if (talkTarget != null && cursorVisible)
         {

@@ -15,7 +15,7 @@ public class KeyState
 	/**
 	 * 映射1-5按键到GameCore按键编号
 	 */
-	public static int mapSoftKey( int key )
+	public static int mapDirectionKey( int key )
 	{
 		switch( key )
 		{
@@ -36,7 +36,7 @@ public class KeyState
 	/**
 	 * 映射游戏按键编号到GameCore按键编号
 	 */
-	public static int mapGameKey( int key )
+	public static int mapKeypadKey( int key )
 	{
 		switch( key )
 		{
@@ -78,15 +78,15 @@ public class KeyState
 	 */
 	public static void setPrimaryKey( int key )
 	{
-		// Negative codes fold to positive, so -5 and 5 map alike; soft keys 1-5 win over game
+		// Negative codes fold to positive, so -5 and 5 map alike; direction keys 1-5 win over keypad
 		// codes, giving 0-4 before 9-22.
 		key = Math.abs(key);
 		
-		pressedKey = mapSoftKey(key);
+		pressedKey = mapDirectionKey(key);
 		
 		if (pressedKey < 0)
 		{
-			pressedKey = mapGameKey(key);
+			pressedKey = mapKeypadKey(key);
 		}
 	}
 
@@ -98,10 +98,10 @@ public class KeyState
 	{
 		key = Math.abs(key);
 		
-		secondaryKey = mapSoftKey( key );
+		secondaryKey = mapDirectionKey( key );
 		if( secondaryKey < 0 )
 		{
-			secondaryKey = mapGameKey( key );
+			secondaryKey = mapKeypadKey( key );
 		}
 	}
 
@@ -190,7 +190,7 @@ public class KeyState
 		return false;
 	}
 	
-	public static boolean isMenuPressed()
+	public static boolean isFirePressed()
 	{
 		if (consumeKey( 4, true) || consumeKey( 16, true))
 		{

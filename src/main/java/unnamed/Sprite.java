@@ -50,7 +50,7 @@ public class Sprite
 			actionSet = loadActionSet(prefix, allTags, imgNames);//同时提供标签与图片名
 		}
 		
-		// The frame size is taken from the action set's pivot values.
+		// The frame size is taken from the action set's frame width and height.
 		frameWidth = actionSet.frameWidth;
 		frameHeight = actionSet.frameHeight;
 	}
@@ -75,14 +75,14 @@ public class Sprite
 		delayCounter = 0;
 	}
 
-	void drawFrame(Graphics g, int x, int y, boolean rotatePanel)
+	void drawFrame(Graphics g, int x, int y, boolean flipped)
 	{
 		try
 		{
 			// The current frame of the current action is looked up first, then drawn; a bad index
 			// is caught and logged with the sprite, action and frame.
-			short action = actionSet.actions[actionIndex].frameIds[frameIndex];
-			actionSet.drawAction(g, action, x, y, rotatePanel);
+			short frameId = actionSet.actions[actionIndex].frameIds[frameIndex];
+			actionSet.drawFrame(g, frameId, x, y, flipped);
 		}
 		catch (Exception e)
 		{
@@ -99,13 +99,13 @@ public class Sprite
 		return actionSet.getFrameBox(actionSet.frameDataList[currentFrame], flipped);
 	}
 	
-	void drawCentered(Graphics g, boolean rotatePanel)
+	void drawCentered(Graphics g, boolean flipped)
 	{
 		try
 		{
-			// The sprite is centred horizontally on drawX and stands on drawY, as the pivot is
-			// subtracted from both.
-			drawFrame(g, drawX-(actionSet.frameWidth>>1), drawY-actionSet.frameHeight, rotatePanel);
+			// The sprite is centred horizontally on drawX and stands on drawY, as half the frame
+			// width and the frame height are subtracted.
+			drawFrame(g, drawX-(actionSet.frameWidth>>1), drawY-actionSet.frameHeight, flipped);
 		}
 		catch (Exception e)
 		{
@@ -153,13 +153,13 @@ public class Sprite
 
 	void updateBox()
 	{
-		int action = 0;
+		int frameId = 0;
 		// Anchor and draw position always come from frame data entry 0, whatever action is
 		// current.
-		boxWidth = actionSet.frameDataList[action].box.width;
-		boxHeight = actionSet.frameDataList[action].box.height;
-		drawX = baseX+actionSet.frameDataList[action].box.left;
-		drawY = baseY+actionSet.frameDataList[action].box.top;
+		boxWidth = actionSet.frameDataList[frameId].box.width;
+		boxHeight = actionSet.frameDataList[frameId].box.height;
+		drawX = baseX+actionSet.frameDataList[frameId].box.left;
+		drawY = baseY+actionSet.frameDataList[frameId].box.top;
 	}
 
 	boolean collidesWith(int x, int y, int w, int h)
@@ -214,8 +214,8 @@ public class Sprite
 		// A hit is reported only on the last tick of a frame, so each frame is counted once.
 		if(delayCounter == frameDelay)
 		{
-			int frameIndex1 = actionSet.actions[actionIndex].frameIds[frameIndex];
-			return actionSet.frameDataList[frameIndex1].hitFrame;
+			int frameId = actionSet.actions[actionIndex].frameIds[frameIndex];
+			return actionSet.frameDataList[frameId].hitFrame;
 		}
 		return false;
 	}
@@ -235,8 +235,8 @@ public class Sprite
 		int frameNum = actionSet.actions[actionIndex].size;
 		for(int i = 0; i < frameNum; i++)
 		{
-			int frameIndex1 = actionSet.actions[actionIndex].frameIds[i];
-			if(actionSet.frameDataList[frameIndex1].hitFrame)
+			int frameId = actionSet.actions[actionIndex].frameIds[i];
+			if(actionSet.frameDataList[frameId].hitFrame)
 				num++;
 		}
 		return num;
@@ -252,8 +252,8 @@ public class Sprite
 		int frameNum = actionSet.actions[actionIndex].size;
 		for(int i = 0; i < frameNum; i++)
 		{
-			int frameIndex1 = actionSet.actions[actionIndex].frameIds[i];
-			if(actionSet.frameDataList[frameIndex1].hitFrame)
+			int frameId = actionSet.actions[actionIndex].frameIds[i];
+			if(actionSet.frameDataList[frameId].hitFrame)
 				res[cnt++] = i;
 		}
 		return res;

@@ -26,12 +26,12 @@ public class TileMap {
 	private byte[][] baseTiles;
 	private byte[][] overlayTiles;
 	private byte[][] tileFlags;
-	private byte[] frontSpriteIds;
-	private short[] frontSpriteX;
-	private short[] frontSpriteY;
-	private byte[] backSpriteIds;
-	private short[] backSpriteX;
-	private short[] backSpriteY;
+	private byte[] lowerSpriteIds;
+	private short[] lowerSpriteX;
+	private short[] lowerSpriteY;
+	private byte[] upperSpriteIds;
+	private short[] upperSpriteX;
+	private short[] upperSpriteY;
 	private int[] objectIds;
 	private String[] objectNames;
 	private short viewWidth;
@@ -128,23 +128,23 @@ public class TileMap {
 				
 				// Masking with 255 reads the count as unsigned, from 0 to 255.
 				int spriteCount = dataStream.readByte() & 255;
-				frontSpriteIds = new byte[spriteCount];
-				frontSpriteX = new short[spriteCount];
-				frontSpriteY = new short[spriteCount];
+				lowerSpriteIds = new byte[spriteCount];
+				lowerSpriteX = new short[spriteCount];
+				lowerSpriteY = new short[spriteCount];
 				for(int i = 0; i < spriteCount; i++) {
-					frontSpriteIds[i] = dataStream.readByte();
-					frontSpriteX[i] = dataStream.readShort();
-					frontSpriteY[i] = dataStream.readShort();
+					lowerSpriteIds[i] = dataStream.readByte();
+					lowerSpriteX[i] = dataStream.readShort();
+					lowerSpriteY[i] = dataStream.readShort();
 				}
 				
 				spriteCount = dataStream.readByte() & 255;
-				backSpriteIds = new byte[spriteCount];
-				backSpriteX = new short[spriteCount];
-				backSpriteY = new short[spriteCount];
+				upperSpriteIds = new byte[spriteCount];
+				upperSpriteX = new short[spriteCount];
+				upperSpriteY = new short[spriteCount];
 				for(int i = 0; i < spriteCount; i++) {
-					backSpriteIds[i] = dataStream.readByte();
-					backSpriteX[i] = dataStream.readShort();
-					backSpriteY[i] = dataStream.readShort();
+					upperSpriteIds[i] = dataStream.readByte();
+					upperSpriteX[i] = dataStream.readShort();
+					upperSpriteY[i] = dataStream.readShort();
 				}
 			}
 			
@@ -253,11 +253,11 @@ public class TileMap {
 		}
 		
 		if(mode == 1) {
-			int count = frontSpriteIds.length;
+			int count = lowerSpriteIds.length;
 			for(int i = 0; i < count; i++) {
-				Image image = tileImages[getSpriteImageIndex(frontSpriteIds[i])];
-				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, frontSpriteX[i], frontSpriteY[i], image.getWidth(), image.getHeight())) {
-					GfxUtil.drawImage(graphics, image, x + (frontSpriteX[i] - viewX) + shakeOffsetX, y + (frontSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(frontSpriteIds[i]));
+				Image image = tileImages[getSpriteImageIndex(lowerSpriteIds[i])];
+				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, lowerSpriteX[i], lowerSpriteY[i], image.getWidth(), image.getHeight())) {
+					GfxUtil.drawImage(graphics, image, x + (lowerSpriteX[i] - viewX) + shakeOffsetX, y + (lowerSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(lowerSpriteIds[i]));
 				}
 			}
 		} else {
@@ -370,16 +370,16 @@ public class TileMap {
 	}
 
 	/**
-	 * Draws the layer that belongs above the base layer: back sprites in mode 1, or the tiles
+	 * Draws the layer that belongs above the base layer: upper sprites in mode 1, or the tiles
 	 * whose overlay has bit 7 set in mode 0.
 	 */
-	public void paintSprites(Graphics graphics, int x, int y) {
+	public void paintUpperLayer(Graphics graphics, int x, int y) {
 		if(mode == 1) {
-			int count = backSpriteIds.length;
+			int count = upperSpriteIds.length;
 			for(int i = 0; i < count; i++) {
-				Image image = tileImages[getSpriteImageIndex(backSpriteIds[i])];
-				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, backSpriteX[i], backSpriteY[i], image.getWidth(), image.getHeight())) {
-					GfxUtil.drawImage(graphics, image, x + (backSpriteX[i] - viewX) + shakeOffsetX, y + (backSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(backSpriteIds[i]));
+				Image image = tileImages[getSpriteImageIndex(upperSpriteIds[i])];
+				if(GfxUtil.rectsIntersect(viewX, viewY, viewWidth, viewHeight, upperSpriteX[i], upperSpriteY[i], image.getWidth(), image.getHeight())) {
+					GfxUtil.drawImage(graphics, image, x + (upperSpriteX[i] - viewX) + shakeOffsetX, y + (upperSpriteY[i] - viewY) + shakeOffsetY, getSpriteTransform(upperSpriteIds[i]));
 				}
 			}
 		} else {
