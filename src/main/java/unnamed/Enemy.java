@@ -195,7 +195,7 @@ public class Enemy extends Sprite
 	void setFacing( int value )
 	{
 		// Every case assigns value to itself, so any input, including values above 3, reaches
-		// setFrame unchanged.
+		// setAction and setDirection unchanged.
 		switch( value )
 		{
 			case 0:

@@ -95,13 +95,13 @@ public class GfxUtil {
 	}
 	// 瓦片绘制函数
 	public static void drawTile(Graphics g, Image image, int tileIndex,
-			int tileWidth, int tileHeight, int rotation, int i, int j) {
+			int tileWidth, int tileHeight, int rotation, int x, int y) {
 		// Tiles are numbered row-major; with a 64-wide image and 16-wide tiles, index 5 is column
 		// 1, row 1.
 		int tileLine = image.getWidth() / tileWidth;
 		drawTransformed(g, image, tileIndex % tileLine * tileWidth,
 				tileIndex / tileLine * tileHeight, tileWidth,
-				tileHeight, rotation, i, j);
+				tileHeight, rotation, x, y);
 	}
 	// 普通绘制函数
 	public static void drawImage(Graphics g, Image image, int x, int y, int rotate) {
@@ -161,19 +161,19 @@ public class GfxUtil {
 
     // 绘制外描边字符串
 	public static void drawOutlinedString(Graphics graphics, String text, 
-                                          int x, int y, int strClr, int outClr, byte anchor) {
+                                          int x, int y, int strClr, int outClr, byte outlineStyle) {
         // A negative outline colour draws no outline; style 0 draws four 1-pixel offsets, style 1
         // a single shadow down-right.
         if(outClr >= 0) {
         	graphics.setColor(outClr);
-        	if(anchor == 0) {
+        	if(outlineStyle == 0) {
         		graphics.drawString(text, x, y - 1, GfxUtil.anchor);
         		graphics.drawString(text, x, y + 1, GfxUtil.anchor);
         		graphics.drawString(text, x - 1, y, GfxUtil.anchor);
         		graphics.drawString(text, x + 1, y, GfxUtil.anchor);
         	
         	}
-        	else if(anchor == 1) {
+        	else if(outlineStyle == 1) {
         		graphics.drawString(text, x + 1, y + 1, GfxUtil.anchor);
         	}
      
@@ -188,9 +188,9 @@ public class GfxUtil {
 	}
 	// 绘制抖动描边
 	public static void drawWobblyString(Graphics graphics, String text,
-			int x, int y, int strClr, int outClr, int rangeY, byte anchor) {
+			int x, int y, int strClr, int outClr, int rangeY, byte outlineStyle) {
 		if(rangeY == 0) {
-			drawOutlinedString(graphics, text, x, y, strClr, outClr, anchor);
+			drawOutlinedString(graphics, text, x, y, strClr, outClr, outlineStyle);
 		}
 		else {
 			Font font = graphics.getFont();
@@ -203,7 +203,7 @@ public class GfxUtil {
 		    {
 		        offX = font.substringWidth(text, 0, i);
 		        drawOutlinedString(graphics, text.substring(i, i + 1), x + offX, y +
-		        offsets[(i + shakeTick) & 3], strClr, outClr, anchor);
+		        offsets[(i + shakeTick) & 3], strClr, outClr, outlineStyle);
 		    }
 		}
 	}
@@ -226,21 +226,19 @@ public class GfxUtil {
 		System.gc();
 	}
 	/**
-	 * Parameters are y before x and height before width; touching edges count as intersecting.
+	 * Touching edges count as intersecting.
 	 */
-	public static boolean rectsIntersect(int aY, int aX, int aHeight, int aWidth, 
-			int bY, int bX, int bHeight, int bWidth)
+	public static boolean rectsIntersect(int aX, int aY, int aWidth, int aHeight, 
+			int bX, int bY, int bWidth, int bHeight)
 	{
-		return bX + bWidth >= aX && bX <= aX + aWidth && bY + bHeight >= aY && bY <= aY + aHeight;
+		return bY + bHeight >= aY && bY <= aY + aHeight && bX + bWidth >= aX && bX <= aX + aWidth;
 	}
 	public static byte[] readAll(InputStream stream) throws IOException {
 		int len = 0;
-		int totolLen = 0;
 		byte data[] = new byte[64];
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		// Both the output buffer and the given stream are closed once read to the end.
 		while((len = stream.read(data)) != -1) {
-			totolLen += len;
 			output.write(data, 0, len);
 		}
 		byte d[] = output.toByteArray();
@@ -469,41 +467,41 @@ public class GfxUtil {
 	}
   // 九宫格绘制函数, 直接以切割宽度作为参数传入
   public static void drawNineSlice(Graphics graphics,
-	      Image sprite, int topWidth, int leftWidth, int colorFill,
+	      Image sprite, int pieceWidth, int pieceHeight, int colorFill,
 	      int x, int y, int width, int height) {
 	  graphics.setClip(x, y, width, height);
 	  graphics.setColor(colorFill);
-	  // Borders are tiled whole pieces, topWidth across and leftWidth down; the corners are drawn
+	  // Borders are tiled whole pieces, pieceWidth across and pieceHeight down; the corners are drawn
 	  // last so they cover any tile that runs past the edge.
-	  graphics.fillRect(x + topWidth, y + leftWidth, width - topWidth * 2, height - leftWidth * 2);
+	  graphics.fillRect(x + pieceWidth, y + pieceHeight, width - pieceWidth * 2, height - pieceHeight * 2);
 	  int j = 0;
 	  
-	  // Sprite column from topWidth holds the edge tile and column 0 the corner tile, both flipped
+	  // Sprite column from pieceWidth holds the edge tile and column 0 the corner tile, both flipped
 	  // or turned for each side.
-	  for(j = 0; j < width/topWidth - 1; j++)
+	  for(j = 0; j < width/pieceWidth - 1; j++)
 	  {
-		  drawTransformed(graphics, sprite, topWidth, 0, topWidth, 
-				  leftWidth, 0, x + topWidth + topWidth*j, y);
-		  drawTransformed(graphics, sprite, topWidth, 0, topWidth, 
-				  leftWidth, 3, x + topWidth + topWidth*j, y + height - leftWidth);
+		  drawTransformed(graphics, sprite, pieceWidth, 0, pieceWidth, 
+				  pieceHeight, 0, x + pieceWidth + pieceWidth*j, y);
+		  drawTransformed(graphics, sprite, pieceWidth, 0, pieceWidth, 
+				  pieceHeight, 3, x + pieceWidth + pieceWidth*j, y + height - pieceHeight);
 	  }
 	 	
 	 	
-	 	for(j = 0; j < height/leftWidth - 1; j++) {
-	 		drawTransformed(graphics, sprite, topWidth, 0, topWidth, 
-	 				leftWidth, 6, x, y + leftWidth + j*leftWidth);
-	 		drawTransformed(graphics, sprite, topWidth, 0, topWidth, 
-	 				leftWidth, 5, x + width - topWidth, y + leftWidth + j*leftWidth);
+	 	for(j = 0; j < height/pieceHeight - 1; j++) {
+	 		drawTransformed(graphics, sprite, pieceWidth, 0, pieceWidth, 
+	 				pieceHeight, 6, x, y + pieceHeight + j*pieceHeight);
+	 		drawTransformed(graphics, sprite, pieceWidth, 0, pieceWidth, 
+	 				pieceHeight, 5, x + width - pieceWidth, y + pieceHeight + j*pieceHeight);
 	 	}
 	 	
-	 	drawTransformed(graphics, sprite, 0, 0, topWidth, 
-	 			leftWidth, 0, x, y);
-	 	drawTransformed(graphics, sprite, 0, 0, topWidth, 
-	 			leftWidth, 2, x + width - topWidth, y);
-	 	drawTransformed(graphics, sprite, 0, 0, topWidth, 
-	 			leftWidth, 1, x, y + height - leftWidth);
-	 	drawTransformed(graphics, sprite, 0, 0, topWidth, 
-	 			leftWidth, 3, x + width - topWidth, y + height - leftWidth);
+	 	drawTransformed(graphics, sprite, 0, 0, pieceWidth, 
+	 			pieceHeight, 0, x, y);
+	 	drawTransformed(graphics, sprite, 0, 0, pieceWidth, 
+	 			pieceHeight, 2, x + width - pieceWidth, y);
+	 	drawTransformed(graphics, sprite, 0, 0, pieceWidth, 
+	 			pieceHeight, 1, x, y + height - pieceHeight);
+	 	drawTransformed(graphics, sprite, 0, 0, pieceWidth, 
+	 			pieceHeight, 3, x + width - pieceWidth, y + height - pieceHeight);
   }
  
   public static int digitCount(int num)
@@ -514,11 +512,11 @@ public class GfxUtil {
   
   
   /**
-   * Digit sprites sit side by side at charsWidth each, offset by seqLevele cells; negative numbers
+   * Digit sprites sit side by side at charsWidth each, offset by firstCell cells; negative numbers
    * draw as 0.
    */
   public static void drawDigits(Graphics graphics,Image sprite,
-          int charsWidth, int seqLevele, int num, int i, int j)
+          int charsWidth, int firstCell, int num, int x, int y)
   {
       if(num < 0)
           num = 0;
@@ -529,23 +527,23 @@ public class GfxUtil {
       for(int k = 0; k < len; k++)
       {
           drawTransformed(graphics, sprite,
-        		  		  (n.charAt(k) - '0')*charsWidth + seqLevele*charsWidth, 0, 
+        		  		  (n.charAt(k) - '0')*charsWidth + firstCell*charsWidth, 0, 
         		  		  charsWidth, sprite.getHeight(), 
-                          0, i + k*charsWidth, j);
+                          0, x + k*charsWidth, y);
       }
   }
 
   public static void drawNumber(Graphics graphics, Image sprite, 
-          int charsWidth, int hiNum, int lowNum, int i, int j)
+          int charsWidth, int hiNum, int lowNum, int x, int y)
   {
       
-      // Cell 0 is drawn as a separator at i, with hiNum ending at its left and lowNum starting at
+      // Cell 0 is drawn as a separator at x, with hiNum ending at its left and lowNum starting at
       // its right.
       drawTransformed(graphics, sprite, 0, 0, charsWidth, sprite.getHeight(), 
-              0, i, j);
+              0, x, y);
       drawDigits(graphics, sprite, charsWidth, 1, hiNum,
-      i - digitCount(hiNum) * charsWidth, j);
-      drawDigits(graphics, sprite, charsWidth, 1, lowNum, i + charsWidth, j);
+      x - digitCount(hiNum) * charsWidth, y);
+      drawDigits(graphics, sprite, charsWidth, 1, lowNum, x + charsWidth, y);
       
   }
 

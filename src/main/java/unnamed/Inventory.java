@@ -84,8 +84,8 @@ public class Inventory
 	}
 
 	/**
-	 * Category 2 items go to questItems, all others to bagItems; the list is chosen by itemKinds,
-	 * so itemId must index it.
+	 * Category 2 items go to questItems, all others to bagItems; the list is chosen by the item's type,
+	 * so itemId must index GameCore.items.
 	 */
 	public void addToCategory( int itemId, int count )
 	{
