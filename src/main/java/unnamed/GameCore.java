@@ -1127,8 +1127,8 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws the active objects back to front. Objects lower on screen (larger posY plus
-	 * sprite.tag) are painted later, so they overlap those above them. With n objects the sort
+	 * Draws the active objects back to front. Objects lower on screen (larger baseY plus
+	 * frame height) are painted later, so they overlap those above them. With n objects the sort
 	 * makes n(n-1)/2 comparisons. It is not stable, so two objects with equal keys may swap
 	 * drawing order between frames.
 	 */
@@ -1280,7 +1280,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		// The two side images sway with the frame counter, the right one mirrored
 		GfxUtil.drawImage(graphics, this.wingImage, 52 - this.wingSwayFrame % 5, 295, 0);
 		GfxUtil.drawImage(graphics, this.wingImage, 175 + this.wingSwayFrame % 5, 295, 2);
-		// The strip image holds one 97x19 row per entry, so menuIndex 2 reads from source y 38.
+		// The strip image holds one 97x19 row per entry, so mainMenuIndex 2 reads from source y 38.
 		GfxUtil.drawTransformed(graphics, this.menuLabelStrip, 0, this.mainMenuIndex * 19, 97, 19, 0, 71, 290);
 		this.wingSwayFrame++;
 		if (this.wingSwayFrame > 50) {
@@ -1363,7 +1363,7 @@ public class GameCore extends FullCanvas implements Runnable {
 		this.bitmapFont.cacheShadowText(this.menuLabels[this.menuPage]);
 		this.bitmapFont.drawShadowText(graphics, this.menuLabels[this.menuPage], this.panelX + 31 + this.menuPage * 19,
 				this.panelY + 33 + (this.inSubmenu ? -2 : 0));
-		// Settings.backOnLeft decides which bottom corner holds the back label. On the right, the
+		// KeyState.preferRightKey decides which bottom corner holds the back label. On the right, the
 		// label is right-aligned with a 5 px margin.
 		if (KeyState.preferRightKey) {
 			this.bitmapFont.setColors(-1058740, -16777216);
@@ -1882,7 +1882,7 @@ public class GameCore extends FullCanvas implements Runnable {
 							break;
 						}
 						case 1: // consume item
-							// battleOnly items are refused here. A partyTarget item is applied to
+							// Type 1 (battle-only) items are refused here. A scope 1 item is applied to
 							// every member at once; any other item opens member selection
 							// (itemUseStep 1).
 							if (items[((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId].type == 1) {
@@ -2865,7 +2865,7 @@ public class GameCore extends FullCanvas implements Runnable {
                     drawScene(graphics);
                     paintMenu(graphics);
                 }
-                // The frame is placed from the dialog's posX and posY as they stand before paintAt
+                // The frame is placed from the dialog's x and y as they stand before paintAt
                 // below is called.
                 GfxUtil.drawNineSlice(graphics, panelImage, 10, 10, 16506512, this.musicDialog.x - 10, this.musicDialog.y - 10, this.musicDialog.totalWidth + 10, this.musicDialog.height + 1 + 9 + 10);
                 this.musicDialog.paintAt(graphics, (240 - this.musicDialog.totalWidth) / 2, (320 - this.musicDialog.height) / 2);
@@ -3002,8 +3002,8 @@ public class GameCore extends FullCanvas implements Runnable {
                 helpPanel.scrollOffset -= helpPanel.scrollSpeed;
                 helpPanel.drawLines(graphics, 10, smallFont.getHeight() + 5);
                 if (helpScrollDir == 1) {
-                    // Scrolling by helpScrollDir 1 happens only while scrollY is above 40, so
-                    // scrollY is not lowered to 0 or below here. The helpScrollDir 2 step has no
+                    // Scrolling by helpScrollDir 1 happens only while scrollOffset is above 40, so
+                    // scrollOffset is not lowered to 0 or below here. The helpScrollDir 2 step has no
                     // bound.
                     if (helpPanel.scrollOffset > 40) {
                         helpPanel.scrollOffset -= 40;
@@ -3349,7 +3349,7 @@ public class GameCore extends FullCanvas implements Runnable {
             case 14:
                 if (phase == 0) {
                     shopList.handleInput();
-                    // itemCount > 0 keeps an empty shop list from opening the next phase.
+                    // totalItems > 0 keeps an empty shop list from opening the next phase.
                     if (KeyState.isConfirmPressed() && shopList.totalItems > 0) {
                         // Category 0 goes through the buy/view/back submenu. Other categories go
                         // straight to choosing a quantity.
@@ -3576,7 +3576,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 break;
             case 3:
                 titleFrame++;
-                // The fade ends only when fadeProgress equals cellHeight exactly.
+                // The title ends only when titleFrame equals titleDuration exactly.
                 if (titleFrame == titleDuration) {
                     setState(previousState);
                 }
@@ -3923,7 +3923,7 @@ public class GameCore extends FullCanvas implements Runnable {
                 dropTables[i].gold = stream.readShort();
             }
         } catch (Exception e) {
-            // A read error partway through leaves hpBarImage allocated with the remaining slots
+            // A read error partway through leaves dropTables allocated with the remaining rows
             // null. The stream is still closed below.
             e.printStackTrace();
         } finally {
@@ -3942,7 +3942,7 @@ public class GameCore extends FullCanvas implements Runnable {
     	// Called when the canvas is hidden.
         if (gameState != 20) {
             // This is skipped when already in state 20, so a repeated hide does not overwrite
-            // drawStyle with the stop state. The player is released and nulled only once
+            // stateBeforePause with the stop state. The player is released and nulled only once
             // musicEnabled is set; anything resuming from here needs a new MidiPlayer.
             stateBeforePause = previousState; // 记录当前状态
             this.setState((byte) 20); // 进入停止状态
@@ -4015,7 +4015,7 @@ public class GameCore extends FullCanvas implements Runnable {
             String str = this.findHotspotScript(x, y);
 
             // The comparison is by reference. The script runs only when findHotspotScript returns a
-            // different object than after the previous step, the text is non-null and playMode is
+            // different object than after the previous step, the text is non-null and scriptState is
             // 2. Stepping onto a cell with no text stores null, so coming back to the same text
             // fires it again.
             if (lastHotspotScript != str && scriptState == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
@@ -4073,7 +4073,7 @@ public class GameCore extends FullCanvas implements Runnable {
         int spriteH = esprite.actionSet.frameHeight;
 
         // The whole sprite must stay inside the map after the step. The top test subtracts
-        // spriteH, so posY has to exceed the sprite height. Edges equal to 0 or to the map size
+        // spriteH, so the new y has to exceed the sprite height. Edges equal to 0 or to the map size
         // count as outside.
         if (oldX > 0
                 && oldY - spriteH > 0
@@ -4107,13 +4107,13 @@ public class GameCore extends FullCanvas implements Runnable {
                         && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
                         && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.frameWidth, esprite.actionSet.frameHeight)) {
 
-                    // Touching a kind-2 sprite while not muted and in playMode 2 consumes it, but
+                    // Touching a kind-2 sprite while encountersOff is false and in scriptState 2 consumes it, but
                     // the step is still refused.
                     if (((esprite.spriteKind == 2 && activeSprite.equals(player))
                             || (activeSprite.spriteKind == 2 && esprite.equals(player)))
                             && encountersOff == false && scriptState == 2) {
-                        // The kind-2 sprite, never the player, is moved from mapObjects to
-                        // mapImages before its tag script runs. Removing from mapObjects inside
+                        // The kind-2 sprite, never the player, is moved from activeObjects to
+                        // removedObjects before its tag script runs. Removing from activeObjects inside
                         // this loop only works because the method returns right after.
                         if (activeSprite.equals(player)) {
                             removedObjects.addElement(esprite);
@@ -4303,8 +4303,8 @@ public class GameCore extends FullCanvas implements Runnable {
      	this.flashCount = 0;
 
         this.cameraPoint = null;
-        // Both contextTarget and a new-game player are built from chapterData[tabIndex], so
-        // tabIndex must be a valid index there.
+        // Both cameraPoint and a new-game player are built from npcs[playerRoleId], so
+        // playerRoleId must be a valid index there.
         this.cameraPoint = new Enemy(npcs[playerRoleId]);
 
         if (resume == false) {
@@ -4338,10 +4338,9 @@ public class GameCore extends FullCanvas implements Runnable {
         this.titleText = title;
         // Starts fully dark at 255.
         this.fadeLevel = 255;
-        // With no story, dialogTitle keeps its previous value.
+        // With no subtitle, subtitleText keeps its previous value.
         if (subtitle == null) {
-            // One text line without a title, two with one. For example, padding 4, line 12,
-            // spacing 2 and margin 4 give 22, or 34 with a title.
+            // One line's text frames without a subtitle, two with one.
             this.titleDuration = lineFrames + textFrames + fadeFrames + titleHoldFrames;  // 计算打开部分的画面
         } else {// 有标题时多留一行
             this.titleDuration = lineFrames + textFrames * 2 + fadeFrames + titleHoldFrames;  // 计算打开部分的画面
@@ -6924,7 +6923,7 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads back the layout written by saveGame, in the same order. isLoaded is set before
+     * Reads back the layout written by saveGame, in the same order. hasSavedState is set before
      * anything is read, so it is true even when the slot is empty or reading fails. Exceptions are
      * swallowed without output.
      */
