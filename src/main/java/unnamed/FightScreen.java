@@ -518,7 +518,7 @@ public class FightScreen
             } 
         } 
         
-        // Screen mode 6 shows only the fighters, without the party panel, title bar or menus.
+        // Game state 6 shows only the fighters, without the party panel, title bar or menus.
         if (GameCore.gameState == 6)
         {
             return ;
@@ -1325,7 +1325,7 @@ public class FightScreen
                 int memberRef = party[actorIndex].typeId;
                 int memberIndex = game.findRoleIndex(memberRef);
                 // An empty bag bounces back to the wheel before any entry is indexed. The
-                // description lookup below reads entry selectedIndex and would fail on an empty
+                // description lookup below reads entry itemMenu.cursor and would fail on an empty
                 // Vector.
                 if (GameCore.inventory.bagItems.size() == 0)
                 {
@@ -1606,10 +1606,10 @@ public class FightScreen
                 } 
 
                 party[memberIdx].level = game.heroes[heroIndex].level;
-                // typeId is first set to the member id for loading, then replaced by portraitId.
-                // Later code passes typeId to indexOfCharacter and uses it to pick the portrait
+                // typeId is set to the hero's roleId.
+                // Later code passes typeId to findRoleIndex and uses it to pick the portrait
                 // column in slotBackground, which is one third of the image wide. That assumes
-                // portrait ids 0 to 2.
+                // role ids 0 to 2.
                 party[memberIdx].typeId = game.heroes[heroIndex].roleId;
 				party[memberIdx].caption = game.heroes[heroIndex].name;
                 party[memberIdx].health = game.heroes[heroIndex].health;
@@ -1876,7 +1876,7 @@ public class FightScreen
         } 
 		else if (step == 5)
 		{
-            // The screen mode is restored and the image cache cleared before the next script
+            // The map music is restored and the image cache cleared before the next script
             // loads, so the battle images are not kept alongside the scene's.
             game.setMusicMode(1);
 		
@@ -2268,7 +2268,7 @@ public class FightScreen
     /**
      * Applies an item to targetIndex (area 0) or to every member who is not knocked out (otherwise),
      * then removes one of it from the bag. kind 0 restores a fixed amount plus a percentage of max
-     * HP and MP. Example: hpBase 50 and hpPercent 10 on maxHp 300 restore 80. Negative values
+     * HP and MP. Example: healHp 50 and healHpPercent 10 on maxHealth 300 restore 80. Negative values
      * drain instead.
      */
     public void  useItem (int itemIndex)
