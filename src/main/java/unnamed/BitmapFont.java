@@ -97,8 +97,8 @@ public class BitmapFont {
     //创建单个无阴影的glyph的cache
     public void cacheGlyph(char ch) {
         byte glyphBuffer[];
-        int frameBuffer[];
-        int frameOffset = -1;
+        int pixels[];
+        int glyphIndex = -1;
 
         if (glyphCache.containsKey(color + "key" + ch)) {
             return;
@@ -108,19 +108,19 @@ public class BitmapFont {
             // The glyph index is the character's position in this string. With duplicates, the
             // last match wins.
             if (ch == "\u89d2\u8272\u72b6\u6001\u88c5\u5907\u6280\u80fd\u4f7f\u7528\u7269\u54c1\u67e5\u770b\u4efb\u52a1\u63d0\u793a\u7cfb\u7edf\u83dc\u5355\u751f\u547d\uff1a\u9b54\u6cd5\u7b49\u7ea7\u7ecf\u9a8c\u91d1\u94b1\u653b\u51fb\u9632\u5fa1\u901f\u5ea6\u66b4\u4e3b123\u8fd4\u56de\u786e\u5b9a\u63090\u952e\u5207\u6362\u540d\u79f0\u6d88\u8017 456789\u9053\u5177\u6570\u91cf\u695a\u5929\u6b4c\u83ab\u5fc3\u6e58\u94c3".charAt(i)) {
-                frameOffset = i;//frameOffset表示字符在字体资源中的索引
+                glyphIndex = i;//glyphIndex表示字符在字体资源中的索引
             }
         }
-        if (frameOffset == -1) {
+        if (glyphIndex == -1) {
             System.out.println("这个字不存在:" + ch);
             return;
         }
         //将字体数据读出
         glyphBuffer = new byte[glyphBytes - 2];
         // Skips the record's 2 leading bytes. Record n starts at n * glyphBytes.
-        System.arraycopy(fontData, frameOffset * glyphBytes + 2, glyphBuffer, 0, glyphBytes - 2);
+        System.arraycopy(fontData, glyphIndex * glyphBytes + 2, glyphBuffer, 0, glyphBytes - 2);
 
-        frameBuffer = new int[glyphWidth * glyphHeight];
+        pixels = new int[glyphWidth * glyphHeight];
         int pointerMask = 0x80;
         int x = 0;
         int index = 0;
@@ -135,24 +135,24 @@ public class BitmapFont {
                     break;
                 }
                 if ((glyphBuffer[i] & (pointerMask >> k)) != 0) {
-                    frameBuffer[index] = color;//字体颜色
+                    pixels[index] = color;//字体颜色
                 } else {
-                    frameBuffer[index] = 0;
+                    pixels[index] = 0;
                 }
                 index++;
                 x++;
             }
         }
         // Clear bits become 0, which is fully transparent because alpha processing is on.
-        Image image = Image.createRGBImage(frameBuffer, glyphWidth, glyphHeight, true);
+        Image image = Image.createRGBImage(pixels, glyphWidth, glyphHeight, true);
         glyphCache.put(color + "key" + ch, image);
     }
 
     //创建单个有阴影的glyph的cache
     public void cacheShadowGlyph(char ch) {
         byte glyphBuffer[];
-        int frameBuffer[];
-        int frameOffset = -1;
+        int pixels[];
+        int glyphIndex = -1;
 
         if (glyphCache.containsKey(color + "," + shadowColor + "key" + ch)) {
             return;
@@ -160,25 +160,25 @@ public class BitmapFont {
         //找到字符在字符集位图中的位置
         for (int i = 0; i < "\u89d2\u8272\u72b6\u6001\u88c5\u5907\u6280\u80fd\u4f7f\u7528\u7269\u54c1\u67e5\u770b\u4efb\u52a1\u63d0\u793a\u7cfb\u7edf\u83dc\u5355\u751f\u547d\uff1a\u9b54\u6cd5\u7b49\u7ea7\u7ecf\u9a8c\u91d1\u94b1\u653b\u51fb\u9632\u5fa1\u901f\u5ea6\u66b4\u4e3b123\u8fd4\u56de\u786e\u5b9a\u63090\u952e\u5207\u6362\u540d\u79f0\u6d88\u8017 456789\u9053\u5177\u6570\u91cf\u695a\u5929\u6b4c\u83ab\u5fc3\u6e58\u94c3".length(); i++) {
             if (ch == "\u89d2\u8272\u72b6\u6001\u88c5\u5907\u6280\u80fd\u4f7f\u7528\u7269\u54c1\u67e5\u770b\u4efb\u52a1\u63d0\u793a\u7cfb\u7edf\u83dc\u5355\u751f\u547d\uff1a\u9b54\u6cd5\u7b49\u7ea7\u7ecf\u9a8c\u91d1\u94b1\u653b\u51fb\u9632\u5fa1\u901f\u5ea6\u66b4\u4e3b123\u8fd4\u56de\u786e\u5b9a\u63090\u952e\u5207\u6362\u540d\u79f0\u6d88\u8017 456789\u9053\u5177\u6570\u91cf\u695a\u5929\u6b4c\u83ab\u5fc3\u6e58\u94c3".charAt(i)) {
-                frameOffset = i;//frameOffset表示字符在字体资源中的索引
+                glyphIndex = i;//glyphIndex表示字符在字体资源中的索引
             }
         }
-        if (frameOffset == -1) {
+        if (glyphIndex == -1) {
             System.out.println("这个字不存在:" + ch);
             return;
         }
         //将字体数据读出
         glyphBuffer = new byte[glyphBytes - 2];
-        System.arraycopy(fontData, frameOffset * glyphBytes + 2, glyphBuffer, 0, glyphBytes - 2);
+        System.arraycopy(fontData, glyphIndex * glyphBytes + 2, glyphBuffer, 0, glyphBytes - 2);
 
-        //缓冲区域增加阴影的边框，宽和高各增加2，所以frameBuffer数组大小为(glyphWidth+2)*(glyphHeight+2)
-        frameBuffer = new int[(glyphWidth + 2) * (glyphHeight + 2)];
+        //缓冲区域增加阴影的边框，宽和高各增加2，所以pixels数组大小为(glyphWidth+2)*(glyphHeight+2)
+        pixels = new int[(glyphWidth + 2) * (glyphHeight + 2)];
         int pointerMask = 0x80;
         int x = 0;
         int index = 0;//缓冲帧数组的索引
         //初始化缓冲帧为透明
-        for (int i = 0; i < frameBuffer.length; i++) {
-            frameBuffer[i] = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0;
         }
         //根据掩码pointerMask读取data,将阴影画到缓冲帧里面
         for (int i = 0; i < glyphBuffer.length; i++) {
@@ -191,16 +191,16 @@ public class BitmapFont {
                     int _y = (index / glyphWidth + 1);
                     int _x = (index % glyphWidth + 1);
                     if (_y - 1 > -1) {
-                        frameBuffer[(_y - 1) * (glyphWidth + 2) + _x] = shadowColor;//上有阴影
+                        pixels[(_y - 1) * (glyphWidth + 2) + _x] = shadowColor;//上有阴影
                     }
                     if (_y + 1 < glyphWidth + 2) {
-                        frameBuffer[(_y + 1) * (glyphWidth + 2) + _x] = shadowColor;//下有阴影
+                        pixels[(_y + 1) * (glyphWidth + 2) + _x] = shadowColor;//下有阴影
                     }
                     if (_x - 1 > -1) {
-                        frameBuffer[(_y) * (glyphWidth + 2) + _x - 1] = shadowColor;//左有阴影
+                        pixels[(_y) * (glyphWidth + 2) + _x - 1] = shadowColor;//左有阴影
                     }
                     if (_x + 1 < glyphHeight + 2) {
-                        frameBuffer[(_y) * (glyphWidth + 2) + _x + 1] = shadowColor;//右有阴影
+                        pixels[(_y) * (glyphWidth + 2) + _x + 1] = shadowColor;//右有阴影
                     }
                 }
                 index++;
@@ -219,14 +219,14 @@ public class BitmapFont {
                 if ((glyphBuffer[i] & (pointerMask >> k)) != 0) {
                     int _y = (index / glyphWidth + 1);
                     int _x = (index % glyphWidth + 1);
-                    frameBuffer[_y * (glyphWidth + 2) + _x] = color;//字体颜色
+                    pixels[_y * (glyphWidth + 2) + _x] = color;//字体颜色
                 }
                 index++;
                 x++;
             }
         }
         // The outlined image is 14x14 for a 12x12 font.
-        Image image = Image.createRGBImage(frameBuffer, glyphWidth + 2, glyphHeight + 2, true);
+        Image image = Image.createRGBImage(pixels, glyphWidth + 2, glyphHeight + 2, true);
         glyphCache.put(color + "," + shadowColor + "key" + ch, image);
     }
 

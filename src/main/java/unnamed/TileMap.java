@@ -331,39 +331,39 @@ public class TileMap {
 
 			// The cache image wraps around, so the view may span up to four pieces of it.
 			int offsetLeft = viewX % cacheWidth;
-			int right2 = (viewX + viewWidth) % cacheWidth;
+			int offsetRight = (viewX + viewWidth) % cacheWidth;
 			int offsetTop = viewY % cacheHeight;
-			int bottom2 = (viewY + viewHeight) % cacheHeight;
+			int offsetBottom = (viewY + viewHeight) % cacheHeight;
 
 			// The background goes under the cache image first, so any area the image does not
 			// cover, such as a strip exposed by the shake offset, shows the map colour.
 			graphics.setColor(backgroundColor);
 			graphics.fillRect(x, y, viewWidth, viewHeight);
 
-			if(right2 > offsetLeft) {
-				if(bottom2 > offsetTop) {
+			if(offsetRight > offsetLeft) {
+				if(offsetBottom > offsetTop) {
 					graphics.drawImage(cacheImage, x - offsetLeft + shakeOffsetX, y - offsetTop + shakeOffsetY, 0);
 					
 				} else {
 					graphics.setClip(x + shakeOffsetX, y + shakeOffsetY, viewWidth, cacheHeight - offsetTop);
 					graphics.drawImage(cacheImage, x - offsetLeft + shakeOffsetX, y - offsetTop + shakeOffsetY, 0);
-					graphics.setClip(x + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, viewWidth, bottom2);
+					graphics.setClip(x + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, viewWidth, offsetBottom);
 					graphics.drawImage(cacheImage, x - offsetLeft + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, 0);
 					
 				}
-			} else if(bottom2 > offsetTop) {
+			} else if(offsetBottom > offsetTop) {
 					graphics.setClip(x + shakeOffsetX, y + shakeOffsetY, cacheWidth - offsetLeft, viewHeight);
 					graphics.drawImage(cacheImage, x - offsetLeft + shakeOffsetX, y - offsetTop + shakeOffsetY, 0);
-					graphics.setClip(x + (cacheWidth - offsetLeft) + shakeOffsetX, y + shakeOffsetY, right2, viewHeight);
+					graphics.setClip(x + (cacheWidth - offsetLeft) + shakeOffsetX, y + shakeOffsetY, offsetRight, viewHeight);
 					graphics.drawImage(cacheImage, x + (cacheWidth - offsetLeft) + shakeOffsetX, y - offsetTop + shakeOffsetY, 0);
 			} else {
 				graphics.setClip(x + shakeOffsetX, y + shakeOffsetY, cacheWidth - offsetLeft, cacheHeight - offsetTop);
 				graphics.drawImage(cacheImage, x - offsetLeft + shakeOffsetX, y - offsetTop + shakeOffsetY, 0);
-				graphics.setClip(x + (cacheWidth - offsetLeft) + shakeOffsetX, y + shakeOffsetY, right2, cacheHeight - offsetTop);
+				graphics.setClip(x + (cacheWidth - offsetLeft) + shakeOffsetX, y + shakeOffsetY, offsetRight, cacheHeight - offsetTop);
 				graphics.drawImage(cacheImage, x + (cacheWidth - offsetLeft) + shakeOffsetX, y - offsetTop + shakeOffsetY, 0);
-				graphics.setClip(x + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, cacheWidth - offsetLeft, bottom2);
+				graphics.setClip(x + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, cacheWidth - offsetLeft, offsetBottom);
 				graphics.drawImage(cacheImage, x - offsetLeft + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, 0);
-				graphics.setClip(x +(cacheWidth - offsetLeft) + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, right2, bottom2);
+				graphics.setClip(x +(cacheWidth - offsetLeft) + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, offsetRight, offsetBottom);
 				graphics.drawImage(cacheImage, x + (cacheWidth - offsetLeft) + shakeOffsetX, y + (cacheHeight - offsetTop) + shakeOffsetY, 0);
 			}
 		}
@@ -394,11 +394,11 @@ public class TileMap {
 		// tile.
 		tileX = tileX < 0 ? 0 : tileX;
 		tileY = tileY < 0 ? 0 : tileY;
-		int to = Math.min((int)cols, toTileX((short)(viewX + viewWidth)) + 1);
-		int to2 = Math.min((int)rows, toTileY((short)(viewY + viewHeight)) + 1);
+		int endCol = Math.min((int)cols, toTileX((short)(viewX + viewWidth)) + 1);
+		int endRow = Math.min((int)rows, toTileY((short)(viewY + viewHeight)) + 1);
 		
-		for(int j = tileX; j < to; j++) {
-			for(int k = tileY; k < to2; k++) {
+		for(int j = tileX; j < endCol; j++) {
+			for(int k = tileY; k < endRow; k++) {
 				if(j < 0 || k < 0 || j >= cols || k >= rows) {
 					continue;
 				}
@@ -408,22 +408,22 @@ public class TileMap {
 
 				if(justPaintFrontTiles) {
 					// Paint top tiles only with zIndex 1.
-					int baseTileIndex = (overlayTiles[j][k] & 255) - 1;
-					if(baseTileIndex >= 0 && isFlagSet(tileFlags[j][k], (byte) 1)) {
+					int overlayTileIndex = (overlayTiles[j][k] & 255) - 1;
+					if(overlayTileIndex >= 0 && isFlagSet(tileFlags[j][k], (byte) 1)) {
 						// In tileImageIds the high nibble selects the overlay image and the low
 						// nibble selects the base image.
-						GfxUtil.drawTile(graphics, tileImages[(tileImageIds[j][k] & 255) >> 4], baseTileIndex, tileWidth, tileHeight, getFrameIndex(tileFlags[j][k], (byte) 1) , xPos, yPos);
+						GfxUtil.drawTile(graphics, tileImages[(tileImageIds[j][k] & 255) >> 4], overlayTileIndex, tileWidth, tileHeight, getFrameIndex(tileFlags[j][k], (byte) 1) , xPos, yPos);
 					}
 				} else {
 					// Paint base tile.
-					int topTileIndex = (baseTiles[j][k] & 255) - 1;
-					if(topTileIndex >= 0) {
-						GfxUtil.drawTile(graphics, tileImages[(tileImageIds[j][k] & 15)], topTileIndex, tileWidth, tileHeight, getFrameIndex(tileFlags[j][k], (byte) 0) , xPos, yPos);
+					int tileIndex = (baseTiles[j][k] & 255) - 1;
+					if(tileIndex >= 0) {
+						GfxUtil.drawTile(graphics, tileImages[(tileImageIds[j][k] & 15)], tileIndex, tileWidth, tileHeight, getFrameIndex(tileFlags[j][k], (byte) 0) , xPos, yPos);
 					}
 					// Paint overlay if Z-index is not 1.
-					topTileIndex = (overlayTiles[j][k] & 255) - 1;
-					if(topTileIndex >= 0 && !isFlagSet(tileFlags[j][k], (byte) 1)) {
-						GfxUtil.drawTile(graphics, tileImages[(tileImageIds[j][k] & 255) >> 4], topTileIndex, tileWidth, tileHeight, getFrameIndex(tileFlags[j][k], (byte) 1) , xPos, yPos);
+					tileIndex = (overlayTiles[j][k] & 255) - 1;
+					if(tileIndex >= 0 && !isFlagSet(tileFlags[j][k], (byte) 1)) {
+						GfxUtil.drawTile(graphics, tileImages[(tileImageIds[j][k] & 255) >> 4], tileIndex, tileWidth, tileHeight, getFrameIndex(tileFlags[j][k], (byte) 1) , xPos, yPos);
 					}
 				}
 			}
