@@ -911,16 +911,16 @@ public class GameCore extends FullCanvas implements Runnable {
            this.missions[i].name = dataStream.readUTF();
            this.missions[i].type = dataStream.readShort();
            this.missions[i].description = dataStream.readUTF();
-           String str1 = dataStream.readUTF();
+           String requirementText = dataStream.readUTF();
            // The text "null" means no list. Otherwise the comma-separated text becomes an int
            // array in the same order. The two lists below follow the same rule.
-           if (str1.equals("null"))
+           if (requirementText.equals("null"))
            {
                this.missions[i].requirements = null;
            }
            else
            {
-               String strs[] =GfxUtil.split(str1, ',');
+               String strs[] =GfxUtil.split(requirementText, ',');
                 this.missions[i].requirements = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
@@ -929,28 +929,28 @@ public class GameCore extends FullCanvas implements Runnable {
            }
          this.missions[i].rewardMoney = dataStream.readInt();
          this.missions[i].rewardExp = dataStream.readInt();
-         String str2 = dataStream.readUTF();
-          if (str2.equals("null"))
+         String rewardItemText = dataStream.readUTF();
+          if (rewardItemText.equals("null"))
            {
                this.missions[i].rewardItems = null;
            }
            else
            {
-               String strs[] =GfxUtil.split(str2, ',');
+               String strs[] =GfxUtil.split(rewardItemText, ',');
                 this.missions[i].rewardItems = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
                    this.missions[i].rewardItems[j] = this.parseNumber(strs[j]);
                }
            }
-         String str3 = dataStream.readUTF();
-          if (str3.equals("null"))
+         String rewardEquipText = dataStream.readUTF();
+          if (rewardEquipText.equals("null"))
            {
                this.missions[i].rewardEquips = null;
            }
            else
            {
-               String strs[] =GfxUtil.split(str3, ',');
+               String strs[] =GfxUtil.split(rewardEquipText, ',');
                 this.missions[i].rewardEquips = new int[strs.length];
                for (int j  = 0; j<strs.length; j++)
                {
@@ -1926,14 +1926,14 @@ public class GameCore extends FullCanvas implements Runnable {
 					memberMenu.handleInput();
 					if (KeyState.isConfirmPressed()) {
 						int id = ((ItemEntry) partyMembers.elementAt(memberMenu.cursor)).itemId;
-						int id2 = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
+						int itemId = ((ItemEntry) inventory.bagItems.elementAt(itemList.cursor)).itemId;
 						hpDeltas = null;
 						mpDeltas = null;
 						// Single-target use keeps one-element delta arrays, so the result view
 						// reads index 0.
 						hpDeltas = new int[1];
 						mpDeltas = new int[1];
-						int[] pair = calcItemHeal(id, id2);
+						int[] pair = calcItemHeal(id, itemId);
 						hpDeltas[0] = pair[0];
 						mpDeltas[0] = pair[1];
 						healFrame = healSteps;
@@ -1941,7 +1941,7 @@ public class GameCore extends FullCanvas implements Runnable {
 						itemUseStep = 2;
 						// id2 is read above before one unit is removed, so the deltas are computed
 						// for the item actually used.
-						inventory.removeFromCategory(id2, 1);
+						inventory.removeFromCategory(itemId, 1);
 					} else if (KeyState.isCancelPressed()) {
 						itemUseStep = 0;
 					}
@@ -2105,9 +2105,9 @@ public class GameCore extends FullCanvas implements Runnable {
 	public String findHotspotScript(int x, int y) {
 		// Returns the label of the first hotspot at exactly (x, y), or null if there is none.
 		for (int i = 0; i < hotspots.size(); i++) {
-			Hotspot string = (Hotspot) hotspots.elementAt(i);
-			if (string.x == x && string.y == y) {
-				return string.label;
+			Hotspot hotspot = (Hotspot) hotspots.elementAt(i);
+			if (hotspot.x == x && hotspot.y == y) {
+				return hotspot.label;
 			}
 		}
 
@@ -2274,12 +2274,12 @@ public class GameCore extends FullCanvas implements Runnable {
 		int roleIndex = findRoleIndex(roleID);
 		// Only the first skillCount entries are read, which relies on the packed layout kept by
 		// learnSkill and forgetSkill.
-		String[] items = new String[heroes[roleIndex].skillCount];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = skills[heroes[roleIndex].skillIds[i]].name;
+		String[] names = new String[heroes[roleIndex].skillCount];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = skills[heroes[roleIndex].skillIds[i]].name;
 		}
 
-		return items;
+		return names;
 	}
 
 	public String[] getSkillCosts(int roleID) {
@@ -2477,16 +2477,16 @@ public class GameCore extends FullCanvas implements Runnable {
 			return null;
 		}
 		// There is one entry per slot name, and empty slots read "未装备".
-		String[] items = new String[equipSlotNames.length];
-		for (int i = 0; i < items.length; i++) {
+		String[] names = new String[equipSlotNames.length];
+		for (int i = 0; i < names.length; i++) {
 			if (heroes[roleIndex].equipSlots[i] == -1) {
-				items[i] = "未装备";
+				names[i] = "未装备";
 				continue;
 			}
-			items[i] = equipTemplates[heroes[roleIndex].equipSlots[i]].name;
+			names[i] = equipTemplates[heroes[roleIndex].equipSlots[i]].name;
 		}
 
-		return items;
+		return names;
 	}
 
 	String getEquipInfo(int equipId) {
@@ -3447,20 +3447,20 @@ public class GameCore extends FullCanvas implements Runnable {
                             phase = 0;
                             // After a sale the list is rebuilt from the inventory, so sold-out
                             // entries disappear. An empty list returns to state 12.
-                            int[] items;
+                            int[] ids;
                             if (category == 0) {
-                                items = new int[inventory.equipment.size()];
-                                for (int i = 0; i < items.length; i++) {
-                                    items[i] = ((ItemEntry) inventory.equipment.elementAt(i)).itemId;
+                                ids = new int[inventory.equipment.size()];
+                                for (int i = 0; i < ids.length; i++) {
+                                    ids[i] = ((ItemEntry) inventory.equipment.elementAt(i)).itemId;
                                 }
                             } else {
-                                items = new int[inventory.bagItems.size()];
-                                for (int i = 0; i < items.length; i++) {
-                                    items[i] = ((ItemEntry) inventory.bagItems.elementAt(i)).itemId;
+                                ids = new int[inventory.bagItems.size()];
+                                for (int i = 0; i < ids.length; i++) {
+                                    ids[i] = ((ItemEntry) inventory.bagItems.elementAt(i)).itemId;
                                 }
                             }
-                            showSellList(category, items);
-                            if (items.length == 0) {// 物品已卖完
+                            showSellList(category, ids);
+                            if (ids.length == 0) {// 物品已卖完
                                 setState((byte) 12);
                             }
                         } else if (KeyState.isCancelPressed()) {
@@ -3978,30 +3978,30 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     void movePlayer(int direction) {
-        int allow = -1;
+        int pushDirection = -1;
         player.direction = (byte) direction;
 
         // 是否可以直接放置 (沿当前方向前移)
         if (canPlace(this.player) == false) {
             // 不能直接前进时尝试侧向绕行
-            allow = this.findPushDirection();
+            pushDirection = this.findPushDirection();
             // A side slide chosen by tile probes must still pass the sprite overlap test;
             // otherwise the step is dropped.
-            if (allow != -1) {
-                if (canShift(this.player, allow) == false) {
-                    allow = -1;
+            if (pushDirection != -1) {
+                if (canShift(this.player, pushDirection) == false) {
+                    pushDirection = -1;
                 }
             }
         } else {
-            allow = this.player.direction;
+            pushDirection = this.player.direction;
             this.player.setDirection(direction);
         }
 
-        if (allow != -1) {
+        if (pushDirection != -1) {
             // The facing turns to the actual move direction, which differs from the requested one
             // after a side slide.
-            this.player.setDirection(allow); // 先改变方向
-            player.doMovement(allow); // 向某方向移动
+            this.player.setDirection(pushDirection); // 先改变方向
+            player.doMovement(pushDirection); // 向某方向移动
 
             this.shiftTrail();
 
@@ -4012,29 +4012,29 @@ public class GameCore extends FullCanvas implements Runnable {
             x = x / this.tileMap.tileWidth;
             y = y / this.tileMap.tileHeight;
 
-            String str = this.findHotspotScript(x, y);
+            String script = this.findHotspotScript(x, y);
 
             // The comparison is by reference. The script runs only when findHotspotScript returns a
             // different object than after the previous step, the text is non-null and scriptState is
             // 2. Stepping onto a cell with no text stores null, so coming back to the same text
             // fires it again.
-            if (lastHotspotScript != str && scriptState == 2 && str != null) this.loadScript(str); //执行地图脚本触发文本
-            lastHotspotScript = str;
+            if (lastHotspotScript != script && scriptState == 2 && script != null) this.loadScript(script); //执行地图脚本触发文本
+            lastHotspotScript = script;
         } else
             this.player.moved = true; // 没有移动但需要显示状态
     }
 
     // 检查精灵向指定方向移动一步后是否与其他精灵重叠
-    boolean canShift(Enemy esprite, int direction) {
+    boolean canShift(Enemy sprite, int direction) {
 
-        int oldX = esprite.baseX;
-        int oldY = esprite.baseY;
+        int nextX = sprite.baseX;
+        int nextY = sprite.baseY;
 
         switch (direction) {
-            case 0: oldY -= esprite.speed; break;
-            case 1: oldY += esprite.speed; break;
-            case 2: oldX -= esprite.speed; break;
-            case 3: oldX += esprite.speed; break;
+            case 0: nextY -= sprite.speed; break;
+            case 1: nextY += sprite.speed; break;
+            case 2: nextX -= sprite.speed; break;
+            case 3: nextX += sprite.speed; break;
             default: break;
         }
 
@@ -4043,11 +4043,11 @@ public class GameCore extends FullCanvas implements Runnable {
             // Only sprite overlap is tested here, not tiles or map bounds; movePlayer
             // relies on findPushDirection for the tile probes. Sprites of kind 3, 4 or 5 on either
             // side never block.
-            if (activeSprite.equals(esprite) == false
+            if (activeSprite.equals(sprite) == false
                     && activeSprite.spriteKind != 3 && activeSprite.spriteKind != 5
-                    && esprite.spriteKind != 3 && esprite.spriteKind != 5
-                    && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
-                    && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.frameWidth, esprite.actionSet.frameHeight)) {
+                    && sprite.spriteKind != 3 && sprite.spriteKind != 5
+                    && activeSprite.spriteKind != 4 && sprite.spriteKind != 4
+                    && activeSprite.collidesWith(nextX, nextY, sprite.actionSet.frameWidth, sprite.actionSet.frameHeight)) {
                 // 不能重叠
                 return false;
             }
@@ -4057,36 +4057,36 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     // 检查某个精灵前进一步时候是否发生碰撞
-    boolean canPlace(Enemy esprite) {
-        int oldX = esprite.baseX;
-        int oldY = esprite.baseY;
+    boolean canPlace(Enemy sprite) {
+        int nextX = sprite.baseX;
+        int nextY = sprite.baseY;
 
-        switch (esprite.direction) {
-            case 0: oldY -= esprite.speed; break;
-            case 1: oldY += esprite.speed; break;
-            case 2: oldX -= esprite.speed; break;
-            case 3: oldX += esprite.speed; break;
+        switch (sprite.direction) {
+            case 0: nextY -= sprite.speed; break;
+            case 1: nextY += sprite.speed; break;
+            case 2: nextX -= sprite.speed; break;
+            case 3: nextX += sprite.speed; break;
             default: break;
         }
 
-        int spriteW = esprite.actionSet.frameWidth;
-        int spriteH = esprite.actionSet.frameHeight;
+        int spriteW = sprite.actionSet.frameWidth;
+        int spriteH = sprite.actionSet.frameHeight;
 
         // The whole sprite must stay inside the map after the step. The top test subtracts
         // spriteH, so the new y has to exceed the sprite height. Edges equal to 0 or to the map size
         // count as outside.
-        if (oldX > 0
-                && oldY - spriteH > 0
-                && oldX + spriteW < tileMap.mapPixelWidth
-                && oldY + spriteH < tileMap.mapPixelHeight) {
+        if (nextX > 0
+                && nextY - spriteH > 0
+                && nextX + spriteW < tileMap.mapPixelWidth
+                && nextY + spriteH < tileMap.mapPixelHeight) {
 
             // The cell range is inclusive and uses the far edge itself, so a sprite ending exactly
             // on a tile border also tests the next tile. For example, x 32, width 16 and tileWidth
             // 16 cover columns 2 to 3.
-            int startCellX = oldX / this.tileMap.tileWidth;
-            int startCellY = oldY / this.tileMap.tileHeight;
-            int endCellX = (oldX + esprite.actionSet.frameWidth) / this.tileMap.tileWidth;
-            int endCellY = (oldY + esprite.actionSet.frameHeight) / this.tileMap.tileHeight;
+            int startCellX = nextX / this.tileMap.tileWidth;
+            int startCellY = nextY / this.tileMap.tileHeight;
+            int endCellX = (nextX + sprite.actionSet.frameWidth) / this.tileMap.tileWidth;
+            int endCellY = (nextY + sprite.actionSet.frameHeight) / this.tileMap.tileHeight;
 
             // 先检查格子碰撞层
             for (int x = startCellX; x <= endCellX; x++) {
@@ -4101,25 +4101,25 @@ public class GameCore extends FullCanvas implements Runnable {
             // 再检查与其它精灵的碰撞
             for (int i = 0; i < activeObjects.size(); i++) {
                 Enemy activeSprite = (Enemy) activeObjects.elementAt(i);
-                if (activeSprite.equals(esprite) == false
+                if (activeSprite.equals(sprite) == false
                         && activeSprite.spriteKind != 3 && activeSprite.spriteKind != 5
-                        && esprite.spriteKind != 3 && esprite.spriteKind != 5
-                        && activeSprite.spriteKind != 4 && esprite.spriteKind != 4
-                        && activeSprite.collidesWith(oldX, oldY, esprite.actionSet.frameWidth, esprite.actionSet.frameHeight)) {
+                        && sprite.spriteKind != 3 && sprite.spriteKind != 5
+                        && activeSprite.spriteKind != 4 && sprite.spriteKind != 4
+                        && activeSprite.collidesWith(nextX, nextY, sprite.actionSet.frameWidth, sprite.actionSet.frameHeight)) {
 
                     // Touching a kind-2 sprite while encountersOff is false and in scriptState 2 consumes it, but
                     // the step is still refused.
-                    if (((esprite.spriteKind == 2 && activeSprite.equals(player))
-                            || (activeSprite.spriteKind == 2 && esprite.equals(player)))
+                    if (((sprite.spriteKind == 2 && activeSprite.equals(player))
+                            || (activeSprite.spriteKind == 2 && sprite.equals(player)))
                             && encountersOff == false && scriptState == 2) {
                         // The kind-2 sprite, never the player, is moved from activeObjects to
                         // removedObjects before its tag script runs. Removing from activeObjects inside
                         // this loop only works because the method returns right after.
                         if (activeSprite.equals(player)) {
-                            removedObjects.addElement(esprite);
-                            activeObjects.removeElement(esprite);
+                            removedObjects.addElement(sprite);
+                            activeObjects.removeElement(sprite);
                             // 执行该精灵的脚本
-                            this.loadScript(esprite.tag);
+                            this.loadScript(sprite.tag);
                         } else {
                             removedObjects.addElement(activeSprite);
                             activeObjects.removeElement(activeSprite);
@@ -4139,8 +4139,8 @@ public class GameCore extends FullCanvas implements Runnable {
 
     // 看看哪个方向(0-3)适合于推动
     int findPushDirection() {
-        int value1 = 0;
-        int value2 = 0;
+        int firstSideMask = 0;
+        int secondSideMask = 0;
 
         // Each probe that lands on a walkable point sets one bit. TOP is the nearest probe on a
         // side; if it is blocked, that side scores at most 7 and can never win.
@@ -4149,79 +4149,75 @@ public class GameCore extends FullCanvas implements Runnable {
         final int RIGHT = 0x02;
         final int BOTTOM_RIGHT = 0x01;
 
-        // 格子的大小
-        short cellWidth = tileMap.tileWidth;
-        short cellHeight = tileMap.tileHeight;
-
-        int midX = this.player.speed;
-        int midY = this.player.speed;
+        int stepX = this.player.speed;
+        int stepY = this.player.speed;
 
         if (this.player.direction == 0) {
             // Y轴向上: 左右试探
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY)) value1 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY - midY)) value1 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY)) value1 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY - midY)) value1 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY)) firstSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY - stepY)) firstSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX * 2, player.baseY)) firstSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX * 2, player.baseY - stepY)) firstSideMask |= BOTTOM_RIGHT;
             // 右方格子判断
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY)) value2 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY - midY)) value2 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY)) value2 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY - midY)) value2 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY)) secondSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY - stepY)) secondSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX * 2, player.baseY)) secondSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX * 2, player.baseY - stepY)) secondSideMask |= BOTTOM_RIGHT;
 
             // A side wins only if its mask is above TOP + RIGHT (10) and strictly above the other
             // side's mask. So it needs the TOP bit plus TOP_RIGHT (12 and up), or TOP plus both
             // RIGHT and BOTTOM_RIGHT (11). A mask of 10 fails. Equal masks on both sides fall
             // through to -1.
-            if (value1 > TOP + RIGHT && value1 > value2) return 2;  // 左移
-            if (value2 > TOP + RIGHT && value2 > value1) return 3;  // 右移
+            if (firstSideMask > TOP + RIGHT && firstSideMask > secondSideMask) return 2;  // 左移
+            if (secondSideMask > TOP + RIGHT && secondSideMask > firstSideMask) return 3;  // 右移
         }
 
         if (this.player.direction == 1) {
             // Y轴向下: 左右试探
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY)) value1 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY + player.frameHeight + midY)) value1 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY)) value1 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX - midX * 2, player.baseY + player.frameHeight + midY)) value1 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY)) firstSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY + player.frameHeight + stepY)) firstSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX * 2, player.baseY)) firstSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX * 2, player.baseY + player.frameHeight + stepY)) firstSideMask |= BOTTOM_RIGHT;
             // 右方格子判断
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY)) value2 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY + player.frameHeight + midY)) value2 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY)) value2 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX * 2, player.baseY + player.frameHeight + midY)) value2 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY)) secondSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY + player.frameHeight + stepY)) secondSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX * 2, player.baseY)) secondSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX * 2, player.baseY + player.frameHeight + stepY)) secondSideMask |= BOTTOM_RIGHT;
 
-            if (value1 > TOP + RIGHT && value1 > value2) return 2;  // 左移
-            if (value2 > TOP + RIGHT && value2 > value1) return 3;  // 右移
+            if (firstSideMask > TOP + RIGHT && firstSideMask > secondSideMask) return 2;  // 左移
+            if (secondSideMask > TOP + RIGHT && secondSideMask > firstSideMask) return 3;  // 右移
         }
 
         if (this.player.direction == 2) {
             // X轴向左: 上下试探
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY)) value1 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY - midY)) value1 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY * 2)) value1 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY - midY * 2)) value1 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - stepY)) firstSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY - stepY)) firstSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - stepY * 2)) firstSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY - stepY * 2)) firstSideMask |= BOTTOM_RIGHT;
             // 下方格子判断
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY)) value2 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY + player.frameHeight + midY)) value2 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY * 2)) value2 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX - midX, player.baseY + player.frameHeight + midY * 2)) value2 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + stepY)) secondSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY + player.frameHeight + stepY)) secondSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + stepY * 2)) secondSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX - stepX, player.baseY + player.frameHeight + stepY * 2)) secondSideMask |= BOTTOM_RIGHT;
 
-            if (value1 > TOP + RIGHT && value1 > value2) return 0;  // 上移
-            if (value2 > TOP + RIGHT && value2 > value1) return 1;  // 下移
+            if (firstSideMask > TOP + RIGHT && firstSideMask > secondSideMask) return 0;  // 上移
+            if (secondSideMask > TOP + RIGHT && secondSideMask > firstSideMask) return 1;  // 下移
         }
 
         if (this.player.direction == 3) {
             // X轴向右: 上下试探
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY)) value1 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY - midY)) value1 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - midY * 2)) value1 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY - midY * 2)) value1 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - stepY)) firstSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY - stepY)) firstSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY - stepY * 2)) firstSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY - stepY * 2)) firstSideMask |= BOTTOM_RIGHT;
             // 下方格子判断
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY)) value2 |= TOP;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY + player.frameHeight + midY)) value2 |= TOP_RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + midY * 2)) value2 |= RIGHT;
-            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + midX, player.baseY + player.frameHeight + midY * 2)) value2 |= BOTTOM_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + stepY)) secondSideMask |= TOP;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY + player.frameHeight + stepY)) secondSideMask |= TOP_RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX, player.baseY + player.frameHeight + stepY * 2)) secondSideMask |= RIGHT;
+            if (this.tileMap.isWalkableAt(player.baseX + player.frameWidth + stepX, player.baseY + player.frameHeight + stepY * 2)) secondSideMask |= BOTTOM_RIGHT;
 
-            if (value1 > TOP + RIGHT && value1 > value2) return 0;  // 上移
-            if (value2 > TOP + RIGHT && value2 > value1) return 1;  // 下移
+            if (firstSideMask > TOP + RIGHT && firstSideMask > secondSideMask) return 0;  // 上移
+            if (secondSideMask > TOP + RIGHT && secondSideMask > firstSideMask) return 1;  // 下移
         }
 
         return -1;
@@ -4412,7 +4408,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.taskDescPanel = new TextWidget();
 
         this.systemMenu = new ListMenu();
-        // The shop entries come from the menuItems field, which must be filled before this runs.
+        // The entries come from the systemOptions field, which must be filled before this runs.
         this.systemMenu.setItems(systemOptions, 4, 120, false);
         this.systemMenu.drawMarker = false;
         this.systemMenu.rowPadding = 6;
@@ -4469,7 +4465,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.itemIds = indices;
         // indices must be non-empty and valid for the chosen table, because the first entry's
         // description is shown right away.
-        String[] items = new String[indices.length];
+        String[] names = new String[indices.length];
         if (prices != null) prices = null;
         if (priceLabels != null) priceLabels = null;
         if (shopDescPanel != null) shopDescPanel = null;
@@ -4482,7 +4478,7 @@ public class GameCore extends FullCanvas implements Runnable {
         {
             for (int i = 0; i < indices.length; i++) {
                 // For type 0 the list shows name and price.
-                items[i] = equipTemplates[indices[i]].name;
+                names[i] = equipTemplates[indices[i]].name;
                 prices[i] = equipTemplates[indices[i]].price;
                 priceLabels[i] = equipTemplates[indices[i]].price + "";
             }
@@ -4494,17 +4490,17 @@ public class GameCore extends FullCanvas implements Runnable {
             	shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
         } else {
             for (int i = 0; i < indices.length; i++) {
-                items[i] = GameCore.items[indices[i]].name;
-                prices[i] = GameCore.items[indices[i]].price;
-                priceLabels[i] = GameCore.items[indices[i]].price + "";
+                names[i] = items[indices[i]].name;
+                prices[i] = items[indices[i]].price;
+                priceLabels[i] = items[indices[i]].price + "";
             }
             shopDescPanel.setStaticMode(0, 16777215, 201759);
-            shopDescPanel.wrapText(GameCore.items[itemIds[0]].description, listWidth);
+            shopDescPanel.wrapText(items[itemIds[0]].description, listWidth);
             if (shopDescPanel.getTotalHeight() >= 40) //大于一个页就使用滚动模式
             shopDescPanel.setScrollUpMode(0, 16777215, 201759, 40);
         }
 
-        this.shopList.setItems(items, 4, listWidth, false);
+        this.shopList.setItems(names, 4, listWidth, false);
 
         // The command menu is rebuilt on every call.
         shopActionMenu = new ListMenu();
@@ -4906,14 +4902,14 @@ public class GameCore extends FullCanvas implements Runnable {
             }
             case 4:
             {
-                String[] mod = new String[activeTasks.size()];
-                for (int i = 0; i < mod.length; i++)
+                String[] taskNames = new String[activeTasks.size()];
+                for (int i = 0; i < taskNames.length; i++)
                 {
-                    mod[i] = missions[((ItemEntry)activeTasks.elementAt(i)).itemId].name;
+                    taskNames[i] = missions[((ItemEntry)activeTasks.elementAt(i)).itemId].name;
                     if (((ItemEntry)activeTasks.elementAt(i)).count == 1)
-                        mod[i] = mod[i] + "[主线]";
+                        taskNames[i] = taskNames[i] + "[主线]";
                 }
-                taskMenu.setItems(mod, 3, 130, false);
+                taskMenu.setItems(taskNames, 3, 130, false);
                 if (activeTasks.size() != 0)
                 {
                     taskDescPanel.setStaticMode(0, 6438915, 201759);
@@ -5999,7 +5995,7 @@ public class GameCore extends FullCanvas implements Runnable {
         this.setState((byte) 5);
     }
 
-    Enemy addEntity(final String name, final int spriteId, final int direction, String talkIdx, final int startX, final int startY) {
+    Enemy addEntity(final String name, final int spriteId, final int direction, String script, final int startX, final int startY) {
         this.setScriptState(1);
         final Enemy actor = new Enemy(npcs[spriteId]);
 
@@ -6010,8 +6006,8 @@ public class GameCore extends FullCanvas implements Runnable {
             actor.direction = -1;
         }
         actor.name = name;
-        if (talkIdx != null) {
-            actor.tag = talkIdx;
+        if (script != null) {
+            actor.tag = script;
         }
         actor.baseX = startX;
         actor.baseY = startY;
@@ -6161,25 +6157,25 @@ public class GameCore extends FullCanvas implements Runnable {
         this.setScriptState(1);
     }
 
-    public void setHotspot(final int x, final int y, String s) {
-        boolean b = false;
-        if (s == null) {
-            s = "";
+    public void setHotspot(final int x, final int y, String script) {
+        boolean found = false;
+        if (script == null) {
+            script = "";
         }
         for (int i = 0; i < this.hotspots.size(); ++i) {
-            final Hotspot mapString = (Hotspot) this.hotspots.elementAt(i);
-            if (mapString.x == x && mapString.y == y) {
-                b = true;
-                if (s.length() != 0) {
-                    mapString.label = s;
+            final Hotspot hotspot = (Hotspot) this.hotspots.elementAt(i);
+            if (hotspot.x == x && hotspot.y == y) {
+                found = true;
+                if (script.length() != 0) {
+                    hotspot.label = script;
                     break;
                 }
                 this.hotspots.removeElementAt(i);
                 break;
             }
         }
-        if (!b && s.length() > 0) {
-            this.hotspots.addElement(new Hotspot(x, y, s));
+        if (!found && script.length() > 0) {
+            this.hotspots.addElement(new Hotspot(x, y, script));
         }
     }
 
@@ -6325,24 +6321,24 @@ public class GameCore extends FullCanvas implements Runnable {
 	 * appended.
 	 */
 	public void acceptTask(int taskId, boolean mainQuest) {
-		ItemEntry idcount = new ItemEntry();
-		idcount.itemId = taskId;
+		ItemEntry entry = new ItemEntry();
+		entry.itemId = taskId;
 		if (mainQuest) {
-			idcount.count = 1;
+			entry.count = 1;
 			if (activeTasks.size() == 0) {
-				activeTasks.addElement(idcount);
+				activeTasks.addElement(entry);
 			} else {
-				activeTasks.insertElementAt(idcount, 0);
+				activeTasks.insertElementAt(entry, 0);
 			}
 		} else {
-			activeTasks.addElement(idcount);
+			activeTasks.addElement(entry);
 		}
 		// requirements holds (id, count) pairs. A type 2 task tracks progress with one slot per pair.
 		if (missions[taskId].type == 2) {
-			ItemEntry idcount3 = new ItemEntry();
-			idcount3.itemId = taskId;
-			idcount3.killCounts = new int[missions[taskId].requirements.length / 2];
-			taskProgress.addElement(idcount3);
+			ItemEntry progress = new ItemEntry();
+			progress.itemId = taskId;
+			progress.killCounts = new int[missions[taskId].requirements.length / 2];
+			taskProgress.addElement(progress);
 		}
 		showMessage("得到新任务-" + missions[taskId].name, 0, true);
 	}
@@ -6406,10 +6402,10 @@ public class GameCore extends FullCanvas implements Runnable {
 	boolean canCompleteTask(int taskId) {
 		// Also sets the bound variable ISMISSION to 1 or 0 to match the result. A task with no
 		// requirements is always complete.
-		int counter2 = findVariable("ISMISSION");
-		setVariable(varNames[counter2], 0);
+		int varIndex = findVariable("ISMISSION");
+		setVariable(varNames[varIndex], 0);
 		if (missions[taskId].requirements == null) {
-			setVariable(varNames[counter2], 1);
+			setVariable(varNames[varIndex], 1);
 			return true;
 		}
 		// A type 1 task checks inventory counts and a type 2 task checks its progress slots. Any
@@ -6417,27 +6413,27 @@ public class GameCore extends FullCanvas implements Runnable {
 		if (missions[taskId].type == 1) {
 			for (int j = 0; j < missions[taskId].requirements.length / 2; j++) {
 				if (inventory.getCategoryCount(missions[taskId].requirements[j * 2]) < missions[taskId].requirements[j * 2 + 1]) {
-					setVariable(varNames[counter2], 0);
+					setVariable(varNames[varIndex], 0);
 					return false;
 				}
 			}
-			setVariable(varNames[counter2], 1);
+			setVariable(varNames[varIndex], 1);
 			return true;
 		} else if (missions[taskId].type == 2) {
-			ItemEntry idcount = new ItemEntry();
+			ItemEntry progress = new ItemEntry();
 			for (int i1 = 0; i1 < taskProgress.size(); i1++) {
 				if (((ItemEntry) taskProgress.elementAt(i1)).itemId == taskId) {
-					idcount = (ItemEntry) taskProgress.elementAt(i1);
+					progress = (ItemEntry) taskProgress.elementAt(i1);
 				}
 			}
 			// 从进度判断任务是否完成
 			for (int k = 0; k < missions[taskId].requirements.length / 2; k++) {
-				if (idcount.killCounts[k] < missions[taskId].requirements[k * 2 + 1]) {
-					setVariable(varNames[counter2], 0);
+				if (progress.killCounts[k] < missions[taskId].requirements[k * 2 + 1]) {
+					setVariable(varNames[varIndex], 0);
 					return false;
 				}
 			}
-			setVariable(varNames[counter2], 1);
+			setVariable(varNames[varIndex], 1);
 			return true;
 		}
 
