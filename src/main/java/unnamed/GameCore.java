@@ -74,7 +74,7 @@ public class GameCore extends FullCanvas implements Runnable {
     public static Image tabBarImage;
     public static Image borderImage;
     public static Image tabIconImage;
-    public static Image arrowImage2;
+    public static Image arrowImage;
     public static Image background;
     public static Image boxImage;
     public static Image bannerImage;
@@ -1417,9 +1417,9 @@ public class GameCore extends FullCanvas implements Runnable {
 		graphics.fillRect(this.panelX + 16, this.panelY + 69 + 102, 144, 13);
 		graphics.setColor(16421152);
 		graphics.fillRect(this.panelX + 16, this.panelY + 69 + 51, 144, 13);
-		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71, 0);
-		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71 + 17, 0);
-		GfxUtil.drawImage(graphics, arrowImage2, this.panelX + 120, this.panelY + 71 + 34, 0);
+		GfxUtil.drawImage(graphics, arrowImage, this.panelX + 120, this.panelY + 71, 0);
+		GfxUtil.drawImage(graphics, arrowImage, this.panelX + 120, this.panelY + 71 + 17, 0);
+		GfxUtil.drawImage(graphics, arrowImage, this.panelX + 120, this.panelY + 71 + 34, 0);
 		this.bitmapFont.setColor(-10142461);
 		this.bitmapFont.cacheText("\u751f\u547d");
 		this.bitmapFont.drawText(graphics, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
@@ -1535,8 +1535,8 @@ public class GameCore extends FullCanvas implements Runnable {
 		g.fillRect(panelX + 87, panelY + 69 + 17, 73, 13);
 		g.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
 		// The arrow marks only the second and third rows, whose values drawNumber draws as pairs.
-		GfxUtil.drawImage(g, arrowImage2, panelX + 120, panelY + 71 + 17, 0);
-		GfxUtil.drawImage(g, arrowImage2, panelX + 120, panelY + 71 + 34, 0);
+		GfxUtil.drawImage(g, arrowImage, panelX + 120, panelY + 71 + 17, 0);
+		GfxUtil.drawImage(g, arrowImage, panelX + 120, panelY + 71 + 34, 0);
 
 		bitmapFont.setColor(-10142461);
 		bitmapFont.cacheText("\u7b49\u7ea7");
@@ -4353,7 +4353,7 @@ public class GameCore extends FullCanvas implements Runnable {
 
         this.tabIconImage = GfxUtil.loadImageByType("gamemenu_top", 1, null);
 
-        this.arrowImage2 = GfxUtil.loadImageByType("tiaotiao", 1, null);
+        this.arrowImage = GfxUtil.loadImageByType("tiaotiao", 1, null);
 
         // 头像
         this.iconImages = new Image[headIndices.length];
@@ -4417,7 +4417,7 @@ public class GameCore extends FullCanvas implements Runnable {
     }
 
     void releaseMenuAssets() {
-        this.arrowImage2 = null;
+        this.arrowImage = null;
         this.tabIconImage = null;
         this.iconImages = null;
         this.digitsImage = null;
@@ -4553,8 +4553,8 @@ public class GameCore extends FullCanvas implements Runnable {
         graphics.fillRect(panelX + 87, panelY + 69, 73, 13);
         graphics.fillRect(panelX + 87, panelY + 69 + 17, 73, 13);
         graphics.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
-        GfxUtil.drawImage(graphics, arrowImage2, panelX + 120, panelY + 71 + 17, 0);
-        GfxUtil.drawImage(graphics, arrowImage2, panelX + 120, panelY + 71 + 34, 0);
+        GfxUtil.drawImage(graphics, arrowImage, panelX + 120, panelY + 71 + 17, 0);
+        GfxUtil.drawImage(graphics, arrowImage, panelX + 120, panelY + 71 + 34, 0);
         bitmapFont.setColor(-10142461);
         bitmapFont.cacheText("\u7b49\u7ea7");
         bitmapFont.drawText(graphics, "\u7b49\u7ea7", panelX + 90, panelY + 71);
@@ -5979,10 +5979,10 @@ public class GameCore extends FullCanvas implements Runnable {
             this.player.baseY = savedHeroY;
             this.player.direction = savedHeroDir;
 
-            for (int n2 = 0; n2 < this.positionHistory.length; ++n2) {
-                this.positionHistory[n2][0] = this.player.baseX;
-                this.positionHistory[n2][1] = this.player.baseY;
-                this.positionHistory[n2][2] = this.player.direction;
+            for (int k = 0; k < this.positionHistory.length; ++k) {
+                this.positionHistory[k][0] = this.player.baseX;
+                this.positionHistory[k][1] = this.player.baseY;
+                this.positionHistory[k][2] = this.player.direction;
             }
             if (partyMembers.size() > 1) {
                 for (int i = 0; i < actors.size(); ++i) {
@@ -6579,13 +6579,13 @@ public class GameCore extends FullCanvas implements Runnable {
 	}
 
 	// 进入战斗场景
-	public void startScriptedBattle(int i, int j, int k, String s, String s1,
+	public void startScriptedBattle(int bossTypeId, int expReward, int enemyCount, String startScript, String winScript,
 			int type) {
-		fightScreen.bossTypeId = i;
-		fightScreen.expReward = j;
-		fightScreen.enemyCount = k;
-		fightScreen.startScript = s;
-		fightScreen.winScript = s1;
+		fightScreen.bossTypeId = bossTypeId;
+		fightScreen.expReward = expReward;
+		fightScreen.enemyCount = enemyCount;
+		fightScreen.startScript = startScript;
+		fightScreen.winScript = winScript;
 		setState((byte) 15);
 		setScriptState(1);
 		fightScreen.beginBattle(true);

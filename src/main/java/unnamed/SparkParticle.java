@@ -10,19 +10,19 @@ public class SparkParticle
 		{
 			this.x = x;
 			this.y = y;
-			temp2 = Math.abs(GfxUtil.nextRandom());
+			roll = Math.abs(GfxUtil.nextRandom());
 			// sizes holds length,height pairs, so pair n starts at element 2n.
-			temp1 = temp2 % (sizes.length >> 1);
-			length = sizes[temp1 << 1];
-			this.height = sizes[(temp1 << 1) + 1];
+			pick = roll % (sizes.length >> 1);
+			length = sizes[pick << 1];
+			this.height = sizes[(pick << 1) + 1];
 			
-			temp2 = Math.abs(GfxUtil.nextRandom());
-			temp1 = temp2 % speeds.length;
-			speed = speeds[temp1];
+			roll = Math.abs(GfxUtil.nextRandom());
+			pick = roll % speeds.length;
+			speed = speeds[pick];
 			
-			temp2 = Math.abs(GfxUtil.nextRandom());
-			temp1 = temp2 % colors.length;
-			color = colors[temp1];
+			roll = Math.abs(GfxUtil.nextRandom());
+			pick = roll % colors.length;
+			color = colors[pick];
 			life = 0;
 		}
 		catch (Exception e)
@@ -62,8 +62,8 @@ public class SparkParticle
 	/**
 	 * These shared scratch fields are not safe to use from more than one thread at once.
 	 */
-	static int temp1;
-	static int temp2;
+	static int pick;
+	static int roll;
 	public final byte[] sizes = {
 			6, 6, 8, 8, 12, 12};
 	public final int[] speeds = {
