@@ -72,94 +72,94 @@ public class ActionSet
 	 * Layout: image count, each image's cut rectangles, frame data, frame width and height, then
 	 * actions; every field is big-endian.
 	 */
-	private static ActionSet read(InputStream is, Image[] imgtemp) throws Exception
+	private static ActionSet read(InputStream is, Image[] images) throws Exception
 	{
 		try
 		{
 			ActionSet actionset = new ActionSet();
-			DataInputStream dis1 = new DataInputStream(is);
-			actionset.imageCount = dis1.readByte();//读取图片数量，并判断图片数量是否合法
+			DataInputStream dataStream = new DataInputStream(is);
+			actionset.imageCount = dataStream.readByte();//读取图片数量，并判断图片数量是否合法
 			// The file's image count must match the images supplied, so images[i] lines up with
 			// rects[i].
-			if(actionset.imageCount != imgtemp.length)
+			if(actionset.imageCount != images.length)
 				throw new Exception("Action Image Num Error");
 			actionset.rectCounts = new short[actionset.imageCount];
 			actionset.rects = new Rect[actionset.imageCount][];
 			for (int i = 0; i < actionset.imageCount; i++)//遍历每一张图片，读取其中的切块区域
 			{
-				actionset.rectCounts[i] = dis1.readShort();//读取出指定图片中需要截框的图像的数量
+				actionset.rectCounts[i] = dataStream.readShort();//读取出指定图片中需要截框的图像的数量
 				actionset.rects[i] = new Rect[actionset.rectCounts[i]];
 				for (int j = 0; j < actionset.rectCounts[i]; j++)
 				{
 					actionset.rects[i][j] = new Rect();
-					actionset.rects[i][j].left = dis1.readShort();
-					actionset.rects[i][j].top = dis1.readShort();
+					actionset.rects[i][j].left = dataStream.readShort();
+					actionset.rects[i][j].top = dataStream.readShort();
 					// Width and height are stored as unsigned bytes, so 0 to 255.
-					actionset.rects[i][j].width = dis1.readByte() & 0xff;
-					actionset.rects[i][j].height = dis1.readByte() & 0xff;
+					actionset.rects[i][j].width = dataStream.readByte() & 0xff;
+					actionset.rects[i][j].height = dataStream.readByte() & 0xff;
 				}
 			}
 
-			actionset.frameDataCount = dis1.readShort();
+			actionset.frameDataCount = dataStream.readShort();
 			actionset.frameDataList = new SlotBuffer[actionset.frameDataCount];
 			for (int i = 0; i < actionset.frameDataCount; i++)
 			{
 				// Counts read as unsigned bytes, so at most 255 parts per frame and 255 frames per
 				// action.
-				short framedata_size = (short)(dis1.readByte() & 0xff);
+				short framedata_size = (short)(dataStream.readByte() & 0xff);
 				actionset.frameDataList[i] = new SlotBuffer(framedata_size);
 				SlotBuffer fd = actionset.frameDataList[i];
 				for (int j = 0; j < fd.size; j++)
 				{
-					fd.imageIds[j] = dis1.readByte();
-					fd.rectIds[j] = dis1.readShort();
-					fd.transforms[j] = dis1.readByte();
-					fd.offsetX[j] = dis1.readShort();
-					fd.offsetY[j] = dis1.readShort();
+					fd.imageIds[j] = dataStream.readByte();
+					fd.rectIds[j] = dataStream.readShort();
+					fd.transforms[j] = dataStream.readByte();
+					fd.offsetX[j] = dataStream.readShort();
+					fd.offsetY[j] = dataStream.readShort();
 				}
 
-				fd.hitFrame = dis1.readBoolean();
+				fd.hitFrame = dataStream.readBoolean();
 				// The first box is present in the data only on a hit frame; the other
 				// two are always read.
 				if(fd.hitFrame)
 				{
-					fd.firstList.left = dis1.readShort();
-					fd.firstList.top = dis1.readShort();
-					fd.firstList.width = dis1.readShort();
-					fd.firstList.height = dis1.readShort();
+					fd.firstList.left = dataStream.readShort();
+					fd.firstList.top = dataStream.readShort();
+					fd.firstList.width = dataStream.readShort();
+					fd.firstList.height = dataStream.readShort();
 				}
-				fd.secondList.left = dis1.readShort();
-				fd.secondList.top = dis1.readShort();
-				fd.secondList.width = dis1.readShort();
-				fd.secondList.height = dis1.readShort();
-				fd.box.left = dis1.readShort();
-				fd.box.top = dis1.readShort();
-				fd.box.width = dis1.readShort();
-				fd.box.height = dis1.readShort();
+				fd.secondList.left = dataStream.readShort();
+				fd.secondList.top = dataStream.readShort();
+				fd.secondList.width = dataStream.readShort();
+				fd.secondList.height = dataStream.readShort();
+				fd.box.left = dataStream.readShort();
+				fd.box.top = dataStream.readShort();
+				fd.box.width = dataStream.readShort();
+				fd.box.height = dataStream.readShort();
 			}
 
-			actionset.frameWidth = dis1.readByte() & 0xff;
-			actionset.frameHeight = dis1.readByte() & 0xff;
-			actionset.actionCount = dis1.readShort();
+			actionset.frameWidth = dataStream.readByte() & 0xff;
+			actionset.frameHeight = dataStream.readByte() & 0xff;
+			actionset.actionCount = dataStream.readShort();
 			actionset.actions = new ShortBuffers[actionset.actionCount];
 			for (int i = 0; i < actionset.actionCount; i++)
 			{
-				short action_size = (short)(dis1.readByte() & 0xff);
+				short action_size = (short)(dataStream.readByte() & 0xff);
 				actionset.actions[i] = new ShortBuffers(action_size);
 				ShortBuffers action = actionset.actions[i];
 				for (int j = 0; j < action.size; j++)
 				{
-					action.frameIds[j] = dis1.readShort();
-					action.history[j] = dis1.readShort();
-					action.buffer[j] = dis1.readShort();
+					action.frameIds[j] = dataStream.readShort();
+					action.history[j] = dataStream.readShort();
+					action.buffer[j] = dataStream.readShort();
 				}
 
-				action.dirty = dis1.readBoolean();
+				action.dirty = dataStream.readBoolean();
 			}
 
-			dis1.close();
+			dataStream.close();
 			is.close();
-			actionset.images = imgtemp;
+			actionset.images = images;
 			return actionset;
 		}
 		catch (Throwable ex)
